@@ -1,0 +1,7 @@
+package BriteTix;
+
+/**
+ * Empty subclass that adds nothing to BodyBlock.
+ */
+class BodyBlockExtension extends BodyBlock {
+}

@@ -1,0 +1,134 @@
+package BriteTix;
+
+import java.util.ArrayList;
+
+/**
+ * <p><i>Title:</i>            DateLiteralRegistry</p>
+ * <p><i>Description:</i>
+ * Enables date literals to be expanded. This class populates the registry the first time a filter is found to contain
+ * any date literal. Once registered, this class can perform resolveLiteral() mappings of literal key-words
+ * to the date complement
+ */
+
+class DateLiteralRegistry {
+  // The list of registered literals
+    
+  private static Object lock = new Object();
+  
+  /**
+   * Stays null until registerAll fills it. Once it is set, it is never replaced.
+   */
+  protected static ArrayList<DateLiteral> registeredLiterals;
+
+  // ------------------------------------------------------------------------
+  // Register all associates the literal name/keyword to a date literal instance
+
+    protected static void registerAll(RequestContext kctx) {
+    // Do nothing if already registered
+    if (registeredLiterals != null) {
+      return;
+    }
+
+    // Abort if date literals not enabled
+    String literalsType = ConfigHolder.settings.getStringValue(ConfigKey.AllowDateLiterals, "All");
+
+    // An empty setting leaves date literals disabled. Any value other than "All" also registers
+    // nothing, so the list stays null.
+    if (StringUtil.isEmpty(literalsType)) {
+      return;
+    }
+
+    // Allow date literals to be used
+    synchronized(lock) {
+      // If multiple requests then test again for done
+        if (registeredLiterals == null && StringUtil.equalsIgnoreCase("All", literalsType)) {
+          registeredLiterals = new ArrayList<DateLiteral>();
+          registeredLiterals.add(new DateLiteral1(kctx));
+          registeredLiterals.add(new DateLiteral2(kctx));
+          registeredLiterals.add(new DateLiteral3(kctx));
+          registeredLiterals.add(new DateLiteral4(kctx));
+          registeredLiterals.add(new DateLiteral5(kctx));
+          registeredLiterals.add(new DateLiteral6(kctx));
+          registeredLiterals.add(new DateLiteral7(kctx));
+          registeredLiterals.add(new DateLiteral8(kctx));
+          registeredLiterals.add(new DateLiteral9(kctx));
+          registeredLiterals.add(new DateLiteral10(kctx));
+          registeredLiterals.add(new DateLiteral11(kctx));
+          registeredLiterals.add(new DateLiteral12(kctx));
+          registeredLiterals.add(new DateLiteral13(kctx));
+          registeredLiterals.add(new DateLiteral14(kctx));
+          registeredLiterals.add(new DateLiteral15(kctx));
+          registeredLiterals.add(new DateLiteral16(kctx));
+          registeredLiterals.add(new DateLiteral17(kctx));
+          registeredLiterals.add(new DateLiteral18(kctx));
+          registeredLiterals.add(new DateLiteral19(kctx));
+          registeredLiterals.add(new DateLiteral20(kctx));
+          registeredLiterals.add(new DateLiteral21(kctx));
+          registeredLiterals.add(new DateLiteral22(kctx));
+          registeredLiterals.add(new DateLiteral23(kctx));
+          registeredLiterals.add(new LastNQuartersFunction(kctx));
+          registeredLiterals.add(new DateLiteral25(kctx));
+          registeredLiterals.add(new DateLiteral26(kctx));
+          registeredLiterals.add(new DateLiteral27(kctx));
+        }
+      }
+  }
+
+  // ------------------------------------------------------------------------
+  // Resolves a filter group containing a single literal to a DateLiteral
+  // ------------------------------------------------------------------------
+
+    protected static DateLiteral resolveLiteral(FilterGroup filterGroup, RequestContext kctx) throws Exception {
+    // Assertion
+      if (filterGroup == null || filterGroup.getKey() == null) {
+      return null;
+    }
+
+    // Do nothing if not a literal filter
+    String tagName = filterGroup.getKey();
+
+    // Only filter keys beginning with "L_" are literals. The rest of the key is the keyword,
+    // matched ignoring case.
+    if (!StringUtil.startsWith(tagName, "L_")) {
+      return null;
+    }
+
+    // Strip "L_" off the column name
+    String literalName = tagName.substring(2, tagName.length());
+
+    // Register date literals if not done yet
+    DateLiteralRegistry.registerAll(kctx);
+
+      if (registeredLiterals != null) {
+      // See if we can find its corresponding DateLiteral
+      for (int i = 0; i < registeredLiterals.size(); i++) {
+        DateLiteral literal = registeredLiterals.get(i);
+
+          if (StringUtil.equalsIgnoreCase(literalName, literal.getKeyword())) {
+          // Extract offset from trailing parameter block
+          SortCollection params = filterGroup.getSortCollection();
+
+            // An optional parameter block must hold exactly one term of type 4 whose first int is
+            // positive. The amount is read from index 1.
+            if (params.size() > 0) {
+              Criteria term = (Criteria)params.get(0);
+              ResolvedValue value = term.getValue();
+
+              // Extract parameter value
+                if (params.size() == 1 && value.getType() == 4 && value.getInt(0) > 0) {
+                // The amount is set on the shared registered instance, so it stays in place for
+                // later callers.
+                literal.setAmount( value.getInt(1) );
+              } else {
+                  throw ErrorFactory.createError("Invalid parameter in literal '{0}'");
+                }
+            }
+
+          return literal;
+        }
+      }
+    }
+
+    return null;
+  }
+}

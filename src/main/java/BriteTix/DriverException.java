@@ -1,0 +1,28 @@
+package BriteTix;
+
+import java.sql.SQLException;
+
+public abstract class DriverException extends DataException
+{
+    protected int errorCode;
+    protected String sqlState;
+
+    public DriverException() {}
+
+    public String getSqlState()
+    {
+        return sqlState;
+    }
+
+    public abstract SQLException toSqlException() ;
+
+    @Override
+    public String toString()
+    {
+        // The SQL state is preferred; the error code is shown only when it is empty.
+        if (!StringUtil.isEmpty(sqlState))
+            return "SQLState " + sqlState + ": " + getMessage();
+        else
+            return "Class " + errorCode + " error: " + getMessage();
+    }
+}

@@ -1,0 +1,7 @@
+package BriteTix;
+
+/**
+ * Marker interface adding nothing to ProviderBase.
+ */
+public interface ExtendedProvider extends ProviderBase {
+}

@@ -1,0 +1,110 @@
+package BriteTix;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Combines the support level of two infos; forceNone overrides everything, and a None on either
+ * side becomes Partial only when allowPartial is set.
+ */
+class MergedSupportInfo implements SupportInfo {
+   private Hashtable<Object, Object> properties = new Hashtable<>();
+   private Hashtable<FilterTerm, List<Object>> partialItems = new Hashtable<>();
+   private SupportLevel level;
+   private boolean allowPartial;
+   private boolean forceNone;
+
+   MergedSupportInfo(SupportInfo first, SupportInfo second, boolean allowPartial, boolean forceNone) {
+      this.level = SupportLevel.Complete;
+      this.allowPartial = allowPartial;
+      this.forceNone = forceNone;
+      this.combine(first, second);
+   }
+
+   private void combine(SupportInfo first, SupportInfo second) {
+      if (this.forceNone) {
+         this.level = SupportLevel.None;
+      } else {
+         SupportLevel firstLevel = first.getLevel();
+         SupportLevel secondLevel = second.getLevel();
+         // The second info's level is the default result; the only upgrade is Partial plus
+         // Complete to Complete.
+         this.level = secondLevel;
+         if (firstLevel != SupportLevel.None && secondLevel != SupportLevel.None) {
+            // Runs during construction, so partialItems is still empty here and the size test
+            // always passes.
+            if (secondLevel == SupportLevel.Complete && firstLevel == SupportLevel.Partial && this.partialItems.size() == 0) {
+               this.level = SupportLevel.Complete;
+            }
+         } else {
+            this.level = this.allowPartial ? SupportLevel.Partial : SupportLevel.None;
+         }
+
+         // Partial items are gathered only when the merged result is Partial; other levels leave
+         // the map empty.
+         if (this.level == SupportLevel.Partial) {
+            Hashtable<FilterTerm, List<Object>> firstItems = first.getPartialItems();
+            Hashtable<FilterTerm, List<Object>> secondItems = second.getPartialItems();
+            this.mergePartial(firstItems);
+            this.mergePartial(secondItems);
+         }
+
+      }
+   }
+
+   /**
+    * Appends lists per term, keeping duplicates; a null source list still registers its term with
+    * an empty list.
+    */
+   private void mergePartial(Hashtable<FilterTerm, List<Object>> items) {
+      if (items != null) {
+         Iterator<FilterTerm> terms = items.keySet().iterator();
+
+         while(terms.hasNext()) {
+            FilterTerm term = terms.next();
+            List<Object> merged = this.partialItems.containsKey(term) ? this.partialItems.get(term) : null;
+            if (merged == null) {
+               merged = new ArrayList<>();
+            }
+
+            List<Object> source = items.get(term);
+            if (source != null) {
+               Iterator<Object> values = source.iterator();
+
+               while(values.hasNext()) {
+                  Object value = values.next();
+                  merged.add(value);
+               }
+            }
+
+            this.partialItems.put(term, merged);
+         }
+
+      }
+   }
+
+   @Override
+   public SupportLevel getLevel() {
+      return this.level;
+   }
+
+   /**
+    * Merged info keeps no plain item list; only partial items per term.
+    */
+   @Override
+   public List<Object> getItems() {
+      return null;
+   }
+
+   @Override
+   public Hashtable<FilterTerm, List<Object>> getPartialItems() {
+      return this.partialItems;
+   }
+
+   @Override
+   public Hashtable<Object, Object> getProperties() {
+      return this.properties;
+   }
+}

@@ -1,0 +1,24 @@
+package BriteTix;
+
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Calls the object's create(Map) method through a one-slot MethodTable.
+ */
+public class ReflectiveMapInvoker {
+	private final MethodTable invoker;
+	  
+    public ReflectiveMapInvoker(Object o) throws Exception {
+        invoker = new MethodTable(o, 1);
+        invoker.bind(0, "create", 
+            new Class[]{java.util.Map.class});
+    }
+  
+    public Object invoke(Map arg) throws Exception {
+        // The target gets a read-only view of the map, so it cannot change the caller's map.
+        Map arg2 = Collections.unmodifiableMap(arg);
+        return invoker.invoke(0, arg2);
+    }
+  
+}

@@ -1,0 +1,12 @@
+package BriteTix;
+
+class TextColumn extends SageValue {
+	public TextColumn() {
+		// Type and flag values are passed to SageValue as they stand.
+		setTypedValue(13, 1);
+	}
+
+	public String getText() {
+		return getString();
+	}
+}
