@@ -9,6 +9,12 @@ public abstract class DriverException extends DataException
 
     public DriverException() {}
 
+    public DriverException(String message, String sqlState)
+    {
+        super(message);
+        this.sqlState = sqlState;
+    }
+
     public String getSqlState()
     {
         return sqlState;

@@ -1,0 +1,10 @@
+package BriteTix;
+
+import java.util.Map;
+
+/** The connection's settings under the name the request builders cast to; all behaviour is Session's. */
+public class ConnectionSettings extends Session {
+    public ConnectionSettings(Map<String, String> given) {
+        super(given);
+    }
+}

@@ -1,0 +1,40 @@
+package BriteTix;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The settings of one connection: the connection properties the caller gave, matched without regard to case,
+ * over the defaults of the connection-property table.
+ */
+public class Session {
+    private final Map<String, String> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+
+    public Session(Map<String, String> given) {
+        String[] table = SageIntacctConnectionProperties2.INSTANCE.getMetadata();
+        for (int i = 0; i < table.length; i += ConnectionPropertyProvider.FIELDS_PER_PROPERTY) {
+            values.put(table[i], table[i + 3]);
+        }
+        values.putAll(given);
+    }
+
+    /** The value of a connection property, or null when it is neither given nor has a default. */
+    public String get(String name) {
+        String value = values.get(name);
+        return StringUtil.isEmpty(value) ? null : value;
+    }
+
+    public Object getProperty(String name) {
+        return get(name);
+    }
+
+    public boolean getBoolean(String name, boolean defaultValue) {
+        String value = get(name);
+        return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
+    }
+
+    public int getInt(String name, int defaultValue) {
+        String value = get(name);
+        return value == null ? defaultValue : Integer.parseInt(value.trim());
+    }
+}
