@@ -35,11 +35,11 @@ public class IntacctDriver implements java.sql.Driver {
         Map<String, String> given = givenProperties(url, info);
         String[] table = table();
         for (int i = 0; i < table.length; i += ConnectionPropertyProvider.FIELDS_PER_PROPERTY) {
-            if ("true".equals(table[i + 6]) && StringUtil.isEmpty(given.get(table[i]))) {
+            if ("true".equals(table[i + 6]) && StringUtil.isEmpty(given.getOrDefault(table[i], table[i + 3]))) {
                 throw new SqlExceptionAdapter("The connection property '" + table[i] + "' is required.", "08001").toSqlException();
             }
         }
-        return new IntacctConnection(new ConnectionSettings(given));
+        return new JdbcConnection(new ConnectionSettings(given));
     }
 
     @Override

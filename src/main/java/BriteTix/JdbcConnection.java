@@ -21,13 +21,13 @@ import java.util.Properties;
 import java.util.concurrent.Executor;
 
 /** The driver's JDBC connection; it holds the connection's settings and sends nothing until a statement runs. */
-public class IntacctConnection implements java.sql.Connection {
+public class JdbcConnection implements java.sql.Connection {
     private final ConnectionSettings settings;
     private boolean closed;
     private boolean autoCommit = true;
     private boolean readOnly;
 
-    public IntacctConnection(ConnectionSettings settings) {
+    public JdbcConnection(ConnectionSettings settings) {
         this.settings = settings;
         this.readOnly = settings.getBoolean("Readonly", false);
     }
@@ -67,7 +67,7 @@ public class IntacctConnection implements java.sql.Connection {
     @Override
     public DatabaseMetaData getMetaData() throws SQLException {
         checkOpen();
-        throw notSupported();
+        return new JdbcDatabaseMetaData(this);
     }
 
     @Override
