@@ -31,6 +31,11 @@ class HttpProxyConnection
       if ((bodyBuffer.length() >= contentLength) && (contentLength > 0))
       {
         owner.onRequest(connectionId, "/", bodyBuffer.asString());
+        // The next request on the connection starts with its headers again.
+        inBody = false;
+        bodyBuffer.clear();
+        contentLength = 0;
+        setLineMode(true);
         return;
       }
     }
@@ -53,7 +58,7 @@ class HttpProxyConnection
         }
         // Keeps only the path, between "GET " and the next space. For example, "GET /x HTTP/1.1"
         // gives "/x".
-        headerBuffer.keepRange(4, headerBuffer.find(" "));
+        headerBuffer.keepRange(4, pos);
         owner.onRequest(connectionId, headerBuffer.asString(), "");
       }
       if (headerBuffer.startsWith("Content-Length:"))

@@ -17,8 +17,9 @@ class TarHeader {
 
   public TarHeader() {
     mode = new byte[8];
-    // The default permission is 644; the ASCII digits are copied into an 8-byte field.
-    setMode(new byte[] {'6', '4', '4'});
+    // The default permission is 644; the ASCII digits fill bytes 4 to 6 of the 8-byte field, where
+    // normalizeMode reads them.
+    setMode(new byte[] {'0', '0', '0', '0', '6', '4', '4'});
   }
 
   void setMode(byte[] mode) {

@@ -208,7 +208,7 @@ class TransferContext
                 // truncate only for a fresh download with Overwrite on.
                 outputStream = new BufferedOutputStream(new FileOutputStream(localFile, !overwrite || (startByte > 0)));
             } catch (IOException ex) {
-                throw new CodecException(306, "Cannot create file: " + CodecException.describe(ex));
+                throw new CodecException(306, "Cannot create file: " + ex.getMessage());
             }
         }
 
@@ -240,7 +240,7 @@ class TransferContext
         try {
             inputStream = new FileInputStream(localFile);
         } catch (IOException ex) {
-            throw new CodecException(303, "Cannot open LocalFile: " + CodecException.describe(ex));
+            throw new CodecException(303, "Cannot open LocalFile: " + ex.getMessage());
         }
 
         if (uploadStartByte > 0) {
@@ -248,7 +248,7 @@ class TransferContext
                 // skip may advance fewer bytes than asked; the returned count is not checked.
                 inputStream.skip(uploadStartByte);
             } catch (IOException ex) {
-                throw new CodecException(303, "Cannot seek into LocalFile: " + CodecException.describe(ex));
+                throw new CodecException(303, "Cannot seek into LocalFile: " + ex.getMessage());
             }
         }
 

@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** A packet queued on a stream. */
+class Packet {
+}

@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** The channel a stream's packets travel on. */
+interface PacketChannel {
+}

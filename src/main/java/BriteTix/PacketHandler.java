@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** Handles the packets of a stream. */
+interface PacketHandler {
+}

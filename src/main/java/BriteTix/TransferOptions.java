@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** Options of a transfer; the transfer classes set none yet. */
+class TransferOptions {
+}
