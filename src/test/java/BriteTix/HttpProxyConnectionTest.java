@@ -26,7 +26,7 @@ class HttpProxyConnectionTest implements HttpRequestListener {
     private final BlockingQueue<List<Object>> requests = new LinkedBlockingQueue<>();
     private final Map<Integer, Socket> sockets = new ConcurrentHashMap<>();
     private ServerSocket server;
-    private int accepted;
+    private volatile int accepted;
 
     @BeforeEach
     void listen() throws IOException {
