@@ -59,6 +59,15 @@ abstract class JoseHeaderBuilder extends JoseObjectBase
     
     public void setCrit(final String s) {
         this.critParam.setText(s);
+        // the crit names are the entries of the array given
+        this.critNames.clear();
+        if (!ComponentBase.isEmpty(s)) {
+            final JsonDocument json = new JsonDocument(this, this);
+            json.input(s);
+            for (int i = 1; json.moveTo("/json/[" + i + "]"); ++i) {
+                this.critNames.add(json.getCurrentValue());
+            }
+        }
     }
     
     public void setJwk(final String s) {
@@ -158,18 +167,21 @@ abstract class JoseHeaderBuilder extends JoseObjectBase
     
     public void addParam(final String s, final String s2, final int n) {
         addHeader(this.customParams, s, s2, n);
+        this.critValues.add(s);
     }
     
     public void setCustomParams(final Vector vector) {
         this.customParams.clear();
+        this.critValues.clear();
         for (int i = 0; i < vector.size(); ++i) {
             this.customParams.add(vector.get(i));
+            this.critValues.add(((HeaderParam)vector.get(i)).getName());
         }
     }
     
     /**
-     * Valid only when every crit name also appears among the crit values. Empty crit names count
-     * as valid.
+     * Valid only when every crit name also appears among the crit values (the names of the custom
+     * parameters). Empty crit names count as valid.
      */
     public boolean isCritValid() {
         if (this.critNames.count() > 0) {
@@ -382,6 +394,7 @@ abstract class JoseHeaderBuilder extends JoseObjectBase
         this.rawParam.clear();
         this.customParams.clear();
         this.certChain.clear();
+        this.extraHeaders.clear();
         this.critNames.clear();
         this.critValues.clear();
         this.signingKey = null;
