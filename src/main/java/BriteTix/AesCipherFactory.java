@@ -5,29 +5,29 @@ public class AesCipherFactory extends BaseCipher
    public AesCipherFactory()
    {
       // Key sizes from 128 to 256 bits in steps of 64 give 128, 192 and 256.
-      keySizes = new SizeRange[]{ new SizeRange( 128, 256, 64 ) };
-      blockSizes = new SizeRange[]{ new SizeRange( 128, 128,  0 ) };
+      legalKeySizes = new SizeRange[]{ new SizeRange( 128, 256, 64 ) };
+      legalBlockSizes = new SizeRange[]{ new SizeRange( 128, 128,  0 ) };
       ivSize = 128;
       blockSize = 128;
       keySize = 256;
       // With mode set to 1 the factory builds block engines; only mode 7 selects the stream
       // engine.
-      mode = 1;
-      padding = 1;
+      cipherMode = 1;
+      paddingMode = 1;
    }
 
    @Override
-   public void initEncryptKey() throws CipherException
+   public void initKey() throws CipherException
    {
       // keySize is in bits, so 256 / 8 gives a 32 byte random key.
-      setKey(RandomBytes.generate(keySize / 8));
+      setKey(CryptoRandom.nextBytes(keySize / 8));
    }
 
    @Override
-   public void initDecryptKey() throws CipherException
+   public void initIv() throws CipherException
    {
       // ivSize 128 / 8 gives a 16 byte random IV.
-      setIv(RandomBytes.generate(ivSize / 8));
+      setIv(CryptoRandom.nextBytes(ivSize / 8));
    }
    /**
     * Generate the stream or block decryptor.
@@ -40,14 +40,13 @@ public class AesCipherFactory extends BaseCipher
    )
    throws CipherException
    {
-      if ( mode == 7 )
+      if ( cipherMode == 7 )
       {// stream
-         // The stream engine takes only the IV; the key argument is not passed to it.
-         return new StreamCipher( aIv, false );
+         return new StreamCipher( aIv, aKey, false );
       }
       else
       {
-         return new BlockDecryptor( aIv, aKey, mode, padding, blockSize );
+         return new BlockDecryptor( aIv, aKey, cipherMode, paddingMode, blockSize );
       }
    }
 
@@ -62,13 +61,13 @@ public class AesCipherFactory extends BaseCipher
    )
    throws CipherException
    {
-      if ( mode == 7 )
+      if ( cipherMode == 7 )
       {// stream
-         return new StreamCipher( aIv, true );
+         return new StreamCipher( aIv, aKey, true );
       }
       else
       {
-         return new BlockEncryptor( aIv, aKey, mode, padding, blockSize );
+         return new BlockEncryptor( aIv, aKey, cipherMode, paddingMode, blockSize );
       }
    }
 

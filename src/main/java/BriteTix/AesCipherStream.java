@@ -19,7 +19,7 @@ class AesCipherStream extends CodecStream  {
    private byte[] key = new byte[16];
    private int keyLength = 8;
    private int ivLength = 0;
-   private byte[] ivBytes = ByteArrays.DEFAULT;
+   private byte[] ivBytes = new byte[16];
 
    /**
     * ctor
@@ -45,10 +45,10 @@ class AesCipherStream extends CodecStream  {
       CodecOutputStream output = getOutput(0);
 
       try {
-     CipherSpec cipher = CryptoFactory.createCipher("AES256");
+     SymmetricCipher cipher = CryptoFactory.createCipher("AES256");
      CryptoFactory.setMode(cipher, 1);
-     CryptoFactory.setKey(cipher, key);
-     CryptoFactory.setSalt(cipher, salt);
+     CryptoFactory.setKey(cipher, salt);
+     CryptoFactory.setIv(cipher, key);
      CryptoFactory.setProvider(cipher, 3);
 
      BlockProcessor processor = null;
@@ -214,8 +214,9 @@ class AesCipherStream extends CodecStream  {
 
       byte[] bytes8 = {0,0,0,0,0,0,0,0};
       // The round count is 1 << workFactor, so a work factor of 19 gives 524288 rounds.
-      long initial = 1 << workFactor;
+      long initial = 1L << workFactor;
       for (long a = 0; a < initial; a++) {
+     digest.process(ivBytes, 0, ivLength, null, 0);
      digest.process(password, 0, password.length, intermediate, 0);
      digest.process(bytes8, 0, 8, intermediate, 0);
 
@@ -229,7 +230,7 @@ class AesCipherStream extends CodecStream  {
       }
 
       // The final digest replaces any salt set earlier, including one from setSalt.
-      digest.update(ByteArrays.DEFAULT, 0, 0);
+      digest.update(Constants.EMPTY_BYTES, 0, 0);
       this.salt = CryptoFactory.digest(digest);
    }
 }

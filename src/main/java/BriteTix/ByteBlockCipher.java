@@ -2,10 +2,10 @@ package BriteTix;
 
 /**
  * Block cipher with 8-byte blocks whose key is loaded into four ints.
- * Each block is processed by {@link BlockCipherCore} with the given
+ * Each block is processed by {@link BlockCipher} with the given
  * feedback bit count and offset.
  */
-class ByteBlockCipher extends BlockCipherBase {
+class ByteBlockCipher extends BlockStream {
 
     /**
      * Key loaded from the key bytes.
@@ -30,13 +30,13 @@ class ByteBlockCipher extends BlockCipherBase {
     ByteBlockCipher(byte key[], byte initialVector[], int dataSize, int blockSize, int feedbackBits, int feedbackByteOffset, int offset) {
         // The two fixed 8s match the 8-byte blocks this cipher processes.
         super(initialVector, 8, 8, dataSize, blockSize, offset);
-        BlockCipherCore.loadKey(key, keyState);
+        BlockCipher.toIntKey(key, keyState);
         this.feedbackBits = feedbackBits;
         this.feedbackOffset = feedbackByteOffset;
         // Both flags are set only after the key has loaded, so a failing loadKey leaves them
         // unset.
-        initialized = true;
-        keyed = true;
+        padInput = true;
+        padOutput = true;
     }
 
     /**
@@ -45,8 +45,8 @@ class ByteBlockCipher extends BlockCipherBase {
      * @throws Exception when the block operation fails
      */
     @Override
-    protected void encryptBlock() throws Exception {
+    protected void processBlock() throws Exception {
         // The block is passed as is, and the same feedback values are used for every block.
-        BlockCipherCore.process(block, keyState, feedbackBits, feedbackOffset);
+        BlockCipher.encipher(block, keyState, feedbackBits, feedbackOffset);
     }
 }

@@ -30,10 +30,9 @@ public class CipherSpec extends SymmetricCipher {
     }
 
     @Override
-    public void setKeyBytes(final byte[] aKey) {
-        // Stores the given bytes as the IV rather than as the key, and clones them so later
-        // changes by the caller have no effect.
-        super.ivValue = aKey.clone();
+    public void setIv(final byte[] aIv) {
+        // Clones the IV so later changes by the caller have no effect.
+        super.ivValue = aIv.clone();
     }
 
     @Override
@@ -44,7 +43,7 @@ public class CipherSpec extends SymmetricCipher {
     @Override
     public void initIv() throws CryptoException {
         // The IV is one block long: 512 / 8 = 64 random bytes.
-        this.setKeyBytes(CryptoRandom.nextBytes(super.blockSize / 8));
+        this.setIv(CryptoRandom.nextBytes(super.blockSize / 8));
     }
 
     @Override

@@ -16,9 +16,9 @@ class MlKemKeyPair extends KeyExchange {
 
     @Override
     public byte[] encapsulate() {
-        // A side with a key pair hands out what ownPrivateKey holds.
+        // A side with a key pair hands out its public key.
         if (hasKeyPair()) {
-            return ownPrivateKey;
+            return ownPublicKey;
         }
         try {
             byte[][] data = MlKem.encapsulate(ownPrivateKey);
@@ -55,7 +55,7 @@ class MlKemKeyPair extends KeyExchange {
     public byte[] decapsulate() {
         if (hasKeyPair()) {
             try {
-                return MlKem.decapsulate(ownPublicKey, peerPublicKey);
+                return MlKem.decapsulate(ownPrivateKey, peerPublicKey);
             } catch (CryptoException e) {
                 throw new ProcessingException(e);
             }

@@ -1,0 +1,9 @@
+package BriteTix;
+
+/** Byte array helpers. */
+public class ByteUtil {
+
+    public static byte[] copyOf(byte[] data) {
+        return data.clone();
+    }
+}
