@@ -309,7 +309,7 @@ public class IntacctQueryFilter extends QueryFilterBase
       this.processingMode = partialMode;
     }
 
-    ExpressionBase criteria = this.query.getCriteria();
+    Criteria criteria = this.query.getCriteria();
     String objectName = this.query.getTableName();
 
     if ((criteria != null) && (StringUtil.equalsIgnoreCase(objectName, "GLAccountBalance"))) {
@@ -414,7 +414,7 @@ public class IntacctQueryFilter extends QueryFilterBase
         // least one key column.
         if (list.size() != 1)
           return false;
-        if (list.get(0) instanceof WildcardExpression)
+        if (list.get(0) instanceof WildcardField)
         {
           boolean hasKeyColumn = false;
           ColumnDef[] defs = this.filterSet.getColumns();
@@ -567,7 +567,7 @@ public class IntacctQueryFilter extends QueryFilterBase
     }
 
     // Updates get the same shortcut for any object, without the keyed or excluded checks.
-    if ((OperationType.UPDATE == req.getStatement().getOperation()) && ((crit instanceof ComparisonCriteria)))
+    if ((StatementType.UPDATE == req.getStatement().getOperation()) && ((crit instanceof ComparisonCriteria)))
     {
       Operator cOp = ((ComparisonCriteria)crit).getOperator();
 

@@ -1,0 +1,129 @@
+package BriteTix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One statement: SELECT (see {@link SelectStatement}), INSERT, UPDATE, DELETE, GETDELETED (see
+ * {@link DeleteQuery}) or EXEC, with the clauses the parser read.
+ */
+public class ChildNode extends ParentNode
+{
+    private final ParentNode parent;
+    private StatementType type = StatementType.UNKNOWN;
+    private List<JoinClause> joins = new ArrayList<JoinClause>();
+    private SortCollection<Criteria> groupBy;
+    private SortCollection<SortItem> orderBy;
+    private Criteria limit;
+    private Criteria offset;
+    private List<ResultFieldCollection> rows = new ArrayList<ResultFieldCollection>();
+
+    public ChildNode(ParentNode parent)
+    {
+        this.parent = parent;
+    }
+
+    public ParentNode getParent()
+    {
+        return parent;
+    }
+
+    public StatementType getType()
+    {
+        return type;
+    }
+
+    public StatementType getOperation()
+    {
+        return type;
+    }
+
+    void setType(StatementType type)
+    {
+        this.type = type;
+    }
+
+    public ResultSink getSource()
+    {
+        return getRoot();
+    }
+
+    public List<JoinClause> getJoins()
+    {
+        return joins;
+    }
+
+    /**
+     * The GROUP BY list, or null without one.
+     */
+    public SortCollection<Criteria> getGroupBy()
+    {
+        return groupBy;
+    }
+
+    void setGroupBy(SortCollection<Criteria> groupBy)
+    {
+        this.groupBy = groupBy;
+    }
+
+    /**
+     * The ORDER BY list, or null without one.
+     */
+    public SortCollection<SortItem> getOrderBy()
+    {
+        return orderBy;
+    }
+
+    void setOrderBy(SortCollection<SortItem> orderBy)
+    {
+        this.orderBy = orderBy;
+    }
+
+    /**
+     * The row count of LIMIT or TOP, or null without one.
+     */
+    public Criteria getLimit()
+    {
+        return limit;
+    }
+
+    void setLimit(Criteria limit)
+    {
+        this.limit = limit;
+    }
+
+    public Criteria getOffset()
+    {
+        return offset;
+    }
+
+    void setOffset(Criteria offset)
+    {
+        this.offset = offset;
+    }
+
+    /**
+     * The rows of an INSERT ... VALUES (...), (...); the first one is also {@link #getFields()}.
+     */
+    public List<ResultFieldCollection> getRows()
+    {
+        return rows;
+    }
+
+    @Override
+    public void copyFrom(ParentNode other)
+    {
+        super.copyFrom(other);
+        if (other instanceof ChildNode)
+        {
+            ChildNode node = (ChildNode)other;
+            this.type = node.type;
+            this.joins = node.joins;
+            this.groupBy = node.groupBy;
+            this.orderBy = node.orderBy;
+            this.limit = node.limit;
+            this.offset = node.offset;
+            this.rows = node.rows;
+        }
+    }
+}

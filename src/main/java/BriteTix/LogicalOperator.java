@@ -1,0 +1,6 @@
+package BriteTix;
+
+public enum LogicalOperator
+{
+    And, Or
+}

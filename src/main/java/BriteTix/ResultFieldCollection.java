@@ -1,0 +1,8 @@
+package BriteTix;
+
+/**
+ * The select list of a statement.
+ */
+public class ResultFieldCollection extends SortCollection<FilterField>
+{
+}

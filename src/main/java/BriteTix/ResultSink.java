@@ -1,0 +1,114 @@
+package BriteTix;
+
+import java.util.Objects;
+
+/**
+ * A table named in a statement: [schema.]name [alias], or a parenthesised sub-select with an alias.
+ */
+public class ResultSink
+{
+    private final String schema;
+    private final String name;
+    private final String alias;
+    private final ChildNode subquery;
+
+    public ResultSink(String schema, String name, String alias)
+    {
+        this(schema, name, alias, null);
+    }
+
+    ResultSink(String schema, String name, String alias, ChildNode subquery)
+    {
+        this.schema = schema;
+        this.name = name;
+        this.alias = alias;
+        this.subquery = subquery;
+    }
+
+    public static ResultSink forTable(String name)
+    {
+        return new ResultSink(null, name, null);
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public String getTableName()
+    {
+        return name;
+    }
+
+    public String getSchemaName()
+    {
+        return schema;
+    }
+
+    public String getSchema()
+    {
+        return schema;
+    }
+
+    public String getAlias()
+    {
+        return alias;
+    }
+
+    public String getDisplayName()
+    {
+        return (alias != null) ? alias : name;
+    }
+
+    public boolean isAliased()
+    {
+        return alias != null;
+    }
+
+    public boolean isSubquery()
+    {
+        return subquery != null;
+    }
+
+    public boolean isDerived()
+    {
+        return subquery != null;
+    }
+
+    /**
+     * True when the reference names a table of the service rather than a sub-select.
+     */
+    public boolean isBound()
+    {
+        return subquery == null;
+    }
+
+    public boolean hasWithClause()
+    {
+        return false;
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (!(o instanceof ResultSink))
+        {
+            return false;
+        }
+        ResultSink other = (ResultSink)o;
+        return Objects.equals(schema, other.schema) && Objects.equals(name, other.name)
+            && Objects.equals(alias, other.alias) && subquery == other.subquery;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(schema, name, alias);
+    }
+
+    @Override
+    public String toString()
+    {
+        return ((schema != null) ? schema + "." : "") + name + ((alias != null) ? " " + alias : "");
+    }
+}

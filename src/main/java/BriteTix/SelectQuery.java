@@ -1,0 +1,12 @@
+package BriteTix;
+
+/**
+ * The SELECT statement the parser produces; see {@link SelectStatement}.
+ */
+public class SelectQuery extends SelectStatement
+{
+    public SelectQuery(ParentNode parent)
+    {
+        super(parent);
+    }
+}

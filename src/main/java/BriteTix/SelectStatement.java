@@ -1,0 +1,65 @@
+package BriteTix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * SELECT [DISTINCT] [TOP n] fields FROM table [joins] [WHERE] [GROUP BY] [HAVING] [ORDER BY]
+ * [LIMIT n [OFFSET m]].
+ */
+public class SelectStatement extends ChildNode
+{
+    private boolean distinct;
+    private Criteria having;
+
+    public SelectStatement(ParentNode parent)
+    {
+        super(parent);
+        setType(StatementType.SELECT);
+    }
+
+    public boolean isDistinct()
+    {
+        return distinct;
+    }
+
+    void setDistinct(boolean distinct)
+    {
+        this.distinct = distinct;
+    }
+
+    public Criteria getHaving()
+    {
+        return having;
+    }
+
+    void setHaving(Criteria having)
+    {
+        this.having = having;
+    }
+
+    /**
+     * The FROM table and the joined tables.
+     */
+    public List<ResultSink> getSources()
+    {
+        List<ResultSink> sources = new ArrayList<ResultSink>();
+        if (getRoot() != null)
+        {
+            sources.add(getRoot());
+        }
+        for (JoinClause join : getJoins())
+        {
+            sources.add(join.getTable());
+        }
+        return sources;
+    }
+
+    /**
+     * The row count of LIMIT or TOP, or -1 without one.
+     */
+    public int getMaxRows()
+    {
+        return (getLimit() == null) ? -1 : getLimit().getValue().asInt(-1);
+    }
+}

@@ -1,0 +1,8 @@
+package BriteTix;
+
+/**
+ * An ORDER BY item; see {@link SortItem}.
+ */
+public interface SortSpec
+{
+}

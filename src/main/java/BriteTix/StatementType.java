@@ -1,0 +1,6 @@
+package BriteTix;
+
+public enum StatementType
+{
+    SELECT, INSERT, UPDATE, DELETE, GETDELETED, EXEC, UNKNOWN
+}

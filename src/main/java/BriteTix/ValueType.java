@@ -1,0 +1,6 @@
+package BriteTix;
+
+public enum ValueType
+{
+    BOOLEAN, DATETIME, NUMBER, NULL, STRING, ARRAY, OBJECT
+}
