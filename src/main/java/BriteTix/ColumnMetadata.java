@@ -6,7 +6,7 @@ import java.sql.Types;
 /**
  * SQL result set column attributes retrieved from a SQL query result.
  */
-public class ColumnMetadata
+public class ColumnMetadata implements java.sql.ResultSetMetaData
 {
 	/** The defined columns for the entity being queried. */
 	private ColumnDef[] columns;
@@ -375,8 +375,7 @@ public class ColumnMetadata
 	 */
 	public boolean isWritable(int column) throws SQLException
 	{
-		// Mirrors isSearchable, which always returns false.
-		return isSearchable(column);
+		return !isReadOnly(column);
 	}
 
 	/** Always <code>false</code>. @see #isWritable(int) */

@@ -39,7 +39,7 @@ public class IntacctDriver implements java.sql.Driver {
                 throw new SqlExceptionAdapter("The connection property '" + table[i] + "' is required.", "08001").toSqlException();
             }
         }
-        return new JdbcConnection(new ConnectionSettings(given));
+        return new JdbcConnection(this, new ConnectionSettings(given));
     }
 
     @Override
@@ -92,6 +92,10 @@ public class IntacctDriver implements java.sql.Driver {
 
     private static String[] table() {
         return SageIntacctConnectionProperties2.INSTANCE.getMetadata();
+    }
+
+    public DisplaySizeCalculator getDisplaySizeCalculator() {
+        return new DisplaySizeCalculator();
     }
 
     @Override

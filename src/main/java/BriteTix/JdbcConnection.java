@@ -22,12 +22,14 @@ import java.util.concurrent.Executor;
 
 /** The driver's JDBC connection; it holds the connection's settings and sends nothing until a statement runs. */
 public class JdbcConnection implements java.sql.Connection {
+    final IntacctDriver driver;
     private final ConnectionSettings settings;
     private boolean closed;
     private boolean autoCommit = true;
     private boolean readOnly;
 
-    public JdbcConnection(ConnectionSettings settings) {
+    public JdbcConnection(IntacctDriver driver, ConnectionSettings settings) {
+        this.driver = driver;
         this.settings = settings;
         this.readOnly = settings.getBoolean("Readonly", false);
     }

@@ -37,4 +37,17 @@ public class Session {
         String value = get(name);
         return value == null ? defaultValue : Integer.parseInt(value.trim());
     }
+
+    /** A capability of the connection: the setting of the flag's name, else the default. */
+    public boolean getFlag(ConnectionFlag flag, boolean defaultValue) {
+        return getBoolean(flag.name(), defaultValue);
+    }
+
+    public TypeContext getTypeContext() {
+        return new TypeContext(getBoolean("SupportNativeDataType", false));
+    }
+
+    public Dialect getDialect() {
+        return new Dialect("CaseSensitive".equalsIgnoreCase(get("QueryEngineMode")));
+    }
 }

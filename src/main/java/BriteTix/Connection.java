@@ -1,0 +1,59 @@
+package BriteTix;
+
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * The processing context of one statement: the connection's settings (attribute "connection"), the parsed
+ * statement ("query"), the statement's parameters and the handlers' attributes (names match without regard to
+ * case). It runs the record handlers, which send the requests and push the rows read.
+ */
+public class Connection {
+    private final Map<String, Object> attributes = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final Row params = new Row();
+    private final Row rowSink = new Row();
+
+    public Connection(ConnectionSettings settings, ParsedQuery query) {
+        attributes.put("connection", settings);
+        attributes.put("query", query);
+    }
+
+    public Object getParam(String name) {
+        return attributes.get(name);
+    }
+
+    public void setAttribute(String name, Object value) {
+        attributes.put(name, value);
+    }
+
+    /** A parameter of the statement (such as tablename or rows@next). */
+    public String getString(String name) {
+        return params.get(name);
+    }
+
+    public Row getParams() {
+        return params;
+    }
+
+    /** The row that names what the statement's rows are for. */
+    public Row getRowSink() {
+        return rowSink;
+    }
+
+    public Row createSink() {
+        return new Row();
+    }
+
+    /** Runs a handler on a request with these parameters and gives the rows it pushed. */
+    public Row[] execute(RecordHandler handler, Row parameters) throws DataException {
+        QueryRequest request = new QueryRequest(this, parameters);
+        handler.initialize(request);
+        return request.getRows().toArray(new Row[0]);
+    }
+
+    /** Where a handler's pushed record goes: collected for the caller. */
+    void push(Row record, List<Row> rows) {
+        rows.add(record);
+    }
+}

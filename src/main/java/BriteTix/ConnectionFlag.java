@@ -1,0 +1,6 @@
+package BriteTix;
+
+/** Capabilities a connection may report (see Session.getFlag). */
+public enum ConnectionFlag {
+    SupportsNegativePrecisionScale
+}

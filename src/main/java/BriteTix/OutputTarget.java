@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** The output a DocumentWriter fills. */
+public interface OutputTarget {
+}

@@ -1,0 +1,61 @@
+package BriteTix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One request a handler makes: its parameters (names match without regard to case), the attributes of the
+ * statement's context, the output row the response readers fill, and the rows pushed so far.
+ */
+public class QueryRequest {
+    private final Connection context;
+    private final Row parameters;
+    private Row output = new Row();
+    private final List<Row> rows = new ArrayList<>();
+    private ResponseReader reader;
+
+    public QueryRequest(Connection context, Row parameters) {
+        this.context = context;
+        this.parameters = parameters;
+    }
+
+    public String getProperty(String name) {
+        return parameters.get(name);
+    }
+
+    public Object getAttribute(String name) {
+        return context.getParam(name);
+    }
+
+    public Row getParameters() {
+        return parameters;
+    }
+
+    public Row getOutput() {
+        return output;
+    }
+
+    /** Hands the output row on as a record and starts a new one. */
+    public void pushRecord() throws ServiceException {
+        Row record = output;
+        output = new Row();
+        context.push(record, rows);
+    }
+
+    public List<Row> getRows() {
+        return rows;
+    }
+
+    public Connection getContext() {
+        return context;
+    }
+
+    /** The reader that takes the response of this request's transport. */
+    void setReader(ResponseReader reader) {
+        this.reader = reader;
+    }
+
+    ResponseReader getReader() {
+        return reader;
+    }
+}

@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** The answer of a QueryExecutor. */
+public interface QueryResponse {
+}

@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** Part of the engine context a RequestContext gives (see RequestContext). */
+public interface ResolvedPath {
+}

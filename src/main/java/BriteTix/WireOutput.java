@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** Where a DocumentWriter writes its document. */
+public interface WireOutput {
+}

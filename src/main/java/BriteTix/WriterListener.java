@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** Listens to a DocumentWriter. */
+public interface WriterListener {
+}
