@@ -51,7 +51,7 @@ class ByteSectionParser extends BaseRecord {
          pos = this.sectionD.decode(buffer, pos);
       }
 
-      return this.finish(buffer, pos);
+      return this.finishDecode(buffer, pos);
    }
 
    public ByteSectionParser() {

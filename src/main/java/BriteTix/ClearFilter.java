@@ -1,12 +1,21 @@
 package BriteTix;
 
+import java.math.BigInteger;
+
 class ClearFilter extends BaseRecord {
+    BigInteger recordId = BigInteger.ZERO;
+
     public ClearFilter() {
-        recordType = 2;
+        tag = 2;
     }
 
     @Override
-    public void writeTo(ByteWriter writer) throws CodecException {
-        writer.writeRecord(recordId, recordType);
+    public void encode(ByteWriter writer) throws CodecException {
+        writer.writeInteger(recordId, tag);
+    }
+
+    @Override
+    protected void decodeContent() {
+        recordId = new BigInteger(content);
     }
 }

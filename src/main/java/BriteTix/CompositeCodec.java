@@ -19,22 +19,22 @@ class CompositeCodec extends BaseRecord{
         // before being appended.
         ByteWriter localBuffer = new ByteWriter();
 
-        header.writeTo(localBuffer);
-        body.writeTo(localBuffer);
+        header.encode(localBuffer);
+        body.encode(localBuffer);
         localBuffer.wrapWithTag(tag);
 
-        b.append(localBuffer.toBytes());
+        b.write(localBuffer.toByteArray());
     };
 
     // Reads header then body; stops at the first part that is not fully read.
     @Override
-    protected int decode(byte[] inBuf, int off){
-        off = header.readFrom(inBuf, off);
+    protected int decodeContent(byte[] inBuf, int off){
+        off = header.decode(inBuf, off);
         // On failure the returned offset points where header reading stopped, and the body is not
         // read.
-        if(!header.valid){return off;}
-        off = body.readFrom(inBuf, off);
-        if(!body.valid){return off;}
+        if(!header.complete){return off;}
+        off = body.decode(inBuf, off);
+        if(!body.complete){return off;}
         // finishDecode runs only after both parts are valid.
         return finishDecode(inBuf, off);
     }

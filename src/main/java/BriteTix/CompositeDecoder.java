@@ -9,7 +9,7 @@ class CompositeDecoder extends BaseRecord {
     */
    public CompositeDecoder()
    {
-      super.tagNumber = 48;
+      super.tag = 48;
       bodyCodec.setEnabled(false);
    }
 
@@ -21,23 +21,23 @@ class CompositeDecoder extends BaseRecord {
       ByteWriter msgWriter = new ByteWriter();
       headerCodec.encode(msgWriter);
       bodyCodec.encode(msgWriter);
-      msgWriter.flush();
+      msgWriter.wrapWithTag(tag);
       writer.write(msgWriter.toByteArray());
    }
 
    @Override
-   protected int decode(byte[] buffer, int offset) {
-      int next = headerCodec.decodeAt(buffer, offset);
+   protected int decodeContent(byte[] buffer, int offset) {
+      int next = headerCodec.decode(buffer, offset);
       // A partial header returns the position reached; decoding resumes there on the next call.
-      if (!headerCodec.done)
+      if (!headerCodec.complete)
          return next;
 
-      next = bodyCodec.decodeAt(buffer, next);
-      if (!bodyCodec.done)
+      next = bodyCodec.decode(buffer, next);
+      if (!bodyCodec.complete)
           return next;
 
       // The body is cleared once it completes, before the rest of the buffer is decoded.
       bodyCodec.clear();
-      return decodeRemainder(buffer, next);
+      return finishDecode(buffer, next);
    }
 }

@@ -7,20 +7,20 @@ class CompositeHeaderWriter extends BaseRecord
 	ClearFilter third = new ClearFilter();
 	public CompositeHeaderWriter()
 	{
-		recordType = 48;
+		tag = 48;
 	}
 	
 	/**
-	 * The three filters and then the record type byte are written to a separate buffer, which is
-	 * copied out in one write.
+	 * The three filters are written to a separate buffer and wrapped with the tag, which is copied
+	 * out in one write.
 	 */
-	public void write(ByteWriter aInOutData) throws CodecException
+	public void encode(ByteWriter aInOutData) throws CodecException
 	{
 		ByteWriter cmpWriter = new ByteWriter();
-		first.write(cmpWriter);
-		second.write(cmpWriter);
-		third.write(cmpWriter);
-		cmpWriter.writeByte(recordType);
+		first.encode(cmpWriter);
+		second.encode(cmpWriter);
+		third.encode(cmpWriter);
+		cmpWriter.wrapWithTag(tag);
 		aInOutData.write(cmpWriter.toByteArray());
 	}
 	
@@ -28,18 +28,18 @@ class CompositeHeaderWriter extends BaseRecord
 	 * Parsing stops at the first filter that is not complete and returns its offset. The remainder
 	 * is parsed only after all three filters are complete.
 	 */
-	protected int parseFields(byte data[], int aInOffset)
+	protected int decodeContent(byte data[], int aInOffset)
 	{
-		int offset = first.parse(data, aInOffset);
+		int offset = first.decode(data, aInOffset);
 		if(!first.complete)
 			return offset;
-		offset = second.parse(data, offset);
+		offset = second.decode(data, offset);
 		if(!second.complete)
 			return offset;
-		offset = third.parse(data, offset);
+		offset = third.decode(data, offset);
 		if(!third.complete)
 			return offset;
-		offset = parseRemainder(data, offset);
+		offset = finishDecode(data, offset);
 		return offset;
 	}
 }

@@ -68,7 +68,7 @@ abstract class CompositeNode extends BaseRecord {
         consumed += bytesRead;
         if (indefinite) {
             // Indefinite length: two zero bytes end the contents
-            if (data.length > (pos + 1) && byteAt(data, pos) == 0 && byteAt(data, pos + 1) == 0) {
+            if (data.length > (pos + 1) && tagAt(data, pos) == 0 && tagAt(data, pos + 1) == 0) {
                 complete = true;
                 pos += 2;
             }

@@ -71,7 +71,7 @@ class FlagNameValueField extends BinaryRecord {
         super.toString();
 
         this.text.append("\r\n\t\t\tFlags: ");
-        this.text.appendInt(getFlags());
+        this.text.append(getFlags());
 
         this.text.append("\r\n\t\t\tName: ");
         this.text.append(getName());
@@ -79,6 +79,6 @@ class FlagNameValueField extends BinaryRecord {
         this.text.append("\r\n\t\t\tValue: ");
         this.text.append(getValue());
 
-        return this.text.getString();
+        return this.text.getText();
     }
 }

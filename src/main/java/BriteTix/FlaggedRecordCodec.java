@@ -4,7 +4,7 @@ class FlaggedRecordCodec extends RecordCodec {
 
     FlagField startFlagCodec = new FlagField();
     RecordBody bodyCodec = new RecordBody();
-    ForwardOnlyBase endFlagCodec = new ForwardOnlyBase();
+    FlagField endFlagCodec = new FlagField();
 
     private boolean startFlagSeen = false;
     private boolean endFlagSeen = false;
@@ -32,46 +32,46 @@ class FlaggedRecordCodec extends RecordCodec {
     }
 
     @Override
-    public void write(ByteWriter out) throws CodecException {
+    public void encode(ByteWriter out) throws CodecException {
       // The whole record is built in a buffer in the order prefix, length, type, optional start
       // flag, body, optional end flag, tag. It is then written to out in one call.
       ByteWriter writer = new ByteWriter();
-      prefixCodec.write(writer);
-      lengthCodec.write(writer);
-      typeCodec.write(writer);
+      prefixCodec.encode(writer);
+      lengthCodec.encode(writer);
+      typeCodec.encode(writer);
 
       if (startFlagCodec.isEnabled()) {
         startFlagCodec.setFlag(0xa1);
-        startFlagCodec.write(writer);
+        startFlagCodec.encode(writer);
       }
-      bodyCodec.write(writer);
+      bodyCodec.encode(writer);
 
       if (endFlagCodec.isEnabled()) {
         endFlagCodec.setFlag(0xa2);
-        endFlagCodec.write(writer);
+        endFlagCodec.encode(writer);
       }
-      writer.writeTag(tag);
+      writer.wrapWithTag(tag);
 
       byte[] inbuff = writer.toByteArray();
       out.write(inbuff);
     }
 
     @Override
-    protected int parse(byte[] bytes, int offset) {
+    protected int decodeContent(byte[] bytes, int offset) {
       int pos = offset;
 
-      pos = prefixCodec.parse(bytes, pos);
-      if (!prefixCodec.valid) {
+      pos = prefixCodec.decode(bytes, pos);
+      if (!prefixCodec.complete) {
         return(pos);
       }
 
-      pos = lengthCodec.parse(bytes, pos);
-      if (!lengthCodec.valid) {
+      pos = lengthCodec.decode(bytes, pos);
+      if (!lengthCodec.complete) {
         return(pos);
       }
 
-      pos = typeCodec.parse(bytes, pos);
-      if (!typeCodec.valid) {
+      pos = typeCodec.decode(bytes, pos);
+      if (!typeCodec.complete) {
         return(pos);
       }
 
@@ -84,10 +84,10 @@ class FlaggedRecordCodec extends RecordCodec {
 				return(pos);
 		}
       if (startFlagCodec.isEnabled()) {
-        pos = startFlagCodec.parse(bytes, pos);
+        pos = startFlagCodec.decode(bytes, pos);
       }
-      pos = bodyCodec.parse(bytes, pos);
-      if (!bodyCodec.valid) {
+      pos = bodyCodec.decode(bytes, pos);
+      if (!bodyCodec.complete) {
         return(pos);
       }
 
@@ -97,18 +97,18 @@ class FlaggedRecordCodec extends RecordCodec {
     		readEndFlag(bytes, pos);
     	}
 	    if (endFlagCodec.isEnabled()) {
-	      pos = endFlagCodec.parse(bytes, pos);
+	      pos = endFlagCodec.decode(bytes, pos);
 	    }
       }
 
-      return (parseTrailer(bytes, pos));
+      return (finishDecode(bytes, pos));
     }
 
     /**
      * Enables the start flag codec when the byte at offset is the start flag
      */
    protected void readStartFlag(byte[] zozo, int offset) {
-      int flag = readByte(zozo, offset);
+      int flag = tagAt(zozo, offset);
 
       if (flag == 0xa1) {
     	  	startFlagCodec.setEnabled(true);
@@ -123,7 +123,7 @@ class FlaggedRecordCodec extends RecordCodec {
     * Enables the end flag codec when the byte at offset is the end flag
     */
    protected void readEndFlag(byte[] zozo, int offset) {
-      int flag = readByte(zozo, offset);
+      int flag = tagAt(zozo, offset);
 
       if (flag == 0xa2) {
     	  	endFlagCodec.setEnabled(true);

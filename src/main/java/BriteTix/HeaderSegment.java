@@ -10,7 +10,7 @@ class HeaderSegment extends BaseRecord
      * argument 3, all inside one outer sequence.
      */
     public HeaderSegment() {
-        this.recordType = 48;
+        this.tag = 48;
     }
     
     @Override
@@ -20,8 +20,8 @@ class HeaderSegment extends BaseRecord
         byteWriter2.startSequence();
         byteWriter2.writeString(this.name);
         byteWriter2.endSequence();
-        byteWriter2.writeBytes(this.payload, 3);
+        byteWriter2.writeTagged(this.payload, 3);
         byteWriter2.endSequence();
-        byteWriter.writeRaw(byteWriter2.toBytes());
+        byteWriter.write(byteWriter2.toByteArray());
     }
 }

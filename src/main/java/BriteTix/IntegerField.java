@@ -26,21 +26,21 @@ class IntegerField extends BaseRecord
 	
 	// decodes a big-endian signed integer of at most four bytes
 	@Override
-	protected void decode
+	protected void decodeContent
 	(
 	)
 	{
-		if( length > 4 )
+		if( contentLength > 4 )
 		{
 			// More than four bytes would not fit an int.
 			throw new CodecException( 446, "Error decoding." );
 		}
 		// The sign of the first byte seeds the value, e.g. bytes FF 7F decode to -129; a zero
 		// length still reads data[0].
-		value = ( data[0] & 0x80 ) != 0 ? -1 : 0;
-		for(int i = 0 ; i < length; i++)
+		value = ( content[0] & 0x80 ) != 0 ? -1 : 0;
+		for(int i = 0 ; i < contentLength; i++)
 		{
-			value = ( value << 8 ) | (data[i] & 0XFF);
+			value = ( value << 8 ) | (content[i] & 0XFF);
 		}
 	}
 }

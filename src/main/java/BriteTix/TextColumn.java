@@ -9,4 +9,10 @@ class TextColumn extends SageValue {
 	public String getText() {
 		return getString();
 	}
+
+	/** The text as its raw bytes. */
+	@Override
+	public byte[] getBytes() {
+		return getData();
+	}
 }

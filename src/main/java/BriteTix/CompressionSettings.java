@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** Settings handed to a RecordCodec; no member of them is read. */
+class CompressionSettings {
+}

@@ -1,0 +1,5 @@
+package BriteTix;
+
+class Constants {
+    static final byte[] EMPTY_BYTES = new byte[0];
+}

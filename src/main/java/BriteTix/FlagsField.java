@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** An INTEGER of any size. */
+class FlagsField extends ClearFilter {
+}

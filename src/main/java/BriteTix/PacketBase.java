@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** An OpenPGP packet. */
+class PacketBase extends BinaryRecord {
+}

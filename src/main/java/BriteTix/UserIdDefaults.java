@@ -1,0 +1,4 @@
+package BriteTix;
+
+class UserIdDefaults extends SignatureDefaults {
+}

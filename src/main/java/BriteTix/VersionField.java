@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** A record kept as read (tag and raw content). */
+class VersionField extends BaseRecord {
+}
