@@ -16,8 +16,8 @@ class CompositeDecoder extends BaseRecord {
    @Override
    public void encode(ByteWriter writer) throws CodecException
    {
-      // Header and body are written into a separate buffer first so the whole message reaches the
-      // writer in one write.
+      // Header and body are written into a separate buffer first and wrapped with the tag, so the
+      // whole message reaches the writer in one write.
       ByteWriter msgWriter = new ByteWriter();
       headerCodec.encode(msgWriter);
       bodyCodec.encode(msgWriter);

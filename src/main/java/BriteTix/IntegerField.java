@@ -36,7 +36,7 @@ class IntegerField extends BaseRecord
 			throw new CodecException( 446, "Error decoding." );
 		}
 		// The sign of the first byte seeds the value, e.g. bytes FF 7F decode to -129; a zero
-		// length still reads data[0].
+		// length still reads content[0].
 		value = ( content[0] & 0x80 ) != 0 ? -1 : 0;
 		for(int i = 0 ; i < contentLength; i++)
 		{

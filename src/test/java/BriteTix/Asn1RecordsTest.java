@@ -70,7 +70,7 @@ class Asn1RecordsTest {
         HeaderSegment key = new HeaderSegment();
         key.name = "rsa";
         key.payload = hex("00010203");
-        assertEquals("300D30050C0372736103040001020" + "3", hex(encode(key)));
+        assertEquals("300D30050C03727361030400010203", hex(encode(key)));
 
         // signed object: a non-minimal length is written back as read; a new one is DER
         String signed = "30810E 3003020101 30020500 030300ABCD";
