@@ -3,20 +3,40 @@ package BriteTix;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** A growable byte buffer. */
+/** A growable byte buffer; getBytes gives the backing array, valid up to length(). */
 class DataBuffer {
     private byte[] data = new byte[16];
     private int length;
 
     public void append(byte[] bytes) {
-        if (length + bytes.length > data.length) {
-            data = Arrays.copyOf(data, Math.max(data.length * 2, length + bytes.length));
-        }
-        System.arraycopy(bytes, 0, data, length, bytes.length);
-        length += bytes.length;
+        appendBytes(bytes, bytes.length);
+    }
+
+    public void appendBytes(byte[] bytes, int count) {
+        ensureCapacity(length + count);
+        System.arraycopy(bytes, 0, data, length, count);
+        length += count;
+    }
+
+    public void appendByte(byte value) {
+        ensureCapacity(length + 1);
+        data[length++] = value;
+    }
+
+    public byte[] getBytes() {
+        return data;
+    }
+
+    public void setBytes(byte[] bytes, int count) {
+        length = 0;
+        appendBytes(bytes, count);
     }
 
     public int length() {
+        return length;
+    }
+
+    public int getLength() {
         return length;
     }
 
@@ -27,6 +47,10 @@ class DataBuffer {
     /** The bytes as UTF-8 text. */
     public String asString() {
         return new String(data, 0, length, StandardCharsets.UTF_8);
+    }
+
+    public String getString() {
+        return asString();
     }
 
     public boolean startsWith(String prefix) {
@@ -64,5 +88,11 @@ class DataBuffer {
     /** The text as a decimal number, leading and trailing spaces ignored. */
     public int toInt() {
         return Integer.parseInt(asString().trim());
+    }
+
+    private void ensureCapacity(int needed) {
+        if (needed > data.length) {
+            data = Arrays.copyOf(data, Math.max(needed, data.length * 2));
+        }
     }
 }
