@@ -6,7 +6,7 @@ import java.awt.Component;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
-class HighlightCellRenderer extends DefaultTableCellRenderer {
+public class HighlightCellRenderer extends DefaultTableCellRenderer {
    private RowTableModel model;
 
    public HighlightCellRenderer(RowTableModel model) {
@@ -19,7 +19,7 @@ class HighlightCellRenderer extends DefaultTableCellRenderer {
     */
    public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
       // group rows get a grey background and are never drawn as selected
-      if (this.model.getRowAt(row) instanceof RowItem.Group) {
+      if (this.model.getRowAt(row) instanceof ParameterTreeModel.Group) {
          this.setBackground(new Color(245, 245, 245));
          isSelected = false;
       } else {

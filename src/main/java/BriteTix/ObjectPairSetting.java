@@ -10,6 +10,6 @@ public class ObjectPairSetting extends ObjectPair
     {
         super(value1, value2);
         // Every instance gets type 1 at construction.
-        setType(1);
+        setKind(1);
     }
 }

@@ -48,10 +48,11 @@ public class ParameterTreeModel implements TreeModel {
     }
     @Override public boolean isLeaf(Object node) { return node instanceof Parameter; }
     @Override public void valueForPathChanged(TreePath path, Object newValue) {}
-    /**
-     * Always returns 0, whatever the child.
-     */
-    @Override public int getIndexOfChild(Object parent, Object child) { return 0; }
+    @Override public int getIndexOfChild(Object parent, Object child) {
+        if (parent instanceof Root) return ((Root)parent).groups.indexOf(child);
+        if (parent instanceof Group) return ((Group)parent).parameters.indexOf(child);
+        return -1;
+    }
     @Override public void addTreeModelListener(TreeModelListener l) { listeners.add(TreeModelListener.class, l); }
     @Override public void removeTreeModelListener(TreeModelListener l) { listeners.remove(TreeModelListener.class, l); }
 
@@ -62,11 +63,11 @@ public class ParameterTreeModel implements TreeModel {
         int result = -1;
         for (Group g : root.groups) {
             rowIndex++;
-            if (StringUtil.matchesKey(g.name, key)) result = rowIndex;
+            if (StringUtil.equalsIgnoreCase(g.name, key)) result = rowIndex;
             if (!g.collapsed) {
                 for (Parameter p : g.parameters) {
                     rowIndex++;
-                    if (StringUtil.matchesKey(p.key, key)) result = rowIndex;
+                    if (StringUtil.equalsIgnoreCase(p.key, key)) result = rowIndex;
                 }
             }
         }

@@ -26,7 +26,7 @@ abstract class PollingWorker implements Runnable
     public void run() {
         // An empty name makes the worker finish at once, without calling onStart or onStop.
         this.stopped = false;
-        if (StringUtil.isNullOrEmpty(this.name)) {
+        if (StringUtil.isEmpty(this.name)) {
             this.stopped = true;
             return;
         }

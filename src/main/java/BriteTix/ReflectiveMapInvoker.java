@@ -4,14 +4,14 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * Calls the object's create(Map) method through a one-slot MethodTable.
+ * Calls the object's create(Map) method through a one-slot ReflectiveWrapper.
  */
 public class ReflectiveMapInvoker {
-	private final MethodTable invoker;
+	private final ReflectiveWrapper invoker;
 	  
     public ReflectiveMapInvoker(Object o) throws Exception {
-        invoker = new MethodTable(o, 1);
-        invoker.bind(0, "create", 
+        invoker = new ReflectiveWrapper(o, 1);
+        invoker.registerMethod(0, "create", 
             new Class[]{java.util.Map.class});
     }
   

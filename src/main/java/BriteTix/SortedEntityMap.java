@@ -31,13 +31,11 @@ class SortedEntityMap extends TreeMap<EntityRef, EntityRef> {
          *
          * @param o1 entity 1
          * @param o2 entity 2
-         * @return the comparison result, or -1 if either entity is unresolved
+         * @return the comparison result; an unresolved entity is smaller than a resolved one
          */
         public int compareEntries(final EntityRef o1, final EntityRef o2) {
-            // Returns -1 even when both entries are unresolved, or when only the second one is.
-            // Compare(a,b) and compare(b,a) can then both be negative.
             if (o1.isUnresolved() || o2.isUnresolved()) {
-                return -1;
+                return o1.isUnresolved() ? (o2.isUnresolved() ? 0 : -1) : 1;
             }
             // Orders by table name, then by dimension id.
             int result = Comparisons.compare(o1.getTableName(), o2.getTableName());

@@ -25,4 +25,9 @@ public class StringUtil {
         String name = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
         return name.startsWith("windows") ? "Windows" : name.startsWith("mac") ? "Mac" : "Unix";
     }
+
+    /** Whether both are null or equal without regard to case. */
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
 }

@@ -6,7 +6,7 @@ import javax.swing.tree.DefaultTreeSelectionModel;
 /**
  * Provides access to the underlying ListSelectionModel.
  */
-class TreeSelectionAdapter extends DefaultTreeSelectionModel {
+public class TreeSelectionAdapter extends DefaultTreeSelectionModel {
     /**
      * Constructs a new instance.
      */

@@ -1,0 +1,7 @@
+package BriteTix;
+
+/**
+ * What holds a FieldValueCache.
+ */
+interface CacheOwner {
+}

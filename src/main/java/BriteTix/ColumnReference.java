@@ -1,0 +1,7 @@
+package BriteTix;
+
+/**
+ * A reference to a column (the type ResultHandler.accepts takes).
+ */
+public class ColumnReference {
+}

@@ -1,0 +1,7 @@
+package BriteTix;
+
+/**
+ * A message handed to a Logger.
+ */
+public interface LogMessage {
+}

@@ -1,0 +1,7 @@
+package BriteTix;
+
+/**
+ * The value a ValueListener is told about.
+ */
+class ObservedValue {
+}

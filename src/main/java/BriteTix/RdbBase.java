@@ -1,0 +1,7 @@
+package BriteTix;
+
+/**
+ * Base of the Rdb holders (DefaultRdb).
+ */
+abstract class RdbBase {
+}

@@ -1,0 +1,7 @@
+package BriteTix;
+
+/**
+ * Base of the record holders (TemplateRecord).
+ */
+abstract class RecordBase {
+}

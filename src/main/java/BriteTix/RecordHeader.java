@@ -1,0 +1,4 @@
+package BriteTix;
+
+/** The header of a record: a RecordItem. */
+class RecordHeader extends RecordItem {}

@@ -1,0 +1,7 @@
+package BriteTix;
+
+/**
+ * Base of the row holders (PlaceholderRowBase).
+ */
+abstract class RowBase {
+}

@@ -1,0 +1,7 @@
+package BriteTix;
+
+/**
+ * The slot storage an IntervalNode carries.
+ */
+final class SlotStore {
+}

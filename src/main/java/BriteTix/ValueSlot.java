@@ -1,0 +1,4 @@
+package BriteTix;
+
+/** A Slot under the name FieldGroup uses. */
+class ValueSlot extends Slot {}
