@@ -22,7 +22,7 @@ class QuotedPathParser extends BaseTokenizer {
         // value becomes empty.
         if (value == null || value.length() == 0)
             return value;
-        return value.substring(1, value.length() - 1);
+        return value.substring(1, Math.max(1, value.length() - 1));
     }
 
     @Override
