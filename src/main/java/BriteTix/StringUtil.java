@@ -30,4 +30,14 @@ public class StringUtil {
     public static boolean equalsIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
+
+    /** Whether both are null or equal. */
+    public static boolean isEqual(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /** Whether the text is null or holds only white space. */
+    public static boolean isBlank(String s) {
+        return s == null || s.isBlank();
+    }
 }

@@ -1,0 +1,7 @@
+package BriteTix;
+
+/**
+ * Options a path reader hands its tokenizers.
+ */
+interface ParserOptions {
+}
