@@ -373,4 +373,14 @@ public class StringUtil {
         DateTime date = parseDate(text, null);
         return date == null ? text : date.format(pattern);
     }
+
+    /** Whether both are null or equal. */
+    public static boolean isEqual(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /** Whether the text is null or holds only white space. */
+    public static boolean isBlank(String s) {
+        return s == null || s.isBlank();
+    }
 }
