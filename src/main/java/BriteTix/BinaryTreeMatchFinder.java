@@ -5,7 +5,7 @@ package BriteTix;
  * followed, defaulting to 4 + niceLength/4, so 64 gives 20.
  */
 final class BinaryTreeMatchFinder extends MatchFinder {
-   private final HashIndex hash;
+   private final IntHashCache hash;
    private final int[] chain;
    private final MatchList matches;
    private final int maxDepth;
@@ -16,7 +16,7 @@ final class BinaryTreeMatchFinder extends MatchFinder {
    BinaryTreeMatchFinder(int windowSize, int beforeSize, int afterSize, int niceLength, int maxLength, int depth) {
       super(windowSize, beforeSize, afterSize, niceLength, maxLength);
       this.chainIndex = -1;
-      this.hash = new HashIndex(windowSize);
+      this.hash = new IntHashCache(windowSize);
       this.chainSize = windowSize + 1;
       this.chain = new int[this.chainSize];
       // Starts positions at chainSize so early distances never look like valid in-window matches.
@@ -26,13 +26,13 @@ final class BinaryTreeMatchFinder extends MatchFinder {
    }
 
    private int movePos() {
-      int avail = this.advance(4, 4);
+      int avail = this.moveLookahead(4, 4);
       if (avail != 0) {
          ++this.position;
          if (this.position == Integer.MAX_VALUE) {
             // rebase all stored positions before the counter overflows
             int offset = Integer.MAX_VALUE - this.chainSize;
-            this.hash.normalize(offset);
+            this.hash.fillTables(offset);
             normalize(this.chain, offset);
             this.position -= offset;
          }
@@ -65,11 +65,11 @@ final class BinaryTreeMatchFinder extends MatchFinder {
          }
       }
 
-      this.hash.calculate(this.buf, this.cyclicPos);
-      int dist = this.position - this.hash.getFirstPos();
-      int dist2 = this.position - this.hash.getSecondPos();
-      int head = this.hash.getHead();
-      this.hash.update(this.position);
+      this.hash.computeIndices(this.buf, this.cyclicPos);
+      int dist = this.position - this.hash.getFromShortTable();
+      int dist2 = this.position - this.hash.getFromLongTable();
+      int head = this.hash.getFromMainTable();
+      this.hash.putValue(this.position);
       this.chain[this.chainIndex] = head;
       len = 0;
       // Candidates from the short hashes are checked on one byte and reported with length 2, then
@@ -140,9 +140,9 @@ final class BinaryTreeMatchFinder extends MatchFinder {
 
       while(count-- > 0) {
          if (this.movePos() != 0) {
-            this.hash.calculate(this.buf, this.cyclicPos);
-            this.chain[this.chainIndex] = this.hash.getHead();
-            this.hash.update(this.position);
+            this.hash.computeIndices(this.buf, this.cyclicPos);
+            this.chain[this.chainIndex] = this.hash.getFromMainTable();
+            this.hash.putValue(this.position);
          }
       }
 

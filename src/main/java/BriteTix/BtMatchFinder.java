@@ -3,7 +3,7 @@ package BriteTix;
 final class BtMatchFinder
 extends MatchFinder
 {
-	private final MatchHash nodeTable;
+	private final IntHashCache nodeTable;
 	private final int[] tree;
 	private final MatchList matches;
 
@@ -19,7 +19,7 @@ extends MatchFinder
 		// One slot more than keepBefore; the tree stores two child links per slot.
 		cyclicSize = keepBefore + 1;
 		pos = cyclicSize;
-		nodeTable = new MatchHash(keepBefore);
+		nodeTable = new IntHashCache(keepBefore);
 		tree = new int[cyclicSize * 2];
 		matches = new MatchList(nodeCountMax - 1);
 		// A non-positive cutValue defaults to 16 plus half of nodeCountMax.
@@ -27,13 +27,13 @@ extends MatchFinder
 	}
 
 	private int moveWindow() {
-		int len = moveLookahead(nodeCountMax, 4);
+		int len = moveLookahead(depthLimit, 4);
 		if (len != 0) {
 			// Before pos overflows, every stored position is shifted down by the same offset so
 			// distances stay the same.
 			if (++pos == Integer.MAX_VALUE) {
 				int offset = Integer.MAX_VALUE - cyclicSize;
-				nodeTable.normalize(offset);
+				nodeTable.fillTables(offset);
 				normalize(tree, offset);
 				pos -= offset;
 			}
@@ -51,7 +51,7 @@ extends MatchFinder
 		matches.count = 0;
 
 		int m = matchMaxLen;
-		int p = nodeCountMax;
+		int p = depthLimit;
 		int m2 = moveWindow();
 		// Near the end of the input, maximum and stop lengths are cut to the bytes left; none left
 		// means no matches.
@@ -62,30 +62,30 @@ extends MatchFinder
 			if (p > m2)
 				p = m2;
 		}
-		nodeTable.calcHashes(buf, cyclicPos);
+		nodeTable.computeIndices(buf, cyclicPos);
 
-		int matchMinPos = pos - nodeTable.getHash2Pos();
-		int cur1 = pos - nodeTable.getHash3Pos();
-		int currentMatch = nodeTable.getHash4Pos();
-		nodeTable.updateTables(pos);
+		int matchMinPos = pos - nodeTable.getFromShortTable();
+		int cur1 = pos - nodeTable.getFromLongTable();
+		int currentMatch = nodeTable.getFromMainTable();
+		nodeTable.putValue(pos);
 		int mm = 0;
 		// Hash hits are checked because different byte strings can share a hash value.
 		if (matchMinPos < cyclicSize && buf[cyclicPos - matchMinPos] == buf[cyclicPos]) {
 			mm = 2;
-			matches.len[0] = 2;
-			matches.dist[0] = matchMinPos - 1;
+			matches.lengths[0] = 2;
+			matches.distances[0] = matchMinPos - 1;
 			matches.count = 1;
 		}
 		if (matchMinPos != cur1 && cur1 < cyclicSize && buf[cyclicPos - cur1] == buf[cyclicPos]) {
 			mm = 3;
-			matches.dist[matches.count++] = cur1 - 1;
+			matches.distances[matches.count++] = cur1 - 1;
 			matchMinPos = cur1;
 		}
 
 		if (matches.count > 0) {
 			while (mm < m && buf[cyclicPos + mm - matchMinPos] == buf[cyclicPos + mm])
 				++mm;
-			matches.len[matches.count - 1] = mm;
+			matches.lengths[matches.count - 1] = mm;
 			// When the short-hash match is already long enough, the tree is only updated and the
 			// search stops.
 			if (mm >= p) {
@@ -117,8 +117,8 @@ extends MatchFinder
 						break;
 				if (len > mm) {
 					mm = len;
-					matches.len[matches.count] = len;
-					matches.dist[matches.count] = delta - 1;
+					matches.lengths[matches.count] = len;
+					matches.distances[matches.count] = delta - 1;
 					matches.count++;
 					if (len >= p) {
 						// An equal match of full length takes that node's children, removing the
@@ -197,7 +197,7 @@ extends MatchFinder
 	@Override
 	public void skip(int num) {
 		while (num-- > 0) {
-			int q = nodeCountMax;
+			int q = depthLimit;
 			int c = moveWindow();
 			if (c < q) {
 				// When no input is left, the remaining skip steps do nothing.
@@ -205,9 +205,9 @@ extends MatchFinder
 					continue;
 				q = c;
 			}
-			nodeTable.calcHashes(buf, cyclicPos);
-			c = nodeTable.getHash4Pos();
-			nodeTable.updateTables(pos);
+			nodeTable.computeIndices(buf, cyclicPos);
+			c = nodeTable.getFromMainTable();
+			nodeTable.putValue(pos);
 			updateTree(q, c);
 		}
 	}

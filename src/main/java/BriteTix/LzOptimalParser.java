@@ -4,7 +4,7 @@ final class LzOptimalParser extends BaseMatchFinder
 {	
 	private static int minLen = 1;
 	private static int maxLen = 272;
-	private Matches lookup = null;
+	private MatchList lookup = null;
 	
 	LzOptimalParser(EncoderOutput bt,
 					int keepSizeBefore,
@@ -37,7 +37,7 @@ final class LzOptimalParser extends BaseMatchFinder
 		
 		// The match search is capped at 273 bytes; below two available bytes only a literal is
 		// possible.
-		int limit = Math.min(matchFinder.available(), 273);
+		int limit = Math.min(matchFinder.getAvailable(), 273);
 
 		if (limit < 2) 
 		{
@@ -50,7 +50,7 @@ final class LzOptimalParser extends BaseMatchFinder
 
 		for (int i = 0; i < 4; i++) 
 		{
-			int len = matchFinder.matchLength(this.reps[i], limit);
+			int len = matchFinder.getMatchLen(this.reps[i], limit);
 			if (len < 2) continue;
 			if (len >= niceLength) 
 			{
@@ -153,7 +153,7 @@ final class LzOptimalParser extends BaseMatchFinder
 		int lmm = Math.max(localMatchLen - 1, 2);
 		for (int i = 0; i < 4; ++i) 
 		{
-			if (matchFinder.matchLength(this.reps[i], lmm) == lmm) 
+			if (matchFinder.getMatchLen(this.reps[i], lmm) == lmm) 
 			{
 				return 1;
 			}

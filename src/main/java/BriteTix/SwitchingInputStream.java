@@ -13,6 +13,21 @@ public class SwitchingInputStream extends InputStream {
    private DecodingInputStream decodingStream;
    private boolean closeSource;
 
+   /**
+    * Mode 0 copies the source; any other mode decodes it as a chunked LZMA stream with a dictionary
+    * of dictSize bytes.
+    */
+   public SwitchingInputStream(InputStream source, int mode, int dictSize, boolean closeSource) {
+      this.source = source;
+      this.mode = mode;
+      this.closeSource = closeSource;
+      if (mode == 0) {
+         this.plainStream = new PassThroughInputStream(source);
+      } else {
+         this.decodingStream = new DecodingInputStream(source, dictSize);
+      }
+   }
+
    public int read() throws IOException {
       return this.mode == 0 ? this.plainStream.read() : this.decodingStream.read();
    }
