@@ -26,6 +26,13 @@ class LzmaTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         while (out.size() < textLen)
             out.writeBytes(words[random.nextInt(words.length)].getBytes(StandardCharsets.US_ASCII));
+        // Short copies from five recurring distances, so that all four repeat distances are used.
+        int[] dists = { 3, 17, 64, 250, 1000 };
+        byte[] copies = new byte[textLen / 4];
+        for (int at = 0; at < copies.length; at++)
+            copies[at] = at < 1000 || random.nextInt(6) == 0 ? (byte) random.nextInt(256)
+                    : copies[at - dists[(at / 5 + random.nextInt(2)) % dists.length]];
+        out.writeBytes(copies);
         byte[] noise = new byte[randomLen];
         random.nextBytes(noise);
         out.writeBytes(noise);
@@ -94,6 +101,18 @@ class LzmaTest {
         assertThrows(CorruptInputException.class,
                 () -> readAll(new LzmaInputStream(new ByteArrayInputStream(flipped), DICT), 4096));
 
+        // One compressed chunk given a byte more than its data needs: the chunk must end with
+        // the range decoder's input used up.
+        byte[] one = lzma2(sample(1000, 0, 11), options);
+        assertEquals(0xE0, one[0] & 0xFF);
+        int compressed = ((one[3] & 0xFF) << 8 | (one[4] & 0xFF)) + 1;
+        byte[] longer = java.util.Arrays.copyOf(one, one.length + 1);
+        longer[3] = (byte) (compressed >>> 8);
+        longer[4] = (byte) compressed;
+        longer[one.length] = 0x00;
+        assertThrows(CorruptInputException.class,
+                () -> readAll(new LzmaInputStream(new ByteArrayInputStream(longer), DICT), 4096));
+
         // Properties above 224, an lc + lp above 4, a chunk continuing without properties, and an
         // unknown control byte.
         byte[][] headers = {
@@ -133,8 +152,7 @@ class LzmaTest {
             // A small dictionary keeps the match finder's buffer below the input, so it moves.
             byte[] packed = encode(data, mf, 3, 0, 2, 4096, 100_000);
             assertArrayEquals(data, decodeLzma(packed, 3, 0, 2, 4096), "mf " + mf);
-            // The random tail stays about its size; the text shrinks to a fraction.
-            assertTrue(packed.length < 20_000 + 300_000 / 6, "mf " + mf + ": " + packed.length);
+            assertTrue(packed.length < data.length / 3, "mf " + mf + ": " + packed.length);
 
             byte[] other = sample(30_000, 3_000, 7);
             assertArrayEquals(other, decodeLzma(encode(other, mf, 0, 2, 0, 4096, 333), 0, 2, 0, 4096), "mf " + mf);
