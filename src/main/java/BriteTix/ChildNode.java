@@ -12,8 +12,9 @@ public class ChildNode extends ParentNode
     private final ParentNode parent;
     private StatementType type = StatementType.UNKNOWN;
     private List<JoinClause> joins = new ArrayList<JoinClause>();
-    private SortCollection<Criteria> groupBy;
-    private SortCollection<SortItem> orderBy;
+    private boolean distinct;
+    private SortCollection<Criteria> groupBy = new SortCollection<Criteria>();
+    private SortCollection<SortItem> orderBy = new SortCollection<SortItem>();
     private Criteria limit;
     private Criteria offset;
     private List<ResultFieldCollection> rows = new ArrayList<ResultFieldCollection>();
@@ -54,7 +55,52 @@ public class ChildNode extends ParentNode
     }
 
     /**
-     * The GROUP BY list, or null without one.
+     * The select list; see {@link #getFields()}.
+     */
+    public ResultFieldCollection getFilterFields()
+    {
+        return getFields();
+    }
+
+    /**
+     * The fields a sub-select gives its enclosing statement: its select list.
+     */
+    public ResultFieldCollection getSortFields()
+    {
+        return getFields();
+    }
+
+    public boolean isDistinct()
+    {
+        return distinct;
+    }
+
+    void setDistinct(boolean distinct)
+    {
+        this.distinct = distinct;
+    }
+
+    /**
+     * True with a GROUP BY list or an aggregate function in the select list.
+     */
+    public boolean isAggregate()
+    {
+        if (!groupBy.isEmpty())
+        {
+            return true;
+        }
+        for (FilterField field : getFields())
+        {
+            if (field instanceof AggregateField)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The GROUP BY list, empty without one.
      */
     public SortCollection<Criteria> getGroupBy()
     {
@@ -67,7 +113,7 @@ public class ChildNode extends ParentNode
     }
 
     /**
-     * The ORDER BY list, or null without one.
+     * The ORDER BY list, empty without one.
      */
     public SortCollection<SortItem> getOrderBy()
     {
@@ -83,6 +129,11 @@ public class ChildNode extends ParentNode
      * The row count of LIMIT or TOP, or null without one.
      */
     public Criteria getLimit()
+    {
+        return limit;
+    }
+
+    public Criteria getTop()
     {
         return limit;
     }
@@ -118,6 +169,7 @@ public class ChildNode extends ParentNode
         {
             ChildNode node = (ChildNode)other;
             this.type = node.type;
+            this.distinct = node.distinct;
             this.joins = node.joins;
             this.groupBy = node.groupBy;
             this.orderBy = node.orderBy;

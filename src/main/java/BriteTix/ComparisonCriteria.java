@@ -76,6 +76,18 @@ public class ComparisonCriteria extends Criteria
     }
 
     @Override
+    public ResultSink getSource()
+    {
+        return left.getSource();
+    }
+
+    @Override
+    public Object getLeftOperand()
+    {
+        return getColumnName();
+    }
+
+    @Override
     public String toString()
     {
         return "(" + left + " " + operator.getText() + " " + right + ")";

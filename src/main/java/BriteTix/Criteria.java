@@ -33,4 +33,20 @@ public abstract class Criteria implements ExpressionBase
     {
         return getValue().isLiteral();
     }
+
+    /**
+     * The table the expression reads from, or null; for a comparison, that of its left side.
+     */
+    public ResultSink getSource()
+    {
+        return null;
+    }
+
+    /**
+     * The name of the column on the left of a comparison, or null.
+     */
+    public Object getLeftOperand()
+    {
+        return null;
+    }
 }

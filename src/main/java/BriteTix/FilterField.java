@@ -58,6 +58,12 @@ public abstract class FilterField extends Criteria implements SelectField
         this.table = table;
     }
 
+    @Override
+    public ResultSink getSource()
+    {
+        return table;
+    }
+
     public String getTableName()
     {
         return (table == null) ? null : table.getTableName();

@@ -3,22 +3,20 @@ package BriteTix;
 import java.util.Objects;
 
 /**
- * A table named in a statement: [schema.]name [alias], or a parenthesised sub-select with an alias.
+ * A table named in a statement: [[catalog.]schema.]name [alias], or a parenthesised sub-select with
+ * an alias.
  */
 public class ResultSink
 {
+    private final String catalog;
     private final String schema;
     private final String name;
     private final String alias;
     private final ChildNode subquery;
 
-    public ResultSink(String schema, String name, String alias)
+    ResultSink(String catalog, String schema, String name, String alias, ChildNode subquery)
     {
-        this(schema, name, alias, null);
-    }
-
-    ResultSink(String schema, String name, String alias, ChildNode subquery)
-    {
+        this.catalog = catalog;
         this.schema = schema;
         this.name = name;
         this.alias = alias;
@@ -27,7 +25,7 @@ public class ResultSink
 
     public static ResultSink forTable(String name)
     {
-        return new ResultSink(null, name, null);
+        return new ResultSink(null, null, name, null, null);
     }
 
     public String getName()
@@ -38,6 +36,11 @@ public class ResultSink
     public String getTableName()
     {
         return name;
+    }
+
+    public String getCatalog()
+    {
+        return catalog;
     }
 
     public String getSchemaName()
@@ -96,7 +99,7 @@ public class ResultSink
             return false;
         }
         ResultSink other = (ResultSink)o;
-        return Objects.equals(schema, other.schema) && Objects.equals(name, other.name)
+        return Objects.equals(catalog, other.catalog) && Objects.equals(schema, other.schema) && Objects.equals(name, other.name)
             && Objects.equals(alias, other.alias) && subquery == other.subquery;
     }
 
@@ -109,6 +112,6 @@ public class ResultSink
     @Override
     public String toString()
     {
-        return ((schema != null) ? schema + "." : "") + name + ((alias != null) ? " " + alias : "");
+        return ((catalog != null) ? catalog + "." : "") + ((schema != null) ? schema + "." : "") + name + ((alias != null) ? " " + alias : "");
     }
 }

@@ -9,23 +9,12 @@ import java.util.List;
  */
 public class SelectStatement extends ChildNode
 {
-    private boolean distinct;
     private Criteria having;
 
     public SelectStatement(ParentNode parent)
     {
         super(parent);
         setType(StatementType.SELECT);
-    }
-
-    public boolean isDistinct()
-    {
-        return distinct;
-    }
-
-    void setDistinct(boolean distinct)
-    {
-        this.distinct = distinct;
     }
 
     public Criteria getHaving()

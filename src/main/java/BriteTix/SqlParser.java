@@ -425,16 +425,16 @@ public class SqlParser
             next();
             SelectQuery sub = select();
             expect(")");
-            return new ResultSink(null, null, alias(), sub);
+            return new ResultSink(null, null, null, alias(), sub);
         }
-        String name = identifier();
-        String schema = null;
-        if (accept("."))
+        List<String> parts = new ArrayList<String>();
+        do
         {
-            schema = name;
-            name = identifier();
+            parts.add(identifier());
         }
-        return new ResultSink(schema, name, withAlias ? alias() : null);
+        while (parts.size() < 3 && accept("."));
+        int n = parts.size();
+        return new ResultSink(n > 2 ? parts.get(0) : null, n > 1 ? parts.get(n - 2) : null, parts.get(n - 1), withAlias ? alias() : null, null);
     }
 
     private ChildNode insert() throws DataException

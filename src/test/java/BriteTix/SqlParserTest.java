@@ -42,6 +42,14 @@ class SqlParserTest
         assertEquals(20, s.getOffset().getValue().asInt(-1));
         assertNull(s.getWhere());
         assertEquals(-1, select("SELECT NAME FROM VENDOR").getMaxRows());
+
+        s = select("SELECT DISTINCT b.RECORDNO, v.NAME FROM co.dbo.APBILL b LEFT JOIN VENDOR v ON b.VENDORID = v.VENDORID");
+        assertTrue(s.isDistinct());
+        assertEquals("co", s.getRoot().getCatalog());
+        assertEquals("dbo", s.getRoot().getSchemaName());
+        assertEquals("[co.dbo.APBILL b, VENDOR v]", s.getSources().toString());
+        assertEquals("VENDOR", ((ColumnExpression)s.getFields().get(1)).getObjectName());
+        assertEquals("LEFT JOIN VENDOR v ON (b.VENDORID = v.VENDORID)", s.getJoins().get(0).toString());
     }
 
     @Test
