@@ -86,6 +86,9 @@ public class ResultSink
         return subquery == null;
     }
 
+    /**
+     * The parser reads no WITH clause, so no reference has one.
+     */
     public boolean hasWithClause()
     {
         return false;

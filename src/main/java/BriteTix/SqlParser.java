@@ -20,6 +20,7 @@ public class SqlParser
     private final List<ValueExpression> parameters = new ArrayList<ValueExpression>();
     private final List<ColumnExpression> columns = new ArrayList<ColumnExpression>();
     private int pos;
+    private int positional;
 
     private static final class Token
     {
@@ -58,13 +59,18 @@ public class SqlParser
     }
 
     /**
-     * Reads a condition or value expression alone, such as "AMOUNT > 10 AND NAME LIKE 'A%'".
+     * Reads a value or a condition alone, such as "UPPER(NAME)" or "AMOUNT > 10 AND NAME LIKE 'A%'".
      */
     public static Criteria parseExpression(String text) throws DataException
     {
         SqlParser p = new SqlParser(text);
-        Criteria c = p.condition();
-        p.expectEnd();
+        Criteria c = p.value();
+        if (p.peek().kind != 'e')
+        {
+            p = new SqlParser(text);
+            c = p.condition();
+            p.expectEnd();
+        }
         return c;
     }
 
@@ -682,7 +688,7 @@ public class SqlParser
         }
         if (accept("?"))
         {
-            return parameter(parameters.size() + 1);
+            return parameter(++positional);
         }
         if (t.kind == '@')
         {
@@ -711,7 +717,8 @@ public class SqlParser
                 return dateLiteral(t.text, t.at);
             }
         }
-        String name = identifier();
+        // a function name may be a keyword, as LEFT(NAME, 3)
+        String name = (t.kind == 'w' && tokens.get(pos + 1).text.equals("(")) ? next().text : identifier();
         if (accept("("))
         {
             SortCollection<Criteria> args = new SortCollection<Criteria>();

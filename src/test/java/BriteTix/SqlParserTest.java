@@ -88,6 +88,7 @@ class SqlParserTest
         assertEquals(ValueType.DATETIME, c.getRight().getValue().getType());
         assertEquals(Types.TIMESTAMP, c.getRight().getValue().getTypeCode());
         assertEquals(Types.DATE, ((ComparisonCriteria)SqlParser.parseExpression("D = {d '2024-01-31'}")).getRight().getValue().getTypeCode());
+        assertEquals("LEFT(NAME, 3)", SqlParser.parseExpression("left(NAME, 3)").toString());
         assertEquals(Types.BIGINT, ((ComparisonCriteria)SqlParser.parseExpression("N = 12345678901")).getRight().getValue().getTypeCode());
 
         SelectStatement s = select("SELECT * FROM APBILL b WHERE b.VENDORID IN (SELECT VENDORID FROM VENDOR WHERE b.STATE = 'x')"
@@ -109,6 +110,7 @@ class SqlParserTest
         assertEquals(4, p.size());
         assertEquals(1, p.get(0).getParameterKey());
         assertEquals("@id", p.get(2).getParameterKey());
+        assertEquals(3, p.get(3).getParameterKey());
         assertEquals("((NAME = ?1) AND (VENDORID IN (?2, @id)))", q.getSource().getWhere().toString());
         p.get(0).setValue(new ResolvedValue(ValueType.STRING, "O'Brien"));
         p.get(3).setValue(new ResolvedValue(ValueType.NUMBER, 7));
