@@ -718,7 +718,7 @@ public class SqlParser
             }
         }
         // a function name may be a keyword, as LEFT(NAME, 3)
-        String name = (t.kind == 'w' && tokens.get(pos + 1).text.equals("(")) ? next().text : identifier();
+        String name = (t.kind == 'w' && tokens.get(pos + 1).kind == 'p' && tokens.get(pos + 1).text.equals("(")) ? next().text : identifier();
         if (accept("("))
         {
             SortCollection<Criteria> args = new SortCollection<Criteria>();
