@@ -20,6 +20,7 @@ public class SqlParser
     private final List<ValueExpression> parameters = new ArrayList<ValueExpression>();
     private final List<ColumnExpression> columns = new ArrayList<ColumnExpression>();
     private int pos;
+    private int positional;
 
     private static final class Token
     {
@@ -58,13 +59,18 @@ public class SqlParser
     }
 
     /**
-     * Reads a condition or value expression alone, such as "AMOUNT > 10 AND NAME LIKE 'A%'".
+     * Reads a value or a condition alone, such as "UPPER(NAME)" or "AMOUNT > 10 AND NAME LIKE 'A%'".
      */
     public static Criteria parseExpression(String text) throws DataException
     {
         SqlParser p = new SqlParser(text);
-        Criteria c = p.condition();
-        p.expectEnd();
+        Criteria c = p.value();
+        if (p.peek().kind != 'e')
+        {
+            p = new SqlParser(text);
+            c = p.condition();
+            p.expectEnd();
+        }
         return c;
     }
 
@@ -425,16 +431,16 @@ public class SqlParser
             next();
             SelectQuery sub = select();
             expect(")");
-            return new ResultSink(null, null, alias(), sub);
+            return new ResultSink(null, null, null, alias(), sub);
         }
-        String name = identifier();
-        String schema = null;
-        if (accept("."))
+        List<String> parts = new ArrayList<String>();
+        do
         {
-            schema = name;
-            name = identifier();
+            parts.add(identifier());
         }
-        return new ResultSink(schema, name, withAlias ? alias() : null);
+        while (parts.size() < 3 && accept("."));
+        int n = parts.size();
+        return new ResultSink(n > 2 ? parts.get(0) : null, n > 1 ? parts.get(n - 2) : null, parts.get(n - 1), withAlias ? alias() : null, null);
     }
 
     private ChildNode insert() throws DataException
@@ -682,7 +688,7 @@ public class SqlParser
         }
         if (accept("?"))
         {
-            return parameter(parameters.size() + 1);
+            return parameter(++positional);
         }
         if (t.kind == '@')
         {
@@ -711,7 +717,8 @@ public class SqlParser
                 return dateLiteral(t.text, t.at);
             }
         }
-        String name = identifier();
+        // a function name may be a keyword, as LEFT(NAME, 3)
+        String name = (t.kind == 'w' && tokens.get(pos + 1).kind == 'p' && tokens.get(pos + 1).text.equals("(")) ? next().text : identifier();
         if (accept("("))
         {
             SortCollection<Criteria> args = new SortCollection<Criteria>();
