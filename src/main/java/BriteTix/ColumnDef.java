@@ -103,6 +103,10 @@ public class ColumnDef {
         return sqlType;
     }
 
+    public int getType() {
+        return sqlType;
+    }
+
     public int getLength() {
         return length;
     }

@@ -1,5 +1,6 @@
 package BriteTix;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -13,6 +14,7 @@ public class Connection {
     private final Map<String, Object> attributes = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final Row params = new Row();
     private final Row rowSink = new Row();
+    private final List<Row> output = new ArrayList<>();
 
     public Connection(ConnectionSettings settings, ParsedQuery query) {
         attributes.put("connection", settings);
@@ -27,6 +29,10 @@ public class Connection {
         attributes.put(name, value);
     }
 
+    public void setParam(String name, Object value) {
+        setAttribute(name, value);
+    }
+
     /** A parameter of the statement (such as tablename or rows@next). */
     public String getString(String name) {
         return params.get(name);
@@ -39,6 +45,19 @@ public class Connection {
     /** The row that names what the statement's rows are for. */
     public Row getRowSink() {
         return rowSink;
+    }
+
+    /** Emits the row sink's values as a row of the statement's output and empties it. */
+    public void flushRow() {
+        Row row = new Row();
+        RowWriter.write(rowSink, row);
+        output.add(row);
+        rowSink.clear();
+    }
+
+    /** The rows the statement emitted with flushRow. */
+    public List<Row> getOutput() {
+        return output;
     }
 
     public Row createSink() {

@@ -24,7 +24,7 @@ public class ErrorBuilder {
         return new ServiceException(category, code, message, cause);
     }
 
-    /** Fluent form: withX and setX are the same steps. */
+    /** Fluent form: withX, setX and x are the same steps. */
     public static class Builder {
         private final ErrorBuilder error = new ErrorBuilder("");
 
@@ -52,6 +52,18 @@ public class ErrorBuilder {
         }
 
         public Builder setCode(int code) {
+            return withCode(code);
+        }
+
+        public Builder message(String message) {
+            return withMessage(message);
+        }
+
+        public Builder category(ErrorCategory category) {
+            return withCategory(category);
+        }
+
+        public Builder code(int code) {
             return withCode(code);
         }
 

@@ -23,6 +23,11 @@ public class ExceptionHelper {
         return new ServiceException(ErrorCategory.CORE, 0, StringUtil.messageOf(e), e);
     }
 
+    /** The error described, with the exception that caused it; a DataException stays as it is. */
+    public static DataException toChecked(Throwable e, ErrorBuilder error) {
+        return e instanceof DataException ? (DataException) e : error.toException(e);
+    }
+
     public static String getCode(DataException e) {
         return e instanceof ServiceException ? Integer.toString(((ServiceException) e).getCode()) : "0";
     }

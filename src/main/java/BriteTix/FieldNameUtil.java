@@ -54,4 +54,20 @@ public abstract class FieldNameUtil {
     protected boolean shouldTranslate(ServiceException e) {
         return e.getCategory() == ErrorCategory.DATA_SOURCE;
     }
+
+    /** Whether a column identifies the object's records: RECORDNO, or the object's own id column (VENDORID of VENDOR). */
+    public static boolean isKeyField(String objectName, String columnName) {
+        return StringUtil.equalsIgnoreCase(columnName, "RECORDNO") || StringUtil.equalsIgnoreCase(columnName, objectName + "ID");
+    }
+
+    /** The element that holds the line items of a header object (ARINVOICEITEMS of arinvoice). */
+    public static String toXmlName(String tableName, boolean useLegacy) {
+        String entry = EntryNameMapping.getEntryName(tableName, !useLegacy);
+        return StringUtil.isEmpty(entry) ? "" : entry + "S";
+    }
+
+    /** The element that holds the subtotals of a document object, or "" for other objects. */
+    public static String toAliasName(String tableName) {
+        return IntacctRequestBuilder.isDocumentTable(tableName) ? "SUBTOTALS" : "";
+    }
 }

@@ -23,6 +23,8 @@ public class IntacctRequestBuilder {
     public static final String[] arInvoiceTables = { "ARINVOICE" };
     public static final String[] batchTables = { "TIMESHEET", "GLBATCH", "SODOCUMENT", "ALLOCATION", "APBILL", "GLBUDGETHEADER", "APRECURBILL", "ARADJUSTMENT", "ARRECURINVOICE", "BANKFEE", "CCTRANSACTION", "CHARGEPAYOFF", "CREDITCARDFEE", "DEPOSIT", "FUNDSTRANSFER", "OTHERRECEIPTS", "PJESTIMATE", "CONTRACTBILLINGSCHEDULE", "GENINVOICEPREVIEW", "EXPENSEADJUSTMENTS", "GLBATCH","ALLOCATION", "INVDOCUMENT", "VENDOR", "GLACCTGRP" , "", "", "ARADVANCE"};
     public static final String[] vendorGroupTables = { "Vendorgroup" };
+    // The group objects whose MEMBERFILTERS, SORTFIELD and CONDITIONTYPE columns are reserved (FilterBuilder).
+    public static final String[] reservedKeyObjects = vendorGroupTables;
     public static final Hashtable<String, String> objectNameMap;
     protected static final String[] dateFields;
     protected static String senderId;
@@ -32,7 +34,7 @@ public class IntacctRequestBuilder {
     protected TableInfo listColumnsSource;
     protected String objectName;
     protected FilterBuilder queryBuilder = null;
-    protected RequestContext requestContext = null;
+    protected Connection requestContext = null;
     protected Row requestParams = null;
     protected ParsedQuery query = null;
     protected String reportingPeriodName;
@@ -60,7 +62,7 @@ public class IntacctRequestBuilder {
     private final Hashtable<String, Integer> controlIdCounts = new Hashtable<String, Integer>();
     protected Hashtable<String, String> deleteKeyMap = new Hashtable<String, String>();
 
-    public void initialize(final RequestContext context) throws DataException {
+    public void initialize(final Connection context) throws DataException {
         this.requestContext = context;
         this.connection = (ConnectionSettings) context.getParam("connection");
         this.query = (ParsedQuery) this.requestContext.getParam("query");
@@ -90,7 +92,7 @@ public class IntacctRequestBuilder {
         this.requestParams.set("IncludeDetailAggregate", this.includeDetailAggregate + "");
         this.requestParams.set("IncludeItemDetails", this.includeItemDetails + "");
         this.prepareQuery();
-        if (this.requestContext.getRowSink().get("").equals("intacctadoListColumns")) {
+        if ("intacctadoListColumns".equals(this.requestContext.getRowSink().get("@name"))) {
             final String tableName = this.requestContext.getParams().get("tablename");
             if (isDocumentTable(tableName)) {
                 this.listColumnsSource = CriteriaHelper.loadTable(this.requestContext, tableName, true);
@@ -116,12 +118,14 @@ public class IntacctRequestBuilder {
             this.orderColumns = this.extractOrderColumns(this.query.getSource().getFields());
             this.queryBuilder = new FilterBuilder(this.query.getSource(), this.columnMetadata, this.queryType);
             this.queryBuilder.setSqlMode(this.useLegacy);
+            this.queryBuilder.setObjectName(this.objectName);
         }
         else if (this.queryType == StatementType.GETDELETED) {
             this.objectName = this.query.getSource().getTableName();
             this.columnMetadata = CriteriaHelper.loadColumns(this.requestContext, this.objectName);
             this.queryBuilder = new FilterBuilder(this.query.getSource(), this.columnMetadata, this.queryType);
             this.queryBuilder.setSqlMode(this.useLegacy);
+            this.queryBuilder.setObjectName(this.objectName);
         }
         else {
             throw ErrorFactory2.create(393220, ErrorCategory.SQL, "'{0}' statement is not supported.", this.queryType.toString());
@@ -159,7 +163,7 @@ public class IntacctRequestBuilder {
                 if (Utils.isEmpty(filter)) {
                     final String docParidValue = this.resolveDocParid(docParid, docParidTable);
                     this.addDocParid(tableName);
-                    this.queryBuilder.prepare();
+                    this.queryBuilder.initCriteria();
                     String criteria = filter2;
                     if (Utils.isEmpty(filter2)) {
                         criteria = this.queryBuilder.getCriteria();
@@ -392,7 +396,7 @@ public class IntacctRequestBuilder {
             }
             else if (Utils.isEmpty(filter)) {
                 this.addDocParid(tableName);
-                this.queryBuilder.prepare();
+                this.queryBuilder.initCriteria();
                 String criteria = filter2;
                 if (Utils.isEmpty(filter2)) {
                     criteria = this.queryBuilder.getCriteria();
@@ -490,7 +494,7 @@ public class IntacctRequestBuilder {
         }
         else if (Utils.equalsIgnoreCase(operation, "GETDELETED")) {
             if (Utils.isEmpty(filter)) {
-                this.queryBuilder.initGetDeletedCriteria();
+                this.queryBuilder.initFromQuery();
                 final String returnFormat = ((Session) this.connection).getBoolean("ReturnFormatAsXML", true) ? "xml" : "json";
                 if (this.useLegacy) {
                     final String deletedCriteria = "(ACCESSMODE = 'Delete' and OBJECTTYPE = '" + Utils.normalizeName(this.objectName) + "')";
@@ -513,14 +517,14 @@ public class IntacctRequestBuilder {
                 }
                 else {
                     final String criteria = this.queryBuilder.getCriteria();
-                    final String typeCondition = this.queryBuilder.buildCondition("equalto", "OBJECTTYPE", Utils.normalizeName(this.objectName));
-                    final String modeCondition = this.queryBuilder.buildCondition("equalto", "ACCESSMODE", "");
+                    final String typeCondition = this.queryBuilder.wrapCondition("equalto", "OBJECTTYPE", Utils.normalizeName(this.objectName));
+                    final String modeCondition = this.queryBuilder.wrapCondition("equalto", "ACCESSMODE", "");
                     String combinedCriteria;
                     if (criteria.trim().startsWith("<and>")) {
-                        combinedCriteria = this.queryBuilder.combineConditions(criteria, typeCondition, modeCondition);
+                        combinedCriteria = this.queryBuilder.wrapAnd(criteria, typeCondition, modeCondition);
                     }
                     else {
-                        combinedCriteria = this.queryBuilder.combineConditions(criteria, typeCondition, modeCondition);
+                        combinedCriteria = this.queryBuilder.wrapAnd(criteria, typeCondition, modeCondition);
                     }
                     final String pageSizeText = pageSize > 0 && pageSize <= 1000
                             ? Utils.format("          <pagesize>{0}</pagesize>\r\n", new String[] { "" + pageSize }) : "";
@@ -633,7 +637,7 @@ public class IntacctRequestBuilder {
                                 final String fromDate = Utils.formatDate(this.startDate.toDateString(), "MM/dd/yyyy");
                                 final String dateRange = "\r\n\t\t\t<FROM_DATE>" + fromDate + "</FROM_DATE>\r\n\t\t\t<TO_DATE>" + toDate
                                         + "</TO_DATE>";
-                                reportArguments = reportArguments + "\r\n\t\t<" + internalName + ">" + dateRange + "" + internalName + ">";
+                                reportArguments = reportArguments + "\r\n\t\t<" + internalName + ">" + dateRange + "</" + internalName + ">";
                             }
                             else {
                                 reportArguments = reportArguments + "\r\n\t\t<" + internalName + ">" + Utils.escapeXml(value) + "</" + internalName + ">\r\n";
@@ -1021,9 +1025,9 @@ public class IntacctRequestBuilder {
                 else {
                     val = Utils.escapeXml(rawValue);
                 }
-                rowList = rowList + "" + column + ">" + val + "</" + column + ">";
+                rowList = rowList + "<" + column + ">" + val + "</" + column + ">";
             }
-            final String closedRow = rowList + "" + tagName + ">\r\n";
+            final String closedRow = rowList + "</" + tagName + ">\r\n";
             list = list + closedRow;
         }
         return list + "</" + tagName + "_ItemList>";
@@ -1496,9 +1500,9 @@ public class IntacctRequestBuilder {
                     final int columnIndex = cursor.indexOf(columnName);
                     final String rawValue = (columnIndex >= 0) ? cursor.get(columnIndex) : null;
                     final String columnValue = (rawValue == null) ? "" : Utils.escapeXml(rawValue);
-                    xml.append("").append(mappedName).append(">").append(columnValue).append("</").append(mappedName).append(">");
+                    xml.append("<").append(mappedName).append(">").append(columnValue).append("</").append(mappedName).append(">");
                 }
-                xml.append("").append(rowlabel).append(">\r\n");
+                xml.append("</").append(rowlabel).append(">\r\n");
             }
         }
         finally {

@@ -10,7 +10,7 @@ import java.util.List;
 public class QueryRequest {
     private final Connection context;
     private final Row parameters;
-    private Row output = new Row();
+    private Row output = new ResultRow();
     private final List<Row> rows = new ArrayList<>();
     private ResponseReader reader;
 
@@ -38,7 +38,7 @@ public class QueryRequest {
     /** Hands the output row on as a record and starts a new one. */
     public void pushRecord() throws ServiceException {
         Row record = output;
-        output = new Row();
+        output = new ResultRow();
         context.push(record, rows);
     }
 

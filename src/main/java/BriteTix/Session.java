@@ -9,6 +9,8 @@ import java.util.TreeMap;
  */
 public class Session {
     private final Map<String, String> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final Map<String, FieldMap> columns = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final TempStore tempStore = new TempStore();
 
     public Session(Map<String, String> given) {
         String[] table = SageIntacctConnectionProperties2.INSTANCE.getMetadata();
@@ -49,5 +51,19 @@ public class Session {
 
     public Dialect getDialect() {
         return new Dialect("CaseSensitive".equalsIgnoreCase(get("QueryEngineMode")));
+    }
+
+    /** The columns of a table as listed by the service earlier on this connection, or null. */
+    public synchronized FieldMap getColumns(String tableName) {
+        return columns.get(tableName);
+    }
+
+    public synchronized void putColumns(String tableName, FieldMap fields) {
+        columns.put(tableName, fields);
+    }
+
+    /** The temporary tables of this connection's write statements. */
+    public TempStore getTempStore() {
+        return tempStore;
     }
 }

@@ -347,6 +347,11 @@ public class StringUtil {
         }
     }
 
+    /** Sorts names in a column order; names of equal position keep theirs. */
+    public static void sort(String[] names, ColumnOrder order) {
+        java.util.Arrays.sort(names, order);
+    }
+
     /** The family of the operating system: "Windows", "Mac" or "Unix". */
     public static String osName() {
         String name = toLower(System.getProperty("os.name", ""));

@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 public class UpdateSink {
     private final Map<String, String> values = new LinkedHashMap<>();
     private final Map<String, String> names = new LinkedHashMap<>();
+    private String columns = "*";
 
     public String get(String name) {
         return values.get(key(name));
@@ -61,6 +62,15 @@ public class UpdateSink {
             }
         }
         return found.toArray(new String[0]);
+    }
+
+    /** Names the columns this row gives (comma-separated, "*" for every value set); the values stay. */
+    public void setColumns(String columns) {
+        this.columns = columns;
+    }
+
+    public String getColumns() {
+        return columns;
     }
 
     public int size() {

@@ -1,0 +1,25 @@
+package BriteTix;
+
+/**
+ * Names the columns of a temporary table for a write: keyNames as the table holds them, entryNames as the object's
+ * columns name them, and their column definitions (an unknown column as text).
+ */
+public class RowReader {
+    public final String[] keyNames;
+    public final String[] entryNames;
+    public final ColumnDef[] columns;
+
+    public RowReader(ResultCursor cursor, ParsedQuery query, ConnectionSettings connection, FieldMap metadata, boolean anyColumn) throws DataException {
+        keyNames = cursor.columnNames();
+        entryNames = new String[keyNames.length];
+        columns = new ColumnDef[keyNames.length];
+        for (int i = 0; i < keyNames.length; i++) {
+            ColumnDef column = metadata == null ? null : metadata.getColumn(StringUtil.normalizeName(keyNames[i]));
+            if (column == null && !anyColumn) {
+                throw ErrorFactory2.create(0, ErrorCategory.SQL, "Unknown column {0}.", keyNames[i]);
+            }
+            columns[i] = column != null ? column : new ColumnDef(StringUtil.normalizeName(keyNames[i]), "");
+            entryNames[i] = columns[i].getName();
+        }
+    }
+}
