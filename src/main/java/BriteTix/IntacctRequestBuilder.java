@@ -1828,7 +1828,7 @@ public class IntacctRequestBuilder {
                     return null;
                 }
             }
-            catch (DataException ex) {}
+            catch (RuntimeException ex) {}
             if (Utils.isEmpty(attribute)) {
                 attribute = column.getName();
             }
@@ -1852,7 +1852,7 @@ public class IntacctRequestBuilder {
                     return null;
                 }
             }
-            catch (DataException ex) {}
+            catch (RuntimeException ex) {}
             if (Utils.isEmpty(attribute)) {
                 attribute = column.getName();
             }
