@@ -51,13 +51,13 @@ public class JdbcConnection implements java.sql.Connection {
     @Override
     public Statement createStatement() throws SQLException {
         checkOpen();
-        throw notSupported();
+        return new JdbcStatement(this);
     }
 
     @Override
     public PreparedStatement prepareStatement(String sql) throws SQLException {
         checkOpen();
-        throw notSupported();
+        return new JdbcPreparedStatement(this, sql);
     }
 
     @Override
