@@ -34,6 +34,12 @@ public class ChildNode extends ParentNode
         return type;
     }
 
+    /** The node a planner decides on: the statement itself. */
+    public ParentNode getTarget()
+    {
+        return this;
+    }
+
     public StatementType getOperation()
     {
         return type;

@@ -168,6 +168,15 @@ public class ColumnDef {
         return null;
     }
 
+    public String getProperty(String name) throws DataException {
+        return getAttribute(name);
+    }
+
+    /** The object (table) the column belongs to. */
+    public String getObjectName() {
+        return tableName;
+    }
+
     public String getAttr(String name) {
         return getAttribute(name);
     }

@@ -13,7 +13,7 @@ public class CriteriaHelper {
 
     /** The column a column expression names: kind COLUMN and the column's attribute (or its name) as value. */
     public static void parseColumn(ColumnExpression expression, ParsedValue out, FieldMap columns, String attribute) {
-        out.column = columns == null ? null : columns.getColumn(expression.getColumnName());
+        out.column = columns == null ? null : columns.find(expression.getColumnName());
         if (out.column == null) {
             out.kind = ValueKind.UNKNOWN;
             out.value = "";
@@ -103,11 +103,7 @@ public class CriteriaHelper {
 
     /** The column of that name, or an error naming it. */
     public static ColumnDef findColumn(String name, FieldMap columns) throws DataException {
-        ColumnDef column = columns.getColumn(StringUtil.normalizeName(name));
-        if (column == null) {
-            throw ErrorFactory2.create(0, ErrorCategory.SQL, "Unknown column {0}.", name);
-        }
-        return column;
+        return columns.getColumn(StringUtil.normalizeName(name));
     }
 
     /** Keeps the key values of a write's result rows in the temporary table "Results", one row each. */

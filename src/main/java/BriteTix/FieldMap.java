@@ -3,9 +3,10 @@ package BriteTix;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The columns of a table, in order; names match without regard to case. */
+/** The columns of one or more tables, in order; names match without regard to case. */
 public class FieldMap {
     private final List<ColumnDef> columns = new ArrayList<>();
+    private final List<TableDef> tables = new ArrayList<>();
 
     public void add(ColumnDef... columns) {
         for (ColumnDef column : columns) {
@@ -17,8 +18,17 @@ public class FieldMap {
         return columns.toArray(new ColumnDef[0]);
     }
 
+    /** The column of that name, or an error naming it. */
+    public ColumnDef getColumn(String name) throws DataException {
+        ColumnDef column = find(name);
+        if (column == null) {
+            throw ErrorFactory2.create(0, ErrorCategory.METADATA, "Unknown column {0}.", name);
+        }
+        return column;
+    }
+
     /** The column of that name, or null. */
-    public ColumnDef getColumn(String name) {
+    public ColumnDef find(String name) {
         for (ColumnDef column : columns) {
             if (column.getName().equalsIgnoreCase(name)) {
                 return column;
@@ -27,12 +37,28 @@ public class FieldMap {
         return null;
     }
 
+    /** Whether a column goes by the name or by the alias. */
+    public boolean containsColumn(String name, String alias) {
+        return find(name) != null || find(alias) != null;
+    }
+
+    /** Adds a table's columns. */
+    public void addTable(TableDef table) {
+        tables.add(table);
+        add(table.getColumns().getColumns());
+    }
+
+    /** The description of the index-th table added, or "" when there is none. */
+    public String getDescription(int index) throws DataException {
+        return index < tables.size() ? tables.get(index).getDescription() : "";
+    }
+
     public ColumnDef getColumn(int index) {
         return columns.get(index);
     }
 
     public boolean isColumn(String name) {
-        return getColumn(name) != null;
+        return find(name) != null;
     }
 
     public boolean hasColumn(String name) {

@@ -70,4 +70,18 @@ public abstract class FieldNameUtil {
     public static String toAliasName(String tableName) {
         return IntacctRequestBuilder.isDocumentTable(tableName) ? "SUBTOTALS" : "";
     }
+
+    /** Whether the object's records are found by a key (RECORDNO or its own id column). */
+    public static boolean isKeyedObject(String objectName) {
+        return !StringUtil.isEmpty(objectName) && !TableNameUtil.isInternal(objectName);
+    }
+
+    /** Whether the object is one whose key lookups are left to the general planning: the read-only tables. */
+    public static boolean isExcludedObject(String objectName) {
+        return StringUtil.contains(IntacctRequestBuilder.readOnlyTables, objectName, true);
+    }
+
+    public static boolean isKeyColumn(String objectName, String columnName) {
+        return isKeyField(objectName, columnName);
+    }
 }

@@ -513,7 +513,7 @@ public class IntacctQueryFilter extends QueryFilterBase
     return false;
   }
 
-  private static boolean includesItemDetails(ConnectionProperties ctdef, String aObjectName) throws DataException {
+  private static boolean includesItemDetails(Session ctdef, String aObjectName) throws DataException {
     // IncludeItemDetails defaults to true when the property is unset.
     return (StringUtil.toBoolean(ctdef.getProperty("IncludeItemDetails"), true)) && ((StringUtil.equalsIgnoreCase(aObjectName, "PODocumentParams")) || (StringUtil.equalsIgnoreCase(aObjectName, "INVDOCUMENTPARAMS")) || (StringUtil.equalsIgnoreCase(aObjectName, "SODOCUMENTPARAMS")));
   }

@@ -4,12 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One request a handler makes: its parameters (names match without regard to case), the attributes of the
+ * One request a handler makes (or, made over a TableSelect, the query a planner decides on): its parameters (names match without regard to case), the attributes of the
  * statement's context, the output row the response readers fill, and the rows pushed so far.
  */
 public class QueryRequest {
     private final Connection context;
     private final Row parameters;
+    private TableSelect command;
     private Row output = new ResultRow();
     private final List<Row> rows = new ArrayList<>();
     private ResponseReader reader;
@@ -17,6 +18,21 @@ public class QueryRequest {
     public QueryRequest(Connection context, Row parameters) {
         this.context = context;
         this.parameters = parameters;
+    }
+
+    /** A planner's request: a query over a parsed statement, made for a connection. */
+    public QueryRequest(Session session, TableSelect command) {
+        this(new Connection((ConnectionSettings) session, command.getSource()), new Row());
+        this.command = command;
+    }
+
+    /** The query a planner's request carries. */
+    public TableSelect getCommand() {
+        return command;
+    }
+
+    public SourceTable getModel() {
+        return command == null ? null : command.getSource();
     }
 
     public String getProperty(String name) {

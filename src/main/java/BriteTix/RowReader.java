@@ -14,7 +14,7 @@ public class RowReader {
         entryNames = new String[keyNames.length];
         columns = new ColumnDef[keyNames.length];
         for (int i = 0; i < keyNames.length; i++) {
-            ColumnDef column = metadata == null ? null : metadata.getColumn(StringUtil.normalizeName(keyNames[i]));
+            ColumnDef column = metadata == null ? null : metadata.find(StringUtil.normalizeName(keyNames[i]));
             if (column == null && !anyColumn) {
                 throw ErrorFactory2.create(0, ErrorCategory.SQL, "Unknown column {0}.", keyNames[i]);
             }

@@ -1,5 +1,6 @@
 package BriteTix;
 
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -26,7 +27,7 @@ public class Session {
         return StringUtil.isEmpty(value) ? null : value;
     }
 
-    public Object getProperty(String name) {
+    public String getProperty(String name) {
         return get(name);
     }
 
@@ -65,5 +66,16 @@ public class Session {
     /** The temporary tables of this connection's write statements. */
     public TempStore getTempStore() {
         return tempStore;
+    }
+
+    /** The tables a statement reads that the filter accepts, each with its columns, by name. */
+    public Hashtable<String, TableDef> getTables(ChildNode query, NameFilter filter) throws DataException {
+        Hashtable<String, TableDef> tables = new Hashtable<>();
+        ResultSink source = query.getSource();
+        if (source != null && filter.acceptsTable(source.getName())) {
+            FieldMap columns = CriteriaHelper.loadColumns(new Connection((ConnectionSettings) this, null), source.getName());
+            tables.put(source.getName(), new TableDef(source.getName(), "", columns));
+        }
+        return tables;
     }
 }
