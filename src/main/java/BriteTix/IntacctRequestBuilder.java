@@ -887,7 +887,7 @@ public class IntacctRequestBuilder {
         }
         for (final String orderField : this.orderColumns) {
             final String[] parts = orderField.split(",");
-            final String fieldTemplate2 = "";
+            final String fieldTemplate2 = "\t\t<{1}>{0}</{1}>\r\n";
             fieldsXml.append(Utils.format(fieldTemplate2, new String[] { parts[0], parts[1] }));
         }
         if (fieldsXml.length() > 0) {
@@ -904,7 +904,7 @@ public class IntacctRequestBuilder {
                 final String[] parts2 = order.split(",");
                 final String orderNumberTemplate = "             <order>\n";
                 orderXml.append(orderNumberTemplate);
-                final String direction = Utils.equalsIgnoreCase(parts2[1], "") ? "ascending" : "descending";
+                final String direction = Utils.equalsIgnoreCase(parts2[1], "asc") ? "ascending" : "descending";
                 final String fieldTemplate3 = "\t\t<field>{0}</field>\n\t\t<{1}/>";
                 orderXml.append(Utils.format(fieldTemplate3, new String[] { parts2[0], direction }));
                 final String orderNumbTemplate2 = "             </order>\n";

@@ -1,14 +1,179 @@
 package BriteTix;
 
+import java.math.BigDecimal;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Hashtable;
 import java.util.List;
 
-/** Runs the statements of a connection: parses the SQL, asks the service, and gives the result. */
+/**
+ * Runs the statements of a connection: parses the SQL, binds its parameters as values, asks the pushdown planner
+ * what the service can do, builds and sends the requests page by page, and does the rest on the rows read.
+ */
 public class StatementRunner {
-    /**
-     * Runs one statement; parameters bind the statement's ? markers in order (and @name parameters by name
-     * through the map's keys when the statement names them), each as a value, never as SQL text.
-     */
+    /** Rows asked for in one request when the Pagesize property is not set (the gateway's own limit). */
+    static final int DEFAULT_PAGE_SIZE = 1000;
+
+    /** Runs one statement; parameters bind the statement's ? markers in order, each as a value, never as SQL text. */
     public static StatementResult run(JdbcConnection connection, String sql, List<Object> parameters) throws DataException {
-        throw new ServiceException(ErrorCategory.STMT, 0, "Statements are not run yet.", null);
+        ParsedQuery query = SqlParser.parse(sql);
+        bind(query, parameters);
+        if (query.getType() == StatementType.SELECT) {
+            return select(connection.getSettings(), query);
+        }
+        throw ErrorFactory2.create(393220, ErrorCategory.SQL, "''{0}'' statement is not supported.", query.getType().toString());
+    }
+
+    private static void bind(ParsedQuery query, List<Object> parameters) throws DataException {
+        List<ValueExpression> markers = query.getParameters();
+        for (int i = 0; i < markers.size(); i++) {
+            if (i >= parameters.size()) {
+                throw ExceptionHelper.wrapError(new ErrorBuilder(ErrorCategory.STMT, "Parameters not assigned: parameter " + (i + 1) + " has no value."));
+            }
+            markers.get(i).setValue(toValue(parameters.get(i)));
+        }
+    }
+
+    private static ResolvedValue toValue(Object value) {
+        if (value == null) {
+            return ResolvedValue.nullValue();
+        }
+        if (value instanceof Boolean) {
+            return new ResolvedValue(ValueType.BOOLEAN, value);
+        }
+        if (value instanceof Number) {
+            return new ResolvedValue(ValueType.NUMBER, value);
+        }
+        if (value instanceof java.sql.Timestamp) {
+            return new ResolvedValue(ValueType.DATETIME, ((java.sql.Timestamp) value).toLocalDateTime().toString().replace('T', ' '), Types.TIMESTAMP);
+        }
+        if (value instanceof java.util.Date) {
+            return new ResolvedValue(ValueType.DATETIME, value.toString(), value instanceof java.sql.Time ? Types.TIME : Types.DATE);
+        }
+        return new ResolvedValue(ValueType.STRING, value.toString());
+    }
+
+    private static StatementResult select(ConnectionSettings settings, ParsedQuery query) throws DataException {
+        ChildNode statement = query.getSource();
+        String table = statement.getTableName();
+        Connection context = new Connection(settings, query);
+        context.getRowSink().set("@name", "intacctadoQuery");
+        context.getParams().set("tablename", table);
+        FieldMap columns = CriteriaHelper.loadColumns(context, table);
+        List<ColumnDef> resultColumns = resultColumns(statement, columns);
+
+        FilterResult plan = plan(settings, statement);
+        boolean sortLocal = false;
+        for (Object part : plan.getUnsupported()) {
+            if (part instanceof SortItem) {
+                sortLocal = true;
+            } else if (!(part instanceof FilterField) && part != statement) {
+                throw ErrorFactory2.create(393220, ErrorCategory.SQL, "The condition {0} cannot be sent to the service.", String.valueOf(part));
+            }
+        }
+
+        IntacctRequestBuilder builder = new IntacctRequestBuilder();
+        builder.initialize(context);
+        boolean legacy = StringUtil.toBoolean(settings.get("UseLegacy"), false);
+        int pageSize = settings.getInt("Pagesize", DEFAULT_PAGE_SIZE);
+        int offset = statement.getOffset() == null ? 0 : statement.getOffset().getValue().asInt(0);
+        int limit = statement instanceof SelectStatement ? ((SelectStatement) statement).getMaxRows() : -1;
+        Hashtable<String, String> columnsMap = new Hashtable<>();
+        for (ColumnDef column : columns.getColumns()) {
+            columnsMap.put(column.getAttribute("other:internalname"), column.getName());
+        }
+        context.setAttribute("columnsMap", columnsMap);
+
+        List<Row> rows = new ArrayList<>();
+        String body = builder.buildRequestWithPage("SELECT", table, "", pageSize);
+        while (true) {
+            Row params = context.createSink();
+            params.set("data", body);
+            params.set("tablename", table);
+            params.set("pushedrows", Integer.toString(rows.size()));
+            params.set("limit", "-1");
+            params.set("pagesize", Integer.toString(pageSize));
+            params.set("uselegacy", Boolean.toString(legacy));
+            params.set("operation", "SELECT");
+            Row[] page = context.execute(new PagedQueryResult(), params);
+            for (Row row : page) {
+                rows.add(row);
+            }
+            if (page.length == 0 || StringUtil.isEmpty(page[page.length - 1].get("rows@next"))
+                || (!sortLocal && limit >= 0 && rows.size() >= offset + limit)) {
+                break;
+            }
+            String resultId = page[page.length - 1].get("ResultId");
+            body = builder.buildRequestEnvelope("SELECT", table, "readMore", pageSize, StringUtil.defaultIfNull(resultId, ""), "", "");
+        }
+
+        if (sortLocal) {
+            rows.sort(comparator(statement.getOrderBy(), columns));
+        }
+        int from = Math.min(offset, rows.size());
+        int to = limit < 0 ? rows.size() : Math.min(rows.size(), from + limit);
+        return new StatementResult(resultColumns.toArray(new ColumnDef[0]), new ArrayList<>(rows.subList(from, to)), -1);
+    }
+
+    private static FilterResult plan(ConnectionSettings settings, ChildNode statement) throws DataException {
+        IntacctQueryFilter planner = new IntacctQueryFilter();
+        planner.setConnection(settings);
+        try {
+            return planner.evaluateQuery(new QueryRequest(settings, new TableSelect(new SourceTable(statement), 1)));
+        } catch (Exception e) {
+            throw ExceptionHelper.toChecked(e);
+        }
+    }
+
+    /** The columns of the result: every column of the table for *, else each named column under its alias. */
+    private static List<ColumnDef> resultColumns(ChildNode statement, FieldMap columns) throws DataException {
+        List<ColumnDef> result = new ArrayList<>();
+        for (FilterField field : statement.getFilterFields()) {
+            if (field instanceof WildcardField) {
+                for (ColumnDef column : columns.getColumns()) {
+                    result.add(column);
+                }
+            } else if (field instanceof ColumnExpression) {
+                ColumnDef column = columns.getColumn(((ColumnExpression) field).getColumnName());
+                if (!StringUtil.isEmpty(field.getAlias()) && !field.getAlias().equalsIgnoreCase(column.getName())) {
+                    column = new ColumnDef(column, new Hashtable<>());
+                    column.setLabel(field.getAlias());
+                }
+                result.add(column);
+            } else {
+                throw ErrorFactory2.create(393220, ErrorCategory.SQL, "The select item {0} is not supported.", String.valueOf(field));
+            }
+        }
+        return result;
+    }
+
+    /** Orders rows as ORDER BY does: each column's values compared by its type, nulls first when ascending. */
+    static Comparator<Row> comparator(List<SortItem> sorts, FieldMap columns) throws DataException {
+        Comparator<Row> order = (a, b) -> 0;
+        for (SortItem sort : sorts) {
+            ColumnDef column = columns.getColumn(sort.getColumn());
+            Comparator<Row> one = (a, b) -> compare(a.get(column.getName()), b.get(column.getName()), column.getSqlType());
+            order = order.thenComparing(sort.getOrder() == SortOrder.Desc ? one.reversed() : one);
+        }
+        return order;
+    }
+
+    private static int compare(String a, String b, int sqlType) {
+        if (StringUtil.isEmpty(a) || StringUtil.isEmpty(b)) {
+            return StringUtil.isEmpty(a) ? (StringUtil.isEmpty(b) ? 0 : -1) : 1;
+        }
+        try {
+            switch (sqlType) {
+                case Types.INTEGER: case Types.BIGINT: case Types.DECIMAL: case Types.NUMERIC: case Types.DOUBLE:
+                    return new BigDecimal(a).compareTo(new BigDecimal(b));
+                case Types.DATE: case Types.TIMESTAMP:
+                    return DateTime.parse(a).format("").compareTo(DateTime.parse(b).format(""));
+                default:
+                    return a.compareToIgnoreCase(b);
+            }
+        } catch (NumberFormatException | DataException e) {
+            return a.compareToIgnoreCase(b);
+        }
     }
 }
