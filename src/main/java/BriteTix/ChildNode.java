@@ -148,6 +148,22 @@ public class ChildNode extends ParentNode
         return offset;
     }
 
+    /**
+     * The row count of LIMIT or TOP, or -1 without one.
+     */
+    public int getLimitValue()
+    {
+        return (limit == null) ? -1 : limit.getValue().asInt(-1);
+    }
+
+    /**
+     * The row count of OFFSET, or -1 without one.
+     */
+    public int getOffsetValue()
+    {
+        return (offset == null) ? -1 : offset.getValue().asInt(-1);
+    }
+
     void setOffset(Criteria offset)
     {
         this.offset = offset;

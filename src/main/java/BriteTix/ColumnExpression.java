@@ -39,11 +39,6 @@ public class ColumnExpression extends FilterField
         return qualifier;
     }
 
-    public String getColumnName()
-    {
-        return getName();
-    }
-
     public ResultSink getSink()
     {
         return getTable();

@@ -22,6 +22,11 @@ public abstract class FilterField extends Criteria implements SelectField
         return name;
     }
 
+    public String getColumnName()
+    {
+        return name;
+    }
+
     public String getAlias()
     {
         return alias;

@@ -44,11 +44,33 @@ public class SelectStatement extends ChildNode
         return sources;
     }
 
-    /**
-     * The row count of LIMIT or TOP, or -1 without one.
-     */
     public int getMaxRows()
     {
-        return (getLimit() == null) ? -1 : getLimit().getValue().asInt(-1);
+        return getLimitValue();
+    }
+
+    public ResultFieldCollection getSelectItems()
+    {
+        return getFields();
+    }
+
+    public boolean hasAggregate()
+    {
+        return isAggregate();
+    }
+
+    /**
+     * True when the select list holds "*".
+     */
+    public boolean isSelectAll()
+    {
+        for (FilterField field : getFields())
+        {
+            if (field instanceof WildcardField)
+            {
+                return true;
+            }
+        }
+        return false;
     }
 }

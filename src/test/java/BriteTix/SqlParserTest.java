@@ -36,10 +36,10 @@ class SqlParserTest
         assertEquals(5, s.getMaxRows());
 
         s = select("select * from [Vendor Bank] limit 10 offset 20");
-        assertTrue(s.getFields().get(0) instanceof WildcardField);
+        assertTrue(s.isSelectAll());
         assertEquals("Vendor Bank", s.getTableName());
         assertEquals(10, s.getMaxRows());
-        assertEquals(20, s.getOffset().getValue().asInt(-1));
+        assertEquals(20, s.getOffsetValue());
         assertNull(s.getWhere());
         assertEquals(-1, select("SELECT NAME FROM VENDOR").getMaxRows());
 
@@ -60,6 +60,8 @@ class SqlParserTest
         assertTrue(((AggregateField)s.getFields().get(1)).getArguments().get(0) instanceof WildcardField);
         assertEquals("SUM(TOTALDUE)", s.getFields().get(2).toString());
         assertFalse(s.getFields().get(0) instanceof FilterGroup);
+        assertTrue(s.hasAggregate());
+        assertFalse(select("SELECT UPPER(NAME) FROM VENDOR").hasAggregate());
         assertEquals("[VENDORID]", s.getGroupBy().toString());
         assertEquals("(COUNT(*) > 1)", s.getHaving().toString());
     }
