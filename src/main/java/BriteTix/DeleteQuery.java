@@ -5,9 +5,9 @@ package BriteTix;
  */
 public class DeleteQuery extends ChildNode
 {
-    public DeleteQuery(ParentNode parent)
+    public DeleteQuery()
     {
-        super(parent);
+        super(null);
         setType(StatementType.GETDELETED);
     }
 

@@ -5,8 +5,7 @@ package BriteTix;
  */
 public class SelectQuery extends SelectStatement
 {
-    public SelectQuery(ParentNode parent)
+    public SelectQuery()
     {
-        super(parent);
     }
 }

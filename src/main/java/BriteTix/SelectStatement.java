@@ -11,9 +11,9 @@ public class SelectStatement extends ChildNode
 {
     private Criteria having;
 
-    public SelectStatement(ParentNode parent)
+    public SelectStatement()
     {
-        super(parent);
+        super(null);
         setType(StatementType.SELECT);
     }
 

@@ -263,28 +263,20 @@ public class SqlParser
         {
             return update();
         }
-        if (accept("DELETE"))
+        if (at("DELETE") || at("GETDELETED"))
         {
-            ChildNode node = new ChildNode(null);
-            node.setType(StatementType.DELETE);
+            ChildNode node = accept("GETDELETED") ? new DeleteQuery() : new ChildNode(null);
+            if (accept("DELETE"))
+            {
+                node.setType(StatementType.DELETE);
+            }
             expect("FROM");
             node.setRoot(table(true));
             if (accept("WHERE"))
             {
                 node.setWhere(condition());
             }
-            return bind(node, 0);
-        }
-        if (accept("GETDELETED"))
-        {
-            DeleteQuery node = new DeleteQuery(null);
-            expect("FROM");
-            node.setRoot(table(true));
-            if (accept("WHERE"))
-            {
-                node.setWhere(condition());
-            }
-            if (accept("ORDER"))
+            if (node instanceof DeleteQuery && accept("ORDER"))
             {
                 node.setOrderBy(orderBy());
             }
@@ -308,7 +300,7 @@ public class SqlParser
     {
         expect("SELECT");
         int firstColumn = columns.size();
-        SelectQuery node = new SelectQuery(null);
+        SelectQuery node = new SelectQuery();
         node.setDistinct(accept("DISTINCT"));
         if (accept("TOP"))
         {
