@@ -245,7 +245,11 @@ public final class Conditions {
                 op = "!=";
             if (!List.of("=", "!=", "<", "<=", ">", ">=").contains(op))
                 throw error("Unknown operator '" + op + "'");
-            return compare(f, op, value(), false);
+            String v = value();
+            // readByQuery writes a STATUS as T (active) or F (inactive)
+            if (f.name.equals("STATUS") && (v.equals("T") || v.equals("F")))
+                v = v.equals("T") ? "active" : "inactive";
+            return compare(f, op, v, false);
         }
 
         String value() throws GatewayError {

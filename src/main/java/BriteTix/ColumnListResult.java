@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public class ColumnListResult extends FieldNameUtil implements RecordHandler {
     private static final String FIELD = "response/operation/result/data/type/fields/field/";
     private static final String[][] PATHS = {
-        {"Name", "columnname"}, {"ID", "columnname"}, {"dataType", "datatype"}, {"isRequired", "required"},
+        {"Name", "columnname"}, {"ID", "id"}, {"dataType", "datatype"}, {"isRequired", "required"},
         {"REQUIRED", "required"}, {"isReadOnly", "readonly"}, {"READONLY", "readonly"}, {"isKey", "iskey"},
         {"maxLength", "maxlength"}, {"DisplayLabel", "label"}, {"LABEL", "label"},
         {"externalDataName", "other:internalname"}};
@@ -37,6 +37,10 @@ public class ColumnListResult extends FieldNameUtil implements RecordHandler {
 
     @Override
     public void fetchNext(QueryRequest aQry) throws ServiceException {
+        // lookup names a field by its ID; inspect by its Name (its id is a number)
+        if (StringUtil.isEmpty(aQry.getOutput().get("columnname"))) {
+            aQry.getOutput().set("columnname", aQry.getOutput().get("id"));
+        }
         aQry.pushRecord();
     }
 }

@@ -154,7 +154,7 @@ public class CriteriaHelper {
             ColumnDef column = new ColumnDef(field.get("columnname"), toSqlType(field.get("datatype")),
                 StringUtil.toInt(field.get("maxlength"), 0));
             column.setTableName(tableName);
-            column.setLabel(field.get("label"));
+            column.setAttribute("DisplayLabel", field.get("label"));
             column.setKey(StringUtil.toBoolean(field.get("iskey"), false));
             column.setReadOnly(StringUtil.toBoolean(field.get("readonly"), false));
             column.setNullable(!StringUtil.toBoolean(field.get("required"), false));

@@ -191,7 +191,7 @@ public class IntacctRequestBuilder {
                     removeColumns(entryNames, excludedColumns);
                     final String pageSizeText = Utils.format("          <pagesize>{0}</pagesize>\r\n", new String[] { "" + pageSize });
                     if (Utils.isEmpty(this.offset)) {
-                        this.offset = (Utils.isEmpty(this.queryBuilder.getMaxRecords()) ? "0" : this.queryBuilder.getMaxRecords());
+                        this.offset = Integer.toString(Math.max(0, this.query.getSource().getOffsetValue()));
                     }
                     this.offsetXml = Utils.format("          <offset>{0}</offset>\r\n", new String[] { this.offset });
                     final String docXml = Utils.formatOne("          <docparid>{0}</docparid>\r\n", Utils.escapeXml(docParidValue));
@@ -447,7 +447,7 @@ public class IntacctRequestBuilder {
                 removeColumns(entryNames, excludedColumns);
                 final String pageSizeText = Utils.format("          <pagesize>{0}</pagesize>\r\n", new String[] { "" + pageSize });
                 if (Utils.isEmpty(this.offset)) {
-                    this.offset = (Utils.isEmpty(this.queryBuilder.getMaxRecords()) ? "0" : this.queryBuilder.getMaxRecords());
+                    this.offset = Integer.toString(Math.max(0, this.query.getSource().getOffsetValue()));
                 }
                 this.offsetXml = Utils.format("          <offset>{0}</offset>\r\n", new String[] { this.offset });
                 String docXml = "";
@@ -528,7 +528,7 @@ public class IntacctRequestBuilder {
                     }
                     final String pageSizeText = pageSize > 0 && pageSize <= 1000
                             ? Utils.format("          <pagesize>{0}</pagesize>\r\n", new String[] { "" + pageSize }) : "";
-                    final String offsetText = Utils.format("          <offset>{0}</offset>\r\n", new String[] { Utils.isEmpty(this.queryBuilder.getMaxRecords()) ? "0" : this.queryBuilder.getMaxRecords() });
+                    final String offsetText = Utils.format("          <offset>{0}</offset>\r\n", new String[] { Integer.toString(Math.max(0, this.query.getSource().getOffsetValue())) });
                     if (Utils.equalsIgnoreCase(returnFormat, "json")) {
                         functionBody = this.buildSelectQuery("        <query>\r\n          <object>{0}</object>\r\n{1}\n{2}\r\n{3}\r\n          <options>\r\n             <caseinsensitive>{4}</caseinsensitive>\r\n{5}             <returnformat>json</returnformat>\r\n          </options>\r\n{6}\r\n{7}\r\n        </query>\r\n", tableName, "OBJECTKEY", combinedCriteria, this.queryBuilder.getSortList(), pageSizeText, offsetText, "");
                     }

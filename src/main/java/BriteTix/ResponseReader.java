@@ -7,8 +7,8 @@ import java.util.Vector;
 
 /**
  * Reads the body of a response into records: mappings name, by path, which value of the response goes to which
- * column; each record filled in the request's output row is handed to the listener. The XML and JSON forms extend
- * it.
+ * column. The records are kept as they are read and handed to the listener on close, once the handler knows what
+ * the response says about paging. The XML and JSON forms extend it.
  */
 public abstract class ResponseReader {
     protected final QueryRequest query;
@@ -20,6 +20,7 @@ public abstract class ResponseReader {
     protected Hashtable<String, String> nestedNodes = new Hashtable<>();
     protected final Hashtable<String, Vector<String>> attributes = new Hashtable<>();
     protected final ArrayList<UpdateSink> records = new ArrayList<>();
+    private final ArrayList<UpdateSink> pending = new ArrayList<>();
     private boolean enabled;
     private String format;
 
@@ -83,20 +84,26 @@ public abstract class ResponseReader {
         return records.size();
     }
 
-    public void close() {
+    /** Hands each record read and not yet handed on to the listener, in the request's output row. */
+    public void close() throws ServiceException {
         query.setReader(null);
+        while (!pending.isEmpty()) {
+            UpdateSink record = pending.remove(0);
+            query.getOutput().clear();
+            RowWriter.write(record, query.getOutput());
+            if (listener != null) {
+                listener.fetchNext(query);
+            }
+        }
     }
 
-    /** Keeps the record and hands it to the listener. */
-    protected void emit() throws ServiceException {
+    /** Keeps the record filled in the output row, and empties the row for the next one. */
+    protected void emit() {
         UpdateSink record = new UpdateSink();
-        for (String name : query.getOutput().getNames()) {
-            record.set(name, query.getOutput().get(name));
-        }
+        RowWriter.write(query.getOutput(), record);
         records.add(record);
-        if (listener != null) {
-            listener.fetchNext(query);
-        }
+        pending.add(record);
+        query.getOutput().clear();
     }
 
     protected void addAttribute(String column, String value) {

@@ -86,7 +86,8 @@ public class StatementRunner {
         context.setAttribute("columnsMap", columnsMap);
 
         List<Row> rows = new ArrayList<>();
-        String body = builder.buildRequestWithPage("SELECT", table, "", pageSize);
+        String body = builder.buildRequestEnvelope("SELECT", table, "", pageSize, "", "",
+            sortLocal ? fieldsWithSortColumns(statement, columns) : "");
         while (true) {
             Row params = context.createSink();
             params.set("data", body);
@@ -101,7 +102,7 @@ public class StatementRunner {
                 rows.add(row);
             }
             if (page.length == 0 || StringUtil.isEmpty(page[page.length - 1].get("rows@next"))
-                || (!sortLocal && limit >= 0 && rows.size() >= offset + limit)) {
+                || (!sortLocal && limit >= 0 && rows.size() >= (legacy ? offset : 0) + limit)) {
                 break;
             }
             String resultId = page[page.length - 1].get("ResultId");
@@ -111,9 +112,28 @@ public class StatementRunner {
         if (sortLocal) {
             rows.sort(comparator(statement.getOrderBy(), columns));
         }
-        int from = Math.min(offset, rows.size());
+        // the query function (UseLegacy=false) was sent the OFFSET; readByQuery was not
+        int from = legacy ? Math.min(offset, rows.size()) : 0;
         int to = limit < 0 ? rows.size() : Math.min(rows.size(), from + limit);
         return new StatementResult(resultColumns.toArray(new ColumnDef[0]), new ArrayList<>(rows.subList(from, to)), -1);
+    }
+
+    /** The fields to ask for when the rows are sorted locally: the selected ones and those sorted by. */
+    private static String fieldsWithSortColumns(ChildNode statement, FieldMap columns) throws DataException {
+        List<String> fields = new ArrayList<>();
+        for (FilterField field : statement.getFilterFields()) {
+            if (field instanceof WildcardField) {
+                return "*";
+            }
+            fields.add(columns.getColumn(field.getColumnName()).getAttribute("other:internalname"));
+        }
+        for (SortItem sort : statement.getOrderBy()) {
+            String name = columns.getColumn(sort.getColumn()).getAttribute("other:internalname");
+            if (!fields.contains(name)) {
+                fields.add(name);
+            }
+        }
+        return String.join(",", fields);
     }
 
     private static FilterResult plan(ConnectionSettings settings, ChildNode statement) throws DataException {
