@@ -23,17 +23,23 @@ public abstract class QueryFilterBase {
         this.connection = connection;
     }
 
+    /** Decides on a query: which of its parts the service takes. */
     public FilterResult evaluateQuery(QueryRequest req) throws Exception {
-        return evaluateStatement(new StatementRequest(req.getCommand().getStatement()));
-    }
-
-    public FilterResult evaluateStatement(StatementRequest req) throws Exception {
-        request = req;
+        request = new StatementRequest(req.getCommand().getStatement());
         supportLevel = SupportLevel.Complete;
         unsupported.clear();
         restrictions.clear();
         processingMode = completeMode;
-        return processQuery(req.getStatement());
+        return processQuery(req.getCommand().getStatement());
+    }
+
+    /**
+     * Decides on a write statement: by default the service cannot find the records itself (Partial), so the
+     * driver selects them first and writes each by its key.
+     */
+    public FilterResult evaluateStatement(StatementRequest req) throws Exception {
+        request = req;
+        return new FixedFilterResult(SupportLevel.Partial);
     }
 
     /** The conditions the service must be sent, as getRestriction named them during the last evaluation. */

@@ -168,7 +168,7 @@ public class StatementRunner {
         return result;
     }
 
-    /** Orders rows as ORDER BY does: each column's values compared by its type, nulls first when ascending. */
+    /** Orders rows as ORDER BY does: each column's values compared by its type, nulls last when ascending (as the service). */
     static Comparator<Row> comparator(List<SortItem> sorts, FieldMap columns) throws DataException {
         Comparator<Row> order = (a, b) -> 0;
         for (SortItem sort : sorts) {
@@ -181,7 +181,7 @@ public class StatementRunner {
 
     private static int compare(String a, String b, int sqlType) {
         if (StringUtil.isEmpty(a) || StringUtil.isEmpty(b)) {
-            return StringUtil.isEmpty(a) ? (StringUtil.isEmpty(b) ? 0 : -1) : 1;
+            return StringUtil.isEmpty(a) ? (StringUtil.isEmpty(b) ? 0 : 1) : -1;
         }
         try {
             switch (sqlType) {
