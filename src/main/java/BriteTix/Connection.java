@@ -15,6 +15,9 @@ public class Connection {
     private final Row params = new Row();
     private final Row rowSink = new Row();
     private final List<Row> output = new ArrayList<>();
+    private RowCallback callback;
+    private boolean streaming;
+    private Row current;
 
     public Connection(ConnectionSettings settings, ParsedQuery query) {
         attributes.put("connection", settings);
@@ -66,13 +69,85 @@ public class Connection {
 
     /** Runs a handler on a request with these parameters and gives the rows it pushed. */
     public Row[] execute(RecordHandler handler, Row parameters) throws DataException {
-        QueryRequest request = new QueryRequest(this, parameters);
-        handler.initialize(request);
-        return request.getRows().toArray(new Row[0]);
+        RowCallback outer = callback;
+        boolean outerStreaming = streaming;
+        callback = null;
+        streaming = false;
+        try {
+            QueryRequest request = new QueryRequest(this, parameters);
+            handler.initialize(request);
+            return request.getRows().toArray(new Row[0]);
+        } finally {
+            callback = outer;
+            streaming = outerStreaming;
+        }
     }
 
-    /** Where a handler's pushed record goes: collected for the caller. */
-    void push(Row record, List<Row> rows) {
-        rows.add(record);
+    /** Runs a handler and hands each row it pushes to the callback, which emits it with finish(). */
+    public void execute(RecordHandler handler, Row parameters, RowCallback rowCallback) throws DataException {
+        RowCallback outer = callback;
+        callback = rowCallback;
+        try {
+            handler.initialize(new QueryRequest(this, parameters));
+        } finally {
+            callback = outer;
+        }
+    }
+
+    public void submit(RecordHandler handler, Row parameters, RowCallback rowCallback) throws DataException {
+        execute(handler, parameters, rowCallback);
+    }
+
+    public void runQuery(RecordHandler handler, Row parameters, RowCallback rowCallback) throws DataException {
+        execute(handler, parameters, rowCallback);
+    }
+
+    public void executeQuery(RecordHandler handler, Row parameters, RowCallback rowCallback) throws DataException {
+        execute(handler, parameters, rowCallback);
+    }
+
+    /** Runs a handler and emits each row it pushes as a row of the statement's output. */
+    public void run(RecordHandler handler, Row parameters) throws DataException {
+        boolean outer = streaming;
+        streaming = true;
+        try {
+            handler.initialize(new QueryRequest(this, parameters));
+        } finally {
+            streaming = outer;
+        }
+    }
+
+    /** Emits the row the callback was handed as a row of the statement's output. */
+    public void finish() {
+        if (current != null) {
+            output.add(current);
+            current = null;
+        }
+    }
+
+    public void submit() {
+        finish();
+    }
+
+    public void complete() {
+        finish();
+    }
+
+    /** Where a handler's pushed record goes: to the callback, to the output, or collected for the caller. */
+    void push(Row record, List<Row> rows) throws ServiceException {
+        if (callback != null) {
+            current = record;
+            try {
+                callback.handle(record);
+            } catch (ServiceException e) {
+                throw e;
+            } catch (DataException e) {
+                throw new ServiceException(ErrorCategory.DATA_SOURCE, 0, e.getMessage(), e);
+            }
+        } else if (streaming) {
+            output.add(record);
+        } else {
+            rows.add(record);
+        }
     }
 }
