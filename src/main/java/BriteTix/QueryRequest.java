@@ -4,8 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One request a handler makes (or, made over a TableSelect, the query a planner decides on): its parameters (names match without regard to case), the attributes of the
- * statement's context, the output row the response readers fill, and the rows pushed so far.
+ * One request a handler makes: its parameters (names match without regard to case), the attributes of the
+ * statement's context, the output row the response readers fill, and the rows pushed so far. Made over a
+ * TableSelect, it is the query a planner decides on.
  */
 public class QueryRequest {
     private final Connection context;
