@@ -30,6 +30,8 @@ public class GatewayFunctions {
         final List<Map<String, String>> rows = new ArrayList<>();
         String xml;
         boolean json;
+        /** XML of the result that goes before its data (the legacy listtype element). */
+        String before;
     }
 
     /** An open result for readMore: the selected rows of a readByQuery or query and how far they were read. */
@@ -66,6 +68,14 @@ public class GatewayFunctions {
         register("create", (fn, session) -> write(fn, true));
         register("update", (fn, session) -> write(fn, false));
         register("delete", (fn, session) -> delete(fn));
+        ProcedureFunctions procedures = new ProcedureFunctions(store);
+        register("get_companyprefs", procedures::companyPrefs);
+        register("update_supdoc", procedures::updateSupDoc);
+        register("create_supdocfolder", procedures::createSupDocFolder);
+        register("readByQuery", procedures.supDocRead(get("readByQuery"), true));
+        register("query", procedures.supDocRead(get("query"), false));
+        register("get_list", procedures::getList);
+        register("readUserFormatting", procedures::readUserFormatting);
     }
 
     public void register(String name, Function function) {

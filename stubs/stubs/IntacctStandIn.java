@@ -217,6 +217,8 @@ public class IntacctStandIn {
     }
 
     private static void appendData(StringBuilder out, GatewayFunctions.Data d) {
+        if (d.before != null)
+            out.append(d.before);
         out.append("<data");
         for (Map.Entry<String, String> a : d.attrs.entrySet())
             out.append(' ').append(a.getKey()).append("=\"").append(escape(a.getValue())).append('"');

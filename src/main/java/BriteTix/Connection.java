@@ -18,6 +18,8 @@ public class Connection {
     private RowCallback callback;
     private boolean streaming;
     private Row current;
+    private Row values;
+    private final Map<String, String> properties = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     public Connection(ConnectionSettings settings, ParsedQuery query) {
         attributes.put("connection", settings);
@@ -43,6 +45,50 @@ public class Connection {
 
     public Row getParams() {
         return params;
+    }
+
+    public String getParameter(String name) {
+        return getString(name);
+    }
+
+    public Object getObject(String name) {
+        return getParam(name);
+    }
+
+    /** A parameter of the statement, else a setting of the connection. */
+    public String getProperty(String name) {
+        String value = params.get(name);
+        return value != null ? value : ((Session) attributes.get("connection")).get(name);
+    }
+
+    /** Sets a connection setting; it takes effect with saveProperties. */
+    public void setProperty(String name, String value) {
+        properties.put(name, value);
+    }
+
+    /** Applies the settings set with setProperty to the connection. */
+    public void saveProperties() {
+        Session settings = (Session) attributes.get("connection");
+        for (Map.Entry<String, String> property : properties.entrySet()) {
+            settings.set(property.getKey(), property.getValue());
+        }
+        properties.clear();
+    }
+
+    /** Sets a column of the row being emitted: the row handed to the callback, else a row of its own. */
+    public void setOption(String name, String value) {
+        if (current != null) {
+            current.set(name, value);
+        } else {
+            if (values == null) {
+                values = new Row();
+            }
+            values.set(name, value);
+        }
+    }
+
+    public void putValue(String name, String value) {
+        setOption(name, value);
     }
 
     /** The row that names what the statement's rows are for. */
@@ -83,6 +129,10 @@ public class Connection {
         }
     }
 
+    public Row[] executeRequest(RecordHandler handler, Row parameters) throws DataException {
+        return execute(handler, parameters);
+    }
+
     /** Runs a handler and hands each row it pushes to the callback, which emits it with finish(). */
     public void execute(RecordHandler handler, Row parameters, RowCallback rowCallback) throws DataException {
         RowCallback outer = callback;
@@ -117,11 +167,14 @@ public class Connection {
         }
     }
 
-    /** Emits the row the callback was handed as a row of the statement's output. */
+    /** Emits the row the callback was handed (else the row set with setOption) as a row of the statement's output. */
     public void finish() {
         if (current != null) {
             output.add(current);
             current = null;
+        } else if (values != null) {
+            output.add(values);
+            values = null;
         }
     }
 

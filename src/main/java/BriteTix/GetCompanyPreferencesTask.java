@@ -13,10 +13,10 @@ public class GetCompanyPreferencesTask extends IntacctRequestBuilder implements 
     * rows before submitting.
     */
    @Override
-   public void open(ServiceConnection connection) throws DataException {
+   public void open(Connection connection) throws DataException {
       this.initialize(connection);
-      this.queryBuilder.prepare();
-      Hashtable columns = this.queryBuilder.getColumns();
+      this.queryBuilder.initCriteria();
+      Hashtable columns = this.queryBuilder.getFieldMap();
       String request = this.buildRequest("GETCOMPANYPREFERENCES");
       this.requestParams.put("data", request);
       this.requestParams.put("tablename", this.objectName);
@@ -25,7 +25,7 @@ public class GetCompanyPreferencesTask extends IntacctRequestBuilder implements 
       // Column map is stored on the context before submit so result handling can read it.
       this.requestContext.setAttribute("columnsMap", columns);
       this.pendingRows.clear();
-      NetSuitePagedQueryResult result = new NetSuitePagedQueryResult();
+      PagedQueryResult result = new PagedQueryResult();
       this.requestContext.submit(result, this.requestParams, this);
    }
 

@@ -27,6 +27,7 @@ public class HttpTransport {
 
     public void send(String method) throws ServiceException {
         Session settings = (Session) query.getAttribute("connection");
+        ConnectionStartup.beforeFirstRequest(settings);
         String answer;
         try {
             connection = (HttpURLConnection) new URL(settings.get("URL")).openConnection();
@@ -55,6 +56,10 @@ public class HttpTransport {
         if (query.getReader() != null) {
             query.getReader().read(answer);
         }
+    }
+
+    public void close() {
+        release();
     }
 
     public void release() {

@@ -63,7 +63,7 @@ public class JdbcConnection implements java.sql.Connection {
     @Override
     public CallableStatement prepareCall(String sql) throws SQLException {
         checkOpen();
-        throw notSupported();
+        return new JdbcCallableStatement(this, sql);
     }
 
     @Override

@@ -307,7 +307,7 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
 
     @Override
     public ResultSet getProcedureColumns(String p0, String p1, String p2, String p3) throws SQLException {
-        throw new SQLFeatureNotSupportedException("Not supported by this driver.");
+        return new JdbcResultSet(connection, null, ProcedureStep.procedureColumns(connection.getSchema(), p1, p2, p3), 0);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
 
     @Override
     public ResultSet getProcedures(String p0, String p1, String p2) throws SQLException {
-        throw new SQLFeatureNotSupportedException("Not supported by this driver.");
+        return new JdbcResultSet(connection, null, ProcedureStep.procedures(connection.getSchema(), p1, p2), 0);
     }
 
     @Override

@@ -31,6 +31,17 @@ public class Session {
         return get(name);
     }
 
+    public void set(String name, String value) {
+        values.put(name, value);
+    }
+
+    /** Refuses an operation that needs the access named (such as "diskio") on a read-only connection. */
+    public void checkAccess(String access, String operation) throws DataException {
+        if (getBoolean("Readonly", false)) {
+            throw ErrorFactory2.create(393220, ErrorCategory.SQL, "{0} needs {1} access, which a read-only connection does not allow.", operation, access);
+        }
+    }
+
     public boolean getBoolean(String name, boolean defaultValue) {
         String value = get(name);
         return value == null ? defaultValue : Boolean.parseBoolean(value.trim());

@@ -22,6 +22,9 @@ public class StatementRunner {
         if (query.getType() == StatementType.SELECT) {
             return select(connection.getSettings(), query);
         }
+        if (query.getType() == StatementType.EXEC) {
+            return ProcedureStep.run(connection, query);
+        }
         throw ErrorFactory2.create(393220, ErrorCategory.SQL, "''{0}'' statement is not supported.", query.getType().toString());
     }
 

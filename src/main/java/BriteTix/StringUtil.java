@@ -24,6 +24,10 @@ public class StringUtil {
         return s == null ? defaultValue : s;
     }
 
+    public static String valueOrDefault(String s, String defaultValue) {
+        return defaultIfNull(s, defaultValue);
+    }
+
     public static boolean equalsIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
@@ -331,6 +335,16 @@ public class StringUtil {
 
     public static String encode(byte[] data) {
         return Base64.getEncoder().encodeToString(data);
+    }
+
+    /** The Base64 of a binary text (one char per byte, as FileAccess reads a binary file). */
+    public static String encode(String binary) {
+        return encode(binary.getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    /** The whole of a stream as UTF-8 text. */
+    public static String readToString(java.io.InputStream in) throws java.io.IOException {
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** The hex SHA-256 of a text. */

@@ -9,11 +9,12 @@ import java.util.regex.Pattern;
 
 /**
  * One row of named values (a record, a request's parameters, a handler's output), in the order they were set.
- * Names match without regard to case.
+ * Names match without regard to case; a name ending in "#" may be set repeatedly and keeps each value.
  */
 public class UpdateSink {
     private final Map<String, String> values = new LinkedHashMap<>();
     private final Map<String, String> names = new LinkedHashMap<>();
+    private final Map<String, List<String>> repeated = new LinkedHashMap<>();
     private String columns = "*";
 
     public String get(String name) {
@@ -24,6 +25,15 @@ public class UpdateSink {
         String key = key(name);
         names.putIfAbsent(key, name);
         values.put(key, value);
+        if (name.endsWith("#")) {
+            repeated.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
+        }
+    }
+
+    /** Every value set under a repeated name (one ending in "#"), in the order set; get gives the last. */
+    public List<String> getAll(String name) {
+        List<String> all = repeated.get(key(name));
+        return all == null ? new ArrayList<>() : all;
     }
 
     public void put(String name, String value) {
@@ -37,6 +47,7 @@ public class UpdateSink {
     public void remove(String name) {
         values.remove(key(name));
         names.remove(key(name));
+        repeated.remove(key(name));
     }
 
     /** The values by name, as first set. */
@@ -80,6 +91,7 @@ public class UpdateSink {
     public void clear() {
         values.clear();
         names.clear();
+        repeated.clear();
     }
 
     private static String key(String name) {

@@ -86,7 +86,7 @@ public class UpdateSupDocRequest extends IntacctRequestBuilder implements Execut
 		}
 		
 		String xmlData = StringUtil.format(sb.toString(), paramValues);
-		this.requestParams.put("data", this.buildRequest("UpdateAttachment", xmlData));
+		this.requestParams.put("data", this.buildRequestWithFilter("UpdateAttachment", xmlData));
 		this.requestParams.put("simpleOperation", "true");
 		this.requestParams.put("elementmappath#", "/response/operation/result/status");
 		this.requestParams.put("elementmapname#", "result");

@@ -19,7 +19,7 @@ public class UserPreferencesReader extends IntacctRequestBuilder implements Conn
 		// initialize must run before the request parameters are filled in.
 		initialize(connection);
 
-		String filterData = wrapOperation("GetUserDateTimePreferences",
+		String filterData = buildRequestWithFilter("GetUserDateTimePreferences",
 				StringUtil.format("<readUserFormatting>\r\n" +
 							"    <userId>{0}</userId>\r\n" + "</readUserFormatting>\r\n", connection.getProperty("UserID")));
 		this.requestParams.put("data", filterData);
