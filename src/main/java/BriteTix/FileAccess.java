@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 
 /** Reads the local files a procedure sends. */
@@ -14,7 +15,8 @@ public class FileAccess {
             byte[] data = Files.readAllBytes(Path.of(path));
             return new String(data, mode == 2 ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         } catch (IOException | InvalidPathException e) {
-            throw ErrorFactory2.create(0, ErrorCategory.STMT, "The file {0} cannot be read: {1}", path, StringUtil.messageOf(e));
+            throw ErrorFactory2.create(0, ErrorCategory.STMT, "The file {0} cannot be read: {1}", path,
+                e instanceof NoSuchFileException ? "there is no such file" : StringUtil.messageOf(e));
         }
     }
 }

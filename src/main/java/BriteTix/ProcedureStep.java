@@ -77,14 +77,15 @@ public class ProcedureStep {
         return null;
     }
 
-    /** The rows of DatabaseMetaData.getProcedures: the procedures whose name matches the pattern. */
+    /** The rows of DatabaseMetaData.getProcedures: the procedures whose name matches the pattern, their parameters in REMARKS. */
     static StatementResult procedures(String schema, String schemaPattern, String namePattern) {
         ColumnDef[] columns = columns("PROCEDURE_CAT", "PROCEDURE_SCHEM", "PROCEDURE_NAME", "RESERVED1", "RESERVED2", "RESERVED3", "REMARKS",
             "PROCEDURE_TYPE:" + Types.SMALLINT, "SPECIFIC_NAME");
         List<Row> rows = new ArrayList<>();
         for (String[] procedure : PROCEDURES) {
             if (matches(schemaPattern, schema) && matches(namePattern, procedure[0])) {
-                rows.add(row(columns, null, schema, procedure[0], null, null, null, null,
+                String parameters = String.join(", ", java.util.Arrays.asList(procedure).subList(1, procedure.length));
+                rows.add(row(columns, null, schema, procedure[0], null, null, null, "Parameters: " + parameters,
                     Integer.toString(procedure[0].equals("UpdateAttachment") ? java.sql.DatabaseMetaData.procedureNoResult
                         : java.sql.DatabaseMetaData.procedureReturnsResult), procedure[0]));
             }
@@ -131,14 +132,20 @@ public class ProcedureStep {
         return row;
     }
 
-    /** Whether a name matches a metadata pattern (% any text, _ one character, null everything), without regard to case. */
+    /** Whether a name matches a metadata pattern (% any text, _ one character, a backslash before either takes it as it is, null everything), without regard to case. */
     private static boolean matches(String pattern, String name) {
         if (pattern == null || name == null) {
             return true;
         }
         StringBuilder regex = new StringBuilder();
-        for (char c : pattern.toLowerCase(Locale.ROOT).toCharArray()) {
-            regex.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
+        String p = pattern.toLowerCase(Locale.ROOT);
+        for (int i = 0; i < p.length(); i++) {
+            char c = p.charAt(i);
+            if (c == '\\' && i + 1 < p.length()) {
+                regex.append(java.util.regex.Pattern.quote(String.valueOf(p.charAt(++i))));
+            } else {
+                regex.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
+            }
         }
         return name.toLowerCase(Locale.ROOT).matches(regex.toString());
     }

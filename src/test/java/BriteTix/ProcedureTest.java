@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Base64;
@@ -61,7 +62,7 @@ class ProcedureTest {
 
             SQLException e = assertThrows(SQLException.class, () -> c.createStatement().execute(
                 "EXEC UpdateAttachment @SupDocId = 'SD-101', @AttachmentName = 'x', @FileLocation = '" + dir.resolve("missing.pdf") + "'"));
-            assertTrue(e.getMessage().contains("missing.pdf"), e.getMessage());
+            assertTrue(e.getMessage().contains("missing.pdf") && e.getMessage().contains("no such file"), e.getMessage());
         }
     }
 
@@ -96,6 +97,40 @@ class ProcedureTest {
             assertEquals("en_GB", settings.get("Locale"));
             c.createStatement().executeQuery("EXEC GET_KEYS @Object = 'VENDOR'").close();
             assertEquals(before + 1, ProcedureFunctions.userFormattingReads());
+        }
+    }
+
+    @Test
+    void proceduresAreListedWithTheirParameters() throws Exception {
+        try (Connection c = StandIn.connect("")) {
+            DatabaseMetaData md = c.getMetaData();
+            assertEquals(List.of("CompanyPreferences", "UpdateAttachment", "GET_KEYS", "UpdateRelationship"),
+                column(md.getProcedures(null, null, "%"), "PROCEDURE_NAME"));
+            ResultSet rs = md.getProcedures(null, null, "get\\_%");
+            assertTrue(rs.next());
+            assertEquals("Parameters: Object", rs.getString("REMARKS"));
+            assertEquals(DatabaseMetaData.procedureReturnsResult, rs.getShort("PROCEDURE_TYPE"));
+            rs = md.getProcedureColumns(null, null, "UpdateRelationship", "Relationship%");
+            assertTrue(rs.next());
+            assertEquals("RelationshipColumn", rs.getString("COLUMN_NAME"));
+            assertEquals(DatabaseMetaData.procedureColumnIn, rs.getInt("COLUMN_TYPE"));
+            assertEquals(4, rs.getInt("ORDINAL_POSITION"));
+            assertTrue(rs.next());
+            assertEquals("RelationshipValue", rs.getString("COLUMN_NAME"));
+            assertTrue(!rs.next());
+            assertTrue(!md.getProcedures(null, "OtherSchema", "%").next());
+        }
+    }
+
+    @Test
+    void unknownProcedureOrParameterFails() throws Exception {
+        try (Connection c = StandIn.connect("")) {
+            SQLException e = assertThrows(SQLException.class, () -> c.createStatement().execute("EXEC NoSuchProcedure @A = 1"));
+            assertTrue(e.getMessage().contains("NoSuchProcedure"), e.getMessage());
+            e = assertThrows(SQLException.class, () -> c.createStatement().execute("EXEC GET_KEYS @Table = 'VENDOR'"));
+            assertTrue(e.getMessage().contains("Table"), e.getMessage());
+            e = assertThrows(SQLException.class, () -> c.createStatement().execute("{call GET_KEYS('VENDOR', 'x')}"));
+            assertTrue(e.getMessage().contains("2"), e.getMessage());
         }
     }
 
