@@ -64,6 +64,11 @@ class ProcedureTest {
                 "EXEC UpdateAttachment @SupDocId = 'SD-101', @AttachmentName = 'x', @FileLocation = '" + dir.resolve("missing.pdf") + "'"));
             assertTrue(e.getMessage().contains("missing.pdf") && e.getMessage().contains("no such file"), e.getMessage());
         }
+        try (Connection c = StandIn.connect("Readonly=true")) {
+            SQLException e = assertThrows(SQLException.class, () -> c.createStatement().execute(
+                "EXEC UpdateAttachment @SupDocId = 'SD-101', @AttachmentName = 'y', @FileLocation = '" + file + "'"));
+            assertTrue(e.getMessage().contains("read-only"), e.getMessage());
+        }
     }
 
     @Test
