@@ -72,7 +72,7 @@ public class GatewayFunctions {
         functions.put(name, function);
     }
 
-    Function get(String name) {
+    public Function get(String name) {
         return functions.get(name);
     }
 

@@ -6,11 +6,11 @@ package BriteTix;
  */
 class CachingMetadataProvider extends MetadataProviderBase
 {
-  private DatabaseMetadataAccess delegate;
+  private MetadataProviderBase delegate;
   private Object lock = new Object();
   private MetadataCache metadataCache;
 
-  public CachingMetadataProvider(DatabaseMetadataAccess delegate, Session session) throws DataException
+  public CachingMetadataProvider(MetadataProviderBase delegate, Session session) throws DataException
   {
     super(session);
     this.delegate = delegate;

@@ -123,6 +123,14 @@ public class CriteriaHelper {
         store.put("Results", names, values);
     }
 
+    public static Object getAttribute(AttributeStore attributes, String name) {
+        return attributes.get(name);
+    }
+
+    public static void setAttribute(AttributeStore attributes, String name, Object value) {
+        attributes.put(name, value);
+    }
+
     /** The attributes of a table; document tables name their document type and the object they are read from. */
     public static TableInfo loadTable(Connection context, String tableName, boolean required) throws DataException {
         TableInfo info = new TableInfo();

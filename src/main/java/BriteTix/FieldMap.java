@@ -37,6 +37,14 @@ public class FieldMap {
         return null;
     }
 
+    public boolean containsName(String name) {
+        return find(name) != null;
+    }
+
+    public ColumnDef getItemByName(String name) throws DataException {
+        return getColumn(name);
+    }
+
     /** Whether a column goes by the name or by the alias. */
     public boolean containsColumn(String name, String alias) {
         return find(name) != null || find(alias) != null;

@@ -77,7 +77,7 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
 
     @Override
     public ResultSet getCatalogs() throws SQLException {
-        throw new SQLFeatureNotSupportedException("Not supported by this driver.");
+        return new CatalogResults(connection).catalogs();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
 
     @Override
     public ResultSet getColumns(String p0, String p1, String p2, String p3) throws SQLException {
-        throw new SQLFeatureNotSupportedException("Not supported by this driver.");
+        return new CatalogResults(connection).columns(p0, p1, p2, p3);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
 
     @Override
     public ResultSet getExportedKeys(String p0, String p1, String p2) throws SQLException {
-        throw new SQLFeatureNotSupportedException("Not supported by this driver.");
+        return new CatalogResults(connection).keys(p0, p1, p2, false);
     }
 
     @Override
@@ -177,12 +177,12 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
 
     @Override
     public ResultSet getImportedKeys(String p0, String p1, String p2) throws SQLException {
-        throw new SQLFeatureNotSupportedException("Not supported by this driver.");
+        return new CatalogResults(connection).keys(p0, p1, p2, true);
     }
 
     @Override
     public ResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws SQLException {
-        throw new SQLFeatureNotSupportedException("Not supported by this driver.");
+        return new CatalogResults(connection).indexInfo(p0, p1, p2, p3);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
 
     @Override
     public ResultSet getPrimaryKeys(String p0, String p1, String p2) throws SQLException {
-        throw new SQLFeatureNotSupportedException("Not supported by this driver.");
+        return new CatalogResults(connection).primaryKeys(p0, p1, p2);
     }
 
     @Override
@@ -352,12 +352,12 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
 
     @Override
     public ResultSet getSchemas(String p0, String p1) throws SQLException {
-        throw new SQLFeatureNotSupportedException("Not supported by this driver.");
+        return new CatalogResults(connection).schemas(p0, p1);
     }
 
     @Override
     public ResultSet getSchemas() throws SQLException {
-        throw new SQLFeatureNotSupportedException("Not supported by this driver.");
+        return new CatalogResults(connection).schemas(null, null);
     }
 
     @Override
@@ -392,12 +392,12 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
 
     @Override
     public ResultSet getTableTypes() throws SQLException {
-        throw new SQLFeatureNotSupportedException("Not supported by this driver.");
+        return new CatalogResults(connection).tableTypes();
     }
 
     @Override
     public ResultSet getTables(String p0, String p1, String p2, String[] p3) throws SQLException {
-        throw new SQLFeatureNotSupportedException("Not supported by this driver.");
+        return new CatalogResults(connection).tables(p0, p1, p2, p3);
     }
 
     @Override

@@ -394,6 +394,7 @@ public class JdbcPreparedStatement extends JdbcStatement implements java.sql.Pre
 
     @Override
     public ParameterMetaData getParameterMetaData() throws SQLException {
-        throw notSupported();
+        checkOpen();
+        return StatementParameterMetaData.of(connection.getSettings(), sql);
     }
 }

@@ -157,4 +157,46 @@ class MetadataCache extends MetadataProvider {
 		return buf.toString().toUpperCase();
 	}
 
+	/** Table lists by catalog, schema pattern, table pattern and types. **/
+	private final Hashtable<String, TableInfo[]> tables = new Hashtable<String, TableInfo[]>();
+
+	/** Column lists by catalog, schema pattern and table pattern. **/
+	private final Hashtable<String, ColumnDef[]> columns = new Hashtable<String, ColumnDef[]>();
+
+	/** The tables kept for the lookup, or null when none are kept. **/
+	public TableInfo[] getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) {
+		return tables.get(buildCacheKey(catalog, schemaPattern, tableNamePattern, types == null ? null : String.join(",", types)));
+	}
+
+	public void putTables(String catalog, String schemaPattern, String tableNamePattern, String[] types, TableInfo[] infos) {
+		tables.put(buildCacheKey(catalog, schemaPattern, tableNamePattern, types == null ? null : String.join(",", types)), infos);
+	}
+
+	/** The columns kept for the lookup, or null when none are kept. **/
+	public ColumnDef[] getColumns(String catalog, String schemaPattern, String tableNamePattern) {
+		return columns.get(buildCacheKey(catalog, schemaPattern, tableNamePattern, null));
+	}
+
+	public void putColumns(String catalog, String schemaPattern, String tableNamePattern, ColumnDef[] cols) {
+		columns.put(buildCacheKey(catalog, schemaPattern, tableNamePattern, null), cols);
+	}
+
+	/**
+	 * Forgets the columns kept for the table and every table list (a list may hold it); a null table forgets
+	 * everything.
+	 **/
+	public void remove(String objectType, String catalog, String schema, String table, String procedure) {
+		if (StringUtil.isEmpty(table)) {
+			clear();
+			return;
+		}
+		tables.clear();
+		columns.keySet().removeIf(key -> key.split("\0", -1)[2].equalsIgnoreCase(table));
+	}
+
+	public void clear() {
+		tables.clear();
+		columns.clear();
+	}
+
 }

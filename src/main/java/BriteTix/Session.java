@@ -12,6 +12,7 @@ public class Session {
     private final Map<String, String> values = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final Map<String, FieldMap> columns = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private final TempStore tempStore = new TempStore();
+    private final AttributeStore attributes = new AttributeStore();
 
     public Session(Map<String, String> given) {
         String[] table = SageIntacctConnectionProperties2.INSTANCE.getMetadata();
@@ -61,6 +62,11 @@ public class Session {
 
     public synchronized void putColumns(String tableName, FieldMap fields) {
         columns.put(tableName, fields);
+    }
+
+    /** What the metadata loaders keep for this connection (the metadata cache, interning metrics). */
+    public AttributeStore getAttributes() {
+        return attributes;
     }
 
     /** The temporary tables of this connection's write statements. */

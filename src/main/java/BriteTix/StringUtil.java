@@ -24,6 +24,10 @@ public class StringUtil {
         return s == null ? defaultValue : s;
     }
 
+    public static boolean areEqual(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
     public static boolean equalsIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }

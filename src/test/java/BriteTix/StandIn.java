@@ -23,6 +23,12 @@ final class StandIn {
             + (extra.isEmpty() ? "" : ";" + extra);
     }
 
+    /** The running stand-in (started by url()). */
+    static synchronized IntacctStandIn server() throws Exception {
+        url("");
+        return server;
+    }
+
     static Connection connect(String extra) throws Exception {
         return DriverManager.getConnection(url(extra), "demo_user", "demo-pass-1");
     }

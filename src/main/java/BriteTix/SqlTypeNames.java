@@ -1,0 +1,10 @@
+package BriteTix;
+
+import java.sql.JDBCType;
+
+/** The JDBC name of an SQL type code. */
+class SqlTypeNames {
+    static String getTypeName(int sqlType) {
+        return JDBCType.valueOf(sqlType).getName();
+    }
+}
