@@ -32,6 +32,19 @@ public class Connection {
         attributes.put(name, value);
     }
 
+    public Object getProperty(String name) {
+        return getParam(name);
+    }
+
+    public void put(String name, Object value) {
+        setAttribute(name, value);
+    }
+
+    /** Runs a handler and gives the rows it pushed. */
+    public UpdateSink[] query(RecordHandler handler, Row parameters) throws DataException {
+        return execute(handler, parameters);
+    }
+
     public void setParam(String name, Object value) {
         setAttribute(name, value);
     }

@@ -158,7 +158,15 @@ public class CriteriaHelper {
         params.set("data", builder.buildRequestWithFilter("LIST_COLUMNS", tableName));
         params.set("tablename", tableName);
         columns = new FieldMap();
-        for (Row field : listing.execute(new ColumnListResult(), params)) {
+        Row[] fields;
+        if (DimensionLoader.hasDefinition(tableName)) {
+            // a driver-defined table: its data file's columns, with the service's dimensions for AccountBalanceByDimensions
+            new DimensionColumnsStep().execute(listing);
+            fields = listing.getOutput().toArray(new Row[0]);
+        } else {
+            fields = listing.execute(new ColumnListResult(), params);
+        }
+        for (Row field : fields) {
             ColumnDef column = new ColumnDef(field.get("columnname"), toSqlType(field.get("datatype")),
                 StringUtil.toInt(field.get("maxlength"), 0));
             column.setTableName(tableName);
@@ -166,6 +174,11 @@ public class CriteriaHelper {
             column.setKey(StringUtil.toBoolean(field.get("iskey"), false));
             column.setReadOnly(StringUtil.toBoolean(field.get("readonly"), false));
             column.setNullable(!StringUtil.toBoolean(field.get("required"), false));
+            for (String name : field.getNames()) {
+                if (StringUtil.toLowerCase(name).startsWith("other:")) {
+                    column.setAttribute(name, field.get(name));
+                }
+            }
             column.setAttribute("other:internalname", StringUtil.isEmpty(field.get("other:internalname"))
                 ? column.getName() : field.get("other:internalname"));
             if (column.getSqlType() == Types.DECIMAL) {

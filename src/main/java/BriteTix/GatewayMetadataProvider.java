@@ -11,6 +11,9 @@ class GatewayMetadataProvider extends MetadataProviderBase {
     private static final String TABLE_METRICS = "cdata:metadata:extrainfo:interning-metrics:tableinfo";
     private static final String COLUMN_METRICS = "cdata:metadata:extrainfo:interning-metrics:columninfo";
 
+    /** Tables the driver defines itself (a data file beside DimensionLoader), listed with the service's objects. */
+    private static final String[] DRIVER_TABLES = { "AccountBalanceByDimensions" };
+
     GatewayMetadataProvider(Session session) {
         super(session);
         // the loaders count the names they intern in the session attributes
@@ -43,9 +46,18 @@ class GatewayMetadataProvider extends MetadataProviderBase {
         params.set("data", builder.buildRequest("LIST_TABLES"));
         Row[] rows = listing.execute(new TableListResult(), params);
         InterningMetrics metrics = InterningMetrics.getTableMetrics(session);
-        TableInfo[] all = new TableInfo[rows.length];
-        for (int i = 0; i < rows.length; i++) {
-            String name = rows[i].get("tablename").intern();
+        List<String> names = new ArrayList<>();
+        for (Row row : rows) {
+            names.add(row.get("tablename"));
+        }
+        for (String table : DRIVER_TABLES) {
+            if (DimensionLoader.hasDefinition(table)) {
+                names.add(table);
+            }
+        }
+        TableInfo[] all = new TableInfo[names.size()];
+        for (int i = 0; i < all.length; i++) {
+            String name = names.get(i).intern();
             metrics.addInternedString(name);
             all[i] = new TableInfo(catalog, session.get("Schema"), name, "TABLE", null, null, false, null);
         }

@@ -117,6 +117,16 @@ class CatalogTest {
     }
 
     @Test
+    void accountBalanceByDimensionsHasAColumnPerDimension() throws Exception {
+        try (Connection c = StandIn.connect("")) {
+            List<String> columns = StandIn.column(c.getMetaData().getColumns(null, null, "AccountBalanceByDimensions", null), 4);
+            assertEquals("GLAccountNo", columns.get(0));
+            assertTrue(columns.containsAll(List.of("EndBalance", "vendorid", "vendorname", "customerid", "customername")), columns.toString());
+            assertFalse(columns.contains("glaccountid"), columns.toString());
+        }
+    }
+
+    @Test
     void unknownTablePatternGivesAnEmptyResult() throws Exception {
         try (Connection c = StandIn.connect("")) {
             DatabaseMetaData md = c.getMetaData();
