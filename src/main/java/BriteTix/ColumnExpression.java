@@ -39,6 +39,14 @@ public class ColumnExpression extends FilterField
         return qualifier;
     }
 
+    /**
+     * The value assigned to the column (INSERT, UPDATE, EXEC), or null.
+     */
+    Criteria getAssignedValue()
+    {
+        return value;
+    }
+
     public ResultSink getSink()
     {
         return getTable();

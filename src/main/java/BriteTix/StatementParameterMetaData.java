@@ -7,7 +7,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The parameter metadata of a prepared statement: each "?" typed from the column it is compared with. */
+/** The parameter metadata of a prepared statement: each "?" typed from the column it is compared with or assigned to. */
 class StatementParameterMetaData extends AbstractParameterMetaData implements ParameterMetaData {
     StatementParameterMetaData(List<SqlNameValuePair> parms, FieldMap columns) {
         super(parms, columns);
@@ -20,6 +20,13 @@ class StatementParameterMetaData extends AbstractParameterMetaData implements Pa
             ChildNode statement = query.getSource();
             Map<ValueExpression, String> columnOf = new IdentityHashMap<>();
             collect(statement.getWhere(), columnOf);
+            if (statement.getFields() != null) {
+                for (FilterField field : statement.getFields()) {
+                    if (field instanceof ColumnExpression) {
+                        note(((ColumnExpression) field).getAssignedValue(), field.getName(), columnOf);
+                    }
+                }
+            }
             List<SqlNameValuePair> parms = new ArrayList<>();
             for (ValueExpression marker : query.getParameters()) {
                 parms.add(new SqlNameValuePair(columnOf.get(marker), marker));

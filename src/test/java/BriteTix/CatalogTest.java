@@ -113,6 +113,9 @@ class CatalogTest {
             assertEquals(Types.INTEGER, pmd.getParameterType(2));
             assertEquals(ParameterMetaData.parameterNoNulls, pmd.isNullable(1));
             assertEquals("java.lang.Integer", pmd.getParameterClassName(2));
+            pmd = c.prepareStatement("UPDATE VENDOR SET CREDITLIMIT = ? WHERE ? = VENDORID OR RECORDNO IN (?, ?)").getParameterMetaData();
+            assertEquals(List.of(Types.DECIMAL, Types.VARCHAR, Types.INTEGER, Types.INTEGER), List.of(pmd.getParameterType(1),
+                pmd.getParameterType(2), pmd.getParameterType(3), pmd.getParameterType(4)));
         }
     }
 
