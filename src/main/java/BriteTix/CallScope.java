@@ -12,11 +12,6 @@ public class CallScope implements AutoCloseable {
         return new CallScope();
     }
 
-    /** The number of calls open on this thread. */
-    public static int depth() {
-        return DEPTH.get();
-    }
-
     @Override
     public void close() {
         DEPTH.set(DEPTH.get() - 1);

@@ -13,8 +13,4 @@ public class SqlNameValuePair {
     public String getName() {
         return name;
     }
-
-    public Object getValue() {
-        return value;
-    }
 }
