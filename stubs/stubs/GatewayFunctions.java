@@ -76,13 +76,14 @@ public class GatewayFunctions {
         register("query", procedures.supDocRead(get("query"), false));
         register("get_list", procedures::getList);
         register("readUserFormatting", procedures::readUserFormatting);
+        register("getDimensions", (fn, session) -> DimensionFunctions.getDimensions(store, fn));
     }
 
     public void register(String name, Function function) {
         functions.put(name, function);
     }
 
-    Function get(String name) {
+    public Function get(String name) {
         return functions.get(name);
     }
 

@@ -34,7 +34,7 @@ public class DimensionColumnsStep extends IntacctRequestBuilder implements Query
 		// other table uses the DimensionWriter.
 		if(StringUtil.equalsIgnoreCase(tableName, "AccountBalanceByDimensions"))
 		{
-			ArrayList filters = DimensionLoader.loadDimensions(tableName, tableName.toLowerCase() + ".rsd", (Session)conn.getProperty("connection"));
+			ArrayList filters = DimensionLoader.loadDimensions(tableName, tableName.toLowerCase() + ".rsd", (Session)conn.getParam("connection"));
 			ArrayList newFilters = new ArrayList();
 			Hashtable columnsMap = new Hashtable();
 			columnsMap.put("objectName", "ObjectName");

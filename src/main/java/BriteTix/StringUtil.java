@@ -28,6 +28,10 @@ public class StringUtil {
         return defaultIfNull(s, defaultValue);
     }
 
+    public static boolean areEqual(String a, String b) {
+        return isEqual(a, b);
+    }
+
     public static boolean equalsIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
