@@ -64,7 +64,7 @@ public class Connection {
     }
 
     public Row createSink() {
-        return new Row();
+        return new ResultRow();
     }
 
     /** Runs a handler on a request with these parameters and gives the rows it pushed. */

@@ -156,6 +156,7 @@ public class CriteriaHelper {
             column.setTableName(tableName);
             column.setAttribute("DisplayLabel", field.get("label"));
             column.setKey(StringUtil.toBoolean(field.get("iskey"), false));
+            column.setAttribute("other:isDeleteKey", String.valueOf(column.isKey()));
             column.setReadOnly(StringUtil.toBoolean(field.get("readonly"), false));
             column.setNullable(!StringUtil.toBoolean(field.get("required"), false));
             column.setAttribute("other:internalname", StringUtil.isEmpty(field.get("other:internalname"))

@@ -24,7 +24,6 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -120,7 +119,12 @@ public class JdbcPreparedStatement extends JdbcStatement implements java.sql.Pre
         checkOpen();
         List<List<Object>> parameterSets = new ArrayList<>(batch);
         batch.clear();
-        return executeBatch(Collections.nCopies(parameterSets.size(), sql), parameterSets);
+        try {
+            return StatementRunner.runBatch(connection, sql, parameterSets);
+        } catch (DataException e) {
+            SQLException failure = e.toSqlException();
+            throw new java.sql.BatchUpdateException(failure.getMessage(), failure.getSQLState(), failure.getErrorCode(), new int[0], failure);
+        }
     }
 
     @Override

@@ -22,7 +22,29 @@ public class StatementRunner {
         if (query.getType() == StatementType.SELECT) {
             return select(connection.getSettings(), query);
         }
+        if (query.getType() == StatementType.INSERT || query.getType() == StatementType.UPDATE || query.getType() == StatementType.DELETE) {
+            return new StatementResult(new ColumnDef[0], new ArrayList<>(), WriteStep.run(connection, List.of(query))[0]);
+        }
         throw ErrorFactory2.create(393220, ErrorCategory.SQL, "''{0}'' statement is not supported.", query.getType().toString());
+    }
+
+    /** Runs one statement once per parameter set; the writes of a batch go out together, up to 100 functions a request. */
+    public static int[] runBatch(JdbcConnection connection, String sql, List<List<Object>> parameterSets) throws DataException {
+        List<ParsedQuery> queries = new ArrayList<>();
+        for (List<Object> parameters : parameterSets) {
+            ParsedQuery query = SqlParser.parse(sql);
+            bind(query, parameters);
+            queries.add(query);
+        }
+        StatementType type = queries.isEmpty() ? StatementType.UNKNOWN : queries.get(0).getType();
+        if (type == StatementType.INSERT || type == StatementType.UPDATE || type == StatementType.DELETE) {
+            return WriteStep.run(connection, queries);
+        }
+        int[] counts = new int[parameterSets.size()];
+        for (int i = 0; i < counts.length; i++) {
+            counts[i] = run(connection, sql, parameterSets.get(i)).updateCount;
+        }
+        return counts;
     }
 
     private static void bind(ParsedQuery query, List<Object> parameters) throws DataException {
@@ -54,7 +76,7 @@ public class StatementRunner {
         return new ResolvedValue(ValueType.STRING, value.toString());
     }
 
-    private static StatementResult select(ConnectionSettings settings, ParsedQuery query) throws DataException {
+    static StatementResult select(ConnectionSettings settings, ParsedQuery query) throws DataException {
         ChildNode statement = query.getSource();
         String table = statement.getTableName();
         Connection context = new Connection(settings, query);

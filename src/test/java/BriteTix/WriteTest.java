@@ -1,0 +1,114 @@
+package BriteTix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import stubs.IntacctStandIn;
+
+/** INSERT, UPDATE, DELETE and batches on the XML gateway, through the driver against a stand-in of their own. */
+class WriteTest {
+    private static IntacctStandIn server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        server = IntacctStandIn.start(0);
+    }
+
+    @AfterAll
+    static void stop() {
+        server.stop();
+    }
+
+    private static Connection connect(String extra) throws Exception {
+        return DriverManager.getConnection("jdbc:sageintacct:URL=" + server.getUrl()
+            + ";CompanyID=DEMO-CO;SenderID=demo_sender;SenderPassword=sender-pass-1" + (extra.isEmpty() ? "" : ";" + extra),
+            "demo_user", "demo-pass-1");
+    }
+
+    private static List<String> query(String sql) throws Exception {
+        try (Connection c = connect(""); ResultSet rs = c.createStatement().executeQuery(sql)) {
+            List<String> values = new ArrayList<>();
+            while (rs.next()) {
+                values.add(rs.getString(1));
+            }
+            return values;
+        }
+    }
+
+    @Test
+    void insertThenSelect() throws Exception {
+        try (Connection c = connect("")) {
+            assertEquals(1, c.createStatement().executeUpdate("INSERT INTO VENDOR (VENDORID, NAME) VALUES ('W100', 'Acme')"));
+        }
+        assertEquals(List.of("Acme"), query("SELECT NAME FROM VENDOR WHERE VENDORID = 'W100'"));
+    }
+
+    @Test
+    void updateByKeyAndBySelectedRows() throws Exception {
+        try (Connection c = connect("")) {
+            Statement st = c.createStatement();
+            st.executeUpdate("INSERT INTO VENDOR (VENDORID, NAME, TERMNAME) VALUES ('W200', 'Up one', 'N10'), ('W201', 'Up two', 'N10')");
+            String recordNo = query("SELECT RECORDNO FROM VENDOR WHERE VENDORID = 'W200'").get(0);
+            assertEquals(1, st.executeUpdate("UPDATE VENDOR SET NAME = 'Acme 2' WHERE RECORDNO = " + recordNo));
+            assertEquals(List.of("Acme 2"), query("SELECT NAME FROM VENDOR WHERE VENDORID = 'W200'"));
+            assertEquals(2, st.executeUpdate("UPDATE VENDOR SET CREDITLIMIT = 77 WHERE TERMNAME = 'N10'"));
+            assertEquals(List.of("77", "77"), query("SELECT CREDITLIMIT FROM VENDOR WHERE VENDORID IN ('W200', 'W201')"));
+        }
+    }
+
+    @Test
+    void deleteByKeyAndByIdList() throws Exception {
+        try (Connection c = connect("")) {
+            Statement st = c.createStatement();
+            st.executeUpdate("INSERT INTO VENDOR (VENDORID, NAME) VALUES ('W300', 'Del one'), ('W301', 'Del two'), ('W302', 'Del three')");
+            String recordNo = query("SELECT RECORDNO FROM VENDOR WHERE VENDORID = 'W300'").get(0);
+            assertEquals(1, st.executeUpdate("DELETE FROM VENDOR WHERE RECORDNO = " + recordNo));
+            assertEquals(2, st.executeUpdate("DELETE FROM VENDOR WHERE VENDORID IN ('W301', 'W302')"));
+            assertEquals(List.of(), query("SELECT VENDORID FROM VENDOR WHERE VENDORID LIKE 'W30%'"));
+        }
+    }
+
+    @Test
+    void batchGoesInOneRequestAndAllOrNoneKeepsNone() throws Exception {
+        try (Connection c = connect(""); PreparedStatement ps = c.prepareStatement("INSERT INTO VENDOR (VENDORID, NAME) VALUES (?, ?)")) {
+            for (String id : new String[] {"W400", "W401", "W402"}) {
+                ps.setString(1, id);
+                ps.setString(2, "Batch " + id);
+                ps.addBatch();
+            }
+            assertEquals(3, java.util.Arrays.stream(ps.executeBatch()).sum());
+        }
+        assertEquals(List.of("W400", "W401", "W402"), query("SELECT VENDORID FROM VENDOR WHERE VENDORID LIKE 'W40%'"));
+        try (Connection c = connect("AllOrNone=true"); PreparedStatement ps = c.prepareStatement("INSERT INTO VENDOR (VENDORID, NAME) VALUES (?, ?)")) {
+            for (String id : new String[] {"W500", "W501", "W502"}) {
+                ps.setString(1, id);
+                ps.setString(2, id.equals("W501") ? null : "Batch " + id);
+                ps.addBatch();
+            }
+            assertThrows(SQLException.class, ps::executeBatch);
+        }
+        assertEquals(List.of(), query("SELECT VENDORID FROM VENDOR WHERE VENDORID LIKE 'W50%'"));
+    }
+
+    @Test
+    void refusedWrites() throws Exception {
+        try (Connection c = connect("")) {
+            SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeUpdate("INSERT INTO VENDOR (VENDORID) VALUES ('W600')"));
+            assertTrue(e.getMessage().contains("Required field NAME of VENDOR is missing"), e.getMessage());
+            e = assertThrows(SQLException.class, () -> c.createStatement().executeUpdate("DELETE FROM EXCHANGERATE WHERE RECORDNO = 1"));
+            assertTrue(e.getMessage().contains("read-only"), e.getMessage());
+        }
+    }
+}
