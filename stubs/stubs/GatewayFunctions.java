@@ -66,6 +66,7 @@ public class GatewayFunctions {
         register("create", (fn, session) -> write(fn, true));
         register("update", (fn, session) -> write(fn, false));
         register("delete", (fn, session) -> delete(fn));
+        DocumentFunctions.register(this);
     }
 
     public void register(String name, Function function) {

@@ -107,6 +107,10 @@ public class ColumnDef {
         return sqlType;
     }
 
+    public int getDataType() {
+        return sqlType;
+    }
+
     public int getLength() {
         return length;
     }

@@ -1776,6 +1776,12 @@ public class FilterBuilder
 		return updatedColumns;
 	}
 
+    /** The value of the record identifier applyUpdate took from the WHERE clause. */
+    public String getKeyValue()
+    {
+        return updateValue;
+    }
+
     public Hashtable<String,String> getDimensionMap()
     {
 		return dimensionMap;

@@ -32,6 +32,11 @@ public class ParsedQuery
         return statement;
     }
 
+    public ChildNode getSelection()
+    {
+        return statement;
+    }
+
     public ChildNode getStatement()
     {
         return statement;

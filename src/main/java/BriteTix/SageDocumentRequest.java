@@ -35,10 +35,10 @@ public class SageDocumentRequest extends IntacctRequestBuilder {
 		if (StringUtil.equalsIgnoreCase(documentType, "SORECURDOCUMENT"))
 			this.lookupCustomerId(upSink);
 				
-		queryBuilder.bindRow(upSink[0]);
+		queryBuilder.applyUpdate(upSink[0]);
 		
 		int count = query.getSelection().getFields().size();		
-		ArrayList incValues = queryBuilder.getKeyFields();
+		ArrayList incValues = queryBuilder.getUpdatedColumns();
 		int lstSize = (incValues != null) ? incValues.size() : 0;
 		
 		// One slot per selected field, one per key field, and a last slot reserved for
@@ -221,7 +221,7 @@ public class SageDocumentRequest extends IntacctRequestBuilder {
 		
 		PagedQueryResult pr = new PagedQueryResult();
 		
-		UpdateSink[] result = this.requestContext.fetchRows(pr, this.requestParams);
+		UpdateSink[] result = this.requestContext.execute(pr, this.requestParams);
 		if (result == null || result.length == 0 ){
 			throw ExceptionHelper.wrapError(new ErrorBuilder.Builder()
 					.message("No CustomerName found with the specified name: " + upSink[0].getValue("customerid"))
@@ -270,7 +270,7 @@ public class SageDocumentRequest extends IntacctRequestBuilder {
 				fieldName = _lines[i];
 				
 				if ((!documentDefinition.getFields().containsKey(fieldName.toLowerCase())) && 
-						(!StringUtil.equalsIgnoreCase("UPDATE", this.operation) || (!StringUtil.equalsIgnoreCase(fieldName, (String)queryBuilder.getKeyFields().get(0)))))
+						(!StringUtil.equalsIgnoreCase("UPDATE", this.operation) || (!StringUtil.equalsIgnoreCase(fieldName, (String)queryBuilder.getUpdatedColumns().get(0)))))
 					sb.append(StringUtil.format("<customfield><customfieldname>{0}</customfieldname><customfieldvalue>{1}</customfieldvalue></customfield>", new String[]{escapeXml(fieldName), escapeXml(upSink[j].getValue(fieldName))}));
 				
 			}

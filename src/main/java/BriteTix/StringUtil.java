@@ -254,6 +254,11 @@ public class StringUtil {
         return String.join(separator, values);
     }
 
+    /** Sorts the names in place into the order given; names it holds equal keep their order. */
+    public static void orderBy(String[] names, java.util.Comparator<String> order) {
+        java.util.Arrays.sort(names, order);
+    }
+
     public static String[] keysOf(Map<String, ?> map) {
         return map.keySet().toArray(new String[0]);
     }

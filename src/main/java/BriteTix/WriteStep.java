@@ -3,7 +3,6 @@ package BriteTix;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Vector;
 
 /**
  * Runs INSERT, UPDATE and DELETE statements (one, or a batch of the same statement): the rows to write go into a
@@ -13,6 +12,8 @@ import java.util.Vector;
 class WriteStep {
     /** Results of a write are read per function result of the response. */
     private static final String RESULT_PATH = "response/operation/result/";
+    /** The document tables whose writes SageDocumentRequest builds (legacy document functions). */
+    private static final String[] DOCUMENT_TABLES = { "SODOCUMENT", "PODOCUMENT", "INVDOCUMENT", "SORECURDOCUMENT" };
 
     /** Writes the statements (all of one table and kind) and gives the rows each of them changed. */
     static int[] run(JdbcConnection connection, List<ParsedQuery> queries) throws DataException {
@@ -32,29 +33,42 @@ class WriteStep {
         builder.initialize(context);
         builder.loadKeyColumns(columns);
 
-        List<String> names = new ArrayList<>();
-        List<String[]> rows = new ArrayList<>();
         int[] counts = new int[queries.size()];
-        for (int i = 0; i < queries.size(); i++) {
-            int before = rows.size();
-            ChildNode one = queries.get(i).getSource();
-            if (type == StatementType.INSERT) {
-                for (ResultFieldCollection values : one.getRows()) {
-                    addRow(names, rows, null, null, values);
-                }
-            } else {
-                String keyName = type == StatementType.DELETE ? builder.deleteKeyName : builder.primaryKeyName;
-                for (String key : keys(settings, queries.get(i), columns, keyName)) {
-                    addRow(names, rows, keyName, key, type == StatementType.UPDATE ? one.getFields() : null);
-                }
+        List<String> requests = new ArrayList<>();
+        if (builder.useLegacy && type != StatementType.DELETE && StringUtil.contains(DOCUMENT_TABLES, table, true)) {
+            for (int i = 0; i < queries.size(); i++) {
+                Connection one = new Connection(settings, queries.get(i));
+                one.getParams().set("tablename", table);
+                one.getParams().set("table", table);
+                SageDocumentRequest document = new SageDocumentRequest(table, one);
+                requests.add(document.buildRequestEnvelope(type.toString(), document.prepareQuery(), "", -1, "", "", ""));
+                counts[i] = 1;
             }
-            counts[i] = rows.size() - before;
+        } else {
+            List<String> names = new ArrayList<>();
+            List<String[]> rows = new ArrayList<>();
+            for (int i = 0; i < queries.size(); i++) {
+                int before = rows.size();
+                ChildNode one = queries.get(i).getSource();
+                if (type == StatementType.INSERT) {
+                    for (ResultFieldCollection values : one.getRows()) {
+                        addRow(names, rows, null, null, values);
+                    }
+                } else {
+                    String keyName = type == StatementType.DELETE ? builder.deleteKeyName : builder.primaryKeyName;
+                    for (String key : keys(settings, queries.get(i), columns, keyName)) {
+                        addRow(names, rows, keyName, key, type == StatementType.UPDATE ? one.getFields() : null);
+                    }
+                }
+                counts[i] = rows.size() - before;
+            }
+            if (rows.isEmpty()) {
+                return counts;
+            }
+            String tempName = table + "#TEMP";
+            settings.getTempStore().put(tempName, names.toArray(new String[0]), rows);
+            requests.addAll(builder.buildRequests(tempName));
         }
-        if (rows.isEmpty()) {
-            return counts;
-        }
-        String tempName = table + "#TEMP";
-        settings.getTempStore().put(tempName, names.toArray(new String[0]), rows);
 
         Hashtable<String, String> resultPaths = new Hashtable<>();
         resultPaths.put(RESULT_PATH + "status", "status");
@@ -66,7 +80,7 @@ class WriteStep {
         context.setAttribute("responseShape", new ResponseShape().setPath(RESULT_PATH));
         context.setAttribute("responseFieldPaths", resultPaths);
         context.setAttribute("columnsMap", new Hashtable<String, String>());
-        for (String request : builder.buildRequests(tempName)) {
+        for (String request : requests) {
             Row params = context.createSink();
             params.set("data", request);
             params.set("tablename", table);

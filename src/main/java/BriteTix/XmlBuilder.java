@@ -27,6 +27,10 @@ public class XmlBuilder {
         this.collapsed = collapsed;
     }
 
+    /** The XML is written without indentation either way; kept for the writers that ask for none. */
+    public void setIndented(boolean indented) {
+    }
+
     /** Puts a value at a path; with escape false the value is written as it is (an XML fragment). */
     public void put(String path, String value, boolean escape) {
         int at = path.indexOf('@');
@@ -37,6 +41,10 @@ public class XmlBuilder {
         } else {
             node.text = text;
         }
+    }
+
+    public void put(String path, String value) {
+        put(path, value, true);
     }
 
     public void putValue(String path, String value) {

@@ -111,4 +111,24 @@ class WriteTest {
             assertTrue(e.getMessage().contains("read-only"), e.getMessage());
         }
     }
+
+    @Test
+    void salesDocumentWithLinesAndItsSubtotals() throws Exception {
+        try (Connection c = connect("UseLegacy=true")) {
+            assertEquals(1, c.createStatement().executeUpdate("INSERT INTO SODOCUMENT (DOCPARID, CUSTVENDID, WHENCREATED, REFERENCENO, ItemAggregate) "
+                + "VALUES ('Sales Order', 'C200', '2024-03-01', 'PO-77', '<sotransitem><itemid>I1</itemid><quantity>2</quantity><unit>Each</unit>"
+                + "<price>10.50</price></sotransitem><sotransitem><itemid>I2</itemid><quantity>1</quantity><price>4</price></sotransitem>')"));
+            try (ResultSet rs = c.createStatement().executeQuery("SELECT DOCID, TOTAL, WHENCREATED FROM SODOCUMENT WHERE REFERENCENO = 'PO-77'")) {
+                assertTrue(rs.next());
+                assertEquals(25, rs.getInt("TOTAL"));
+                assertEquals("2024-03-01", rs.getDate("WHENCREATED").toString());
+                String docId = rs.getString("DOCID");
+                try (ResultSet st = c.createStatement().executeQuery("SELECT DESCRIPTION, TOTAL FROM SODOCUMENTSUBTOTALS WHERE DOCHDRID = '" + docId + "'")) {
+                    assertTrue(st.next());
+                    assertEquals("Subtotal", st.getString(1));
+                    assertEquals(25, st.getInt(2));
+                }
+            }
+        }
+    }
 }

@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** The path XML writer under the name the document and docparid request builders use. */
+public class XmlPathWriter extends XmlBuilder {
+}
