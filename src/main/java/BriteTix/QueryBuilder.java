@@ -64,7 +64,7 @@ public class QueryBuilder {
         return findDescriptor(objName) != null;
     }
 
-    QueryBuilder(final Connection connection, final Settings params) throws DataException {
+    QueryBuilder(final Connection connection, final ConnectionSettings params) throws DataException {
         this.session = connection;
         this.formatter = new RequestFormatter(params);
         // Results come back as XML unless ReturnFormatAsXML is set to false.
@@ -95,13 +95,13 @@ public class QueryBuilder {
         final boolean searchByRecordId = isMultiEdit && !StringUtil.isEmpty(key.keyField);
         final String valueFilter = this.resolveRecordKey(objectName, filters, keyField, searchByRecordId);
 
-        final Hashtable<String, String> fieldsMap = buildColumnMap(CriteriaHelper.fetchMetadata(
+        final Hashtable<String, String> fieldsMap = buildColumnMap(CriteriaHelper.loadColumns(
                 this.session, tableName));
 
         // comma separated list of the mapped column names
         final String columnsMap = joinValues(fieldsMap);
 
-        final UpdateSink gifParams = this.session.newParameters();
+        final Row gifParams = this.session.createSink();
         StringUtil.copyParams(this.authParams, gifParams, false);
         String stringData = null;
         if (searchByRecordId) {
@@ -129,7 +129,7 @@ public class QueryBuilder {
         this.session.setAttribute("columnsMap", fieldsMap);
 
         UpdateSink resultParms[] = null;
-        resultParms = this.session.fetchRows(new PagedQueryResult(), gifParams);
+        resultParms = this.session.execute(new PagedQueryResult(), gifParams);
         // convert the returned records to an item list string (e.g. <ARINV_ItemList><ARINV>......columns......</ARINV></ARINV_ItemList>)
         final String itemListString = buildItemList(rootTag, resultParms, columnsMap);
         return itemListString;
@@ -193,7 +193,7 @@ public class QueryBuilder {
     }
 
     /** Builds a hashtable mapping internal field names to lower-case column names. */
-    public static Hashtable<String, String> buildColumnMap(final ColumnMetadata metadata) throws DataException {
+    public static Hashtable<String, String> buildColumnMap(final FieldMap metadata) throws DataException {
         final Hashtable result = new Hashtable();
 
         for (int i = 0; i < metadata.getColumnCount(); i++) {
@@ -250,7 +250,7 @@ public class QueryBuilder {
      * Converts the returned records to an item list string (e.g. <ARADVANCE_ItemList><ARADVANCE><CUSTOMERNAME>....)
      */
     public static String buildItemList(final String rootTag, final UpdateSink[] parameters, final String fieldList) throws DataException {
-        final String[] fields = StringUtil.split(fieldList, true);
+        final String[] fields = StringUtil.splitValues(fieldList, true);
         final StringBuilder strBuilder = new StringBuilder();
         String value;
 

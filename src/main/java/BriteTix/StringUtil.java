@@ -298,6 +298,11 @@ public class StringUtil {
 
     /** Copies every parameter of source into target; existing values are kept unless overwrite is set. */
     public static void applyParams(Row source, Row target, boolean overwrite) {
+        copyParams(source, target, overwrite);
+    }
+
+    /** Copies every parameter of source into target; existing values are kept unless overwrite is set. */
+    public static void copyParams(UpdateSink source, UpdateSink target, boolean overwrite) {
         for (String name : source.getNames()) {
             if (overwrite || target.get(name) == null) {
                 target.set(name, source.get(name));

@@ -47,6 +47,10 @@ public class XmlBuilder {
         put(path, value, true);
     }
 
+    public void setValue(String path, String value, boolean escape) {
+        put(path, value, escape);
+    }
+
     public void putValue(String path, String value) {
         put(path, value, true);
     }

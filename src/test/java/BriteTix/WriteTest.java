@@ -128,6 +128,12 @@ class WriteTest {
                     assertEquals("Subtotal", st.getString(1));
                     assertEquals(25, st.getInt(2));
                 }
+                ConnectionSettings settings = ((JdbcConnection) c).getSettings();
+                Row filters = new Row();
+                filters.set("DOCHDRID", docId);
+                String lines = new QueryBuilder(new BriteTix.Connection(settings, null), settings).buildQuery("SODOCUMENT", filters, true, "DOCHDRID");
+                assertTrue(lines.startsWith("<SODOCUMENTENTRY_ItemList>") && lines.contains("<ITEMID>I1</ITEMID>") && lines.contains("<ITEMID>I2</ITEMID>")
+                    && lines.contains("<TOTAL>21.00</TOTAL>"), lines);
             }
         }
     }
