@@ -83,7 +83,7 @@ final class DocumentFunctions {
     }
 
     private static Element items(Element fn, String function) {
-        String name = function.replace("create_", "").replace("update_", function.startsWith("update_") ? "update" : "").replace("transaction", "transitems");
+        String name = (function.startsWith("update_") ? "update" : "") + function.substring(function.indexOf('_') + 1).replace("transaction", "transitems");
         return IntacctStandIn.child(fn, name);
     }
 
