@@ -43,6 +43,9 @@ public class StatementRunner {
         int[] counts = new int[parameterSets.size()];
         for (int i = 0; i < counts.length; i++) {
             counts[i] = run(connection, sql, parameterSets.get(i)).updateCount;
+            if (counts[i] < 0) {
+                throw ExceptionHelper.wrapError(new ErrorBuilder(ErrorCategory.STMT, "A statement of the batch returned a result set."));
+            }
         }
         return counts;
     }
