@@ -77,6 +77,7 @@ public class GatewayFunctions {
         register("get_list", procedures::getList);
         register("readUserFormatting", procedures::readUserFormatting);
         register("getDimensions", (fn, session) -> DimensionFunctions.getDimensions(store, fn));
+        DocumentFunctions.register(this);
     }
 
     public void register(String name, Function function) {

@@ -262,6 +262,11 @@ public class StringUtil {
         return String.join(separator, values);
     }
 
+    /** Sorts the names in place into the order given; names it holds equal keep their order. */
+    public static void orderBy(String[] names, java.util.Comparator<String> order) {
+        java.util.Arrays.sort(names, order);
+    }
+
     public static String[] keysOf(Map<String, ?> map) {
         return map.keySet().toArray(new String[0]);
     }
@@ -301,6 +306,11 @@ public class StringUtil {
 
     /** Copies every parameter of source into target; existing values are kept unless overwrite is set. */
     public static void applyParams(Row source, Row target, boolean overwrite) {
+        copyParams(source, target, overwrite);
+    }
+
+    /** Copies every parameter of source into target; existing values are kept unless overwrite is set. */
+    public static void copyParams(UpdateSink source, UpdateSink target, boolean overwrite) {
         for (String name : source.getNames()) {
             if (overwrite || target.get(name) == null) {
                 target.set(name, source.get(name));
