@@ -183,4 +183,9 @@ public class CriteriaHelper {
             default: return Types.VARCHAR;
         }
     }
+
+    /** The digest of the bytes by a java.security algorithm name (HASHBYTES). */
+    public static byte[] hash(String algorithm, byte[] data) throws java.security.NoSuchAlgorithmException {
+        return java.security.MessageDigest.getInstance(algorithm).digest(data);
+    }
 }

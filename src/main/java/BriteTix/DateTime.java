@@ -12,7 +12,7 @@ import java.time.format.DateTimeParseException;
 public class DateTime {
     private static final String[] DATE_FORMATS = {"yyyy-MM-dd", "MM/dd/yyyy", "yyyy/MM/dd"};
     private static final String DEFAULT_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
-    private final LocalDateTime value;
+    private LocalDateTime value;
 
     public DateTime() {
         this(LocalDateTime.now());
@@ -116,6 +116,69 @@ public class DateTime {
 
     @Override
     public String toString() {
-        return format("yyyy-MM-dd HH:mm:ss.SSS");
+        return format(kind == 2 ? "HH:mm:ss.SSS" : "yyyy-MM-dd HH:mm:ss.SSS");
+    }
+
+    // ---- the SQL functions' and date literals' members
+
+    /** 2: a time of day alone (CURRENT_TIME); it is then written without its date. */
+    private int kind;
+
+    public DateTime(int year, int month, int day, int hour, int minute, int second) {
+        this(year, month, day, hour, minute, second, 0);
+    }
+
+    public DateTime(int year, int month, int day, int hour, int minute, int second, int millisecond) {
+        this(LocalDateTime.of(year, month, day, hour, minute, second, millisecond * 1000000));
+    }
+
+    /** Milliseconds since 1970-01-01 UTC, in the machine's zone. */
+    public DateTime(long millis) {
+        this(fromMillis(millis, false).value);
+    }
+
+    public static DateTime fromMillis(long millis, boolean utc) {
+        java.time.Instant instant = java.time.Instant.ofEpochMilli(millis);
+        return new DateTime(LocalDateTime.ofInstant(instant, utc ? ZoneOffset.UTC : ZoneId.systemDefault()));
+    }
+
+    public void addMonths(int months) {
+        value = value.plusMonths(months);
+    }
+
+    public void addDays(int days) {
+        value = value.plusDays(days);
+    }
+
+    public int getHour() {
+        return value.getHour();
+    }
+
+    public int getMinute() {
+        return value.getMinute();
+    }
+
+    public int getSecond() {
+        return value.getSecond();
+    }
+
+    public int getMillisecond() {
+        return value.getNano() / 1000000;
+    }
+
+    public int getDayOfWeek() {
+        return value.getDayOfWeek().getValue();
+    }
+
+    public void setKind(int kind) {
+        this.kind = kind;
+    }
+
+    public java.sql.Timestamp getValue() {
+        return java.sql.Timestamp.valueOf(value);
+    }
+
+    public java.sql.Timestamp toDate() {
+        return getValue();
     }
 }

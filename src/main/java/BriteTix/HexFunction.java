@@ -16,7 +16,7 @@ public class HexFunction extends BaseFunction {
         } else {
             String result = "";
             Object arg = args[0];
-            if (arg instanceof Short || arg instanceof Long || arg instanceof Integer || arg instanceof Double || arg instanceof BigDecimal || arg instanceof Byte) {
+            if (arg instanceof Short || arg instanceof Long || arg instanceof Integer || arg instanceof Double || arg instanceof Float || arg instanceof BigDecimal || arg instanceof Byte) {
                 // Numeric values are converted to long first, so fractions are dropped and
                 // negatives print as 16-digit two's complement, e.g. -1 gives FFFFFFFFFFFFFFFF.
                 result = Long.toHexString(ValueConverter.asLong(arg, 0L));

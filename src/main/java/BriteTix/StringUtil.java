@@ -388,4 +388,28 @@ public class StringUtil {
     public static boolean isBlank(String s) {
         return s == null || s.isBlank();
     }
+
+    // ---- the SQL functions' members
+
+    public static final String NEWLINE = System.lineSeparator();
+
+    public static boolean startsWith(String text, String prefix) {
+        return startsWith(text, prefix, false);
+    }
+
+    /** The local path a file: URI or a plain path names. */
+    public static String toLocalPath(String uri) {
+        if (uri.regionMatches(true, 0, "file:", 0, 5)) {
+            return new java.io.File(java.net.URI.create(uri)).getPath();
+        }
+        return uri;
+    }
+
+    public static boolean fileExists(java.io.File file) {
+        return file.exists();
+    }
+
+    public static byte[] toBytes(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
+    }
 }

@@ -1,0 +1,33 @@
+package BriteTix;
+
+import java.text.Collator;
+
+/** What a function sees of the statement evaluating it: text comparison and the settings of the result. */
+public class EvalContext implements FunctionContext {
+    private final boolean caseSensitive;
+    private final EvalSettings settings;
+
+    public EvalContext(boolean caseSensitive, EvalSettings settings) {
+        this.caseSensitive = caseSensitive;
+        this.settings = settings;
+    }
+
+    @Override
+    public boolean isCaseSensitive() {
+        return caseSensitive;
+    }
+
+    /** The collator text is compared with: null compares exactly, else case is ignored. */
+    public Collator getCollator() {
+        if (caseSensitive) {
+            return null;
+        }
+        Collator collator = Collator.getInstance();
+        collator.setStrength(Collator.SECONDARY);
+        return collator;
+    }
+
+    public EvalSettings getSettings() {
+        return settings;
+    }
+}

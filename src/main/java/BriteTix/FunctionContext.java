@@ -1,0 +1,5 @@
+package BriteTix;
+
+public interface FunctionContext {
+    boolean isCaseSensitive();
+}

@@ -1,0 +1,4 @@
+package BriteTix;
+
+class Runtime3 extends ValueConverter {
+}
