@@ -200,4 +200,10 @@ public class ChildNode extends ParentNode
             this.rows = node.rows;
         }
     }
+
+    /** QueryMode.DISTINCT returns each distinct row once. */
+    public void setQueryMode(QueryMode mode)
+    {
+        this.distinct = mode == QueryMode.DISTINCT;
+    }
 }

@@ -1,7 +1,27 @@
 package BriteTix;
 
 /**
- * A reference to a column (the type ResultHandler.accepts takes).
+ * A reference to a column (the type ResultHandler.accepts takes): the column a statement key names, or the values
+ * of the sub-select it holds.
  */
-public class ColumnReference {
+public class ColumnReference extends Criteria implements Expression {
+    private final StatementKey key;
+
+    public ColumnReference(StatementKey key) {
+        this.key = key;
+    }
+
+    public StatementKey getOperand() {
+        return key;
+    }
+
+    public String getName() {
+        return key.getName();
+    }
+
+    /** The value of the named column in the row. */
+    @Override
+    public Object evaluate(RowContext ctx) throws Exception {
+        return ctx.getValue(key.getName());
+    }
 }

@@ -213,7 +213,7 @@ public class ExpressionConverter implements ExpressionFactory {
     }
   }
 
-  private ComparisonExpression convertComparison(ComparisonCriteria cc) throws Exception {
+  private Expression convertComparison(ComparisonCriteria cc) throws Exception {
     // A FALSE operator short-circuits to a boolean literal and ignores both sides.
     if (cc.getOperator() == Operator.FALSE) {
       return new LiteralExpression(new ResolvedValue(ValueType.BOOLEAN, "FALSE"));
@@ -291,5 +291,30 @@ public class ExpressionConverter implements ExpressionFactory {
       values.add(expressions);
     }
     return values;
+  }
+
+  /**
+   * The converter of a sub-select's field into the values it has in a context: every value of a
+   * ValueListContext (the sub-select's rows), else the one value the row gives.
+   */
+  public FieldConverter forField(FilterField field) {
+    return new FieldConverter(field);
+  }
+
+  public static class FieldConverter {
+    private final FilterField field;
+
+    FieldConverter(FilterField field) {
+      this.field = field;
+    }
+
+    public CompiledCondition convert(RowContext ctx) throws Exception {
+      if (ctx instanceof ValueListContext) {
+        return new CompiledCondition(((ValueListContext)ctx).getValues());
+      }
+      List<Object> values = new ArrayList<Object>();
+      values.add(ctx.findValue(field));
+      return new CompiledCondition(values);
+    }
   }
 }

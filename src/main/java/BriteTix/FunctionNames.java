@@ -63,4 +63,12 @@ public class FunctionNames {
     public static String[] getStringFunctionNames() {
         return STRING_FUNCTIONS.clone();
     }
+
+    /** The argument count check of the functions ExpressionConverter evaluates itself. */
+    static void checkCount(String name, Object[] args, int min, int max) throws DataException {
+        if (args.length < min || args.length > max) {
+            throw ErrorFactory.create("Function", "Wrong number of arguments for function {0}: {1} given, {2} to {3} expected.",
+                new Object[] { name, args.length, min, max });
+        }
+    }
 }

@@ -31,7 +31,7 @@ public final class LazyCachedResult extends ConditionWrapper {
                 if (ctx.findValue(orderField) == null) {
                     // Single column, execute inner query
                     Session session = (Session) ctx.getSession();
-                    ColumnDef[] columns = collectValues(node, session);
+                    String[] columns = collectValues(node, session);
                         
                     ctx = new ValueListContext(session, node, columns);
                 }
@@ -46,7 +46,7 @@ public final class LazyCachedResult extends ConditionWrapper {
     /**
      * Executes a copy of the child query and returns the fetched values.
      */
-    private static ColumnDef[] collectValues(ChildNode query, Session session) throws Exception {
+    private static String[] collectValues(ChildNode query, Session session) throws Exception {
         // Works on a clone so forcing DISTINCT does not change the shared subquery node.
         query = (ChildNode) query.clone();
         query.setQueryMode(QueryMode.DISTINCT);

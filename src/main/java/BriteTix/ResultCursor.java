@@ -51,4 +51,17 @@ public class ResultCursor {
     public void close() throws DataException {
         row = table.rows.size();
     }
+
+    /** The values of the first column of every row (the values of a one-column sub-select). */
+    public String[] getValues() {
+        String[] values = new String[table.rows.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = table.rows.get(i)[0];
+        }
+        return values;
+    }
+
+    public void release() throws DataException {
+        close();
+    }
 }

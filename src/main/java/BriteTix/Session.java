@@ -78,4 +78,9 @@ public class Session {
         }
         return tables;
     }
+
+    /** Runs the sub-selects of this connection's statements (LazyCachedResult). */
+    public SubqueryExecutor getExecutor() {
+        return new SubqueryExecutor((ConnectionSettings) this);
+    }
 }

@@ -5,7 +5,7 @@ import java.util.Objects;
 /**
  * A sub-select used as a value, as in "ID IN (SELECT ...)", or a named statement.
  */
-public class StatementKey extends Criteria
+public class StatementKey extends Criteria implements SubqueryExpression
 {
     private final String name;
     private final ChildNode query;

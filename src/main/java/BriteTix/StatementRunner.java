@@ -61,14 +61,15 @@ public class StatementRunner {
         context.getRowSink().set("@name", "intacctadoQuery");
         context.getParams().set("tablename", table);
         FieldMap columns = CriteriaHelper.loadColumns(context, table);
-        List<ColumnDef> resultColumns = resultColumns(statement, columns);
 
         FilterResult plan = plan(settings, statement);
+        LocalQuery local = LocalQuery.create(settings, context, plan, columns);
+        List<ColumnDef> resultColumns = local == null ? resultColumns(statement, columns) : null;
         boolean sortLocal = false;
         for (Object part : plan.getUnsupported()) {
             if (part instanceof SortItem) {
-                sortLocal = true;
-            } else if (!(part instanceof FilterField) && part != statement) {
+                sortLocal = local == null;
+            } else if (local == null && !(part instanceof FilterField) && part != statement) {
                 throw ErrorFactory2.create(393220, ErrorCategory.SQL, "The condition {0} cannot be sent to the service.", String.valueOf(part));
             }
         }
@@ -78,7 +79,7 @@ public class StatementRunner {
         boolean legacy = StringUtil.toBoolean(settings.get("UseLegacy"), false);
         int pageSize = settings.getInt("Pagesize", DEFAULT_PAGE_SIZE);
         int offset = statement.getOffset() == null ? 0 : statement.getOffset().getValue().asInt(0);
-        int limit = statement instanceof SelectStatement ? ((SelectStatement) statement).getMaxRows() : -1;
+        int limit = local == null && statement instanceof SelectStatement ? ((SelectStatement) statement).getMaxRows() : -1;
         Hashtable<String, String> columnsMap = new Hashtable<>();
         for (ColumnDef column : columns.getColumns()) {
             columnsMap.put(column.getAttribute("other:internalname"), column.getName());
@@ -109,6 +110,9 @@ public class StatementRunner {
             body = builder.buildRequestEnvelope("SELECT", table, "readMore", pageSize, StringUtil.defaultIfNull(resultId, ""), "", "");
         }
 
+        if (local != null) {
+            return local.finish(rows);
+        }
         if (sortLocal) {
             rows.sort(comparator(statement.getOrderBy(), columns));
         }
@@ -116,6 +120,11 @@ public class StatementRunner {
         int from = legacy ? Math.min(offset, rows.size()) : 0;
         int to = limit < 0 ? rows.size() : Math.min(rows.size(), from + limit);
         return new StatementResult(resultColumns.toArray(new ColumnDef[0]), new ArrayList<>(rows.subList(from, to)), -1);
+    }
+
+    /** Runs a sub-select of a statement (LazyCachedResult, through Session.getExecutor). */
+    static StatementResult runSubquery(ConnectionSettings settings, ParsedQuery query) throws DataException {
+        return select(settings, query);
     }
 
     /** The fields to ask for when the rows are sorted locally: the selected ones and those sorted by. */

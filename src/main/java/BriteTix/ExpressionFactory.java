@@ -1,0 +1,5 @@
+package BriteTix;
+
+public interface ExpressionFactory {
+    Expression convert(Criteria c) throws Exception;
+}

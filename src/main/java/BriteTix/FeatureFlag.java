@@ -1,0 +1,6 @@
+package BriteTix;
+
+/** Parts of the engine that are off unless turned on. */
+public enum FeatureFlag {
+    SupportIntervalExpressions
+}
