@@ -41,6 +41,12 @@ public class FilterGroup extends FilterField
         return operands;
     }
 
+    /** The filter key: the name, "L_<KEYWORD>" for a date literal. */
+    public String getKey()
+    {
+        return getName();
+    }
+
     @Override
     public String toString()
     {

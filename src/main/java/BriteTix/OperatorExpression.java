@@ -104,7 +104,7 @@ public class OperatorExpression extends ComparisonExpression {
             if (row.size() == 1 && row.get(0) instanceof LazyCachedResult) {
                 CompiledCondition values = ((LazyCachedResult) row.get(0)).evaluate(ctx);
                 for (Object v : values.getValues()) {
-                    rows.add(List.of(v));
+                    rows.add(java.util.Collections.singletonList(v));
                 }
                 continue;
             }

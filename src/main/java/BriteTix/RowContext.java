@@ -54,7 +54,7 @@ public class RowContext {
     /** The value of a field this row gives (a column of its table), else null. */
     public Object findValue(FilterField field) throws DataException {
         if (!(field instanceof ColumnExpression) || columns.find(field.getColumnName()) == null
-            || (field.getTable() != null && table != null && !field.getTable().equals(table))) {
+            || (field.getTable() != null && table != null && field.getTable() != table)) {
             return null;
         }
         return getValue(field.getColumnName());

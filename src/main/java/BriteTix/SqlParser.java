@@ -11,6 +11,7 @@ import java.util.List;
 public class SqlParser
 {
     private static final String[] AGGREGATES = {"COUNT", "COUNT_BIG", "SUM", "AVG", "MIN", "MAX"};
+    private static final String[] NILADIC = {"CURRENT_DATE", "CURRENT_TIME"};
     private static final String[] RESERVED = {"FROM", "WHERE", "GROUP", "HAVING", "ORDER", "LIMIT", "OFFSET",
         "JOIN", "INNER", "LEFT", "RIGHT", "OUTER", "ON", "AS", "SET", "VALUES", "AND", "OR", "NOT", "UNION", "SELECT",
         "INTO", "LIKE", "IN", "IS", "ASC", "DESC", "TOP", "DISTINCT"};
@@ -709,6 +710,29 @@ public class SqlParser
                 return dateLiteral(t.text, t.at);
             }
         }
+        if (t.kind == 'w' && at("CASE"))
+        {
+            next();
+            return caseOf();
+        }
+        if (t.kind == 'w' && at("CAST") && tokens.get(pos + 1).text.equals("("))
+        {
+            next();
+            next();
+            SortCollection<Criteria> args = new SortCollection<Criteria>();
+            args.add(value());
+            expect("AS");
+            args.add(new ValueExpression(ValueType.STRING, identifier()));
+            if (accept("("))
+            {
+                while (!accept(")"))
+                {
+                    next();
+                }
+            }
+            expect(")");
+            return new FilterGroup("CAST", args);
+        }
         // a function name may be a keyword, as LEFT(NAME, 3)
         String name = (t.kind == 'w' && tokens.get(pos + 1).kind == 'p' && tokens.get(pos + 1).text.equals("(")) ? next().text : identifier();
         if (accept("("))
@@ -727,6 +751,15 @@ public class SqlParser
                 while (accept(","));
             }
             expect(")");
+            if (name.equalsIgnoreCase("ROW_NUMBER") && args.isEmpty())
+            {
+                if (accept("OVER"))
+                {
+                    expect("(");
+                    expect(")");
+                }
+                return new FilterGroup("_ROW_NUMBER_", args);
+            }
             return isOneOf(name, AGGREGATES) ? new AggregateField(name, args) : new FilterGroup(name, args);
         }
         String qualifier = null;
@@ -735,9 +768,34 @@ public class SqlParser
             qualifier = name;
             name = identifier();
         }
+        if (qualifier == null && (name.regionMatches(true, 0, "L_", 0, 2) || isOneOf(name, NILADIC)))
+        {
+            // a date literal keyword, as L_NEXT_MONTH (see DateLiteralRegistry), or CURRENT_DATE without ()
+            return new FilterGroup(name, new SortCollection<Criteria>());
+        }
         ColumnExpression column = new ColumnExpression(qualifier, name, null);
         columns.add(column);
         return column;
+    }
+
+    /** CASE [operand] WHEN .. THEN .. [ELSE ..] END, as CASE(operand or null, when, then, ..., else). */
+    private Criteria caseOf() throws DataException
+    {
+        SortCollection<Criteria> args = new SortCollection<Criteria>();
+        args.add(at("WHEN") ? null : value());
+        boolean searched = args.get(0) == null;
+        while (accept("WHEN"))
+        {
+            args.add(searched ? condition() : value());
+            expect("THEN");
+            args.add(value());
+        }
+        if (accept("ELSE"))
+        {
+            args.add(value());
+        }
+        expect("END");
+        return new FilterGroup("CASE", args);
     }
 
     private ValueExpression parameter(Object key)
