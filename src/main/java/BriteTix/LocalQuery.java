@@ -16,6 +16,9 @@ import java.util.Set;
  * service is then asked for every column of the rows that match the WHERE parts it can do, unsorted and unlimited.
  */
 class LocalQuery {
+    /** The context the date literals are made in. */
+    private static final RequestContext DATES = LocalRequestContext.create();
+
     private final ConnectionSettings settings;
     private final ChildNode statement;
     private final FieldMap columns;
@@ -109,7 +112,7 @@ class LocalQuery {
     StatementResult finish(List<Row> rows) throws DataException {
         try {
             List<RowContext> contexts = new ArrayList<>();
-            Expression where = localWhere == null ? null : ExpressionConverter.instance.convert(localWhere);
+            Expression where = localWhere == null ? null : ExpressionConverter.instance.convert(resolveDates(localWhere));
             for (Row row : rows) {
                 RowContext ctx = new RowContext(settings, eval, statement.getSource(), columns, row);
                 if (where == null || ComparisonExpression.isTrue(where.evaluate(ctx))) {
@@ -166,6 +169,39 @@ class LocalQuery {
             return new StatementResult(resultColumns.toArray(new ColumnDef[0]), result, -1);
         } catch (Exception e) {
             throw ExceptionHelper.toChecked(e);
+        }
+    }
+
+    /**
+     * A comparison with a date literal (L_NEXT_MONTH, L_LAST_N_QUARTERS(2)...) as one with the start (included) and
+     * end (excluded) of its period: "= L_X" is inside it, "<>" outside, "<" before its start, ">=" from its start.
+     */
+    private static Criteria resolveDates(Criteria c) throws Exception {
+        if (c instanceof AndOrExpression) {
+            AndOrExpression ao = (AndOrExpression) c;
+            return new AndOrExpression(resolveDates(ao.getLeft()), ao.getOperator(), resolveDates(ao.getRight()));
+        }
+        if (c instanceof NotExpression) {
+            return new NotExpression(resolveDates(((NotExpression) c).getCondition()));
+        }
+        if (!(c instanceof ComparisonCriteria) || !(((ComparisonCriteria) c).getRight() instanceof FilterGroup)) {
+            return c;
+        }
+        ComparisonCriteria cc = (ComparisonCriteria) c;
+        DateLiteral literal = DateLiteralRegistry.resolveLiteral((FilterGroup) cc.getRight(), DATES);
+        if (literal == null) {
+            return c;
+        }
+        Criteria from = new ComparisonCriteria(cc.getLeft(), Operator.BIGGER_EQUAL, literal.getStart());
+        Criteria to = new ComparisonCriteria(cc.getLeft(), Operator.SMALLER, literal.getEnd());
+        switch (cc.getOperator()) {
+            case EQUAL: return new AndOrExpression(from, LogicalOperator.And, to);
+            case NOT_EQUAL: return new NotExpression(new AndOrExpression(from, LogicalOperator.And, to));
+            case SMALLER: return new ComparisonCriteria(cc.getLeft(), Operator.SMALLER, literal.getStart());
+            case SMALLER_EQUAL: return to;
+            case BIGGER: return new ComparisonCriteria(cc.getLeft(), Operator.BIGGER_EQUAL, literal.getEnd());
+            case BIGGER_EQUAL: return from;
+            default: throw ErrorFactory.create(ErrorCategory.SQL, "The date literal {0} cannot be compared with {1}.", cc.getRight(), cc.getOperatorText());
         }
     }
 

@@ -103,6 +103,11 @@ public class ResolvedValue
         }
     }
 
+    public int getInt(int defaultValue)
+    {
+        return asInt(defaultValue);
+    }
+
     public int toInt(int defaultValue)
     {
         return asInt(defaultValue);
