@@ -91,7 +91,8 @@ public class ExpressionParser {
             throw new EvaluationException(pos + 1, pos < text.length() ? "Unexpected '" + text.charAt(pos) + "'" : "A value is expected");
         }
         try {
-            Object number = ValueConverter.toNumber(new BigDecimal(text.substring(start, pos)), 0);
+            String digits = text.substring(start, pos);
+            Object number = digits.contains(".") ? new BigDecimal(digits) : ValueConverter.toNumber(new BigDecimal(digits), 0);
             return v -> number;
         } catch (NumberFormatException e) {
             throw new EvaluationException(start + 1, "Invalid number");

@@ -205,15 +205,31 @@ class LocalQuery {
         }
     }
 
-    /** COUNT(*) counts the rows: it is converted as COUNT(1). */
+    /** COUNT(*) counts the rows: it is converted as COUNT(1), wherever it stands. */
     private static Expression convert(Criteria item) throws Exception {
-        if (item instanceof FilterGroup && ((FilterGroup) item).getOperands().size() == 1
-            && ((FilterGroup) item).getOperands().get(0) instanceof WildcardField) {
-            SortCollection<Criteria> one = new SortCollection<>();
-            one.add(new ValueExpression(ValueType.NUMBER, 1));
-            item = new FilterGroup(((FilterGroup) item).getName(), one);
+        return ExpressionConverter.instance.convert(countRows(item));
+    }
+
+    private static Criteria countRows(Criteria c) {
+        if (c instanceof AndOrExpression) {
+            AndOrExpression ao = (AndOrExpression) c;
+            return new AndOrExpression(countRows(ao.getLeft()), ao.getOperator(), countRows(ao.getRight()));
         }
-        return ExpressionConverter.instance.convert(item);
+        if (c instanceof NotExpression) {
+            return new NotExpression(countRows(((NotExpression) c).getCondition()));
+        }
+        if (c instanceof ComparisonCriteria && !(c instanceof NestedExpression)) {
+            ComparisonCriteria cc = (ComparisonCriteria) c;
+            return new ComparisonCriteria(countRows(cc.getLeft()), cc.getOperator(), countRows(cc.getRight()));
+        }
+        if (c instanceof FilterGroup) {
+            SortCollection<Criteria> operands = new SortCollection<>();
+            for (Criteria operand : ((FilterGroup) c).getOperands()) {
+                operands.add(operand instanceof WildcardField ? new ValueExpression(ValueType.NUMBER, 1) : countRows(operand));
+            }
+            return new FilterGroup(((FilterGroup) c).getName(), operands);
+        }
+        return c;
     }
 
     /** One context per group (by the GROUP BY values, text compared without case), kept if HAVING holds. */
