@@ -294,7 +294,7 @@ public abstract class BaseExpression implements Reference {
                 if (colName == null || colName.length() == 0) {
                     colName = valueStr;
                 }
-                columnDef = createColumnDef(colName, elem.getType(), valueStr.length(),
+                columnDef = createColumnDef(colName, elem.getTypeCode(), valueStr.length(),
                         ctx);
             }
         }
@@ -305,7 +305,7 @@ public abstract class BaseExpression implements Reference {
 
     public static Value toValue(ResolvedValue elem, String valueStr, QueryContext ctx) throws Exception {
         ValueType elemType = elem.getValueType();
-        int expType = elem.getType();
+        int expType = elem.getTypeCode();
 
         if (elemType == ValueType.BOOLEAN) {
             return new ConstantValue(

@@ -2,6 +2,7 @@ package BriteTix;
 
 /** A row context that knows the row's number in the result (ROW_NUMBER()). */
 public class CursorRowContext extends RowContext {
+    private final RowContext row;
     private final int rowNumber;
 
     public CursorRowContext(RowContext row, int rowNumber) {
@@ -9,8 +10,6 @@ public class CursorRowContext extends RowContext {
         this.row = row;
         this.rowNumber = rowNumber;
     }
-
-    private final RowContext row;
 
     public int getRowNumber() {
         return rowNumber;

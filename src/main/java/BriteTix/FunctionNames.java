@@ -10,7 +10,8 @@ public class FunctionNames {
     private static final String[] AGGREGATES = { "SUM", "COUNT", "COUNT_BIG", "AVG", "MIN", "MAX" };
     private static final String[] WINDOW_FUNCTIONS = { "ROW_NUMBER", "_ROW_NUMBER_" };
     /** The functions ExpressionConverter evaluates without a function class. */
-    private static final String[] CONVERTED = { "CASE", "CAST", "GREATEST", "LEAST", "POWER", "ISNULL", "MOD", "NEGATE" };
+    private static final String[] CONVERTED = { "CASE", "CAST", "GREATEST", "LEAST", "POWER", "ISNULL", "MOD", "NEGATE",
+        "JSON_EXTRACT", "JSON_COUNT", "JSON_SUM", "JSON_MIN", "JSON_MAX" };
     private static final String[] STRING_FUNCTIONS = { "ASCII", "CHARINDEX", "CONTAINS", "ENDSWITH", "HEX", "LOCATE" };
 
     static {

@@ -14,6 +14,7 @@ import java.util.Set;
  * The part of a SELECT the service cannot do, done on the rows it returned: the WHERE parts it was not sent, GROUP BY
  * with the aggregates, HAVING, the select-list expressions, ROW_NUMBER(), DISTINCT, ORDER BY, OFFSET and LIMIT. The
  * service is then asked for every column of the rows that match the WHERE parts it can do, unsorted and unlimited.
+ * A join stays the service's to refuse.
  */
 class LocalQuery {
     /** The context the date literals are made in. */
@@ -45,7 +46,7 @@ class LocalQuery {
                 unsupported.add(part);
             }
         }
-        if (unsupported.isEmpty() && !statement.isAggregate()) {
+        if ((unsupported.isEmpty() && !statement.isAggregate()) || !statement.getJoins().isEmpty()) {
             return null;
         }
         Criteria pushedWhere = null;

@@ -60,7 +60,7 @@ public class ObjectReference extends BaseExpression
 
     @throws Exception, thrown by the child class
     */
-   protected ObjectReference( ColumnExpression aEfo )
+   protected ObjectReference( ObjectReference aEfo )
    throws Exception
    {
       this
