@@ -3,7 +3,7 @@ package BriteTix;
 import java.text.Collator;
 
 /** What a function sees of the statement evaluating it: text comparison and the settings of the result. */
-public class EvalContext implements FunctionContext {
+public class EvalContext implements FunctionContext, QueryContext {
     private final boolean caseSensitive;
     private final EvalSettings settings;
 
@@ -15,6 +15,11 @@ public class EvalContext implements FunctionContext {
     @Override
     public boolean isCaseSensitive() {
         return caseSensitive;
+    }
+
+    @Override
+    public boolean isCaseInsensitive() {
+        return !caseSensitive;
     }
 
     /** The collator text is compared with: null compares exactly, else case is ignored. */

@@ -132,7 +132,7 @@ class LocalQuery {
 
             List<Object[]> values = new ArrayList<>();
             List<Row> sources = new ArrayList<>();
-            Set<List<Object>> seen = new HashSet<>();
+            Set<CaseInsensitiveRow> seen = new HashSet<>();
             for (int n = 0; n < contexts.size(); n++) {
                 RowContext ctx = new CursorRowContext(contexts.get(n), n + 1);
                 Object[] rowValues = new Object[items.size()];
@@ -239,16 +239,16 @@ class LocalQuery {
         for (Criteria c : statement.getGroupBy()) {
             keys.add(convert(c));
         }
-        Map<List<Object>, List<RowContext>> groups = new LinkedHashMap<>();
+        Map<CaseInsensitiveRow, List<RowContext>> groups = new LinkedHashMap<>();
         for (RowContext row : rows) {
-            List<Object> key = new ArrayList<>();
+            CaseInsensitiveRow key = new CaseInsensitiveRow(eval);
             for (Expression e : keys) {
-                key.add(normalize(e.evaluate(row)));
+                key.add(keyValue(e.evaluate(row)));
             }
             groups.computeIfAbsent(key, k -> new ArrayList<>()).add(row);
         }
         if (groups.isEmpty() && keys.isEmpty()) {
-            groups.put(List.of(), new ArrayList<>());
+            groups.put(new CaseInsensitiveRow(eval), new ArrayList<>());
         }
         Criteria having = statement instanceof SelectStatement ? ((SelectStatement) statement).getHaving() : null;
         Expression condition = having == null ? null : convert(having);
@@ -309,25 +309,27 @@ class LocalQuery {
         }
     }
 
-    /** The DISTINCT key of a result row: its values, text without case (CaseInsensitiveRow's rule). */
-    private List<Object> key(Row source, List<FilterField> items, Object[] values) throws DataException {
-        List<Object> key = new ArrayList<>();
+    /** The DISTINCT key of a result row: its values, text compared without case (CaseInsensitiveRow). */
+    private CaseInsensitiveRow key(Row source, List<FilterField> items, Object[] values) throws DataException {
+        CaseInsensitiveRow key = new CaseInsensitiveRow(eval);
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i) instanceof WildcardField) {
                 for (ColumnDef column : columns.getColumns()) {
-                    key.add(normalize(source.get(column.getName())));
+                    key.add(source.get(column.getName()));
                 }
             } else if (items.get(i) instanceof ColumnExpression) {
-                key.add(normalize(source.get(columns.getColumn(items.get(i).getColumnName()).getName())));
+                key.add(source.get(columns.getColumn(items.get(i).getColumnName()).getName()));
             } else {
-                key.add(normalize(values[i]));
+                key.add(keyValue(values[i]));
             }
         }
         return key;
     }
 
-    private static Object normalize(Object value) {
-        return value instanceof String ? ((String) value).toLowerCase() : value instanceof DateTime ? value.toString() : value;
+    /** A value as a row key holds it: a date as its text, a decimal without trailing zeros (so equal values hash alike). */
+    private static Object keyValue(Object value) {
+        return value instanceof DateTime ? value.toString()
+            : value instanceof java.math.BigDecimal ? ((java.math.BigDecimal) value).stripTrailingZeros() : value;
     }
 
     /** The result columns of a select item: the table's for * and a column, else one of the value's type. */
