@@ -43,24 +43,17 @@ public abstract class BaseFunction {
         }
     }
 
-    /** The soft check: false instead of an error when the count is wrong or soft is set and an argument is null. */
+    /** The count check that, when soft, answers false instead of throwing. */
     public boolean checkArguments(Object[] args, boolean soft) throws Exception {
         try {
             checkArguments(args);
+            return true;
         } catch (ServiceException e) {
             if (soft) {
                 return false;
             }
             throw e;
         }
-        if (soft) {
-            for (Object arg : args) {
-                if (isNull(arg)) {
-                    return false;
-                }
-            }
-        }
-        return true;
     }
 
     public void validateArguments(Object[] args) throws Exception {

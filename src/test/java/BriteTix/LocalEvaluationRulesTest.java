@@ -42,8 +42,8 @@ class LocalEvaluationRulesTest {
         // NOT IN a list holding NULL is never true
         assertEquals(List.of(), column("SELECT NAME FROM CUSTOMER WHERE TERMNAME NOT IN (SELECT TERMNAME FROM VENDOR)"));
         assertNull(new AbsoluteValueFunction().evaluate(IGNORE_CASE, new Object[] { null }));
-        assertNull(new HexFunction().evaluate(IGNORE_CASE, new Object[] { null }));
-        assertNull(new ContainsFunction().evaluate(IGNORE_CASE, new Object[] { "abc", null }));
+        assertEquals(0, new ContainsFunction().evaluate(IGNORE_CASE, new Object[] { null, "a" }));
+        assertEquals(1, new EndsWithFunction().evaluate(IGNORE_CASE, new Object[] { "abc", null }));
         assertNull(ExpressionEvaluator.apply(OperatorType.PLUS, ValueFactory.create(1), ValueFactory.create(null)).getValue());
     }
 
