@@ -95,4 +95,9 @@ public class Session {
         }
         return tables;
     }
+
+    /** Runs the sub-selects of this connection's statements (LazyCachedResult). */
+    public SubqueryExecutor getExecutor() {
+        return new SubqueryExecutor((ConnectionSettings) this);
+    }
 }
