@@ -49,6 +49,7 @@ public class IntacctStandIn {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         IntacctStandIn standIn = new IntacctStandIn(server, new GatewayFunctions(store));
         server.createContext(GATEWAY_PATH, standIn::handleGateway);
+        server.createContext(RestEndpoints.PATH, new RestEndpoints(standIn.functions));
         server.start();
         return standIn;
     }

@@ -58,7 +58,7 @@ public abstract class AbstractBulkResponseHandler
     {
       ColumnDef[] cols = new ColumnDef[1];
       cols[0] = new ColumnDef("key", 12, 250);
-      CriteriaHelper.writeRows(cols, resultSink, statusRows);
+      CriteriaHelper.writeRows(cols, session.getTempStore(), statusRows);
     }
   }
   

@@ -44,7 +44,7 @@ public class ApiSchemaLoader implements SchemaLoaderListener, RecordVisitor2 {
     Connector connector = TypeMapper.createConnector(session, TypeMapper.toEndpoint(StringUtil.normalizeName(tableInfo.getProperty("apiObject"))));
     TypeMapper.initialize(connector);
     // 3. build API request with connector
-    ApiRequest request   = new ApiRequest(connector, reader, "");
+    RestRequest request   = new RestRequest(connector, reader, "");
 
     // 4. Execute fetching metadata
     try {
@@ -69,7 +69,7 @@ public class ApiSchemaLoader implements SchemaLoaderListener, RecordVisitor2 {
           DimensionMetaLoader metaLoader = new DimensionMetaLoader(context);
           Connector connector = TypeMapper.createConnector(session, TypeMapper.getHttpTestUrl());
           TypeMapper.initialize(connector);
-          ApiRequest request   = new ApiRequest(connector, metaLoader.getReader(), "");
+          RestRequest request   = new RestRequest(connector, metaLoader.getReader(), "");
           request.execute("GET");
           validDimensions = metaLoader.getValidDimensions();
           dimensionsLoaded = true;
@@ -283,7 +283,7 @@ public class ApiSchemaLoader implements SchemaLoaderListener, RecordVisitor2 {
       boolean isWriteOnly = StringUtil.toBoolean(test.getAttribute("other:isWriteOnly"), false);
       // Deprecated, write-only, rule-rejected and hidden dimension fields are dropped. They are
       // built first only so their attributes can be inspected.
-      if (TxnFieldRules.isAllowed(test.getTableName(), test.getName(), test.getType()) && !isdeprecated && !isWriteOnly && isVisible(test)) {
+      if (TxnFieldRules.isAllowed(test.getTableName(), test.getName(), test.getLabel()) && !isdeprecated && !isWriteOnly && isVisible(test)) {
           fields.add(test);
       }
     }
@@ -325,7 +325,7 @@ public class ApiSchemaLoader implements SchemaLoaderListener, RecordVisitor2 {
       boolean isCustom = StringUtil.matchesPrefix(field, "nsp::", true);
       if (isCustom)   {
         rawName = field;
-        field = StringUtil.replace(StringUtil.toUpperCase(field), "nsp::", "");
+        field = StringUtil.replace(StringUtil.toUpperCase(field), "NSP::", "");
         attributes.put("isCustomField", "true");
       }
       // assume all are filterable

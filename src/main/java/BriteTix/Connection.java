@@ -150,4 +150,61 @@ public class Connection {
             rows.add(record);
         }
     }
+
+    // ---------------------------------------------------------------- the REST schema's record protocol
+
+    private Row record;
+
+    /** The values of the record a REST reader is handing on, else the statement's parameters (one map). */
+    public Row current() {
+        return record != null ? record : params;
+    }
+
+    public Row getValues() {
+        return current();
+    }
+
+    public Row getParameters() {
+        return current();
+    }
+
+    public Row getRecord() {
+        return current();
+    }
+
+    /** An attribute, such as the "PageProvider" a REST query hands its next page to. */
+    public Object getObject(String name) {
+        return attributes.get(name);
+    }
+
+    public void setValue(String name, String value) {
+        current().set(name, value);
+    }
+
+    /** A REST reader starts a record: the values read go into a fresh row. */
+    void beginRecord() {
+        record = new Row();
+    }
+
+    /** A REST reader is done: current() is the statement's parameters again. */
+    void endRecords() {
+        record = null;
+    }
+
+    public UpdateSink newRow() {
+        return new Row();
+    }
+
+    /** Emits the current record as a row of the statement's output. */
+    public void commitRow() {
+        Row row = new Row();
+        RowWriter.write(current(), row);
+        output.add(row);
+    }
+
+    /** Emits the values set in current() as a row of the statement's output; later values go into a fresh row. */
+    public void writeRow() {
+        commitRow();
+        record = new Row();
+    }
 }

@@ -55,6 +55,31 @@ public class CriteriaHelper {
         out.value = value.asString(null);
     }
 
+    /**
+     * Reads a comparison "column op value" (or "column [NOT] IN (list)") into its two sides, the column named by its
+     * attribute; false when a side is neither.
+     */
+    public static boolean parseComparison(ComparisonCriteria comparison, ParsedValue left, ParsedValue right, FieldMap columns,
+                                          Operator operator, String attribute) {
+        Criteria l = comparison.getLeft();
+        Criteria r = comparison.getRight();
+        if (!(l instanceof ColumnExpression)) {
+            return false;
+        }
+        parseColumn((ColumnExpression) l, left, columns, attribute);
+        if (left.kind != ValueKind.COLUMN) {
+            return false;
+        }
+        if (r instanceof ListExpression && (operator == Operator.IN || operator == Operator.NOT_IN)) {
+            parseList((ListExpression) r, right);
+        } else if (r instanceof ValueExpression) {
+            parseValue((ValueExpression) r, right);
+        } else {
+            return false;
+        }
+        return right.kind != ValueKind.FORMULA;
+    }
+
     /** The literals of a list; a list holding anything else is a FORMULA. */
     public static void parseList(ListExpression list, ParsedValue out) {
         List<String> values = new ArrayList<>();
@@ -170,6 +195,35 @@ public class CriteriaHelper {
         }
         settings.putColumns(tableName, columns);
         return columns;
+    }
+
+    /** The attributes of a table: of the REST object with Schema=SageIntacctRest, else as loadTable gives them. */
+    public static TableInfo getTableInfo(Connection context, String tableName, boolean required) throws DataException {
+        return RestStep.isRest(context) ? RestStep.getTableInfo(context, tableName, required) : loadTable(context, tableName, required);
+    }
+
+    public static TableInfo findTable(Connection context, String tableName, boolean required) throws DataException {
+        return getTableInfo(context, tableName, required);
+    }
+
+    /** The columns of a table: of the REST object's model with Schema=SageIntacctRest, else as loadColumns gives them. */
+    public static FieldMap getFieldMap(Connection context, String tableName) throws DataException {
+        return RestStep.isRest(context) ? RestStep.getColumns(context, tableName) : loadColumns(context, tableName);
+    }
+
+    public static FieldMap getFields(Connection context, String tableName) throws DataException {
+        return getFieldMap(context, tableName);
+    }
+
+    /** Keeps the key values of a write's status rows in the temporary table "Results", one row each. */
+    public static void writeRows(ColumnDef[] keyColumns, TempStore store, java.util.Collection<? extends UpdateSink> rows) {
+        List<Row> copies = new ArrayList<>();
+        for (UpdateSink row : rows) {
+            Row copy = new Row();
+            RowWriter.write(row, copy);
+            copies.add(copy);
+        }
+        writeRows(keyColumns, store, copies);
     }
 
     /** The SQL type of a service data type. */

@@ -88,6 +88,29 @@ public class DateTime {
         }
     }
 
+    /** Reads a text in a java.time pattern (an offset in it taken to UTC); a text in another form is read by parse. */
+    public static DateTime parseExact(String text, String pattern) throws DataException {
+        try {
+            java.time.temporal.TemporalAccessor parsed = DateTimeFormatter.ofPattern(pattern).parse(text.trim());
+            LocalDateTime local = LocalDateTime.from(parsed);
+            if (parsed.isSupported(java.time.temporal.ChronoField.OFFSET_SECONDS)) {
+                local = local.atOffset(ZoneOffset.from(parsed)).withOffsetSameInstant(ZoneOffset.UTC).toLocalDateTime();
+            }
+            return new DateTime(local);
+        } catch (java.time.DateTimeException | NullPointerException e) {
+            return parse(text);
+        }
+    }
+
+    public static DateTime parseWithPattern(String text, String pattern) throws DataException {
+        return parseExact(text, pattern);
+    }
+
+    /** The value in UTC: values are kept in UTC once read (a zone-less one is taken as UTC). */
+    public DateTime toUtc() {
+        return this;
+    }
+
     /** This time, taken as UTC, in the machine's zone. */
     public DateTime toLocal() {
         return new DateTime(value.atOffset(ZoneOffset.UTC).atZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime());
@@ -95,7 +118,7 @@ public class DateTime {
 
     /** The value in a java.time pattern; an empty pattern gives the ISO form yyyy-MM-ddTHH:mm:ss. */
     public String format(String pattern) {
-        return value.format(DateTimeFormatter.ofPattern(StringUtil.isEmpty(pattern) ? DEFAULT_FORMAT : pattern));
+        return value.atOffset(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern(StringUtil.isEmpty(pattern) ? DEFAULT_FORMAT : pattern));
     }
 
     public String toDateString() {

@@ -88,4 +88,32 @@ public class FieldMap {
     public String getAttr(int index, String name) {
         return columns.get(index).getAttribute(name);
     }
+
+    public ColumnDef get(int index) {
+        return getColumn(index);
+    }
+
+    public ColumnDef getAt(int index) {
+        return getColumn(index);
+    }
+
+    public String getNameAt(int index) {
+        return getName(index);
+    }
+
+    public int count() {
+        return size();
+    }
+
+    public ColumnDef getField(String name) throws DataException {
+        return getColumn(name);
+    }
+
+    public ColumnDef getByName(String name) {
+        return find(name);
+    }
+
+    public ColumnDef lookup(String name) {
+        return find(name);
+    }
 }

@@ -27,6 +27,12 @@ public abstract class FilterField extends Criteria implements SelectField
         return name;
     }
 
+    /** The name of the field a REST query asks for. */
+    public String getFieldName()
+    {
+        return getColumnName();
+    }
+
     public String getAlias()
     {
         return alias;

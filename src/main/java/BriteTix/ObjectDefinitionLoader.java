@@ -10,7 +10,7 @@ import java.util.Hashtable;
 public class ObjectDefinitionLoader implements SchemaLoaderListener, RecordVisitor2 {
 
 	private Connection connection;
-	private ArrayList<ObjectDefinition> objects=new ArrayList<ObjectDefinition>();
+	private ArrayList<TableDefinition> objects=new ArrayList<TableDefinition>();
 	/**
 	 * Entries whose final table name matches one of these, ignoring case, are dropped before any
 	 * definition is built.
@@ -137,7 +137,7 @@ public class ObjectDefinitionLoader implements SchemaLoaderListener, RecordVisit
 			infoMap.put("apiObject",apiObject);
 			// queryObject is the full API path with every "objects/" occurrence removed.
 			infoMap.put("queryObject",StringUtil.replace(apiObject,"objects/",""));
-			ObjectDefinition.Builder builder = new ObjectDefinition.Builder().setTableType(tableType).setName(StringUtil.normalize(tableName)).setColumnsMap(infoMap);
+			TableDefinition.Builder builder = new TableDefinition.Builder().setTableType(tableType).setName(StringUtil.normalize(tableName)).setColumnsMap(infoMap);
 			objects.add(builder.build());
 		}
 

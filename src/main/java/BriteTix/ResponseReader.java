@@ -9,8 +9,10 @@ import java.util.Vector;
  * Reads the body of a response into records: mappings name, by path, which value of the response goes to which
  * column. The records are kept as they are read and handed to the listener on close, once the handler knows what
  * the response says about paging. The XML and JSON forms extend it.
+ * Made with a Connection it reads a REST (JSON) response instead: each object at the root path is one record, its
+ * members flattened to dotted names (array elements numbered "#1", "#2"...), handed to the RecordVisitor2.
  */
-public abstract class ResponseReader {
+public class ResponseReader {
     protected final QueryRequest query;
     protected RecordHandler listener;
     protected Hashtable<String, String> mappings = new Hashtable<>();
@@ -29,8 +31,144 @@ public abstract class ResponseReader {
         query.setReader(this);
     }
 
+    /** For the REST schema: records read from a JSON response go to the connection's current values. */
+    public ResponseReader(Connection connection) {
+        this.query = null;
+        this.connection = connection;
+    }
+
     /** Reads one response body; the records go to the listener as they are read. */
-    public abstract void read(String body) throws ServiceException;
+    public void read(String body) throws ServiceException {
+        JsonParser.Node root = parseJson(body);
+        try {
+            for (JsonParser.Node item : records(root, rootPath)) {
+                connection.beginRecord();
+                flatten(item, "", "", connection.current());
+                for (String path : mappings.keySet()) {
+                    JsonParser.Node node = find(item, relative(path, rootPath));
+                    if (node != null) {
+                        connection.current().set(mappings.get(path), valueOf(node));
+                    }
+                }
+                deliver();
+            }
+        } catch (ServiceException e) {
+            throw e;
+        } catch (DataException e) {
+            throw new ServiceException(ErrorCategory.DATA_SOURCE, 0, e.getMessage(), e);
+        } finally {
+            connection.endRecords();
+        }
+    }
+
+    // ---------------------------------------------------------------- the REST form
+
+    protected Connection connection;
+    protected RecordVisitor2 visitor;
+
+    public void setListener(RecordVisitor2 visitor) {
+        this.visitor = visitor;
+    }
+
+    public void setRootPath(String rootPath) {
+        this.rootPath = normalize(rootPath);
+    }
+
+    /** The record being handed on. */
+    public UpdateSink getRecord() {
+        return connection.current();
+    }
+
+    /** Hands the record read to the visitor. */
+    protected void deliver() throws DataException {
+        visitor.handleRow(connection);
+    }
+
+    protected static JsonParser.Node parseJson(String body) throws ServiceException {
+        JsonParser parser = new JsonParser();
+        parser.setBuildDom(true);
+        try {
+            parser.input(StringUtil.isEmpty(body) ? "{}" : body);
+        } catch (CodecException e) {
+            throw new ServiceException(ErrorCategory.DATA_SOURCE, 0, "The service's response could not be read: " + e.getMessage(), e);
+        }
+        return parser.getDom();
+    }
+
+    /** The records at a path ("json/a/b"): the elements of an array there, or the object there. */
+    protected static java.util.List<JsonParser.Node> records(JsonParser.Node root, String path) {
+        java.util.List<JsonParser.Node> items = new ArrayList<>();
+        JsonParser.Node node = find(root, relative(path, "json"));
+        if (node != null && node.getType() == JsonParser.Node.ARRAY) {
+            items.addAll(node.getChildren());
+        } else if (node != null && node.getType() == JsonParser.Node.OBJECT) {
+            items.add(node);
+        }
+        return items;
+    }
+
+    /** A normalized path without the leading root path: "json/a/b" under "json/a" is "b". */
+    protected static String relative(String path, String root) {
+        String p = normalize(path);
+        String r = normalize(root);
+        if (p.equals(r)) {
+            return "";
+        }
+        return p.startsWith(r + "/") ? p.substring(r.length() + 1) : p;
+    }
+
+    /** The member at a relative path, names matched without regard to case, or null. */
+    protected static JsonParser.Node find(JsonParser.Node node, String path) {
+        if (path.isEmpty()) {
+            return node;
+        }
+        for (String segment : path.split("/")) {
+            JsonParser.Node next = null;
+            for (JsonParser.Node child : node.getChildren()) {
+                if (child.getName() != null && child.getName().equalsIgnoreCase(segment)) {
+                    next = child;
+                    break;
+                }
+            }
+            if (next == null) {
+                return null;
+            }
+            node = next;
+        }
+        return node;
+    }
+
+    /** A scalar's text (null for the literal null), or the JSON text of an object or array. */
+    protected static String valueOf(JsonParser.Node node) {
+        if (node.getType() == JsonParser.Node.OBJECT || node.getType() == JsonParser.Node.ARRAY) {
+            return node.getJson();
+        }
+        return node.getType() == JsonParser.Node.LITERAL && "null".equals(node.getValue()) ? null : node.getValue();
+    }
+
+    /** Sets each member as prefix + name (nested objects dotted, array elements suffixed "#n"); containers also whole. */
+    protected static void flatten(JsonParser.Node node, String prefix, String suffix, UpdateSink into) {
+        for (JsonParser.Node member : node.getChildren()) {
+            String name = prefix + member.getName();
+            if (member.getType() == JsonParser.Node.OBJECT) {
+                flatten(member, name + ".", suffix, into);
+                into.set(name + suffix, valueOf(member));
+            } else if (member.getType() == JsonParser.Node.ARRAY) {
+                int i = 1;
+                for (JsonParser.Node item : member.getChildren()) {
+                    if (item.getType() == JsonParser.Node.OBJECT) {
+                        flatten(item, name + ".", suffix + "#" + i, into);
+                    } else {
+                        into.set(name + suffix + "#" + i, valueOf(item));
+                    }
+                    i++;
+                }
+                into.set(name + suffix, valueOf(member));
+            } else {
+                into.set(name + suffix, valueOf(member));
+            }
+        }
+    }
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;

@@ -82,21 +82,21 @@ public class ServerSideFilterBuilder extends BaseQueryBuilder
                 if (operator == Operator.IN && comparisonCriteria.getLeft() instanceof ColumnExpression && comparisonCriteria.getRight() instanceof ListExpression) {
                     final ListExpression le = (ListExpression)comparisonCriteria.getRight();
                     CriteriaHelper.parseList(le, parsedValue2);
-                    final FieldValue fieldValue = new FieldValue(parsedValue.value, parsedValue2.value, operator, parsedValue.type);
-                    fieldValue.setValues(parsedValue2.values);
+                    final FieldValue fieldValue = new FieldValue(parsedValue.value, parsedValue2.value, operator, parsedValue.column);
+                    fieldValue.setValues(parsedValue2.listValues);
                     this.serverFilters.add(fieldValue);
                     b = true;
                 }
                 else if (operator == Operator.NOT_IN && comparisonCriteria.getLeft() instanceof ColumnExpression && comparisonCriteria.getRight() instanceof ListExpression) {
                     final ListExpression le2 = (ListExpression)comparisonCriteria.getRight();
                     CriteriaHelper.parseList(le2, parsedValue2);
-                    final FieldValue fieldValue = new FieldValue(parsedValue.value, parsedValue2.value, operator, parsedValue.type);
-                    fieldValue.setValues(parsedValue2.values);
+                    final FieldValue fieldValue = new FieldValue(parsedValue.value, parsedValue2.value, operator, parsedValue.column);
+                    fieldValue.setValues(parsedValue2.listValues);
                     this.serverFilters.add(fieldValue);
                     b = true;
                 }
                 else {
-                    this.serverFilters.add(new FieldValue(parsedValue.value, parsedValue2.value, operator, parsedValue.type));
+                    this.serverFilters.add(new FieldValue(parsedValue.value, parsedValue2.value, operator, parsedValue.column));
                     b = true;
                 }
                 return b;
@@ -186,7 +186,7 @@ public class ServerSideFilterBuilder extends BaseQueryBuilder
             else {
                 name = filterGroup.getAlias();
             }
-            this.aggregateColumns.add(new ColumnExpression(name, alias));
+            this.aggregateColumns.add(new AggregateColumn(name, alias));
             return true;
         }
         catch (DataException ex) {

@@ -78,4 +78,9 @@ public class Session {
         }
         return tables;
     }
+
+    /** A setting's value, as the REST classes read it. */
+    public String getSetting(String name) {
+        return get(name);
+    }
 }

@@ -11,4 +11,21 @@ public class SourceTable extends ParsedQuery
     {
         super(statement, new ArrayList<ValueExpression>());
     }
+
+    /** The statement, whose select list, WHERE and ORDER BY a REST request is built from. */
+    public ParentNode getColumns()
+    {
+        return getStatement();
+    }
+
+    public ParentNode getFilter()
+    {
+        return getStatement();
+    }
+
+    /** The SET list of an UPDATE, else null. */
+    public ResultFieldCollection getUpdates()
+    {
+        return getType() == StatementType.UPDATE ? getStatement().getFields() : null;
+    }
 }

@@ -19,6 +19,10 @@ public class StatementRunner {
     public static StatementResult run(JdbcConnection connection, String sql, List<Object> parameters) throws DataException {
         ParsedQuery query = SqlParser.parse(sql);
         bind(query, parameters);
+        StatementResult rest = RestStep.run(connection, query);
+        if (rest != null) {
+            return rest;
+        }
         if (query.getType() == StatementType.SELECT) {
             return select(connection.getSettings(), query);
         }

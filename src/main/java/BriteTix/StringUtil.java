@@ -388,4 +388,69 @@ public class StringUtil {
     public static boolean isBlank(String s) {
         return s == null || s.isBlank();
     }
+
+    // ---------------------------------------------------------------- used by the REST schema's classes
+
+    public static boolean containsIgnoreCase(String[] values, String value, boolean ignoreCase) {
+        return contains(values, value, ignoreCase);
+    }
+
+    public static boolean areEqual(String a, String b) {
+        return isEqual(a, b);
+    }
+
+    /** The text with its first letter upper-cased: "createdBy" gives "CreatedBy". */
+    public static String capitalize(String text) {
+        return isEmpty(text) ? text : Character.toUpperCase(text.charAt(0)) + text.substring(1);
+    }
+
+    public static String toUpperCase(String text) {
+        return text == null ? null : text.toUpperCase(java.util.Locale.ROOT);
+    }
+
+    public static boolean startsWithIgnoreCase(String text, String prefix, boolean ignoreCase) {
+        return text != null && startsWith(text, prefix, ignoreCase);
+    }
+
+    public static boolean matchesPrefix(String text, String prefix, boolean ignoreCase) {
+        return startsWithIgnoreCase(text, prefix, ignoreCase);
+    }
+
+    /** The text without the character where it starts with it (once). */
+    public static String stripLeading(String text, char c) {
+        return text != null && !text.isEmpty() && text.charAt(0) == c ? text.substring(1) : text;
+    }
+
+    /** The text without the character where it ends with it (once). */
+    public static String stripTrailing(String text, char c) {
+        return text != null && !text.isEmpty() && text.charAt(text.length() - 1) == c ? text.substring(0, text.length() - 1) : text;
+    }
+
+    /** The text without every trailing occurrence of the character. */
+    public static String trimEnd(String text, char c) {
+        String t = text;
+        while (t != null && !t.isEmpty() && t.charAt(t.length() - 1) == c) {
+            t = t.substring(0, t.length() - 1);
+        }
+        return t;
+    }
+
+    public static String fromInt(int value) {
+        return Integer.toString(value);
+    }
+
+    /** An error's message, as the REST classes put it into their own. */
+    public static String getMessageText(Throwable e) {
+        return getMessage(e);
+    }
+
+    public static String describe(Throwable e) {
+        return getMessage(e);
+    }
+
+    /** An error's message as one sentence of a longer text. */
+    public static String errorText(Throwable e) {
+        String text = getMessage(e).trim();
+        return text.endsWith(".") || text.endsWith(")") ? text + " " : text + ". ";
+    }
 }

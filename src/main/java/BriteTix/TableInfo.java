@@ -14,4 +14,8 @@ public class TableInfo {
     public void put(String name, String value) {
         attributes.put(name, value);
     }
+
+    public String getProperty(String name) {
+        return get(name);
+    }
 }

@@ -90,4 +90,8 @@ public class UpdateSink {
     public String toString() {
         return getFields().toString();
     }
+
+    public String getString(String name) {
+        return get(name);
+    }
 }

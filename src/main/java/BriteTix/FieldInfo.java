@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** A field handed to a StringExtractor. */
+public class FieldInfo {
+}

@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** A record handed to a RecordVisitor. */
+public class IncomingRecord {
+}

@@ -1,0 +1,255 @@
+package BriteTix;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Runs the statements of a connection with Schema=SageIntacctRest through the REST classes: the tables from
+ * ObjectDefinitionLoader, the columns from ApiSchemaLoader, SELECT through IntacctQueryDataSource (run again for
+ * each next page), INSERT and UPDATE as JsonRequestBuilder bodies whose answers AbstractBulkResponseHandler reads
+ * into status rows, DELETE by key.
+ */
+public class RestStep {
+    /** The statement's result, or null when the connection is not on the REST schema. */
+    public static StatementResult run(JdbcConnection connection, ParsedQuery query) throws DataException {
+        ConnectionSettings settings = connection.getSettings();
+        if (!isRest(settings)) {
+            return null;
+        }
+        switch (query.getType()) {
+            case SELECT:
+                return select(settings, query);
+            case INSERT:
+            case UPDATE:
+                return write(settings, query);
+            case DELETE:
+                return delete(settings, query);
+            default:
+                throw ErrorFactory2.create(393220, ErrorCategory.SQL, "''{0}'' statement is not supported.", query.getType().toString());
+        }
+    }
+
+    static boolean isRest(Session settings) {
+        return settings != null && "SageIntacctRest".equalsIgnoreCase(settings.get("Schema"));
+    }
+
+    static boolean isRest(Connection context) {
+        Object settings = context.getParam("connection");
+        return settings instanceof Session && isRest((Session) settings);
+    }
+
+    // ---------------------------------------------------------------- tables and columns
+
+    /** The REST objects as tables, read once per connection. */
+    public static List<TableDefinition> getTables(Session settings) throws DataException {
+        List<TableDefinition> tables = SchemaPublisher.getPublished(settings);
+        if (tables == null) {
+            Connection context = new Connection((ConnectionSettings) settings, null);
+            new ObjectDefinitionLoader().load(settings, null, (LoaderContext) () -> context);
+            tables = SchemaPublisher.getPublished(settings);
+        }
+        return tables;
+    }
+
+    private static TableDefinition findTable(Session settings, String name) throws DataException {
+        for (TableDefinition table : getTables(settings)) {
+            if (table.getName().equalsIgnoreCase(StringUtil.normalizeName(name))) {
+                return table;
+            }
+        }
+        return null;
+    }
+
+    /** The attributes ObjectDefinitionLoader gave the object (apiObject, queryObject, type...) and its TableType. */
+    static TableInfo getTableInfo(Connection context, String name, boolean required) throws DataException {
+        TableDefinition table = findTable((Session) context.getParam("connection"), name);
+        TableInfo info = new TableInfo();
+        if (table == null) {
+            if (required) {
+                throw ErrorFactory2.create(0, ErrorCategory.METADATA, "Table {0} not found.", name);
+            }
+            return info;
+        }
+        for (Object key : table.getColumnsMap().keySet()) {
+            info.put((String) key, String.valueOf(table.getColumnsMap().get(key)));
+        }
+        info.put("TableName", table.getName());
+        info.put("TableType", table.getTableType());
+        return info;
+    }
+
+    /** The columns of an object, from its model, kept per connection. */
+    public static FieldMap getColumns(Connection context, String name) throws DataException {
+        ConnectionSettings settings = (ConnectionSettings) context.getParam("connection");
+        TableDefinition table = findTable(settings, name);
+        if (table == null) {
+            throw ErrorFactory2.create(0, ErrorCategory.METADATA, "Table {0} not found.", name);
+        }
+        FieldMap columns = settings.getColumns(table.getName());
+        if (columns == null) {
+            Connection loading = new Connection(settings, null);
+            loading.getParams().set("tablename", table.getName());
+            new ApiSchemaLoader().load(settings, null, (LoadContext) () -> loading);
+            columns = settings.getColumns(table.getName());
+            if (columns == null) {
+                throw ErrorFactory2.create(0, ErrorCategory.METADATA, "The table {0} has no columns.", name);
+            }
+        }
+        return columns;
+    }
+
+    // ---------------------------------------------------------------- SELECT
+
+    private static StatementResult select(ConnectionSettings settings, ParsedQuery query) throws DataException {
+        ChildNode statement = query.getSource();
+        Connection context = new Connection(settings, query);
+        FieldMap columns = getColumns(context, statement.getTableName());
+        String table = columns.getColumn(0).getTableName();
+        context.getParams().set("table", table);
+        List<ColumnDef> resultColumns = resultColumns(statement, columns);
+        String[] next = new String[1];
+        context.setAttribute("PageProvider", (ExtendedProvider) link -> next[0] = link);
+        int limit = statement.getLimitValue();
+        IntacctQueryDataSource source = new IntacctQueryDataSource();
+        SourceTable sourceTable = new SourceTable(statement);
+        do {
+            next[0] = null;
+            source.execute(settings, sourceTable, () -> context);
+            context.getParams().set("rows@next", next[0]);
+        } while (next[0] != null && (limit < 0 || context.getOutput().size() < limit));
+        List<Row> rows = context.getOutput();
+        if (limit >= 0 && rows.size() > limit) {
+            rows = new ArrayList<>(rows.subList(0, limit));
+        }
+        return new StatementResult(resultColumns.toArray(new ColumnDef[0]), rows, -1);
+    }
+
+    /** Every column for *, each named column under its alias, each aggregate under its name. */
+    private static List<ColumnDef> resultColumns(ChildNode statement, FieldMap columns) throws DataException {
+        List<ColumnDef> result = new ArrayList<>();
+        for (FilterField field : statement.getFilterFields()) {
+            if (field instanceof WildcardField) {
+                for (ColumnDef column : columns.getColumns()) {
+                    result.add(column);
+                }
+            } else if (field instanceof ColumnExpression) {
+                ColumnDef column = columns.getColumn(field.getColumnName());
+                if (!StringUtil.isEmpty(field.getAlias()) && !field.getAlias().equalsIgnoreCase(column.getName())) {
+                    column = new ColumnDef(column, new Hashtable<>());
+                    column.setLabel(field.getAlias());
+                }
+                result.add(column);
+            } else if (field instanceof FilterGroup) {
+                String name = StringUtil.isEmpty(field.getAlias()) ? field.getName() : field.getAlias();
+                result.add(new ColumnDef(name, StringUtil.equalsIgnoreCase(field.getName(), "COUNT") ? java.sql.Types.INTEGER : java.sql.Types.DECIMAL, 0));
+            } else {
+                throw ErrorFactory2.create(393220, ErrorCategory.SQL, "The select item {0} is not supported.", String.valueOf(field));
+            }
+        }
+        return result;
+    }
+
+    // ---------------------------------------------------------------- INSERT, UPDATE
+
+    /** One write request per row (INSERT) or per key the WHERE selects (UPDATE); refused rows fail the statement with the service's errors. */
+    private static StatementResult write(ConnectionSettings settings, ParsedQuery query) throws DataException {
+        ChildNode statement = query.getSource();
+        Connection context = new Connection(settings, query);
+        FieldMap columns = getColumns(context, statement.getTableName());
+        context.getParams().set("table", columns.getColumn(0).getTableName());
+        WriteHandler handler = new WriteHandler();
+        handler.initialize(settings, new SourceTable(statement), () -> context);
+        return statusResult(handler.statusRows);
+    }
+
+    private static StatementResult statusResult(List<UpdateSink> statusRows) throws DataException {
+        int done = 0;
+        List<String> errors = new ArrayList<>();
+        for (UpdateSink status : statusRows) {
+            if (StringUtil.toBoolean(status.get("Success"), false)) {
+                done++;
+            } else {
+                errors.add((StringUtil.isEmpty(status.get("key")) ? "" : "key " + status.get("key") + ": ")
+                    + StringUtil.defaultIfNull(status.get("ErrorMessage"), "")
+                    + (StringUtil.isEmpty(status.get("ErrorStatusCode")) ? "" : " (" + status.get("ErrorStatusCode") + ")"));
+            }
+        }
+        if (!errors.isEmpty()) {
+            throw ErrorFactory2.create(0, ErrorCategory.DATA_SOURCE, "{0} of {1} rows were refused: {2}",
+                Integer.toString(errors.size()), Integer.toString(statusRows.size()), String.join("; ", errors));
+        }
+        return new StatementResult(new ColumnDef[0], new ArrayList<>(), done);
+    }
+
+    /** The keys of the rows a WHERE selects, read by the REST query. */
+    private static List<String> selectKeys(ConnectionSettings settings, ChildNode statement, FieldMap columns) throws DataException {
+        StringBuilder sql = new StringBuilder("SELECT key FROM ").append(columns.getColumn(0).getTableName());
+        ParsedQuery select = SqlParser.parse(sql.toString());
+        select.getSource().setWhere(statement.getWhere());
+        List<String> keys = new ArrayList<>();
+        for (Row row : select(settings, select).rows) {
+            keys.add(row.get("key"));
+        }
+        return keys;
+    }
+
+    /** Sends the rows of an INSERT (POST) or the keys of an UPDATE (PATCH); the answers come to handleRow as status rows. */
+    static class WriteHandler extends AbstractBulkResponseHandler {
+        @Override
+        protected void configure(Connector connector) throws DataException {
+            reportStatus = true;
+            ChildNode statement = (ChildNode) table.getStatement();
+            String object = tableInfo.getProperty("queryObject");
+            if (table.getUpdates() == null) {
+                for (ResultFieldCollection row : statement.getRows()) {
+                    statement.setFields(row);
+                    send(TypeMapper.createConnector(session, TypeMapper.getBasePath() + object), "POST", statement);
+                }
+            } else {
+                for (String key : selectKeys((ConnectionSettings) session, statement, fieldMap)) {
+                    send(TypeMapper.createConnector(session, TypeMapper.getObjectUrl(object, key)), "PATCH", statement);
+                }
+            }
+        }
+
+        private void send(Connector target, String method, ChildNode statement) throws DataException {
+            TypeMapper.initialize(target);
+            JsonRequestBuilder body = new JsonRequestBuilder(new ServerSideFilterBuilder(statement, fieldMap), fieldMap);
+            RestRequest request = new RestRequest(target, reader, body.toJson());
+            try {
+                request.send(method);
+            } catch (DataException e) {
+                // a refused row: its answer carries the service's error, read into a status row like any other
+                if (RestRequest.parseError(request.getResponse(), "json", target) == null) {
+                    throw e;
+                }
+                reader.read(request.getResponse());
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- DELETE
+
+    private static StatementResult delete(ConnectionSettings settings, ParsedQuery query) throws DataException {
+        ChildNode statement = query.getSource();
+        Connection context = new Connection(settings, query);
+        FieldMap columns = getColumns(context, statement.getTableName());
+        TableInfo info = getTableInfo(context, statement.getTableName(), true);
+        List<String> keys = selectKeys(settings, statement, columns);
+        if (keys.isEmpty()) {
+            return new StatementResult(new ColumnDef[0], new ArrayList<>(), 0);
+        }
+        Connector target = TypeMapper.createConnector(settings, TypeMapper.getBasePath() + info.getProperty("queryObject") + "/" + String.join(",", keys));
+        TypeMapper.initialize(target);
+        RestRequest request = new RestRequest(target, null);
+        try {
+            request.execute();
+        } catch (DataException e) {
+            DataException error = RestRequest.parseError(request.getResponse(), "json", target);
+            throw ExceptionHelper.wrapWithContext(e, new ErrorBuilder(ErrorCategory.DATA_SOURCE,
+                "Failed to delete record for: " + StringUtil.getMessage(error != null ? error : e)));
+        }
+        return new StatementResult(new ColumnDef[0], new ArrayList<>(), keys.size());
+    }
+}
