@@ -35,11 +35,27 @@ public class IntacctDriver implements java.sql.Driver {
         Map<String, String> given = givenProperties(url, info);
         String[] table = table();
         for (int i = 0; i < table.length; i += ConnectionPropertyProvider.FIELDS_PER_PROPERTY) {
-            if ("true".equals(table[i + 6]) && StringUtil.isEmpty(given.getOrDefault(table[i], table[i + 3]))) {
+            if ("true".equals(table[i + 6]) && StringUtil.isEmpty(given.getOrDefault(table[i], table[i + 3])) && applies(table[i + 12], given, table)) {
                 throw new SqlExceptionAdapter("The connection property '" + table[i] + "' is required.", "08001").toSqlException();
             }
         }
         return new JdbcConnection(this, new ConnectionSettings(given));
+    }
+
+    /** Whether a property's condition ("Schema=SageIntacct": the setting, or its default, among the values) holds. */
+    private static boolean applies(String condition, Map<String, String> given, String[] table) {
+        int eq = condition.indexOf('=');
+        if (eq < 0 || !condition.startsWith("Schema=")) {
+            return true;
+        }
+        String name = condition.substring(0, eq);
+        String value = given.get(name);
+        for (int i = 0; value == null && i < table.length; i += ConnectionPropertyProvider.FIELDS_PER_PROPERTY) {
+            if (table[i].equalsIgnoreCase(name)) {
+                value = table[i + 3];
+            }
+        }
+        return java.util.Arrays.asList(condition.substring(eq + 1).split(",")).stream().anyMatch(value::equalsIgnoreCase);
     }
 
     @Override

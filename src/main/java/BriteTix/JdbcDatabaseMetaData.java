@@ -92,6 +92,9 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
 
     @Override
     public ResultSet getColumns(String p0, String p1, String p2, String p3) throws SQLException {
+        if (RestStep.isRest(connection.getSettings())) {
+            return RestStep.getColumns(connection, p2, p3);
+        }
         throw new SQLFeatureNotSupportedException("Not supported by this driver.");
     }
 
@@ -397,6 +400,9 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
 
     @Override
     public ResultSet getTables(String p0, String p1, String p2, String[] p3) throws SQLException {
+        if (RestStep.isRest(connection.getSettings())) {
+            return RestStep.getTables(connection, p2, p3);
+        }
         throw new SQLFeatureNotSupportedException("Not supported by this driver.");
     }
 

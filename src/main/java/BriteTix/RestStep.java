@@ -99,6 +99,81 @@ public class RestStep {
         return columns;
     }
 
+    /** DatabaseMetaData.getTables: the REST objects whose names match the pattern, TABLE or VIEW by their methods. */
+    static java.sql.ResultSet getTables(JdbcConnection connection, String namePattern, String[] types) throws java.sql.SQLException {
+        try {
+            List<Row> rows = new ArrayList<>();
+            for (TableDefinition table : getTables(connection.getSettings())) {
+                if (matches(namePattern, table.getName()) && (types == null || java.util.Arrays.asList(types).contains(table.getTableType()))) {
+                    Row row = new Row();
+                    row.set("TABLE_NAME", table.getName());
+                    row.set("TABLE_TYPE", table.getTableType());
+                    row.set("REMARKS", String.valueOf(table.getColumnsMap().get("apiObject")));
+                    rows.add(row);
+                }
+            }
+            return catalog(connection, rows, "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE", "REMARKS");
+        } catch (DataException e) {
+            throw e.toSqlException();
+        }
+    }
+
+    /** DatabaseMetaData.getColumns: the columns of the matching REST objects, their model paths as remarks. */
+    static java.sql.ResultSet getColumns(JdbcConnection connection, String tablePattern, String columnPattern) throws java.sql.SQLException {
+        try {
+            List<Row> rows = new ArrayList<>();
+            Connection context = new Connection(connection.getSettings(), null);
+            for (TableDefinition table : getTables(connection.getSettings())) {
+                if (!matches(tablePattern, table.getName())) {
+                    continue;
+                }
+                int position = 0;
+                for (ColumnDef column : getColumns(context, table.getName()).getColumns()) {
+                    position++;
+                    if (matches(columnPattern, column.getName())) {
+                        Row row = new Row();
+                        row.set("TABLE_NAME", table.getName());
+                        row.set("COLUMN_NAME", column.getName());
+                        row.set("DATA_TYPE", Integer.toString(column.getSqlType()));
+                        row.set("TYPE_NAME", java.sql.JDBCType.valueOf(column.getSqlType()).getName());
+                        row.set("COLUMN_SIZE", Integer.toString(column.getPrecision()));
+                        row.set("NULLABLE", column.isNullable() ? "1" : "0");
+                        row.set("REMARKS", column.getAttribute("internalname"));
+                        row.set("ORDINAL_POSITION", Integer.toString(position));
+                        row.set("IS_NULLABLE", column.isNullable() ? "YES" : "NO");
+                        rows.add(row);
+                    }
+                }
+            }
+            return catalog(connection, rows, "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "COLUMN_NAME", "DATA_TYPE:4", "TYPE_NAME",
+                "COLUMN_SIZE:4", "NULLABLE:4", "REMARKS", "ORDINAL_POSITION:4", "IS_NULLABLE");
+        } catch (DataException e) {
+            throw e.toSqlException();
+        }
+    }
+
+    /** A result set of catalog rows; a column written "NAME:4" is an INTEGER, the others text. */
+    private static java.sql.ResultSet catalog(JdbcConnection connection, List<Row> rows, String... names) {
+        ColumnDef[] columns = new ColumnDef[names.length];
+        for (int i = 0; i < names.length; i++) {
+            String[] parts = names[i].split(":");
+            columns[i] = new ColumnDef(parts[0], parts.length > 1 ? Integer.parseInt(parts[1]) : java.sql.Types.VARCHAR, 0);
+        }
+        return new JdbcResultSet(connection, null, new StatementResult(columns, rows, -1), 0);
+    }
+
+    /** A LIKE pattern of the catalog methods (% any text, _ any character; null matches all), without regard to case. */
+    private static boolean matches(String pattern, String name) {
+        if (pattern == null) {
+            return true;
+        }
+        StringBuilder regex = new StringBuilder();
+        for (char c : pattern.toCharArray()) {
+            regex.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
+        }
+        return java.util.regex.Pattern.compile(regex.toString(), java.util.regex.Pattern.CASE_INSENSITIVE).matcher(name).matches();
+    }
+
     // ---------------------------------------------------------------- SELECT
 
     private static StatementResult select(ConnectionSettings settings, ParsedQuery query) throws DataException {
