@@ -37,11 +37,15 @@ public abstract class BaseQueryBuilder {
         }
     }
 
-    /** Takes the WHERE of a statement. */
+    /**
+     * Takes the WHERE of a statement. A part the service can't filter on fails the statement: the rows are not
+     * filtered again here, and the filters sent without it (one side of an OR) would lose rows.
+     */
     public void build() throws DataException {
         Criteria where = getCriteria();
         if (where != null && !addCriteria(where, new ArrayList<>(), true)) {
-            unsupportedItems.add(new UnsupportedItem(where, ItemKind.Criteria));
+            throw ErrorFactory2.create(393220, ErrorCategory.SQL, "The condition {0} cannot be sent to the service.",
+                String.valueOf(unsupportedItems.isEmpty() ? where : unsupportedItems.get(0).getItem()));
         }
     }
 

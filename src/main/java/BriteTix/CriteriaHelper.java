@@ -57,13 +57,14 @@ public class CriteriaHelper {
 
     /**
      * Reads a comparison "column op value" (or "column [NOT] IN (list)") into its two sides, the column named by its
-     * attribute; false when a side is neither.
+     * attribute; false when a side is neither, or for an operator a service filter has no form of (LIKE, DISTINCT FROM).
      */
     public static boolean parseComparison(ComparisonCriteria comparison, ParsedValue left, ParsedValue right, FieldMap columns,
                                           Operator operator, String attribute) {
         Criteria l = comparison.getLeft();
         Criteria r = comparison.getRight();
-        if (!(l instanceof ColumnExpression)) {
+        if (!(l instanceof ColumnExpression) || operator == Operator.LIKE || operator == Operator.DISTINCT_FROM
+            || operator == Operator.NOT_DISTINCT_FROM || operator == Operator.FALSE) {
             return false;
         }
         parseColumn((ColumnExpression) l, left, columns, attribute);
