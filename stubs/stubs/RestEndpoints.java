@@ -32,7 +32,10 @@ public class RestEndpoints implements HttpHandler {
     private static final Map<String, String> REST_NAMES = Map.of(
         "VENDOR", "objects/accounts-payable/vendor",
         "CUSTOMER", "objects/accounts-receivable/customer",
-        "GLACCOUNT", "objects/general-ledger/account");
+        "GLACCOUNT", "objects/general-ledger/account",
+        "CONTACT", "objects/accounts-receivable/customer-contact");
+    /** Store object -> its lists: list name -> {child object, the child's field that holds the parent's id}. */
+    private static final Map<String, Map<String, String[]>> LISTS = Map.of("CUSTOMER", Map.of("contacts", new String[] { "CONTACT", "CUSTOMERID" }));
     /** Store field -> REST path, where it is not the field's name lower-cased (the object's id field is "id"). */
     private static final Map<String, String> REST_FIELDS = Map.of(
         "RECORDNO", "key",
@@ -213,6 +216,11 @@ public class RestEndpoints implements HttpHandler {
         result.put("fields", fields);
         result.put("groups", groups);
         result.put("refs", refs);
+        Map<String, Object> lists = new LinkedHashMap<>();
+        for (Map.Entry<String, String[]> list : LISTS.getOrDefault(o.name, Map.of()).entrySet()) {
+            lists.put(list.getKey(), Map.of("apiObject", restName(functions.store.objects.get(list.getValue()[0]))));
+        }
+        result.put("lists", lists);
         result.put("httpMethods", "GET,POST,PATCH,DELETE");
         return "{\"ia::result\":" + Json.write(result) + "}";
     }
@@ -507,7 +515,7 @@ public class RestEndpoints implements HttpHandler {
         }
         switch (method) {
             case "GET":
-                return new Object[] { 200, "{\"ia::result\":" + nested(o, records.get(0)) + ",\"ia::meta\":{\"totalCount\":1}}" };
+                return new Object[] { 200, "{\"ia::result\":" + nested(o, records.get(0), functions.store) + ",\"ia::meta\":{\"totalCount\":1}}" };
             case "PATCH": {
                 Map<String, String> values = values(o, (Map<String, Object>) Json.parse(body));
                 for (String name : values.keySet()) {
@@ -575,9 +583,24 @@ public class RestEndpoints implements HttpHandler {
         return Json.write(out);
     }
 
-    /** A record as get-by-key gives it: groups and refs as nested objects. */
+    /** A record as get-by-key gives it: groups and refs as nested objects, each list as the array of its records. */
+    private static String nested(StandInStore.ObjectDef o, Map<String, String> record, StandInStore store) {
+        Map<String, Object> out = nestedMap(o, record);
+        for (Map.Entry<String, String[]> list : LISTS.getOrDefault(o.name, Map.of()).entrySet()) {
+            StandInStore.ObjectDef child = store.objects.get(list.getValue()[0]);
+            List<Object> items = new ArrayList<>();
+            for (Map<String, String> r : child.records) {
+                if (record.get(o.idField) != null && record.get(o.idField).equals(r.get(list.getValue()[1]))) {
+                    items.add(nestedMap(child, r));
+                }
+            }
+            out.put(list.getKey(), items);
+        }
+        return Json.write(out);
+    }
+
     @SuppressWarnings("unchecked")
-    private static String nested(StandInStore.ObjectDef o, Map<String, String> record) {
+    private static Map<String, Object> nestedMap(StandInStore.ObjectDef o, Map<String, String> record) {
         Map<String, Object> out = new LinkedHashMap<>();
         for (StandInStore.FieldDef f : o.fields.values()) {
             String[] parts = restField(o, f).split("\\.");
@@ -589,7 +612,7 @@ public class RestEndpoints implements HttpHandler {
             holder.put(parts[parts.length - 1], f.key && value != null ? value.toString() : value);
         }
         out.put("href", "/" + restName(o) + "/" + record.get("RECORDNO"));
-        return Json.write(out);
+        return out;
     }
 
     // ---------------------------------------------------------------- JSON

@@ -32,7 +32,7 @@ class RestSchemaTest {
                     tables.add(rs.getString("TABLE_NAME") + ":" + rs.getString("TABLE_TYPE"));
                 }
             }
-            assertEquals(List.of("vendor:TABLE", "customer:TABLE", "account:TABLE"), tables);
+            assertEquals(List.of("vendor:TABLE", "customer:TABLE", "account:TABLE", "customercontact:TABLE"), tables);
             Map<String, String> columns = columns(md, "customer");
             assertEquals(Types.TIMESTAMP + " audit.createdDateTime", columns.get("auditCreatedDateTime"));
             assertEquals(Types.VARCHAR + " term.id", columns.get("term_Id"));
@@ -83,6 +83,9 @@ class RestSchemaTest {
             assertEquals("Pinecrest School District", rs.getString("name"));
             assertEquals("N60", rs.getString("term_Id"));
             assertEquals("2023-03-05 08:20:00.0", rs.getTimestamp("auditCreatedDateTime").toString());
+            String contacts = rs.getString("ListAggregate_Contacts");
+            assertTrue(contacts.startsWith("[{") && contacts.contains("\"Ana Ortiz\"") && contacts.contains("\"Ben Hale\"")
+                && !contacts.contains("Cleo"), contacts);
             assertFalse(rs.next());
         }
     }
