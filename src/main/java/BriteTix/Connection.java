@@ -207,4 +207,9 @@ public class Connection {
         commitRow();
         record = new Row();
     }
+
+    /** Where the rows of a bulk write are read from: the connection's temporary tables. */
+    public TempStore getGraph() {
+        return ((Session) getParam("connection")).getTempStore();
+    }
 }

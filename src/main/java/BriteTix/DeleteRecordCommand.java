@@ -2,12 +2,15 @@ package BriteTix;
 
 public class DeleteRecordCommand extends AbstractBulkResponseHandler
 {
-	protected void configureParser(Connector connector) throws DataException
+	private boolean bulkMode;
+	private TempStore graph;
+
+	protected void configure(Connector connector) throws DataException
 	{
 		// Bulk mode is on whenever the query carries bulk data. It decides how the key path is
 		// built and whether @affectedrows is set.
-		bulkMode = requestContext.getQuery().getBulkData() != null;
-		tableName = session.getParameters().get("table");
+		bulkMode = table.getBulkData() != null;
+		tableName = connection.getParameters().get("table");
 		String id = "";
 		String type = tableInfo.getProperty("queryObject");
 		if (StringUtil.equalsIgnoreCase(tableInfo.getProperty("type"), "rootDocTypeObject") || StringUtil.equalsIgnoreCase(tableInfo.getProperty("type"), "ownedDocTypeObject"))
@@ -17,7 +20,7 @@ public class DeleteRecordCommand extends AbstractBulkResponseHandler
 		{
 			graph = connection.getGraph();
 			Object json = null;
-			ResultSink clientResult = ResultSink.from(requestContext.getQuery().getBulkData().getSelect()).build();
+			ResultSink clientResult = ResultSink.forTable(table.getBulkData().getSelect());
 			ResultCursor resultCursor;
 			try
 			{
@@ -27,7 +30,7 @@ public class DeleteRecordCommand extends AbstractBulkResponseHandler
 			{
 				throw ExceptionHelper.toChecked((Throwable)e);
 			}
-			RowReader r = new RowReader(resultCursor, requestContext, tableMeta, connection);
+			RowReader r = new RowReader(resultCursor, table, fieldMap, connection);
 			ColumnDef[] columns = r.columns;
 			String[] promotedFields = r.promotedFields;
 			StringBuilder returnedRows = new StringBuilder();
@@ -48,7 +51,7 @@ public class DeleteRecordCommand extends AbstractBulkResponseHandler
 		{
 			request = TypeMapper.createRequest(connection, StringUtil.format(TypeMapper.getBasePath() + type + "/{0}", TypeMapper.parseKey(reader.getRecord()).getId()));
 		}
-		OdfDeleter writer = new OdfDeleter(request, responseHandler);
+		RestRequest writer = new RestRequest(request, reader);
 		try
 		{
 			writer.execute();
@@ -57,7 +60,7 @@ public class DeleteRecordCommand extends AbstractBulkResponseHandler
 		{
 			// The server response is parsed first, so its error message replaces the local one
 			// when there is one.
-			DataException odfException = OdfDeleter.parseError(writer.getResponse(), "json", request);
+			DataException odfException = RestRequest.parseError(writer.getResponse(), "json", request);
 			StringBuilder errMsg = new StringBuilder();
 			if (odfException != null)
 				errMsg.append(StringUtil.getMessage(odfException));
@@ -66,12 +69,12 @@ public class DeleteRecordCommand extends AbstractBulkResponseHandler
 			throw ExceptionHelper.wrapWithContext(e, new ErrorBuilder(ErrorCategory.DATA_SOURCE, "Failed to delete record for: " + errMsg));
 		}
 		collectResults(id);
-		flushBulkInsert();
+		writeStatusRows();
 		// A single-record delete always reports one affected row.
 		if (!bulkMode)
 		{
-			session.setVariable("@affectedrows", "1");
-			session.flush();
+			connection.current().set("@affectedrows", "1");
+			connection.writeRow();
 		}
 		return;
 	}
@@ -81,7 +84,7 @@ public class DeleteRecordCommand extends AbstractBulkResponseHandler
 	{
 		// In bulk mode with no error rows, one success row is added per key. For example, "7,9"
 		// yields two rows.
-		if (bulkMode && errorRows.size() == 0)
+		if (bulkMode && statusRows.size() == 0)
 		{
 			String[] keys = StringUtil.split(id, ",");
 			for (String key : keys)
@@ -89,7 +92,7 @@ public class DeleteRecordCommand extends AbstractBulkResponseHandler
 				UpdateSink row = RowFactory.create();
 				row.setValue("Success", "true");
 				row.setValue("key", key);
-				errorRows.add(row);
+				statusRows.add(row);
 			}
 		}
 	}

@@ -306,25 +306,39 @@ public class RestStep {
 
     // ---------------------------------------------------------------- DELETE
 
+    /**
+     * DeleteRecordCommand deletes the keys the WHERE selects: one key from the statement's parameters, several at
+     * once from a temporary table handed to it as bulk data.
+     */
     private static StatementResult delete(ConnectionSettings settings, ParsedQuery query) throws DataException {
         ChildNode statement = query.getSource();
         Connection context = new Connection(settings, query);
         FieldMap columns = getColumns(context, statement.getTableName());
-        TableInfo info = getTableInfo(context, statement.getTableName(), true);
+        context.getParams().set("table", columns.getColumn(0).getTableName());
         List<String> keys = selectKeys(settings, statement, columns);
         if (keys.isEmpty()) {
             return new StatementResult(new ColumnDef[0], new ArrayList<>(), 0);
         }
-        Connector target = TypeMapper.createConnector(settings, TypeMapper.getBasePath() + info.getProperty("queryObject") + "/" + String.join(",", keys));
-        TypeMapper.initialize(target);
-        RestRequest request = new RestRequest(target, null);
-        try {
-            request.execute();
-        } catch (DataException e) {
-            DataException error = RestRequest.parseError(request.getResponse(), "json", target);
-            throw ExceptionHelper.wrapWithContext(e, new ErrorBuilder(ErrorCategory.DATA_SOURCE,
-                "Failed to delete record for: " + StringUtil.getMessage(error != null ? error : e)));
+        SourceTable table = new SourceTable(statement);
+        if (keys.size() == 1) {
+            context.getParams().set("key", keys.get(0));
+        } else {
+            List<String[]> rows = new ArrayList<>();
+            for (String key : keys) {
+                rows.add(new String[] { key });
+            }
+            settings.getTempStore().put("DeleteKeys", new String[] { "key" }, rows);
+            table.setBulkData(new BulkData("DeleteKeys"));
         }
-        return new StatementResult(new ColumnDef[0], new ArrayList<>(), keys.size());
+        DeleteRecordCommand command = new DeleteRecordCommand();
+        command.initialize(settings, table, () -> context);
+        if (keys.size() > 1) {
+            return statusResult(command.statusRows);
+        }
+        int affected = 0;
+        for (Row row : context.getOutput()) {
+            affected = StringUtil.toInt(row.get("@affectedrows"), affected);
+        }
+        return new StatementResult(new ColumnDef[0], new ArrayList<>(), affected);
     }
 }

@@ -51,4 +51,12 @@ public class ResultCursor {
     public void close() throws DataException {
         row = table.rows.size();
     }
+
+    public String getValue(int column) {
+        return get(column);
+    }
+
+    public int findColumn(String columnName) {
+        return indexOf(columnName);
+    }
 }

@@ -8,6 +8,8 @@ public class RowReader {
     public final String[] keyNames;
     public final String[] entryNames;
     public final ColumnDef[] columns;
+    /** The table's columns a bulk write reads its values from (keyNames). */
+    public final String[] promotedFields;
 
     public RowReader(ResultCursor cursor, ParsedQuery query, ConnectionSettings connection, FieldMap metadata, boolean anyColumn) throws DataException {
         keyNames = cursor.columnNames();
@@ -21,5 +23,11 @@ public class RowReader {
             columns[i] = column != null ? column : new ColumnDef(StringUtil.normalizeName(keyNames[i]), "");
             entryNames[i] = columns[i].getName();
         }
+        promotedFields = keyNames;
+    }
+
+    /** The columns of a bulk write's temporary table, each a column of the object. */
+    public RowReader(ResultCursor cursor, ParsedQuery query, FieldMap metadata, Connection connection) throws DataException {
+        this(cursor, query, (ConnectionSettings) connection.getParam("connection"), metadata, false);
     }
 }

@@ -28,4 +28,17 @@ public class SourceTable extends ParsedQuery
     {
         return getType() == StatementType.UPDATE ? getStatement().getFields() : null;
     }
+
+    private BulkData bulkData;
+
+    /** The keys a bulk write works on, or null when the statement's WHERE names one record. */
+    public BulkData getBulkData()
+    {
+        return bulkData;
+    }
+
+    public void setBulkData(BulkData bulkData)
+    {
+        this.bulkData = bulkData;
+    }
 }

@@ -22,4 +22,9 @@ public class TempStore {
         }
         return new ResultCursor(table);
     }
+
+    /** A cursor over the temporary table a sink names. */
+    public ResultCursor execute(ResultSink table) throws DataException {
+        return open(table.getTableName());
+    }
 }

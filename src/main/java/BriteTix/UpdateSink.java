@@ -94,4 +94,8 @@ public class UpdateSink {
     public String getString(String name) {
         return get(name);
     }
+
+    public void setValue(String name, String value) {
+        set(name, value);
+    }
 }
