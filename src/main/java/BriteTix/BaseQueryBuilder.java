@@ -53,10 +53,6 @@ public abstract class BaseQueryBuilder {
         return parentNode == null ? null : parentNode.getCriteria();
     }
 
-    public List<UnsupportedItem> getUnsupportedItems() {
-        return unsupportedItems;
-    }
-
     /** The values an INSERT or UPDATE writes, by column name (the columns named in the statement). */
     public Hashtable<String, FieldValue> getFieldValues() throws DataException {
         Hashtable<String, FieldValue> values = new Hashtable<>();

@@ -13,8 +13,4 @@ public class UnsupportedItem {
     public Object getItem() {
         return item;
     }
-
-    public ItemKind getKind() {
-        return kind;
-    }
 }
