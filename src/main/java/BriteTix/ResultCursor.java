@@ -64,4 +64,12 @@ public class ResultCursor {
     public void release() throws DataException {
         close();
     }
+
+    public String getValue(int column) {
+        return get(column);
+    }
+
+    public int findColumn(String columnName) {
+        return indexOf(columnName);
+    }
 }

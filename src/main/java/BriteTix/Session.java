@@ -100,4 +100,9 @@ public class Session {
     public SubqueryExecutor getExecutor() {
         return new SubqueryExecutor((ConnectionSettings) this);
     }
+
+    /** A setting's value, as the REST classes read it. */
+    public String getSetting(String name) {
+        return get(name);
+    }
 }

@@ -11,4 +11,34 @@ public class SourceTable extends ParsedQuery
     {
         super(statement, new ArrayList<ValueExpression>());
     }
+
+    /** The statement, whose select list, WHERE and ORDER BY a REST request is built from. */
+    public ParentNode getColumns()
+    {
+        return getStatement();
+    }
+
+    public ParentNode getFilter()
+    {
+        return getStatement();
+    }
+
+    /** The SET list of an UPDATE, else null. */
+    public ResultFieldCollection getUpdates()
+    {
+        return getType() == StatementType.UPDATE ? getStatement().getFields() : null;
+    }
+
+    private BulkData bulkData;
+
+    /** The keys a bulk write works on, or null when the statement's WHERE names one record. */
+    public BulkData getBulkData()
+    {
+        return bulkData;
+    }
+
+    public void setBulkData(BulkData bulkData)
+    {
+        this.bulkData = bulkData;
+    }
 }

@@ -71,4 +71,8 @@ public class TableInfo {
     public boolean isFlagged() {
         return flagged;
     }
+
+    public String getProperty(String name) {
+        return get(name);
+    }
 }

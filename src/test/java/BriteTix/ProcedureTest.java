@@ -73,7 +73,7 @@ class ProcedureTest {
 
     @Test
     void getKeysOfAnObject() throws Exception {
-        assertEquals(List.of("C200", "C201", "C202", "C203", "C204", "C205"), StandIn.query("", "EXEC GET_KEYS @Object = 'CUSTOMER'"));
+        assertEquals(List.of("1000", "1200", "2000", "3000", "4000", "6100", "6900"), StandIn.query("", "EXEC GET_KEYS @Object = 'GLACCOUNT'"));
     }
 
     @Test
