@@ -66,6 +66,12 @@ public class GatewayFunctions {
         register("create", (fn, session) -> write(fn, true));
         register("update", (fn, session) -> write(fn, false));
         register("delete", (fn, session) -> delete(fn));
+        ReportFunctions reports = new ReportFunctions(this);
+        register("get_trialbalance", reports::trialBalance);
+        register("get_accountbalancesbydimensions", reports::accountBalances);
+        register("readReport", reports::readReport);
+        register("readMore", reports::readMore);
+        register("getDimensions", reports::dimensions);
     }
 
     public void register(String name, Function function) {

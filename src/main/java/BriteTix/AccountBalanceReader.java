@@ -42,9 +42,9 @@ public class AccountBalanceReader extends IntacctRequestBuilder implements Resul
     	XmlBuilder results = new XmlBuilder();
     	results.setIndented(false);
     	
-    	String basePath = "adjbooks[0]/";
+    	String basePath = "/adjbooks[0]/";
     	
-    	ColumnDefinition[] columns = CriteriaHelper.getColumns(c, "AccountBalanceReport");
+    	ColumnDef[] columns = CriteriaHelper.loadColumns(c, "AccountBalanceReport").getColumns();
         for (int i = 0; i < columns.length; i++) {
             
         	String baseTag = "get_accountbalancesbydimensions[0]/";
@@ -67,8 +67,8 @@ public class AccountBalanceReader extends IntacctRequestBuilder implements Resul
                         baseTag += basePath;
                         // AdjBooks values are wrapped in an adjbook element and placed under
                         // adjbooks[0].
-                        val = StringUtil.formatArg(adjBookTemplate, val);
-                        results.add(StringUtil.trim(baseTag), val, false);
+                        val = StringUtil.formatOne(adjBookTemplate, val);
+                        results.add(baseTag.trim(), val, false);
                     }
                     else if (!StringUtil.isEmpty(val))
                     {
@@ -119,12 +119,12 @@ public class AccountBalanceReader extends IntacctRequestBuilder implements Resul
         requestParams.put("xml", buildRequestWithFilter("EXEC", (String) null));
         
         String limitVal = "";
-        String xml = StringUtil.asString(this.requestParams.get("xml"), limitVal);
+        String xml = StringUtil.defaultIfNull(this.requestParams.get("xml"), limitVal);
         
         // Synchronous mode sends the bare argument XML; otherwise it is wrapped in the readReport
         // template.
-        String triedReportTemplate =  synchronousMode ? results.toString() : StringUtil.formatArgs(this.readReportTemplate, new String[] {results.toString()});
-    	String fullQuery = StringUtil.formatArgs(xml, new String[] { triedReportTemplate });
+        String triedReportTemplate =  synchronousMode ? results.toString() : StringUtil.format(this.readReportTemplate, new String[] {results.toString()});
+    	String fullQuery = StringUtil.format(xml, new String[] { triedReportTemplate });
 
         
 		this.requestParams.put("data", fullQuery);        
@@ -142,9 +142,9 @@ public class AccountBalanceReader extends IntacctRequestBuilder implements Resul
         else
         {
         	
-        	String requestXml = StringUtil.asString(this.requestParams.get("xml"), limitVal);
-            String reportXml =  StringUtil.formatArgs(this.readReportTemplate, new String[] {results.toString()});
-            requestXml    = StringUtil.formatArgs(requestXml, new String[] { reportXml });
+        	String requestXml = StringUtil.defaultIfNull(this.requestParams.get("xml"), limitVal);
+            String reportXml =  StringUtil.format(this.readReportTemplate, new String[] {results.toString()});
+            requestXml    = StringUtil.format(requestXml, new String[] { reportXml });
         	this.requestParams.put("data", requestXml);  	
         	this.requestParams.put("tablename","AccountBalances");
 	        this.requestParams.put("table","trialbalance");

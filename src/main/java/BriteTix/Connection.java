@@ -36,6 +36,34 @@ public class Connection {
         setAttribute(name, value);
     }
 
+    public Object get(String name) {
+        return getParam(name);
+    }
+
+    public void put(String name, Object value) {
+        setAttribute(name, value);
+    }
+
+    public void set(String name, Object value) {
+        setAttribute(name, value);
+    }
+
+    /** A statement parameter (a report table's arguments are its WHERE values). */
+    public String getProperty(String name) {
+        return params.get(name);
+    }
+
+    public Row getInput() {
+        return params;
+    }
+
+    /** Adds a column to the row a callback was handed, before finish() emits it. */
+    public void setParameter(String name, String value) {
+        if (current != null) {
+            current.set(name, value);
+        }
+    }
+
     /** A parameter of the statement (such as tablename or rows@next). */
     public String getString(String name) {
         return params.get(name);

@@ -151,6 +151,12 @@ public class FilterBuilder
 	    return sortList;
 	}
 
+	/** The statement's row limit (TOP/LIMIT), -1 when it has none. */
+	public int getMaxRows()
+	{
+	    return query instanceof SelectStatement ? ((SelectStatement) query).getMaxRows() : -1;
+	}
+
 	public String getMaxRecords()
 	{
 	    return maxRecords;

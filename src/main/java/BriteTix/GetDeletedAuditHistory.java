@@ -20,10 +20,10 @@ public class GetDeletedAuditHistory extends IntacctRequestBuilder implements Req
     initialize(connection);
     // A missing supportgetdeleted value counts as supported; only an explicit false rejects the
     // statement.
-    if (!StringUtil.toBoolean(CriteriaHelper.getTableInfo(connection, objectName, true).get("supportgetdeleted"), true))
+    if (!StringUtil.toBoolean(CriteriaHelper.loadTable(connection, objectName, true).get("supportgetdeleted"), true))
       throw ErrorFactory2.create(393220, ErrorCategory.SQL,
           "The {0} statement is not supported for table [{1}].",
-          CriteriaHelper.getStatementName(query.getStatement()), objectName);
+          CriteriaHelper.getTypeName(query.getType()), objectName);
     // -1 when pagesize is not set; the limit clamp below never raises it, so -1 is passed on as
     // is.
     int pageSize = StringUtil.toInt(requestParams.get("pagesize"), -1);
@@ -48,10 +48,10 @@ public class GetDeletedAuditHistory extends IntacctRequestBuilder implements Req
     
     String xml = buildRequestEnvelope("GETDELETED", "AuditHistory", startPage, pageSize, nextCursor, "", "" );
     Hashtable<String, String> csMap = new Hashtable<String, String>();
-    String storedCriteria = toTableName(columnMetadata);
+    String storedCriteria = getGetDeleteKey(columnMetadata);
     if (StringUtil.isEmpty(storedCriteria))
-      storedCriteria = resolveTableName(columnMetadata, true);
-    csMap.put(buildRequestWithFilter(storedCriteria, columnMetadata), storedCriteria);
+      storedCriteria = findKey(columnMetadata, true);
+    csMap.put(mapColumnName(storedCriteria, columnMetadata), storedCriteria);
     requestParams.put("operation", "GETDELETED");
     requestParams.put("data", xml);
     requestParams.put("tablename", "AuditHistory");

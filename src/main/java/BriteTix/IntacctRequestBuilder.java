@@ -91,7 +91,7 @@ public class IntacctRequestBuilder {
         this.includeItemDetails = Utils.toBoolean(this.connection.get("IncludeItemDetails"), false);
         this.requestParams.set("IncludeDetailAggregate", this.includeDetailAggregate + "");
         this.requestParams.set("IncludeItemDetails", this.includeItemDetails + "");
-        this.prepareQuery();
+        this.readStatement();
         if ("intacctadoListColumns".equals(this.requestContext.getRowSink().get("@name"))) {
             final String tableName = this.requestContext.getParams().get("tablename");
             if (isDocumentTable(tableName)) {
@@ -100,7 +100,12 @@ public class IntacctRequestBuilder {
         }
     }
 
-    private void prepareQuery() throws DataException {
+    /** Hook of the per-table builders: the request body they prepare (none here). */
+    public String prepareQuery() throws DataException {
+        return "";
+    }
+
+    private void readStatement() throws DataException {
         if (this.query == null || this.query.isEmpty()) {
             return;
         }
@@ -518,7 +523,7 @@ public class IntacctRequestBuilder {
                 else {
                     final String criteria = this.queryBuilder.getCriteria();
                     final String typeCondition = this.queryBuilder.wrapCondition("equalto", "OBJECTTYPE", Utils.normalizeName(this.objectName));
-                    final String modeCondition = this.queryBuilder.wrapCondition("equalto", "ACCESSMODE", "");
+                    final String modeCondition = this.queryBuilder.wrapCondition("equalto", "ACCESSMODE", "Delete");
                     String combinedCriteria;
                     if (criteria.trim().startsWith("<and>")) {
                         combinedCriteria = this.queryBuilder.wrapAnd(criteria, typeCondition, modeCondition);

@@ -22,6 +22,9 @@ public class StatementRunner {
         if (query.getType() == StatementType.SELECT) {
             return select(connection.getSettings(), query);
         }
+        if (query.getType() == StatementType.GETDELETED) {
+            return TableRouting.getDeleted(connection.getSettings(), query);
+        }
         throw ErrorFactory2.create(393220, ErrorCategory.SQL, "''{0}'' statement is not supported.", query.getType().toString());
     }
 
@@ -55,6 +58,10 @@ public class StatementRunner {
     }
 
     private static StatementResult select(ConnectionSettings settings, ParsedQuery query) throws DataException {
+        StatementResult routed = TableRouting.select(settings, query);
+        if (routed != null) {
+            return routed;
+        }
         ChildNode statement = query.getSource();
         String table = statement.getTableName();
         Connection context = new Connection(settings, query);

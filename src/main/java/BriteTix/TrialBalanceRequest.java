@@ -17,8 +17,8 @@ public class TrialBalanceRequest extends IntacctRequestBuilder implements Report
     public void execute(final Connection connection) throws DataException {
         this.initialize(connection);
 
-        this.queryBuilder.prepare();
-        final Hashtable columnsMap = this.queryBuilder.getColumnsMap();
+        this.queryBuilder.initCriteria();
+        final Hashtable columnsMap = this.queryBuilder.getFieldMap();
 
         final String data = this.buildRequest("GETTRIALBALANCES");
 

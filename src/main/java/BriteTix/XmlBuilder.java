@@ -39,6 +39,14 @@ public class XmlBuilder {
         }
     }
 
+    public void add(String path, String value, boolean escape) {
+        put(path, value, escape);
+    }
+
+    /** Output is written without indentation; kept for the callers that ask for none. */
+    public void setIndented(boolean indented) {
+    }
+
     public void putValue(String path, String value) {
         put(path, value, true);
     }

@@ -1,0 +1,170 @@
+package BriteTix;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Sends the statements the generic SELECT path does not build to their own request classes: the report tables
+ * (TrialBalances and its detail forms, AccountBalance), PODocumentApproval, Subscriptions, and GETDELETED. The
+ * columns of the tables the service lists no fields for come from report-tables.txt and go into the connection's
+ * column cache, so the generic path reads them there too (Dimensions, GLAccountBalance).
+ */
+final class TableRouting {
+    private static Map<String, List<String[]>> tableColumns;
+
+    private TableRouting() {
+    }
+
+    /** The rows of a routed SELECT, or null when the generic path runs it. */
+    static StatementResult select(ConnectionSettings settings, ParsedQuery query) throws DataException {
+        ChildNode statement = query.getSource();
+        String table = statement.getTableName();
+        boolean accountBalance = StringUtil.equalsIgnoreCase(table, "AccountBalance") || StringUtil.equalsIgnoreCase(table, "AccountBalances");
+        FieldMap columns = registerColumns(settings, accountBalance ? "AccountBalanceReport" : table);
+        if (columns == null) {
+            return null;
+        }
+        Connection context = context(settings, query, table);
+        switch (table.toUpperCase()) {
+            case "TRIALBALANCES":
+            case "TRIALBALANCESDEPARTMENTDETAIL":
+            case "TRIALBALANCESLOCATIONDETAIL":
+                new TrialBalanceRequest().execute(context);
+                break;
+            case "ACCOUNTBALANCE":
+            case "ACCOUNTBALANCES":
+            case "ACCOUNTBALANCEREPORT":
+                new AccountBalanceReader().execute(context);
+                break;
+            default:
+                return null;
+        }
+        return result(statement, columns, context.getOutput());
+    }
+
+    /** GETDELETED FROM table: the keys of the table's deleted records, from the audit history. */
+    static StatementResult getDeleted(ConnectionSettings settings, ParsedQuery query) throws DataException {
+        String table = query.getSource().getTableName();
+        Connection context = context(settings, query, table);
+        GetDeletedAuditHistory request = new GetDeletedAuditHistory();
+        List<Row> rows = new ArrayList<>();
+        do {
+            context.getOutput().clear();
+            request.run(context);
+            rows.addAll(context.getOutput());
+            String next = context.getOutput().isEmpty() ? null : context.getOutput().get(context.getOutput().size() - 1).get("rows@next");
+            context.getParams().set("rows@next", next);
+        } while (!StringUtil.isEmpty(context.getParams().get("rows@next")));
+        FieldMap columns = CriteriaHelper.loadColumns(context, table);
+        List<ColumnDef> result = new ArrayList<>();
+        for (ColumnDef column : columns.getColumns()) {
+            if (column.isKey()) {
+                result.add(column);
+            }
+        }
+        return new StatementResult(result.toArray(new ColumnDef[0]), rows, -1);
+    }
+
+    /** The statement's context; its parameters are the values the WHERE clause sets columns to ("column = value"). */
+    private static Connection context(ConnectionSettings settings, ParsedQuery query, String table) {
+        Connection context = new Connection(settings, query);
+        context.getRowSink().set("@name", "intacctadoQuery");
+        context.getParams().set("tablename", table);
+        collectValues(query.getSource().getWhere(), context.getParams());
+        return context;
+    }
+
+    private static void collectValues(Criteria criteria, Row values) {
+        if (criteria instanceof AndOrExpression && ((AndOrExpression) criteria).getOperator() == LogicalOperator.And) {
+            collectValues(((AndOrExpression) criteria).getLeft(), values);
+            collectValues(((AndOrExpression) criteria).getRight(), values);
+        } else if (criteria instanceof ComparisonCriteria && ((ComparisonCriteria) criteria).getLeft() instanceof ColumnExpression) {
+            String column = ((ColumnExpression) ((ComparisonCriteria) criteria).getLeft()).getColumnName();
+            String value = CriteriaHelper.getColumnValue(criteria, column);
+            if (value != null) {
+                values.set(column, value);
+            }
+        }
+    }
+
+    /** The selected columns of the rows read: every column for *, else the named ones. */
+    private static StatementResult result(ChildNode statement, FieldMap columns, List<Row> rows) throws DataException {
+        List<ColumnDef> result = new ArrayList<>();
+        for (FilterField field : statement.getFilterFields()) {
+            if (field instanceof WildcardField) {
+                for (ColumnDef column : columns.getColumns()) {
+                    result.add(column);
+                }
+            } else {
+                result.add(columns.getColumn(field.getColumnName()));
+            }
+        }
+        return new StatementResult(result.toArray(new ColumnDef[0]), new ArrayList<>(rows), -1);
+    }
+
+    /** Puts a listed table's columns in the connection's cache; null for a table not listed. */
+    private static FieldMap registerColumns(ConnectionSettings settings, String table) throws DataException {
+        List<String[]> lines = load().get(table);
+        if (lines == null) {
+            return null;
+        }
+        FieldMap columns = settings.getColumns(table);
+        if (columns != null) {
+            return columns;
+        }
+        columns = new FieldMap();
+        for (String[] line : lines) {
+            ColumnDef column = new ColumnDef(line[1], CriteriaHelper.toSqlType(line[2]), 0);
+            column.setTableName(table);
+            if (!line[3].equals("-")) {
+                column.setAttribute("other:internalname", line[3]);
+            }
+            for (int i = 4; i < line.length; i++) {
+                if (line[i].equals("key")) {
+                    column.setKey(true);
+                } else {
+                    String[] attribute = line[i].split("=", 2);
+                    column.setAttribute(attribute[0], attribute[1]);
+                }
+            }
+            if (column.getSqlType() == Types.DECIMAL) {
+                column.setScale(2);
+            }
+            columns.add(column);
+        }
+        settings.putColumns(table, columns);
+        return columns;
+    }
+
+    /** report-tables.txt: per line a table, a column, its type, its name in the answer, then key or attribute=value. */
+    private static synchronized Map<String, List<String[]>> load() throws DataException {
+        if (tableColumns != null) {
+            return tableColumns;
+        }
+        Map<String, List<String[]>> tables = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        try (InputStream in = TableRouting.class.getResourceAsStream("report-tables.txt");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                String[] parts = line.split("\\s+");
+                tables.computeIfAbsent(parts[0], k -> new ArrayList<>()).add(parts);
+            }
+        } catch (IOException | NullPointerException e) {
+            throw ExceptionHelper.wrapError(new ErrorBuilder(ErrorCategory.METADATA, "The report table columns could not be read: " + e));
+        }
+        tableColumns = tables;
+        return tables;
+    }
+}

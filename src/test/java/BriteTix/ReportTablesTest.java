@@ -1,0 +1,49 @@
+package BriteTix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+/** The report tables and special objects, routed to their own request classes, against the stand-in. */
+class ReportTablesTest {
+    private static List<String> rows(String extra, String sql, String... columns) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection c = StandIn.connect(extra); ResultSet rs = c.createStatement().executeQuery(sql)) {
+            while (rs.next()) {
+                StringBuilder row = new StringBuilder();
+                for (String column : columns) {
+                    row.append(row.length() > 0 ? " " : "").append(rs.getString(column));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    void trialBalancesSumThePeriodPerAccount() throws Exception {
+        assertEquals(List.of("1000 1000.00 0.00 120.00 880.00", "1200 0.00 800.00 0.00 800.00",
+                "2000 0.00 0.00 0.00 -15.00", "4000 -1000.00 0.00 800.00 -1800.00", "6100 0.00 120.00 0.00 135.00"),
+            rows("", "SELECT * FROM TrialBalances WHERE StartDate = '2024-01-01' AND EndDate = '2024-01-31'",
+                "glaccountno", "startbalance", "debits", "credits", "endbalance"));
+    }
+
+    @Test
+    void trialBalanceDetailFormsSplitTheBalances() throws Exception {
+        assertEquals(List.of("1000 SALES 1000.00", "4000 SALES -1500.00", "1200 SALES 500.00", "6100 ADMIN 135.00",
+                "1000 ADMIN -120.00", "1200 ADMIN 300.00", "4000 ADMIN -300.00", "2000 ADMIN -15.00"),
+            rows("", "SELECT glaccountno, departmentid, endbalance FROM TrialBalancesDepartmentDetail "
+                + "WHERE ReportingPeriodName = 'Month Ended January 2024'", "glaccountno", "departmentid", "endbalance"));
+        assertEquals(List.of("1000 EAST 1000.00", "4000 EAST -1500.00", "1200 EAST 500.00", "6100 WEST 120.00",
+                "1000 WEST -120.00", "1200 WEST 300.00", "4000 WEST -300.00", "6100 EAST 15.00", "2000 EAST -15.00"),
+            rows("", "SELECT * FROM TrialBalancesLocationDetail WHERE StartDate = '2024-01-01' AND EndDate = '2024-01-31'",
+                "glaccountno", "locationid", "endbalance"));
+    }
+}
