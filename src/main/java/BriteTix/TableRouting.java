@@ -33,6 +33,9 @@ final class TableRouting {
         if (columns == null) {
             return null;
         }
+        if (accountBalance && settings.getColumns(table) == null) {
+            settings.putColumns(table, columns);
+        }
         Connection context = context(settings, query, table);
         switch (table.toUpperCase()) {
             case "TRIALBALANCES":

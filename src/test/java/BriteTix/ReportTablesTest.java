@@ -46,4 +46,25 @@ class ReportTablesTest {
             rows("", "SELECT * FROM TrialBalancesLocationDetail WHERE StartDate = '2024-01-01' AND EndDate = '2024-01-31'",
                 "glaccountno", "locationid", "endbalance"));
     }
+
+    @Test
+    void accountBalancesForAPeriod() throws Exception {
+        List<String> expected = List.of("1000 SALES EAST 1000.00", "4000 SALES EAST -1500.00", "1200 SALES EAST 500.00",
+            "6100 ADMIN WEST 120.00", "1000 ADMIN WEST -120.00", "1200 ADMIN WEST 300.00", "4000 ADMIN WEST -300.00",
+            "6100 ADMIN EAST 15.00", "2000 ADMIN EAST -15.00");
+        String sql = "SELECT * FROM AccountBalance WHERE StartDate = '2024-01-01' AND EndDate = '2024-01-31'";
+        assertEquals(expected, rows("", sql, "glaccountno", "departmentid", "locationid", "endbalance"));
+        assertEquals(expected, rows("", sql + " AND SynchronousReportMode = true", "glaccountno", "departmentid", "locationid", "endbalance"));
+        assertEquals(List.of("1000 880.00"), rows("", "SELECT * FROM GLAccountBalance WHERE PERIOD = 'Month Ended January 2024' AND GLACCOUNTNO = '1000'", "GLACCOUNTNO", "ENDBAL"));
+        SQLException e = assertThrows(SQLException.class, () -> rows("", "SELECT * FROM GLAccountBalance", "glaccountno"));
+        assertTrue(e.getMessage().contains("Queries to Glaccountbalance must include a Period"), e.getMessage());
+    }
+
+    @Test
+    void dimensionsAndDeletedKeys() throws Exception {
+        assertEquals(List.of("DEPARTMENT false", "LOCATION false", "VENDOR false", "CUSTOMER false"),
+            rows("", "SELECT * FROM Dimensions", "objectName", "userDefinedDimension"));
+        assertEquals(List.of("8", "9"), StandIn.query("", "GETDELETED FROM VENDOR"));
+        assertEquals(List.of("8", "9"), StandIn.query("UseLegacy=true", "GETDELETED FROM VENDOR"));
+    }
 }
