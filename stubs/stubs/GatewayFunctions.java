@@ -72,6 +72,8 @@ public class GatewayFunctions {
         register("readReport", reports::readReport);
         register("readMore", reports::readMore);
         register("getDimensions", reports::dimensions);
+        register("getApprovalHistory", new ApprovalFunctions(store)::approvalHistory);
+        register("get_applications", new ApprovalFunctions(store)::applications);
     }
 
     public void register(String name, Function function) {

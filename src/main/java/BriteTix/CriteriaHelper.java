@@ -69,6 +69,14 @@ public class CriteriaHelper {
         out.listValues = values;
     }
 
+    public static String getValue(Criteria criteria, String columnName) {
+        return getFilterValue(criteria, columnName);
+    }
+
+    public static String findValue(Criteria criteria, String columnName) {
+        return getFilterValue(criteria, columnName);
+    }
+
     /** The value a comparison "column = literal" gives the named column, or null. */
     public static String getColumnValue(Criteria criteria, String columnName) {
         if (criteria instanceof ComparisonCriteria) {

@@ -10,9 +10,9 @@ public class GetApplicationsRequest extends ApiRequest
   }
   
   @Override
-  public ResponseParser getResponseParser()
+  public ResponseShape getResponseParser()
   {
     // The record path ends with '/' and names the same element as the record name.
-    return new ResponseParser().setRecordPath("response/operation/result/data/application/").setRecordName("application");
+    return new ResponseShape().setRecordPath("response/operation/result/data/application/").setRecordName("application");
   }
 }

@@ -25,6 +25,14 @@ public class ResponseShape {
         return this;
     }
 
+    public ResponseShape setRecordPath(String path) {
+        return setPath(path);
+    }
+
+    public ResponseShape setRecordName(String name) {
+        return setTableName(name);
+    }
+
     public String getListTag() {
         return listTag;
     }

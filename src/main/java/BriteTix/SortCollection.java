@@ -7,4 +7,9 @@ import java.util.ArrayList;
  */
 public class SortCollection<T> extends ArrayList<T>
 {
+    /** The first item, or null when there is none. */
+    public T first()
+    {
+        return isEmpty() ? null : get(0);
+    }
 }

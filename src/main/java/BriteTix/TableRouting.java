@@ -48,6 +48,12 @@ final class TableRouting {
             case "ACCOUNTBALANCEREPORT":
                 new AccountBalanceReader().execute(context);
                 break;
+            case "PODOCUMENTAPPROVAL":
+                new ApprovalHistoryRequest().execute(context);
+                break;
+            case "SUBSCRIPTIONS":
+                new GetApplicationsRequest().execute(context);
+                break;
             default:
                 return null;
         }

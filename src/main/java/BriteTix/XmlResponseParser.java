@@ -65,6 +65,10 @@ public class XmlResponseParser extends ResponseReader {
                 query.getOutput().set(value.getKey(), value.getValue());
             }
             readFields(record, recordPath, "");
+            // a record of text only (<application>name</application>) is mapped by its own path
+            if (mappings.containsKey(recordPath) && !hasElements(record)) {
+                query.getOutput().set(mappings.get(recordPath), record.getTextContent());
+            }
             emit();
         }
     }

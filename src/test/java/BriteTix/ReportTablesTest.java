@@ -67,4 +67,12 @@ class ReportTablesTest {
         assertEquals(List.of("8", "9"), StandIn.query("", "GETDELETED FROM VENDOR"));
         assertEquals(List.of("8", "9"), StandIn.query("UseLegacy=true", "GETDELETED FROM VENDOR"));
     }
+
+    @Test
+    void approvalHistoryOfADocumentAndSubscriptions() throws Exception {
+        assertEquals(List.of("Purchase Order-PO0001 1 demo_user Approved", "Purchase Order-PO0001 2 cfo_user Approved"),
+            rows("", "SELECT * FROM PODocumentApproval WHERE Document_docid = 'Purchase Order-PO0001'",
+                "Document_docid", "APPROVALLEVEL", "APPROVER", "STATE"));
+        assertEquals(List.of("General Ledger", "Accounts Payable", "Purchasing"), StandIn.query("", "SELECT * FROM Subscriptions"));
+    }
 }
