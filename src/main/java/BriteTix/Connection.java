@@ -48,9 +48,10 @@ public class Connection {
         setAttribute(name, value);
     }
 
-    /** A statement parameter (a report table's arguments are its WHERE values). */
+    /** A parameter of the statement, else a setting of the connection. */
     public String getProperty(String name) {
-        return params.get(name);
+        String value = params.get(name);
+        return value != null ? value : ((Session) attributes.get("connection")).get(name);
     }
 
     public Row getInput() {

@@ -91,7 +91,7 @@ public class IntacctRequestBuilder {
         this.includeItemDetails = Utils.toBoolean(this.connection.get("IncludeItemDetails"), false);
         this.requestParams.set("IncludeDetailAggregate", this.includeDetailAggregate + "");
         this.requestParams.set("IncludeItemDetails", this.includeItemDetails + "");
-        this.readStatement();
+        this.initQuery();
         if ("intacctadoListColumns".equals(this.requestContext.getRowSink().get("@name"))) {
             final String tableName = this.requestContext.getParams().get("tablename");
             if (isDocumentTable(tableName)) {
@@ -100,12 +100,12 @@ public class IntacctRequestBuilder {
         }
     }
 
-    /** Hook of the per-table builders: the request body they prepare (none here). */
+    /** The function body a subclass builds for its own request (a document write, a report...); the base builds its bodies in buildFunction. */
     public String prepareQuery() throws DataException {
         return "";
     }
 
-    private void readStatement() throws DataException {
+    private void initQuery() throws DataException {
         if (this.query == null || this.query.isEmpty()) {
             return;
         }

@@ -27,6 +27,10 @@ public class XmlBuilder {
         this.collapsed = collapsed;
     }
 
+    /** The XML is written without indentation either way; kept for the writers that ask for none. */
+    public void setIndented(boolean indented) {
+    }
+
     /** Puts a value at a path; with escape false the value is written as it is (an XML fragment). */
     public void put(String path, String value, boolean escape) {
         int at = path.indexOf('@');
@@ -39,20 +43,16 @@ public class XmlBuilder {
         }
     }
 
-    public void add(String path, String value, boolean escape) {
-        put(path, value, escape);
-    }
-
-    /** Output is written without indentation; kept for the callers that ask for none. */
-    public void setIndented(boolean indented) {
-    }
-
     public void putValue(String path, String value) {
         put(path, value, true);
     }
 
     public void clear() {
         root.children.clear();
+    }
+
+    public void add(String path, String value, boolean escape) {
+        put(path, value, escape);
     }
 
     private Node find(String path) {
