@@ -74,6 +74,7 @@ public class GatewayFunctions {
         register("getDimensions", reports::dimensions);
         register("getApprovalHistory", new ApprovalFunctions(store)::approvalHistory);
         register("get_applications", new ApprovalFunctions(store)::applications);
+        register("read", new ItemFunctions(this)::read);
     }
 
     public void register(String name, Function function) {

@@ -45,7 +45,7 @@ public abstract class AbstractAggregateReport {
 		connection = (ConnectionSettings)c.get("connection");
 		query = (SourceTable)c.get("query");
 		tableName = query.getStatement().getTableName();
-		columns = CriteriaHelper.getFieldMap( c, tableName );
+		columns = CriteriaHelper.loadColumns( c, tableName );
 		
 		includeDetailAggregate = StringUtil.toBoolean( connection.getProperty( "IncludeDetailAggregate" ), false );
 		// Read here as "UseLegacy", while applyItemAggregate and useLegacyMode read "useLegacy"
@@ -79,7 +79,7 @@ public abstract class AbstractAggregateReport {
 	
 	protected String getKeyColumn() throws DataException {
 		for ( int i=0; i<columns.size(); i++ ) {
-			FieldDef field = columns.get(i);
+			ColumnDef field = columns.getColumn(i);
 			if ( field.isKey() )
 				return columns.getName(i);
 		}
@@ -118,7 +118,7 @@ public abstract class AbstractAggregateReport {
 	 * Create the builder for the query's filter and fields.
 	 */
 	protected void initAggregate() throws DataException {
-		aggregate = new FilterBuilder( query.getStatement(), columns, query.getParameters() );
+		aggregate = new FilterBuilder( query.getStatement(), columns, query.getType() );
 		aggregate.setObjectName(getTableName());
 		aggregate.loadFields();
 	}
@@ -132,13 +132,13 @@ public abstract class AbstractAggregateReport {
 		String countPath = null;
 		
 		// When several group-by fields are named count, the last one's path is used.
-		if (query.getGrouping().getFields() !=null) {		
-			SortCollection groupBys = query.getGrouping().getFields();
+		if (query.getStatement().getGroupBy() !=null) {		
+			SortCollection groupBys = query.getStatement().getGroupBy();
 			for ( int i=0; i<groupBys.size();i++) {
-				countPath = ((FilterField) query.getGrouping().getFields().get(i)).getName();
+				countPath = ((FilterField) query.getStatement().getGroupBy().get(i)).getName();
 				if (StringUtil.equalsIgnoreCase(countPath,"count")){
 					addCountField = true;
-					countPath = ((FilterField) query.getGrouping().getFields().get(i)).getPath();
+					countPath = ((FilterField) query.getStatement().getGroupBy().get(i)).getColumnName();
 					// A count grouping returns a single row instead of the page size.
 					rowCount = 1;
 				}
@@ -192,6 +192,17 @@ public abstract class AbstractAggregateReport {
 		if ( paths!=null ) c.put( "responseFieldPaths", paths );
 	}	
 	
+	protected String wrapRequest( UpdateSink data, String body ) throws DataException {
+		return mapField( data, body );
+	}
+
+	/**
+	 * Adds the item aggregate of a row read, when one is asked for.
+	 */
+	protected void applyResult( UpdateSink row ) throws DataException {
+		applyItemAggregate( row );
+	}
+
 	protected String mapField( UpdateSink data, String key ) throws DataException {
 		if ( fieldMapper==null )
 			fieldMapper = new FieldMapper( connection );
@@ -227,7 +238,7 @@ public abstract class AbstractAggregateReport {
 				String tmp[] = StringUtil.split(dateLiteralFields.get(i), ",");
 				if (tmp.length >= 2) {
 					String key = tmp[0];
-					String dateLiteral = StringUtil.trim(tmp[1]);
+					String dateLiteral = tmp[1].trim();
 					int num = 0;
 
 					// Numbers each date literal separately, for example two "x" literals become

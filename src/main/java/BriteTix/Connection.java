@@ -96,6 +96,24 @@ public class Connection {
         return new Row();
     }
 
+    public Row newParameters() {
+        return createSink();
+    }
+
+    public Row[] fetchRows(RecordHandler handler, UpdateSink parameters) throws DataException {
+        return execute(handler, (Row) parameters);
+    }
+
+    /** Adds a column to the row a callback was handed (an item list read for it, say). */
+    public void addRequest(String name, String value) {
+        setParameter(name, value);
+    }
+
+    /** The row of the answer the callback was handed. */
+    public Row getResponse() {
+        return current;
+    }
+
     /** Runs a handler on a request with these parameters and gives the rows it pushed. */
     public Row[] execute(RecordHandler handler, Row parameters) throws DataException {
         RowCallback outer = callback;

@@ -180,6 +180,10 @@ public class CriteriaHelper {
         return columns;
     }
 
+    public static FieldMap fetchMetadata(Connection context, String tableName) throws DataException {
+        return loadColumns(context, tableName);
+    }
+
     /** The SQL type of a service data type. */
     static int toSqlType(String dataType) {
         switch (StringUtil.toUpper(StringUtil.defaultIfNull(dataType, ""))) {

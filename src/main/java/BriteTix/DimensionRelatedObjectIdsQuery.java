@@ -20,7 +20,7 @@ public class DimensionRelatedObjectIdsQuery extends AbstractAggregateReport impl
 		try {
 			// An unknown dimension is not an error: the catch runs an empty query with zero pushed
 			// rows so the result comes back with no rows.
-			fields = CriteriaHelper.loadFields(inputConnection, sourceDimention);
+			fields = CriteriaHelper.loadColumns(inputConnection, sourceDimention);
 		} catch (DataException ex) {
 			// Skip if the dimension does not exist.
 			tableInfo.put("tablename", StringUtil.normalizeName(sourceDimention));
@@ -28,10 +28,10 @@ public class DimensionRelatedObjectIdsQuery extends AbstractAggregateReport impl
 			tableInfo.put("data", mapField(tableInfo, ""));
 
 			tableInfo.put("pushedrows", "0");
-			tableInfo.put("limit", this.query.getOptions().getMaxRows() + "");
+			tableInfo.put("limit", this.query.getStatement().getLimitValue() + "");
 
 			inputConnection.setAttribute("columnsMap", this.getAggregateMap());
-			inputConnection.executeQuery(new PagedQueryResult(), tableInfo, this);
+			inputConnection.executeQuery(new PagedQueryResult(), (Row) tableInfo, this);
 			return;
 		}
 
@@ -67,13 +67,13 @@ public class DimensionRelatedObjectIdsQuery extends AbstractAggregateReport impl
 		tableInfo.put("DimensionId", StringUtil.normalizeName(dimensionIdentifier));
 
 		tableInfo.put("pushedrows", offset +"");
-		tableInfo.put("limit", this.query.getOptions().getMaxRows() +"");
+		tableInfo.put("limit", this.query.getStatement().getLimitValue() +"");
 
 		Hashtable obj2 = this.getAggregateMap();
 		// The resolved id column is reported under the name ObjectId.
 		obj2.put(StringUtil.normalizeName(dimensionIdentifier), "ObjectId");
 		inputConnection.setAttribute("columnsMap", obj2);
-		inputConnection.executeQuery(new PagedQueryResult(), tableInfo, this);
+		inputConnection.executeQuery(new PagedQueryResult(), (Row) tableInfo, this);
 	}
 
 	@Override
@@ -83,19 +83,19 @@ public class DimensionRelatedObjectIdsQuery extends AbstractAggregateReport impl
 
 	private String resolveIdColumn(String sourceDimension, FieldMap fields) throws DataException {
 		// Try the "<dimension>id" column first, then the first key column, then the first column.
-		for (int i = 0; i < fields.getCount(); i++) {
+		for (int i = 0; i < fields.size(); i++) {
 			if (StringUtil.equalsIgnoreCase(fields.getName(i), sourceDimension + "id")) {
 				return StringUtil.normalizeName(sourceDimension + "id");
 			}
 		}
 
-		for (int i = 0; i < fields.getCount(); i++) {
-			if (fields.getField(i).isKey()) {
+		for (int i = 0; i < fields.size(); i++) {
+			if (fields.getColumn(i).isKey()) {
 				return StringUtil.normalizeName(fields.getName(i));
 			}
 		}
 		
-		return fields.getCount() > 0 ? StringUtil.normalizeName(fields.getName(0)) : "";
+		return fields.size() > 0 ? StringUtil.normalizeName(fields.getName(0)) : "";
 	}
 
 	private String buildQuery(String stn, String dimension, String resultId, String cursor, int limit, boolean isTabularFormat) throws DataException {
@@ -104,17 +104,17 @@ public class DimensionRelatedObjectIdsQuery extends AbstractAggregateReport impl
 			// A resultId continues an earlier tabular read with readMore instead of starting a new
 			// readByQuery.
 			if(!StringUtil.isNullOrEmpty(resultId)) {
-				q = StringUtil.formatValues("        <readMore>\r\n          <resultId>{0}</resultId>\r\n        </readMore>\r\n", new String[] {resultId});
+				q = StringUtil.format("        <readMore>\r\n          <resultId>{0}</resultId>\r\n        </readMore>\r\n", new String[] {resultId});
 			} else {
-				String pagesize = StringUtil.formatValues("          <pagesize>{0}</pagesize>\r\n", new String[] {"" + limit});
-				q = StringUtil.formatValues("        <readByQuery>\r\n          <object>{0}</object>\r\n          <fields>{1}</fields>\r\n          <query>{2}</query>\r\n{3}{4}          <returnFormat>{5}</returnFormat>\r\n        </readByQuery>\r\n", new String[] {stn, dimension,
+				String pagesize = StringUtil.format("          <pagesize>{0}</pagesize>\r\n", new String[] {"" + limit});
+				q = StringUtil.format("        <readByQuery>\r\n          <object>{0}</object>\r\n          <fields>{1}</fields>\r\n          <query>{2}</query>\r\n{3}{4}          <returnFormat>{5}</returnFormat>\r\n        </readByQuery>\r\n", new String[] {stn, dimension,
 						"", pagesize, "", "xml"});
 			}
 		} else {
 			// In the non-tabular form the cursor is sent as the offset, and it is empty on the
 			// first page.
-			q = StringUtil.formatValues("        <query>\r\n          <object>{0}</object>\r\n          <select><field>{1}</field></select>\r\n          <options>\r\n             <caseinsensitive>true</caseinsensitive>\r\n          </options>\r\n          <pagesize>{2}</pagesize>\r\n          <offset>{3}</offset>\r\n        </query>\r\n", new String[] {
-					StringUtil.formatObjectName(stn), dimension, "" + limit, cursor});
+			q = StringUtil.format("        <query>\r\n          <object>{0}</object>\r\n          <select><field>{1}</field></select>\r\n          <options>\r\n             <caseinsensitive>true</caseinsensitive>\r\n          </options>\r\n          <pagesize>{2}</pagesize>\r\n          <offset>{3}</offset>\r\n        </query>\r\n", new String[] {
+					StringUtil.normalizeName(stn), dimension, "" + limit, cursor});
 		}
 		return q;
 	}

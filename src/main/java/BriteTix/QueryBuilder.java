@@ -193,7 +193,7 @@ public class QueryBuilder {
     }
 
     /** Builds a hashtable mapping internal field names to lower-case column names. */
-    public static Hashtable<String, String> buildColumnMap(final ColumnMetadata metadata) throws DataException {
+    public static Hashtable<String, String> buildColumnMap(final FieldMap metadata) throws DataException {
         final Hashtable result = new Hashtable();
 
         for (int i = 0; i < metadata.getColumnCount(); i++) {

@@ -33,7 +33,7 @@ public class ReadByQueryReport extends AbstractAggregateReport implements Comple
 
   public String buildReadQuery(UpdateSink request, String fieldsToReturn, int pageSize, String resultId, boolean useLegacy) throws DataException
   {
-    aggregate.setLegacy(useLegacy);
+    aggregate.setSqlMode(useLegacy);
 
     String payload;
     boolean empty = true;
@@ -53,7 +53,7 @@ public class ReadByQueryReport extends AbstractAggregateReport implements Comple
   private String buildPagedPayload(UpdateSink request, int pageSize, boolean useLegacy) throws DataException
   {
     // Runs before the fields, filter and order are read from the aggregate.
-    aggregate.prepare();
+    aggregate.initCriteria();
 
     checkPeriodRequired();
 
@@ -64,7 +64,7 @@ public class ReadByQueryReport extends AbstractAggregateReport implements Comple
       return buildReadByQueryPayload(fieldNames, pageSize);
 
     // Column arguments of function fields in the projection, as "column,function" pairs.
-    ArrayList<String> dupesDetectedInFilter = collectColumnNames(query.getProjection().getFields());
+    ArrayList<String> dupesDetectedInFilter = collectColumnNames(query.getStatement().getFilterFields());
 
     // A first page with no carried-over offset starts at 0.
     String offset = startOffset;
@@ -81,7 +81,7 @@ public class ReadByQueryReport extends AbstractAggregateReport implements Comple
       return;
 
     boolean valid = true;
-    if(!StringUtil.contains(aggregate.getFilter(), "PERIOD", true))
+    if(!StringUtil.contains(aggregate.getCriteria(), "PERIOD", true))
       valid = false;
 
     if(valid)
@@ -97,10 +97,10 @@ public class ReadByQueryReport extends AbstractAggregateReport implements Comple
     if(useLegacy)
       return buildReadMorePayload(resultId);
 
-    aggregate.prepare();
+    aggregate.initCriteria();
 
     ArrayList<String> fieldNames = getFieldNames();
-    ArrayList<String> dupesDetectedInFilter = collectColumnNames(query.getProjection().getFields());
+    ArrayList<String> dupesDetectedInFilter = collectColumnNames(query.getStatement().getFilterFields());
     // Non-legacy follow-up pages resend the whole query with the carried-over offset.
     return buildQueryPayload(request, fieldNames, dupesDetectedInFilter, pageSize, startOffset);
   }
@@ -113,7 +113,7 @@ public class ReadByQueryReport extends AbstractAggregateReport implements Comple
     putStats.add(prefix + "object", getTableName(), false);
     String allFields = StringUtil.join(",", fieldNames);
     putStats.add(prefix + "fields", allFields, false);
-    putStats.add(prefix + "query", aggregate.getFilter(), false);
+    putStats.add(prefix + "query", aggregate.getCriteria(), false);
     putStats.add(prefix + "pagesize", pageSize+"", false);
     String docParId = getDocParId();
     // docparid is written only when a subclass returns a non-empty value; this class returns an
@@ -144,20 +144,20 @@ public class ReadByQueryReport extends AbstractAggregateReport implements Comple
     PayloadBuilder putAttr = new PayloadBuilder();
     putAttr.setEscaping(false);
     String prefix = "query[0]/";
-    putAttr.add(prefix + "object", StringUtil.unquote(getTableName()), false);
+    putAttr.add(prefix + "object", StringUtil.normalizeName(getTableName()), false);
     String query = StringUtil.join(",", fieldNames);
     // An empty field list gives no select fields rather than one empty name.
-    String[] fields = StringUtil.isEmpty(query) ? new String[0] : StringUtil.tokenize(query, ",");
+    String[] fields = StringUtil.isEmpty(query) ? new String[0] : StringUtil.split(query, ",");
     addSelectFields(putAttr, prefix, fields, dupesDetectedInFilter);
     String docParId = getDocParId();
     if(!StringUtil.isEmpty(docParId))
       putAttr.add(prefix + "docparid", docParId, false);
-    String filter = aggregate.getFilter();
+    String filter = aggregate.getCriteria();
     if(!StringUtil.isEmpty(filter))
       putAttr.add(prefix + "filter", filter, false);
-    addOrderBy(putAttr, prefix, aggregate.getOrderBy());
+    addOrderBy(putAttr, prefix, aggregate.getSortList());
     // ShowPrivateEntityData falls back to false when the request has no usable value.
-    addOptions(putAttr, prefix, true, StringUtil.parseBoolean(request.get("ShowPrivateEntityData"), false), getReturnFormat());
+    addOptions(putAttr, prefix, true, StringUtil.toBoolean(request.get("ShowPrivateEntityData"), false), getReturnFormat());
     putAttr.add(prefix + "pagesize", Integer.toString(pageSize), false);
     // This is the startOffset parameter, which hides the field of the same name.
     putAttr.add(prefix + "offset", startOffset, false);
@@ -167,8 +167,8 @@ public class ReadByQueryReport extends AbstractAggregateReport implements Comple
   protected ArrayList<String> getFieldNames() throws DataException
   {
     ArrayList<String> allFieldsWithDups = new ArrayList<String>();
-    String fields = aggregate.getFields();
-    String[] all = StringUtil.splitColumns(fields, true);
+    String fields = aggregate.getFieldList();
+    String[] all = StringUtil.split(fields, true);
     for(int q = 0; q < all.length; q++)
       allFieldsWithDups.add(all[q]);
 
@@ -180,10 +180,10 @@ public class ReadByQueryReport extends AbstractAggregateReport implements Comple
     addExtraFields(blacklist);
     removeNull(allFieldsWithDups, blacklist);
 
-    // The quoted key column is added only when no field already equals it, compared ignoring case.
+    // The key column is added only when no field already equals it, compared ignoring case.
     if(needsItemAggregate())
     {
-      String keyColumnWithBrackets_x = StringUtil.quote(getKeyColumn());
+      String keyColumnWithBrackets_x = getKeyColumn();
       boolean contains_x = false;
       for(int q_x = 0; q_x < allFieldsWithDups.size(); q_x++)
         if(StringUtil.equalsIgnoreCase(allFieldsWithDups.get(q_x), keyColumnWithBrackets_x))
@@ -232,9 +232,9 @@ public class ReadByQueryReport extends AbstractAggregateReport implements Comple
     boolean useLegacy = useLegacyMode();
 
     RequestPager pager = new RequestPager(this.request, connection, useLegacy);
-    totalCount = getCountAggregate(query.getPaging().getLimit());
+    totalCount = getCountAggregate(query.getStatement().getLimitValue());
     // When the count aggregate is enabled its limit replaces the paging limit.
-    int maxRows = (totalCount.isEnabled()) ? totalCount.getLimit() : query.getPaging().getLimit();
+    int maxRows = (totalCount.isEnabled()) ? totalCount.getLimit() : query.getStatement().getLimitValue();
     String fieldsToReturn = "";
     int offset = 0;
     String resultId = null;
@@ -275,12 +275,12 @@ public class ReadByQueryReport extends AbstractAggregateReport implements Comple
     if(needsItemAggregate())
     {
       String keyColumn_x = getKeyColumn();
-      // Maps the quoted key column name, as added in getFieldNames, back to its unquoted form.
-      csMap.put(StringUtil.quote(keyColumn_x), StringUtil.unquote(keyColumn_x));
+      // Maps the key column, as added in getFieldNames, to its column.
+      csMap.put(keyColumn_x, StringUtil.normalizeName(keyColumn_x));
     }
     request.set("columnsMap", csMap);
     applyExtras(request);
-    request.execute(new PagedQueryResult(), attr, this);
+    request.execute(new PagedQueryResult(), (Row) attr, this);
   }
 
   @Override
@@ -308,7 +308,7 @@ public class ReadByQueryReport extends AbstractAggregateReport implements Comple
     for(FilterField field : filter)
       if(field instanceof FilterGroup)
       {
-        SortCollection<FilterField> subFields = ((FilterGroup)field).getArguments();
+        SortCollection<Criteria> subFields = ((FilterGroup)field).getArguments();
         ColumnDef firstCol = null;
         for(int q = 0; q < subFields.size(); q++)
           if(subFields.get(q) instanceof WildcardField)
@@ -317,7 +317,7 @@ public class ReadByQueryReport extends AbstractAggregateReport implements Comple
             // columns or no key column, wildcards add nothing.
             if(firstCol == null)
             {
-              ColumnDef[] allColumns = columns.getAll();
+              ColumnDef[] allColumns = columns.getColumns();
               if(allColumns.length == 0)
                 continue;
               for(ColumnDef col : allColumns)
@@ -330,13 +330,13 @@ public class ReadByQueryReport extends AbstractAggregateReport implements Comple
             if(firstCol != null)
             {
               // Pairs the quoted key column name with the unquoted function name.
-              result.add(StringUtil.quote(firstCol.getName()) + "," + StringUtil.unquote(field.getName()));
+              result.add(StringUtil.quote(firstCol.getName()) + "," + StringUtil.normalizeName(field.getName()));
             }
 
 
           }
           else if(subFields.get(q) instanceof ColumnExpression)
-            result.add(StringUtil.quote(((ColumnExpression)subFields.get(q)).getName()) + "," + StringUtil.unquote(field.getName()));
+            result.add(StringUtil.quote(((ColumnExpression)subFields.get(q)).getName()) + "," + StringUtil.normalizeName(field.getName()));
       }
     return result;
   }

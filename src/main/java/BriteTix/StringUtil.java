@@ -291,6 +291,15 @@ public class StringUtil {
         return values.toArray(new String[0]);
     }
 
+    public static void copyParams(UpdateSink source, UpdateSink target, boolean overwrite) {
+        applyParams((Row) source, (Row) target, overwrite);
+    }
+
+    /** The comma-separated names of a list, each trimmed; empty ones dropped when asked. */
+    public static String[] split(String list, boolean dropEmpty) {
+        return splitValues(list, dropEmpty);
+    }
+
     /** Copies every parameter of source into target; existing values are kept unless overwrite is set. */
     public static void applyParams(Row source, Row target, boolean overwrite) {
         for (String name : source.getNames()) {

@@ -14,7 +14,8 @@ import java.util.TreeMap;
 
 /**
  * Sends the statements the generic SELECT path does not build to their own request classes: the report tables
- * (TrialBalances and its detail forms, AccountBalance), PODocumentApproval, Subscriptions, and GETDELETED. The
+ * (TrialBalances and its detail forms, AccountBalance), PODocumentApproval, Subscriptions, DimensionRelatedObjectIds,
+ * the header tables read with their line items (IncludeDetailAggregate), and GETDELETED. The
  * columns of the tables the service lists no fields for come from report-tables.txt and go into the connection's
  * column cache, so the generic path reads them there too (Dimensions, GLAccountBalance).
  */
@@ -31,7 +32,20 @@ final class TableRouting {
         boolean accountBalance = StringUtil.equalsIgnoreCase(table, "AccountBalance") || StringUtil.equalsIgnoreCase(table, "AccountBalances");
         FieldMap columns = registerColumns(settings, accountBalance ? "AccountBalanceReport" : table);
         if (columns == null) {
-            return null;
+            if (!QueryBuilder.isRegistered(table) || !StringUtil.toBoolean(settings.get("IncludeDetailAggregate"), false)) {
+                return null;
+            }
+            // a header table whose rows carry their line items in the ItemAggregate column
+            Connection context = context(settings, query, table);
+            FieldMap headerColumns = CriteriaHelper.loadColumns(context, table);
+            if (headerColumns.find("ItemAggregate") == null) {
+                ColumnDef items = new ColumnDef("ItemAggregate", Types.VARCHAR, 0);
+                items.setTableName(table);
+                items.setAttribute("other:internalname", "ItemAggregate");
+                items.setReadOnly(true);
+                headerColumns.add(items);
+            }
+            return result(statement, headerColumns, pages(context, new ReadByQueryReport()));
         }
         if (accountBalance && settings.getColumns(table) == null) {
             settings.putColumns(table, columns);
@@ -54,10 +68,26 @@ final class TableRouting {
             case "SUBSCRIPTIONS":
                 new GetApplicationsRequest().execute(context);
                 break;
+            case "DIMENSIONRELATEDOBJECTIDS":
+                return result(statement, columns, pages(context, new DimensionRelatedObjectIdsQuery()));
             default:
                 return null;
         }
         return result(statement, columns, context.getOutput());
+    }
+
+    /** Runs a report page by page, each page continuing where the last row's rows@next says, and gives all rows. */
+    private static List<Row> pages(Connection context, AbstractAggregateReport report) throws DataException {
+        List<Row> rows = new ArrayList<>();
+        report.initialize(context);
+        do {
+            context.getOutput().clear();
+            report.prepareRequest(context);
+            rows.addAll(context.getOutput());
+            String next = context.getOutput().isEmpty() ? null : context.getOutput().get(context.getOutput().size() - 1).get("rows@next");
+            context.getParams().set("rows@next", next);
+        } while (!StringUtil.isEmpty(context.getParams().get("rows@next")));
+        return rows;
     }
 
     /** GETDELETED FROM table: the keys of the table's deleted records, from the audit history. */
@@ -85,7 +115,7 @@ final class TableRouting {
 
     /** The statement's context; its parameters are the values the WHERE clause sets columns to ("column = value"). */
     private static Connection context(ConnectionSettings settings, ParsedQuery query, String table) {
-        Connection context = new Connection(settings, query);
+        Connection context = new Connection(settings, new SourceTable(query.getSource()));
         context.getRowSink().set("@name", "intacctadoQuery");
         context.getParams().set("tablename", table);
         collectValues(query.getSource().getWhere(), context.getParams());

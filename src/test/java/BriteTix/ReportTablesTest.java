@@ -75,4 +75,21 @@ class ReportTablesTest {
                 "Document_docid", "APPROVALLEVEL", "APPROVER", "STATE"));
         assertEquals(List.of("General Ledger", "Accounts Payable", "Purchasing"), StandIn.query("", "SELECT * FROM Subscriptions"));
     }
+
+    @Test
+    void dimensionRelatedObjectIds() throws Exception {
+        assertEquals(List.of("SALES department", "ADMIN department"),
+            rows("", "SELECT * FROM DimensionRelatedObjectIds WHERE SourceDimension = 'DEPARTMENT'", "ObjectId", "SourceDimension"));
+        SQLException e = assertThrows(SQLException.class, () -> rows("", "SELECT * FROM DimensionRelatedObjectIds", "ObjectId"));
+        assertTrue(e.getMessage().contains("A 'Dimension' is required"), e.getMessage());
+    }
+
+    @Test
+    void itemAggregateHoldsTheLines() throws Exception {
+        List<String> rows = rows("IncludeDetailAggregate=true", "SELECT * FROM ARINVOICE", "RECORDID", "ItemAggregate");
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0).startsWith("INV-0001 <ARINVOICEITEM_ItemList>"), rows.get(0));
+        assertTrue(rows.get(0).contains("<AMOUNT>300.00</AMOUNT>") && rows.get(0).contains("<AMOUNT>50.00</AMOUNT>"), rows.get(0));
+        assertTrue(rows.get(1).contains("<AMOUNT>75.50</AMOUNT>") && !rows.get(1).contains("300.00"), rows.get(1));
+    }
 }
