@@ -75,6 +75,7 @@ public class GatewayFunctions {
         register("getApprovalHistory", new ApprovalFunctions(store)::approvalHistory);
         register("get_applications", new ApprovalFunctions(store)::applications);
         register("read", new ItemFunctions(this)::read);
+        register("readByQuery", new RestrictionFunctions(this)::readByQuery);
     }
 
     public void register(String name, Function function) {

@@ -14,7 +14,7 @@ import java.util.TreeMap;
 
 /**
  * Sends the statements the generic SELECT path does not build to their own request classes: the report tables
- * (TrialBalances and its detail forms, AccountBalance), PODocumentApproval, Subscriptions, DimensionRelatedObjectIds,
+ * (TrialBalances and its detail forms, AccountBalance), PODocumentApproval, Subscriptions, DimensionRelatedObjectIds, UserRestriction,
  * the header tables read with their line items (IncludeDetailAggregate), and GETDELETED. The
  * columns of the tables the service lists no fields for come from report-tables.txt and go into the connection's
  * column cache, so the generic path reads them there too (Dimensions, GLAccountBalance).
@@ -31,6 +31,10 @@ final class TableRouting {
         String table = statement.getTableName();
         boolean accountBalance = StringUtil.equalsIgnoreCase(table, "AccountBalance") || StringUtil.equalsIgnoreCase(table, "AccountBalances");
         FieldMap columns = registerColumns(settings, accountBalance ? "AccountBalanceReport" : table);
+        if (columns == null && StringUtil.equalsIgnoreCase(table, "UserRestriction")) {
+            Connection context = context(settings, query, table);
+            return result(statement, CriteriaHelper.loadColumns(context, table), pages(context, new LocationDepartmentSource()));
+        }
         if (columns == null) {
             if (!QueryBuilder.isRegistered(table) || !StringUtil.toBoolean(settings.get("IncludeDetailAggregate"), false)) {
                 return null;

@@ -30,6 +30,14 @@ public class UpdateSink {
         set(name, value);
     }
 
+    public String getValue(String name) {
+        return get(name);
+    }
+
+    public void setValue(String name, String value) {
+        set(name, value);
+    }
+
     public boolean has(String name) {
         return values.containsKey(key(name));
     }

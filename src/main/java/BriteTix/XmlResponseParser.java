@@ -91,7 +91,8 @@ public class XmlResponseParser extends ResponseReader {
                 String before = query.getOutput().get(column);
                 query.getOutput().set(column, StringUtil.isEmpty(before) ? e.getTextContent() : before + "," + e.getTextContent());
             } else if (hasElements(e)) {
-                readFields(e, recordPath, relative);
+                // a repeated element is numbered from its second on: locations_location_1_locationid
+                readFields(e, recordPath, count > 1 ? relative + "_" + (count - 1) : relative);
             } else {
                 String text = e.getTextContent();
                 String column = mappings.get(full);

@@ -92,4 +92,11 @@ class ReportTablesTest {
         assertTrue(rows.get(0).contains("<AMOUNT>300.00</AMOUNT>") && rows.get(0).contains("<AMOUNT>50.00</AMOUNT>"), rows.get(0));
         assertTrue(rows.get(1).contains("<AMOUNT>75.50</AMOUNT>") && !rows.get(1).contains("300.00"), rows.get(1));
     }
+
+    @Test
+    void userRestrictionRowsPerLocationAndDepartment() throws Exception {
+        assertEquals(List.of("demo_user EAST East office SALES Sales", "demo_user WEST West office SALES Sales",
+                "cfo_user null null ADMIN Administration", "cfo_user null null SALES Sales", "clerk_user null null null null"),
+            rows("UseLegacy=true", "SELECT * FROM UserRestriction", "LOGINID", "LOCATIONID", "LOCATIONNAME", "DEPARTMENTID", "DEPARTMENTNAME"));
+    }
 }
