@@ -109,6 +109,10 @@ public class Connection {
         setParameter(name, value);
     }
 
+    public void putValue(String name, String value) {
+        setParameter(name, value);
+    }
+
     /** The row of the answer the callback was handed. */
     public Row getResponse() {
         return current;

@@ -67,15 +67,15 @@ public class MemberTypeLookup extends BaseLookup {
 
 	private String lookupRecordNo(String memberObject, String keyValue) throws DataException {
 		Hashtable columnsMap = QueryBuilder
-				.toColumnsMap(CriteriaHelper.loadFields(connection, memberObject));
-		String cols = StringUtil.join(",", StringUtil.keysOf(columnsMap));
+				.toColumnsMap(CriteriaHelper.loadColumns(connection, memberObject));
+		String cols = StringUtil.joinValues(",", StringUtil.keysOf(columnsMap));
 		UpdateSink sink = new SinkFactory(connection, objectName).create();
 		sink.set("data", prepareRequest(sink, buildParentQuery(memberObject, keyValue, cols)));
 		sink.set("tablename", memberObject);
 		sink.set("pushedrows", "0");
 		sink.set("limit", "-1");
 		connection.setAttribute("columnsMap", columnsMap);
-		return QueryBuilder.readRecordNo(memberObject, connection.execute(new PagedQueryResult(), sink), cols);
+		return QueryBuilder.readRecordNo(memberObject, connection.execute(new PagedQueryResult(), (Row) sink), cols);
 	}
 
 	private String buildParentQuery(String memberObject, String keyValue, String cols) throws DataException {

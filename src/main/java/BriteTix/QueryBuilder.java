@@ -192,6 +192,18 @@ public class QueryBuilder {
         return StringUtil.join(",", values);
     }
 
+    public static Hashtable<String, String> toColumnsMap(final FieldMap metadata) throws DataException {
+        return buildColumnMap(metadata);
+    }
+
+    public static String readRecordNo(final String rootTag, final UpdateSink[] parameters, final String fieldList) throws DataException {
+        return buildItemList(rootTag, parameters, fieldList);
+    }
+
+    public static String buildQuery(final String objectName, final String querySpec, final String fieldList, final boolean returnXml) throws DataException {
+        return buildReadByQuery(objectName, querySpec, fieldList, returnXml);
+    }
+
     /** Builds a hashtable mapping internal field names to lower-case column names. */
     public static Hashtable<String, String> buildColumnMap(final FieldMap metadata) throws DataException {
         final Hashtable result = new Hashtable();

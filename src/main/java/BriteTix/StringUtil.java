@@ -309,6 +309,26 @@ public class StringUtil {
         }
     }
 
+    /** Whether two texts are the same, letter case aside. */
+    public static boolean textEquals(String a, String b) {
+        return equalsIgnoreCase(a, b);
+    }
+
+    /** A field name as the service's keys and filters take it: unquoted, in upper case. */
+    public static String normalizeKey(String name) {
+        return toUpper(normalizeName(name));
+    }
+
+    /** Whether a list holds the name (letter case aside when ignoreCase). */
+    public static boolean containsName(String[] names, String name, boolean ignoreCase) {
+        for (String n : names) {
+            if (ignoreCase ? equalsIgnoreCase(n, name) : n.equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A name without the quotes or brackets that may enclose it. */
     public static String normalizeName(String name) {
         if (name != null && name.length() > 1) {

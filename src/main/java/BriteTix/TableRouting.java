@@ -14,7 +14,7 @@ import java.util.TreeMap;
 
 /**
  * Sends the statements the generic SELECT path does not build to their own request classes: the report tables
- * (TrialBalances and its detail forms, AccountBalance), PODocumentApproval, Subscriptions, DimensionRelatedObjectIds, UserRestriction,
+ * (TrialBalances and its detail forms, AccountBalance), PODocumentApproval, Subscriptions, DimensionRelatedObjectIds, UserRestriction, GLACCTGRP,
  * the header tables read with their line items (IncludeDetailAggregate), and GETDELETED. The
  * columns of the tables the service lists no fields for come from report-tables.txt and go into the connection's
  * column cache, so the generic path reads them there too (Dimensions, GLAccountBalance).
@@ -31,25 +31,29 @@ final class TableRouting {
         String table = statement.getTableName();
         boolean accountBalance = StringUtil.equalsIgnoreCase(table, "AccountBalance") || StringUtil.equalsIgnoreCase(table, "AccountBalances");
         FieldMap columns = registerColumns(settings, accountBalance ? "AccountBalanceReport" : table);
-        if (columns == null && StringUtil.equalsIgnoreCase(table, "UserRestriction")) {
-            Connection context = context(settings, query, table);
-            return result(statement, CriteriaHelper.loadColumns(context, table), pages(context, new LocationDepartmentSource()));
-        }
         if (columns == null) {
-            if (!QueryBuilder.isRegistered(table) || !StringUtil.toBoolean(settings.get("IncludeDetailAggregate"), false)) {
+            boolean items = StringUtil.toBoolean(settings.get("IncludeDetailAggregate"), false);
+            AbstractAggregateReport report;
+            if (StringUtil.equalsIgnoreCase(table, "UserRestriction")) {
+                report = new LocationDepartmentSource();
+            } else if (StringUtil.equalsIgnoreCase(table, "GLACCTGRP")) {
+                report = new MemberTypeLookup();
+            } else if (items && QueryBuilder.isRegistered(table)) {
+                report = new ReadByQueryReport();
+            } else {
                 return null;
             }
-            // a header table whose rows carry their line items in the ItemAggregate column
+            // the rows of a header table (or an account group) carry their lines (members) in the ItemAggregate column
             Connection context = context(settings, query, table);
             FieldMap headerColumns = CriteriaHelper.loadColumns(context, table);
-            if (headerColumns.find("ItemAggregate") == null) {
-                ColumnDef items = new ColumnDef("ItemAggregate", Types.VARCHAR, 0);
-                items.setTableName(table);
-                items.setAttribute("other:internalname", "ItemAggregate");
-                items.setReadOnly(true);
-                headerColumns.add(items);
+            if (items && !(report instanceof LocationDepartmentSource) && headerColumns.find("ItemAggregate") == null) {
+                ColumnDef aggregate = new ColumnDef("ItemAggregate", Types.VARCHAR, 0);
+                aggregate.setTableName(table);
+                aggregate.setAttribute("other:internalname", "ItemAggregate");
+                aggregate.setReadOnly(true);
+                headerColumns.add(aggregate);
             }
-            return result(statement, headerColumns, pages(context, new ReadByQueryReport()));
+            return result(statement, headerColumns, pages(context, report));
         }
         if (accountBalance && settings.getColumns(table) == null) {
             settings.putColumns(table, columns);

@@ -99,4 +99,14 @@ class ReportTablesTest {
                 "cfo_user null null ADMIN Administration", "cfo_user null null SALES Sales", "clerk_user null null null null"),
             rows("UseLegacy=true", "SELECT * FROM UserRestriction", "LOGINID", "LOCATIONID", "LOCATIONNAME", "DEPARTMENTID", "DEPARTMENTNAME"));
     }
+
+    @Test
+    void accountGroupsCarryTheirMembersByMemberType() throws Exception {
+        for (String mode : new String[] {"UseLegacy=true", "UseLegacy=false"}) {
+            List<String> rows = rows("IncludeDetailAggregate=true;" + mode, "SELECT NAME, ItemAggregate FROM GLACCTGRP", "NAME", "ItemAggregate");
+            assertEquals(2, rows.size());
+            assertTrue(rows.get(0).startsWith("CASH_AR <ACCTRANGE_ItemList>") && rows.get(0).contains("<RANGETO>1299</RANGETO>"), rows.get(0));
+            assertTrue(rows.get(1).startsWith("CURRENT_ASSETS <GLACCTGRPMEMBER_ItemList>") && rows.get(1).contains("<CHILDNAME>CASH_AR</CHILDNAME>"), rows.get(1));
+        }
+    }
 }
