@@ -1,17 +1,20 @@
 // Stand-in for the Intacct service, used by the tests and by manual runs; not part of the driver.
 package stubs;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import org.w3c.dom.Element;
 
 /**
  * read of a header object that carries its line items: each record read holds, in its list element, the records
- * of the line object whose parent key names it (ARINVOICE: ARINVOICEITEMS/arinvoiceitem, by RECORDKEY). Other
- * objects are read as before.
+ * of the line object whose parent key names it (ARINVOICE: ARINVOICEITEMS/arinvoiceitem, by RECORDKEY; VENDOR:
+ * VENDORBANKFILEDETAILS/vendorbankfiledetail, by VENDORKEY). Other objects are read as before.
  */
 class ItemFunctions {
     /** Header object, line object, list element, the line's field naming the header's RECORDNO. */
-    private static final String[][] LINES = { { "ARINVOICE", "ARINVOICEITEM", "ARINVOICEITEMS", "RECORDKEY" } };
+    private static final String[][] LINES = { { "ARINVOICE", "ARINVOICEITEM", "ARINVOICEITEMS", "RECORDKEY" },
+        { "VENDOR", "VENDORBANKFILEDETAIL", "VENDORBANKFILEDETAILS", "VENDORKEY" } };
 
     private final StandInStore store;
     private final GatewayFunctions.Function plainRead;
@@ -22,8 +25,17 @@ class ItemFunctions {
     }
 
     GatewayFunctions.Data read(Element fn, String session) throws GatewayError {
-        GatewayFunctions.Data d = plainRead.run(fn, session);
         String[] lines = lines(IntacctStandIn.text(fn, "object").trim());
+        // the list element may be named among the fields; it is no field of the header
+        Element fields = IntacctStandIn.child(fn, "fields");
+        if (lines != null && fields != null) {
+            List<String> plain = new ArrayList<>();
+            for (String f : fields.getTextContent().split(","))
+                if (!f.trim().isEmpty() && !f.trim().equalsIgnoreCase(lines[2]))
+                    plain.add(f.trim());
+            fields.setTextContent(String.join(",", plain));
+        }
+        GatewayFunctions.Data d = plainRead.run(fn, session);
         if (lines == null || d.json)
             return d;
         StandInStore.ObjectDef lineObject = store.object(lines[1]);

@@ -182,6 +182,23 @@ public class FilterBuilder
         buildFieldMap();
     }
 
+    /** Builds the field map and list again from the statement's select list alone. */
+    public void reset() throws QueryException
+    {
+        try
+        {
+            buildFieldMap();
+        }
+        catch (QueryException e)
+        {
+            throw e;
+        }
+        catch (DataException e)
+        {
+            throw new QueryException(ErrorCategory.SQL, 0, e.getMessage(), e);
+        }
+    }
+
     /**
      * The field map is rebuilt first because it is cleared and regenerated from the select list on
      * every call.

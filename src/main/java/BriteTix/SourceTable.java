@@ -12,6 +12,11 @@ public class SourceTable extends ParsedQuery
         super(statement, new ArrayList<ValueExpression>());
     }
 
+    public ChildNode getQuery()
+    {
+        return getStatement();
+    }
+
     /** The conditions of the WHERE clause that are joined by AND, in the order written. */
     public SortCollection<Criteria> getCriteria()
     {

@@ -341,6 +341,15 @@ public class StringUtil {
         return name;
     }
 
+    /** The text without the characters c at its end. */
+    public static String trimEnd(String text, char c) {
+        int end = text.length();
+        while (end > 0 && text.charAt(end - 1) == c) {
+            end--;
+        }
+        return text.substring(0, end);
+    }
+
     public static String normalize(String name) {
         return normalizeName(name);
     }

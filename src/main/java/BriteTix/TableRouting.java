@@ -15,6 +15,7 @@ import java.util.TreeMap;
 /**
  * Sends the statements the generic SELECT path does not build to their own request classes: the report tables
  * (TrialBalances and its detail forms, AccountBalance), PODocumentApproval, Subscriptions, DimensionRelatedObjectIds, UserRestriction, GLACCTGRP,
+ * VENDOR with its bank details,
  * the header tables read with their line items (IncludeDetailAggregate), and GETDELETED. The
  * columns of the tables the service lists no fields for come from report-tables.txt and go into the connection's
  * column cache, so the generic path reads them there too (Dimensions, GLAccountBalance).
@@ -33,8 +34,11 @@ final class TableRouting {
         FieldMap columns = registerColumns(settings, accountBalance ? "AccountBalanceReport" : table);
         if (columns == null) {
             boolean items = StringUtil.toBoolean(settings.get("IncludeDetailAggregate"), false);
-            AbstractAggregateReport report;
-            if (StringUtil.equalsIgnoreCase(table, "UserRestriction")) {
+            boolean vendor = items && StringUtil.equalsIgnoreCase(table, "VENDOR");
+            AbstractAggregateReport report = null;
+            if (vendor) {
+                // the vendors' bank file details, read by the service's read, not asked for by name
+            } else if (StringUtil.equalsIgnoreCase(table, "UserRestriction")) {
                 report = new LocationDepartmentSource();
             } else if (StringUtil.equalsIgnoreCase(table, "GLACCTGRP")) {
                 report = new MemberTypeLookup();
@@ -51,9 +55,12 @@ final class TableRouting {
                 aggregate.setTableName(table);
                 aggregate.setAttribute("other:internalname", "ItemAggregate");
                 aggregate.setReadOnly(true);
+                if (vendor) {
+                    aggregate.setAttribute("other:clientside", "true");
+                }
                 headerColumns.add(aggregate);
             }
-            return result(statement, headerColumns, pages(context, report));
+            return result(statement, headerColumns, vendor ? new VendorBankDetailsQuery().execute(context) : pages(context, report));
         }
         if (accountBalance && settings.getColumns(table) == null) {
             settings.putColumns(table, columns);

@@ -34,7 +34,7 @@ public class VendorBankDetailsQuery extends ReadQueryBuilder {
     }
 
     /**
-     * Builds a read block whose keys are the selected fields and whose
+     * Builds a read block whose keys are the record numbers the WHERE clause names and whose
      * fields include VENDORBANKFILEDETAILS.
      *
      * @param parser response element source
@@ -45,9 +45,9 @@ public class VendorBankDetailsQuery extends ReadQueryBuilder {
         // Reset first so the tracked field names come only from this query's selection.
         fieldTracker.reset();
         String keyList = getFieldList();
-        // The keys are the selected fields, while the fields list puts VENDORBANKFILEDETAILS ahead
+        // The keys are the record numbers, while the fields list puts VENDORBANKFILEDETAILS ahead
         // of the tracked names.
-        String fieldList = "VENDORBANKFILEDETAILS," + fieldTracker.getFieldNames();
+        String fieldList = "VENDORBANKFILEDETAILS," + fieldTracker.getFieldList();
 
         // Register VENDORBANKFILEDETAILS as a requested field
         fieldTracker.getFieldMap().put("VENDORBANKFILEDETAILS", "VENDORBANKFILEDETAILS");
@@ -120,21 +120,21 @@ public class VendorBankDetailsQuery extends ReadQueryBuilder {
     }
 
     /**
-     * Returns the comma-separated list of selected field names, falling
-     * back to the default fields when none are selected.
+     * Returns the comma-separated record numbers the WHERE clause compares
+     * RECORDNO with, falling back to those of a RECORDNO IN list.
      *
-     * @return field name list with trailing comma stripped
+     * @return record number list with trailing comma stripped
      */
     private String getFieldList() throws QueryException {
 
-        // Get user selected fields
+        // Get the record numbers of RECORDNO = comparisons
         StringBuilder fieldsList = new StringBuilder();
-        fieldTracker.appendSelectedFields(statement.getQuery().getTableName(), fieldsList);
+        fieldTracker.appendRecordNoFilter(statement.getQuery().getWhere(), fieldsList);
 
-        // Default fields are used only when the user selected none; an empty result makes
+        // RECORDNO IN lists are read only when there are none; an empty result makes
         // shouldIntercept return false.
         if (StringUtil.isNullOrEmpty(fieldsList.toString())) {
-            fieldTracker.appendDefaultFields(statement.getQuery().getTableName(), fieldsList);
+            fieldTracker.appendRecordNoValues(statement.getQuery().getWhere(), fieldsList);
         }
 
         // Remove trailing comma from field list

@@ -109,4 +109,12 @@ class ReportTablesTest {
             assertTrue(rows.get(1).startsWith("CURRENT_ASSETS <GLACCTGRPMEMBER_ItemList>") && rows.get(1).contains("<CHILDNAME>CASH_AR</CHILDNAME>"), rows.get(1));
         }
     }
+
+    @Test
+    void vendorsCarryTheirBankDetails() throws Exception {
+        List<String> rows = rows("IncludeDetailAggregate=true", "SELECT * FROM VENDOR WHERE RECORDNO IN (1, 2)", "VENDORID", "ItemAggregate");
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0).startsWith("V100 <VENDORBANKFILEDETAIL_ItemList>") && rows.get(0).contains("<ACCOUNTNUMBER>4455667788</ACCOUNTNUMBER>"), rows.get(0));
+        assertEquals("V101 null", rows.get(1));
+    }
 }
