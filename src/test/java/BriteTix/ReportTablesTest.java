@@ -117,4 +117,25 @@ class ReportTablesTest {
         assertTrue(rows.get(0).startsWith("V100 <VENDORBANKFILEDETAIL_ItemList>") && rows.get(0).contains("<ACCOUNTNUMBER>4455667788</ACCOUNTNUMBER>"), rows.get(0));
         assertEquals("V101 null", rows.get(1));
     }
+
+    @Test
+    void reportsNeedAPeriodOrDates() throws Exception {
+        SQLException e = assertThrows(SQLException.class, () -> rows("", "SELECT * FROM TrialBalances WHERE StartDate = '2024-01-01'", "glaccountno"));
+        assertTrue(e.getMessage().contains("Either the StartDate and EndDate or the ReportingPeriodName must be specified"), e.getMessage());
+        e = assertThrows(SQLException.class, () -> rows("", "SELECT * FROM AccountBalance", "glaccountno"));
+        assertTrue(e.getMessage().contains("requires either startdate AND  enddate OR a reportingperiodname"), e.getMessage());
+        e = assertThrows(SQLException.class, () -> rows("", "SELECT * FROM TrialBalances WHERE ReportingPeriodName = 'No Such Period'", "glaccountno"));
+        assertTrue(e.getMessage().contains("Unknown reporting period"), e.getMessage());
+    }
+
+    @Test
+    void reportsArePagedByTheirOwnTokens() throws Exception {
+        for (String mode : new String[] {"UseLegacy=true", "UseLegacy=false"}) {
+            assertEquals(List.of("SALES", "ADMIN"), StandIn.query("Pagesize=1;" + mode,
+                "SELECT ObjectId FROM DimensionRelatedObjectIds WHERE SourceDimension = 'DEPARTMENT'"));
+            assertEquals(List.of("INV-0001", "INV-0002"), StandIn.query("Pagesize=1;IncludeDetailAggregate=true;" + mode,
+                "SELECT RECORDID, ItemAggregate FROM ARINVOICE"));
+        }
+        assertEquals(List.of("8", "9"), StandIn.query("Pagesize=1;UseLegacy=true", "GETDELETED FROM VENDOR"));
+    }
 }
