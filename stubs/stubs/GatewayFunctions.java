@@ -72,6 +72,7 @@ public class GatewayFunctions {
         register("readReport", reports::readReport);
         register("readMore", reports::readMore);
         register("getDimensions", reports::dimensions);
+        register("getDimensionRestrictedData", reports::restrictedData);
         register("getApprovalHistory", new ApprovalFunctions(store)::approvalHistory);
         register("get_applications", new ApprovalFunctions(store)::applications);
         register("read", new ItemFunctions(this)::read);

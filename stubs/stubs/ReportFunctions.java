@@ -98,6 +98,23 @@ class ReportFunctions {
         return d;
     }
 
+    /** getDimensionRestrictedData: the values of other dimensions a dimension value is restricted to. */
+    GatewayFunctions.Data restrictedData(Element fn, String session) throws GatewayError {
+        Element value = IntacctStandIn.child(fn, "DimensionValue");
+        String dimension = IntacctStandIn.text(value, "dimension").trim(), key = IntacctStandIn.text(value, "value").trim();
+        if (dimension.isEmpty() || key.isEmpty())
+            throw GatewayError.of("BL01001973", "A dimension and a value are required");
+        GatewayFunctions.Data d = new GatewayFunctions.Data();
+        d.rowTag = "dimensionrestricteddata";
+        d.fields = List.of("RELATEDDIMENSION", "RELATEDVALUE");
+        for (Map<String, String> r : functions.store.object("DIMENSIONRESTRICTION").records)
+            if (dimension.equalsIgnoreCase(r.get("DIMENSION")) && key.equals(r.get("VALUE")))
+                d.rows.add(r);
+        d.attrs.put("listtype", "dimensionrestricteddata");
+        d.attrs.put("count", String.valueOf(d.rows.size()));
+        return d;
+    }
+
     /** The first and last day asked for: start and end date elements ({year, month, day}), else a reporting period's. */
     private LocalDate[] period(Element fn, String start, String end, String periodName) throws GatewayError {
         Element s = IntacctStandIn.child(fn, start), e = IntacctStandIn.child(fn, end);

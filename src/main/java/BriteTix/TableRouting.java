@@ -15,7 +15,7 @@ import java.util.TreeMap;
 /**
  * Sends the statements the generic SELECT path does not build to their own request classes: the report tables
  * (TrialBalances and its detail forms, AccountBalance), PODocumentApproval, Subscriptions, DimensionRelatedObjectIds, UserRestriction, GLACCTGRP,
- * VENDOR with its bank details,
+ * VENDOR with its bank details, DimensionRestrictedData,
  * the header tables read with their line items (IncludeDetailAggregate), and GETDELETED. The
  * columns of the tables the service lists no fields for come from report-tables.txt and go into the connection's
  * column cache, so the generic path reads them there too (Dimensions, GLAccountBalance).
@@ -83,6 +83,9 @@ final class TableRouting {
             case "SUBSCRIPTIONS":
                 new GetApplicationsRequest().execute(context);
                 break;
+            case "DIMENSIONRESTRICTEDDATA":
+                restrictedData(context, table, columns);
+                break;
             case "DIMENSIONRELATEDOBJECTIDS":
                 return result(statement, columns, pages(context, new DimensionRelatedObjectIdsQuery()));
             default:
@@ -103,6 +106,28 @@ final class TableRouting {
             context.getParams().set("rows@next", next);
         } while (!StringUtil.isEmpty(context.getParams().get("rows@next")));
         return rows;
+    }
+
+    /** The dimension values a dimension value (WHERE Dimension = .. AND DimensionKey = ..) is restricted to. */
+    private static void restrictedData(Connection context, String table, FieldMap columns) throws DataException {
+        context.getParams().set("Key", context.getParams().get("DimensionKey"));
+        IntacctRequestBuilder builder = new IntacctRequestBuilder();
+        builder.initialize(context);
+        Row params = context.createSink();
+        params.set("data", builder.buildRequestEnvelope("GET_DIMENSION_RESTRICTED_DATA", table, "", -1, "", "", ""));
+        params.set("tablename", table);
+        params.set("Dimension", context.getParams().get("Dimension"));
+        params.set("DimensionKey", context.getParams().get("DimensionKey"));
+        params.set("pushedrows", "0");
+        params.set("limit", "-1");
+        Hashtable<String, String> columnsMap = new Hashtable<>();
+        for (ColumnDef column : columns.getColumns()) {
+            if (!StringUtil.isEmpty(column.getAttribute("other:internalname"))) {
+                columnsMap.put(column.getAttribute("other:internalname"), column.getName());
+            }
+        }
+        context.setAttribute("columnsMap", columnsMap);
+        context.run(new PagedQueryResult(), params);
     }
 
     /** GETDELETED FROM table: the keys of the table's deleted records, from the audit history. */

@@ -61,9 +61,12 @@ class ReportTablesTest {
     }
 
     @Test
-    void dimensionsAndDeletedKeys() throws Exception {
+    void dimensionsRestrictedDataAndDeletedKeys() throws Exception {
         assertEquals(List.of("DEPARTMENT false", "LOCATION false", "VENDOR false", "CUSTOMER false"),
             rows("", "SELECT * FROM Dimensions", "objectName", "userDefinedDimension"));
+        assertEquals(List.of("DEPARTMENT SALES LOCATION EAST", "DEPARTMENT SALES LOCATION WEST"),
+            rows("", "SELECT * FROM DimensionRestrictedData WHERE Dimension = 'DEPARTMENT' AND DimensionKey = 'SALES'",
+                "Dimension", "DimensionKey", "RelatedDimension", "RelatedKey"));
         assertEquals(List.of("8", "9"), StandIn.query("", "GETDELETED FROM VENDOR"));
         assertEquals(List.of("8", "9"), StandIn.query("UseLegacy=true", "GETDELETED FROM VENDOR"));
     }
