@@ -78,6 +78,17 @@ public class GatewayFunctions {
         register("readUserFormatting", procedures::readUserFormatting);
         register("getDimensions", (fn, session) -> DimensionFunctions.getDimensions(store, fn));
         DocumentFunctions.register(this);
+        ReportFunctions reports = new ReportFunctions(this);
+        register("get_trialbalance", reports::trialBalance);
+        register("get_accountbalancesbydimensions", reports::accountBalances);
+        register("readReport", reports::readReport);
+        register("readMore", reports::readMore);
+        register("getDimensions", reports::dimensions);
+        register("getDimensionRestrictedData", reports::restrictedData);
+        register("getApprovalHistory", new ApprovalFunctions(store)::approvalHistory);
+        register("get_applications", new ApprovalFunctions(store)::applications);
+        register("read", new ItemFunctions(this)::read);
+        register("readByQuery", new RestrictionFunctions(this)::readByQuery);
     }
 
     public void register(String name, Function function) {

@@ -47,6 +47,29 @@ public class Connection {
         setAttribute(name, value);
     }
 
+    public Object get(String name) {
+        return getParam(name);
+    }
+
+    public void set(String name, Object value) {
+        setAttribute(name, value);
+    }
+
+    /** A parameter of the statement, else a setting of the connection. */
+    public String getProperty(String name) {
+        String value = params.get(name);
+        return value != null ? value : ((Session) attributes.get("connection")).get(name);
+    }
+
+    public Row getInput() {
+        return params;
+    }
+
+    /** Adds a column to the row a callback was handed, before finish() emits it. */
+    public void setParameter(String name, String value) {
+        setOption(name, value);
+    }
+
     /** A parameter of the statement (such as tablename or rows@next). */
     public String getString(String name) {
         return params.get(name);
@@ -62,12 +85,6 @@ public class Connection {
 
     public Object getObject(String name) {
         return getParam(name);
-    }
-
-    /** A parameter of the statement, else a setting of the connection. */
-    public String getProperty(String name) {
-        String value = params.get(name);
-        return value != null ? value : ((Session) attributes.get("connection")).get(name);
     }
 
     /** Sets a connection setting; it takes effect with saveProperties. */
@@ -120,6 +137,24 @@ public class Connection {
 
     public Row createSink() {
         return new ResultRow();
+    }
+
+    public Row newParameters() {
+        return createSink();
+    }
+
+    public Row[] fetchRows(RecordHandler handler, UpdateSink parameters) throws DataException {
+        return execute(handler, (Row) parameters);
+    }
+
+    /** Adds a column to the row a callback was handed (an item list read for it, say). */
+    public void addRequest(String name, String value) {
+        setParameter(name, value);
+    }
+
+    /** The row of the answer the callback was handed. */
+    public Row getResponse() {
+        return current;
     }
 
     /** Runs a handler on a request with these parameters and gives the rows it pushed. */

@@ -95,6 +95,14 @@ public class CriteriaHelper {
         out.listValues = values;
     }
 
+    public static String getValue(Criteria criteria, String columnName) {
+        return getFilterValue(criteria, columnName);
+    }
+
+    public static String findValue(Criteria criteria, String columnName) {
+        return getFilterValue(criteria, columnName);
+    }
+
     /** The value a comparison "column = literal" gives the named column, or null. */
     public static String getColumnValue(Criteria criteria, String columnName) {
         if (criteria instanceof ComparisonCriteria) {
@@ -247,6 +255,10 @@ public class CriteriaHelper {
             copies.add(copy);
         }
         writeRows(keyColumns, store, copies);
+    }
+
+    public static FieldMap fetchMetadata(Connection context, String tableName) throws DataException {
+        return loadColumns(context, tableName);
     }
 
     /** The SQL type of a service data type. */

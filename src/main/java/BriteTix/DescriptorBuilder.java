@@ -1,62 +1,60 @@
 package BriteTix;
 
-/**
- * Builds an ObjectDescriptor for QueryBuilder's registry. Where two names are given, the first is for a single read
- * and the second for a multi-edit search; the item tag is the line table unless itemTags names it.
- */
-public class DescriptorBuilder {
+/** Builds an ObjectDescriptor and registers it with QueryBuilder; a single name serves both kinds of read. */
+class DescriptorBuilder {
     private final String name;
     private ObjectDescriptor.Choice lineItem;
     private ObjectDescriptor.Choice listElement;
-    private ObjectDescriptor.Choice itemTag;
+    private ObjectDescriptor.Choice itemTags;
     private String keyField = "";
-    private boolean preventCaseChange;
     private boolean keepTableCase;
+    private boolean preventCaseChange;
 
-    public DescriptorBuilder(String name) {
+    DescriptorBuilder(String name) {
         this.name = name;
     }
 
-    public DescriptorBuilder lineItem(String table) {
-        return lineItems(table, table);
+    DescriptorBuilder lineItem(String item) {
+        return lineItems(item, item);
     }
 
-    public DescriptorBuilder lineItems(String single, String multi) {
-        lineItem = new ObjectDescriptor.Choice(single, multi);
+    DescriptorBuilder lineItems(String multiEdit, String single) {
+        lineItem = new ObjectDescriptor.Choice(multiEdit, single);
         return this;
     }
 
-    public DescriptorBuilder listElement(String element) {
+    DescriptorBuilder listElement(String element) {
         return listElements(element, element);
     }
 
-    public DescriptorBuilder listElements(String single, String multi) {
-        listElement = new ObjectDescriptor.Choice(single, multi);
+    DescriptorBuilder listElements(String multiEdit, String single) {
+        listElement = new ObjectDescriptor.Choice(multiEdit, single);
         return this;
     }
 
-    public DescriptorBuilder itemTags(String single, String multi) {
-        itemTag = new ObjectDescriptor.Choice(single, multi);
+    /** The item list's tags, when they are not the line object's name. */
+    DescriptorBuilder itemTags(String multiEdit, String single) {
+        itemTags = new ObjectDescriptor.Choice(multiEdit, single);
         return this;
     }
 
-    public DescriptorBuilder keyField(String field) {
+    DescriptorBuilder keyField(String field) {
         keyField = field;
         return this;
     }
 
-    public DescriptorBuilder preventCaseChange() {
-        preventCaseChange = true;
-        return this;
-    }
-
-    public DescriptorBuilder keepTableCase() {
+    DescriptorBuilder keepTableCase() {
         keepTableCase = true;
         return this;
     }
 
-    public void register() {
-        QueryBuilder.register(new ObjectDescriptor(name, lineItem, itemTag != null ? itemTag : lineItem, listElement, keyField,
-            preventCaseChange, keepTableCase));
+    DescriptorBuilder preventCaseChange() {
+        preventCaseChange = true;
+        return this;
+    }
+
+    void register() {
+        QueryBuilder.register(new ObjectDescriptor(name, lineItem, listElement, itemTags != null ? itemTags : lineItem,
+            keyField, keepTableCase, preventCaseChange));
     }
 }

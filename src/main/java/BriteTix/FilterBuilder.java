@@ -151,6 +151,12 @@ public class FilterBuilder
 	    return sortList;
 	}
 
+	/** The statement's row limit (TOP/LIMIT), -1 when it has none. */
+	public int getMaxRows()
+	{
+	    return query instanceof SelectStatement ? ((SelectStatement) query).getMaxRows() : -1;
+	}
+
 	public String getMaxRecords()
 	{
 	    return maxRecords;
@@ -174,6 +180,23 @@ public class FilterBuilder
     public void loadFields() throws DataException
     {
         buildFieldMap();
+    }
+
+    /** Builds the field map and list again from the statement's select list alone. */
+    public void reset() throws QueryException
+    {
+        try
+        {
+            buildFieldMap();
+        }
+        catch (QueryException e)
+        {
+            throw e;
+        }
+        catch (DataException e)
+        {
+            throw new QueryException(ErrorCategory.SQL, 0, e.getMessage(), e);
+        }
     }
 
     /**

@@ -523,7 +523,7 @@ public class IntacctRequestBuilder {
                 else {
                     final String criteria = this.queryBuilder.getCriteria();
                     final String typeCondition = this.queryBuilder.wrapCondition("equalto", "OBJECTTYPE", Utils.normalizeName(this.objectName));
-                    final String modeCondition = this.queryBuilder.wrapCondition("equalto", "ACCESSMODE", "");
+                    final String modeCondition = this.queryBuilder.wrapCondition("equalto", "ACCESSMODE", "Delete");
                     String combinedCriteria;
                     if (criteria.trim().startsWith("<and>")) {
                         combinedCriteria = this.queryBuilder.wrapAnd(criteria, typeCondition, modeCondition);

@@ -1,41 +1,42 @@
 package BriteTix;
 
 /**
- * An object with line items as QueryBuilder reads them: its line table, the list element that holds the lines in a
- * read, the item tag of the item list and the key field a multi-edit search goes by; each name may differ between a
- * single read and a multi-edit search.
+ * How the line items of a header object are read (see QueryBuilder): the line object, the element that lists the
+ * lines in a read of the header, the tag of the item list, and the key that finds a header's lines by readByQuery.
+ * Each of the first three holds one name for the legacy (multi-edit) read and one for the plain read.
  */
-public class ObjectDescriptor {
-    /** A name for a single read and one for a multi-edit search. */
-    public static final class Choice {
-        private final String single;
-        private final String multi;
+class ObjectDescriptor {
+    /** One name per kind of read. */
+    static final class Choice {
+        final String multiEdit;
+        final String single;
 
-        Choice(String single, String multi) {
+        Choice(String multiEdit, String single) {
+            this.multiEdit = multiEdit;
             this.single = single;
-            this.multi = multi;
         }
 
-        public String select(boolean isMultiEdit) {
-            return isMultiEdit ? multi : single;
+        String select(boolean isMultiEdit) {
+            return isMultiEdit ? multiEdit : single;
         }
     }
 
     final String name;
     final Choice tableName;
-    final Choice rootTag;
     final Choice tableContext;
+    final Choice rootTag;
     final String keyField;
-    final boolean preventCaseChange;
     final boolean keepTableCase;
+    final boolean preventCaseChange;
 
-    ObjectDescriptor(String name, Choice tableName, Choice rootTag, Choice tableContext, String keyField, boolean preventCaseChange, boolean keepTableCase) {
+    ObjectDescriptor(String name, Choice tableName, Choice tableContext, Choice rootTag, String keyField,
+                     boolean keepTableCase, boolean preventCaseChange) {
         this.name = name;
         this.tableName = tableName;
-        this.rootTag = rootTag;
         this.tableContext = tableContext;
+        this.rootTag = rootTag;
         this.keyField = keyField;
-        this.preventCaseChange = preventCaseChange;
         this.keepTableCase = keepTableCase;
+        this.preventCaseChange = preventCaseChange;
     }
 }

@@ -32,6 +32,9 @@ public class StatementRunner {
         if (query.getType() == StatementType.INSERT || query.getType() == StatementType.UPDATE || query.getType() == StatementType.DELETE) {
             return new StatementResult(new ColumnDef[0], new ArrayList<>(), WriteStep.run(connection, List.of(query))[0]);
         }
+        if (query.getType() == StatementType.GETDELETED) {
+            return TableRouting.getDeleted(connection.getSettings(), query);
+        }
         throw ErrorFactory2.create(393220, ErrorCategory.SQL, "''{0}'' statement is not supported.", query.getType().toString());
     }
 
@@ -87,6 +90,10 @@ public class StatementRunner {
     }
 
     static StatementResult select(ConnectionSettings settings, ParsedQuery query) throws DataException {
+        StatementResult routed = TableRouting.select(settings, query);
+        if (routed != null) {
+            return routed;
+        }
         ChildNode statement = query.getSource();
         String table = statement.getTableName();
         Connection context = new Connection(settings, query);

@@ -304,6 +304,11 @@ public class StringUtil {
         return values.toArray(new String[0]);
     }
 
+    /** The comma-separated names of a list, each trimmed; empty ones dropped when asked. */
+    public static String[] split(String list, boolean dropEmpty) {
+        return splitValues(list, dropEmpty);
+    }
+
     /** Copies every parameter of source into target; existing values are kept unless overwrite is set. */
     public static void applyParams(Row source, Row target, boolean overwrite) {
         copyParams(source, target, overwrite);
@@ -318,6 +323,26 @@ public class StringUtil {
         }
     }
 
+    /** Whether two texts are the same, letter case aside. */
+    public static boolean textEquals(String a, String b) {
+        return equalsIgnoreCase(a, b);
+    }
+
+    /** A field name as the service's keys and filters take it: unquoted, in upper case. */
+    public static String normalizeKey(String name) {
+        return toUpper(normalizeName(name));
+    }
+
+    /** Whether a list holds the name (letter case aside when ignoreCase). */
+    public static boolean containsName(String[] names, String name, boolean ignoreCase) {
+        for (String n : names) {
+            if (ignoreCase ? equalsIgnoreCase(n, name) : n.equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A name without the quotes or brackets that may enclose it. */
     public static String normalizeName(String name) {
         if (name != null && name.length() > 1) {
@@ -328,6 +353,15 @@ public class StringUtil {
             }
         }
         return name;
+    }
+
+    /** The text without the characters c at its end. */
+    public static String trimEnd(String text, char c) {
+        int end = text.length();
+        while (end > 0 && text.charAt(end - 1) == c) {
+            end--;
+        }
+        return text.substring(0, end);
     }
 
     public static String normalize(String name) {
@@ -475,14 +509,6 @@ public class StringUtil {
     }
 
     /** The text without every trailing occurrence of the character. */
-    public static String trimEnd(String text, char c) {
-        String t = text;
-        while (t != null && !t.isEmpty() && t.charAt(t.length() - 1) == c) {
-            t = t.substring(0, t.length() - 1);
-        }
-        return t;
-    }
-
     public static String fromInt(int value) {
         return Integer.toString(value);
     }

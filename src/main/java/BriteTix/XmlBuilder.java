@@ -59,6 +59,10 @@ public class XmlBuilder {
         root.children.clear();
     }
 
+    public void add(String path, String value, boolean escape) {
+        put(path, value, escape);
+    }
+
     private Node find(String path) {
         Node node = root;
         for (String step : path.split("/")) {

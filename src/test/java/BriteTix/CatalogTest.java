@@ -24,12 +24,12 @@ class CatalogTest {
             DatabaseMetaData md = c.getMetaData();
             List<String> all = StandIn.column(md.getTables(null, null, "%", null), 3);
             assertTrue(all.containsAll(List.of("CUSTOMER", "GLACCOUNT", "VENDOR")), all.toString());
-            assertEquals(all.stream().sorted().toList(), all);
+            assertEquals(all.stream().sorted(String.CASE_INSENSITIVE_ORDER).toList(), all);
             ResultSet vend = md.getTables(null, null, "VEND%", null);
             assertTrue(vend.next());
             assertEquals("VENDOR", vend.getString("TABLE_NAME"));
             assertEquals("TABLE", vend.getString("TABLE_TYPE"));
-            assertFalse(vend.next());
+            assertEquals(List.of("VENDORBANKFILEDETAIL"), StandIn.column(vend, 3));
         }
     }
 

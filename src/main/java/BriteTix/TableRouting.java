@@ -1,0 +1,249 @@
+package BriteTix;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Sends the statements the generic SELECT path does not build to their own request classes: the report tables
+ * (TrialBalances and its detail forms, AccountBalance), PODocumentApproval, Subscriptions, DimensionRelatedObjectIds, UserRestriction, GLACCTGRP,
+ * VENDOR with its bank details, DimensionRestrictedData,
+ * the header tables read with their line items (IncludeDetailAggregate), and GETDELETED. The
+ * columns of the tables the service lists no fields for come from report-tables.txt and go into the connection's
+ * column cache, so the generic path reads them there too (Dimensions, GLAccountBalance).
+ */
+final class TableRouting {
+    private static Map<String, List<String[]>> tableColumns;
+
+    private TableRouting() {
+    }
+
+    /** The rows of a routed SELECT, or null when the generic path runs it. */
+    static StatementResult select(ConnectionSettings settings, ParsedQuery query) throws DataException {
+        ChildNode statement = query.getSource();
+        String table = statement.getTableName();
+        boolean accountBalance = StringUtil.equalsIgnoreCase(table, "AccountBalance") || StringUtil.equalsIgnoreCase(table, "AccountBalances");
+        FieldMap columns = registerColumns(settings, accountBalance ? "AccountBalanceReport" : table);
+        if (columns == null) {
+            boolean items = StringUtil.toBoolean(settings.get("IncludeDetailAggregate"), false);
+            boolean vendor = items && StringUtil.equalsIgnoreCase(table, "VENDOR");
+            AbstractAggregateReport report = null;
+            if (vendor) {
+                // the vendors' bank file details, read by the service's read, not asked for by name
+            } else if (StringUtil.equalsIgnoreCase(table, "UserRestriction")) {
+                report = new LocationDepartmentSource();
+            } else if (StringUtil.equalsIgnoreCase(table, "GLACCTGRP")) {
+                report = new MemberTypeLookup();
+            } else if (items && QueryBuilder.isRegistered(table)) {
+                report = new ReadByQueryReport();
+            } else {
+                return null;
+            }
+            // the rows of a header table (or an account group) carry their lines (members) in the ItemAggregate column
+            Connection context = context(settings, query, table);
+            FieldMap headerColumns = CriteriaHelper.loadColumns(context, table);
+            if (items && !(report instanceof LocationDepartmentSource) && headerColumns.find("ItemAggregate") == null) {
+                ColumnDef aggregate = new ColumnDef("ItemAggregate", Types.VARCHAR, 0);
+                aggregate.setTableName(table);
+                aggregate.setAttribute("other:internalname", "ItemAggregate");
+                aggregate.setReadOnly(true);
+                if (vendor) {
+                    aggregate.setAttribute("other:clientside", "true");
+                }
+                headerColumns.add(aggregate);
+            }
+            return result(statement, headerColumns, vendor ? new VendorBankDetailsQuery().execute(context) : pages(context, report));
+        }
+        if (accountBalance && settings.getColumns(table) == null) {
+            settings.putColumns(table, columns);
+        }
+        Connection context = context(settings, query, table);
+        switch (table.toUpperCase()) {
+            case "TRIALBALANCES":
+            case "TRIALBALANCESDEPARTMENTDETAIL":
+            case "TRIALBALANCESLOCATIONDETAIL":
+                new TrialBalanceRequest().execute(context);
+                break;
+            case "ACCOUNTBALANCE":
+            case "ACCOUNTBALANCES":
+            case "ACCOUNTBALANCEREPORT":
+                new AccountBalanceReader().execute(context);
+                break;
+            case "PODOCUMENTAPPROVAL":
+                new ApprovalHistoryRequest().execute(context);
+                break;
+            case "SUBSCRIPTIONS":
+                new GetApplicationsRequest().execute(context);
+                break;
+            case "DIMENSIONRESTRICTEDDATA":
+                restrictedData(context, table, columns);
+                break;
+            case "DIMENSIONRELATEDOBJECTIDS":
+                return result(statement, columns, pages(context, new DimensionRelatedObjectIdsQuery()));
+            default:
+                return null;
+        }
+        return result(statement, columns, context.getOutput());
+    }
+
+    /** Runs a report page by page, each page continuing where the last row's rows@next says, and gives all rows. */
+    private static List<Row> pages(Connection context, AbstractAggregateReport report) throws DataException {
+        List<Row> rows = new ArrayList<>();
+        report.initialize(context);
+        do {
+            context.getOutput().clear();
+            report.prepareRequest(context);
+            rows.addAll(context.getOutput());
+            String next = context.getOutput().isEmpty() ? null : context.getOutput().get(context.getOutput().size() - 1).get("rows@next");
+            context.getParams().set("rows@next", next);
+        } while (!StringUtil.isEmpty(context.getParams().get("rows@next")));
+        return rows;
+    }
+
+    /** The dimension values a dimension value (WHERE Dimension = .. AND DimensionKey = ..) is restricted to. */
+    private static void restrictedData(Connection context, String table, FieldMap columns) throws DataException {
+        context.getParams().set("Key", context.getParams().get("DimensionKey"));
+        IntacctRequestBuilder builder = new IntacctRequestBuilder();
+        builder.initialize(context);
+        Row params = context.createSink();
+        params.set("data", builder.buildRequestEnvelope("GET_DIMENSION_RESTRICTED_DATA", table, "", -1, "", "", ""));
+        params.set("tablename", table);
+        params.set("Dimension", context.getParams().get("Dimension"));
+        params.set("DimensionKey", context.getParams().get("DimensionKey"));
+        params.set("pushedrows", "0");
+        params.set("limit", "-1");
+        Hashtable<String, String> columnsMap = new Hashtable<>();
+        for (ColumnDef column : columns.getColumns()) {
+            if (!StringUtil.isEmpty(column.getAttribute("other:internalname"))) {
+                columnsMap.put(column.getAttribute("other:internalname"), column.getName());
+            }
+        }
+        context.setAttribute("columnsMap", columnsMap);
+        context.run(new PagedQueryResult(), params);
+    }
+
+    /** GETDELETED FROM table: the keys of the table's deleted records, from the audit history. */
+    static StatementResult getDeleted(ConnectionSettings settings, ParsedQuery query) throws DataException {
+        String table = query.getSource().getTableName();
+        Connection context = context(settings, query, table);
+        GetDeletedAuditHistory request = new GetDeletedAuditHistory();
+        List<Row> rows = new ArrayList<>();
+        do {
+            context.getOutput().clear();
+            request.run(context);
+            rows.addAll(context.getOutput());
+            String next = context.getOutput().isEmpty() ? null : context.getOutput().get(context.getOutput().size() - 1).get("rows@next");
+            context.getParams().set("rows@next", next);
+        } while (!StringUtil.isEmpty(context.getParams().get("rows@next")));
+        FieldMap columns = CriteriaHelper.loadColumns(context, table);
+        List<ColumnDef> result = new ArrayList<>();
+        for (ColumnDef column : columns.getColumns()) {
+            if (column.isKey()) {
+                result.add(column);
+            }
+        }
+        return new StatementResult(result.toArray(new ColumnDef[0]), rows, -1);
+    }
+
+    /** The statement's context; its parameters are the values the WHERE clause sets columns to ("column = value"). */
+    private static Connection context(ConnectionSettings settings, ParsedQuery query, String table) {
+        Connection context = new Connection(settings, new SourceTable(query.getSource()));
+        context.getRowSink().set("@name", "intacctadoQuery");
+        context.getParams().set("tablename", table);
+        collectValues(query.getSource().getWhere(), context.getParams());
+        return context;
+    }
+
+    private static void collectValues(Criteria criteria, Row values) {
+        if (criteria instanceof AndOrExpression && ((AndOrExpression) criteria).getOperator() == LogicalOperator.And) {
+            collectValues(((AndOrExpression) criteria).getLeft(), values);
+            collectValues(((AndOrExpression) criteria).getRight(), values);
+        } else if (criteria instanceof ComparisonCriteria && ((ComparisonCriteria) criteria).getLeft() instanceof ColumnExpression) {
+            String column = ((ColumnExpression) ((ComparisonCriteria) criteria).getLeft()).getColumnName();
+            String value = CriteriaHelper.getColumnValue(criteria, column);
+            if (value != null) {
+                values.set(column, value);
+            }
+        }
+    }
+
+    /** The selected columns of the rows read: every column for *, else the named ones. */
+    private static StatementResult result(ChildNode statement, FieldMap columns, List<Row> rows) throws DataException {
+        List<ColumnDef> result = new ArrayList<>();
+        for (FilterField field : statement.getFilterFields()) {
+            if (field instanceof WildcardField) {
+                for (ColumnDef column : columns.getColumns()) {
+                    result.add(column);
+                }
+            } else {
+                result.add(columns.getColumn(field.getColumnName()));
+            }
+        }
+        return new StatementResult(result.toArray(new ColumnDef[0]), new ArrayList<>(rows), -1);
+    }
+
+    /** Puts a listed table's columns in the connection's cache; null for a table not listed. */
+    private static FieldMap registerColumns(ConnectionSettings settings, String table) throws DataException {
+        List<String[]> lines = load().get(table);
+        if (lines == null) {
+            return null;
+        }
+        FieldMap columns = settings.getColumns(table);
+        if (columns != null) {
+            return columns;
+        }
+        columns = new FieldMap();
+        for (String[] line : lines) {
+            ColumnDef column = new ColumnDef(line[1], CriteriaHelper.toSqlType(line[2]), 0);
+            column.setTableName(table);
+            if (!line[3].equals("-")) {
+                column.setAttribute("other:internalname", line[3]);
+            }
+            for (int i = 4; i < line.length; i++) {
+                if (line[i].equals("key")) {
+                    column.setKey(true);
+                } else {
+                    String[] attribute = line[i].split("=", 2);
+                    column.setAttribute(attribute[0], attribute[1]);
+                }
+            }
+            if (column.getSqlType() == Types.DECIMAL) {
+                column.setScale(2);
+            }
+            columns.add(column);
+        }
+        settings.putColumns(table, columns);
+        return columns;
+    }
+
+    /** report-tables.txt: per line a table, a column, its type, its name in the answer, then key or attribute=value. */
+    private static synchronized Map<String, List<String[]>> load() throws DataException {
+        if (tableColumns != null) {
+            return tableColumns;
+        }
+        Map<String, List<String[]>> tables = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        try (InputStream in = TableRouting.class.getResourceAsStream("report-tables.txt");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                String[] parts = line.split("\\s+");
+                tables.computeIfAbsent(parts[0], k -> new ArrayList<>()).add(parts);
+            }
+        } catch (IOException | NullPointerException e) {
+            throw ExceptionHelper.wrapError(new ErrorBuilder(ErrorCategory.METADATA, "The report table columns could not be read: " + e));
+        }
+        tableColumns = tables;
+        return tables;
+    }
+}
