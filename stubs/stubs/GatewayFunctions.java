@@ -76,7 +76,6 @@ public class GatewayFunctions {
         register("query", procedures.supDocRead(get("query"), false));
         register("get_list", procedures::getList);
         register("readUserFormatting", procedures::readUserFormatting);
-        register("getDimensions", (fn, session) -> DimensionFunctions.getDimensions(store, fn));
         DocumentFunctions.register(this);
         ReportFunctions reports = new ReportFunctions(this);
         register("get_trialbalance", reports::trialBalance);

@@ -147,6 +147,36 @@ class CatalogResults {
         return result(columns, rows);
     }
 
+    /** The SQL functions the driver evaluates whose names match the pattern. */
+    ResultSet functions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
+        ColumnDef[] columns = columns("FUNCTION_CAT", "FUNCTION_SCHEM", "FUNCTION_NAME", "REMARKS", "FUNCTION_TYPE:5",
+            "SPECIFIC_NAME");
+        List<Row> rows = new ArrayList<>();
+        try {
+            for (FunctionInfo f : provider.getFunctions(null)) {
+                if (functionNamePattern == null || IndexedList.isLike(f.getName(), functionNamePattern)) {
+                    rows.add(row(columns, catalog, null, f.getName(), null, DatabaseMetaData.functionNoTable, f.getName()));
+                }
+            }
+        } catch (Exception e) {
+            throw SqlErrors.wrap(e);
+        }
+        return result(columns, rows);
+    }
+
+    /** The names of the string functions the driver evaluates, comma-separated. */
+    String stringFunctions() throws SQLException {
+        try {
+            List<String> names = new ArrayList<>();
+            for (FunctionInfo f : provider.getFunctions("string")) {
+                names.add(f.getName());
+            }
+            return String.join(",", names);
+        } catch (Exception e) {
+            throw SqlErrors.wrap(e);
+        }
+    }
+
     ResultSet tableTypes() {
         ColumnDef[] columns = columns("TABLE_TYPE");
         List<Row> rows = new ArrayList<>();

@@ -32,8 +32,17 @@ class GatewayMetadataProvider extends MetadataProviderBase {
 
     /** The driver's SQL functions are listed from its function registry, not by the service. */
     @Override
+    /** The SQL functions the driver evaluates (group "string": the string ones), from the function registry. */
     public FunctionInfo[] getFunctions(String group) throws Exception {
-        throw ErrorFactory.create(ErrorCategory.METADATA, "The service does not list functions.");
+        boolean strings = "string".equalsIgnoreCase(group);
+        String[] names = strings ? FunctionNames.getStringFunctionNames() : FunctionNames.getNames();
+        FunctionInfo[] functions = new FunctionInfo[names.length];
+        for (int i = 0; i < names.length; i++) {
+            BaseFunction function = FunctionNames.lookup(names[i]);
+            int sqlType = function == null ? java.sql.Types.OTHER : function.getSqlType();
+            functions[i] = strings ? new StringFunctionInfo(names[i], sqlType) : new FunctionInfo(names[i], sqlType);
+        }
+        return functions;
     }
 
     @Override

@@ -170,7 +170,7 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
 
     @Override
     public ResultSet getFunctions(String p0, String p1, String p2) throws SQLException {
-        throw new SQLFeatureNotSupportedException("Not supported by this driver.");
+        return new CatalogResults(connection).functions(p0, p1, p2);
     }
 
     @Override
@@ -370,7 +370,7 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
 
     @Override
     public String getStringFunctions() throws SQLException {
-        return "";
+        return new CatalogResults(connection).stringFunctions();
     }
 
     @Override

@@ -34,6 +34,17 @@ class CatalogTest {
     }
 
     @Test
+    void functionsListWhatTheDriverEvaluates() throws Exception {
+        try (Connection c = StandIn.connect("")) {
+            DatabaseMetaData md = c.getMetaData();
+            List<String> functions = StandIn.column(md.getFunctions(null, null, "%"), 3);
+            assertTrue(functions.containsAll(List.of("ABS", "EOMONTH", "HASHBYTES", "SUM", "COUNT_BIG")), functions.toString());
+            assertEquals(List.of("LOG10"), StandIn.column(md.getFunctions(null, null, "LOG%"), 3));
+            assertTrue(List.of(md.getStringFunctions().split(",")).containsAll(List.of("ASCII", "CHARINDEX", "LOCATE")));
+        }
+    }
+
+    @Test
     void columnsAndPrimaryKeyOfVendor() throws Exception {
         // inspect (legacy mode) gives the text fields' sizes; lookup does not
         try (Connection c = StandIn.connect("UseLegacy=true")) {
