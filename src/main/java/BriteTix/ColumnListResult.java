@@ -22,16 +22,7 @@ public class ColumnListResult extends FieldNameUtil implements RecordHandler {
         for (String[] path : PATHS) {
             mappings.put(FIELD + path[0], path[1]);
         }
-        xmlParser = new XmlResponseParser(query);
-        xmlParser.setListener(this);
-        xmlParser.setMappings(mappings, FIELD, false);
-        try {
-            request.setBody(query.getProperty("data"));
-            request.send("post");
-        } finally {
-            request.release();
-            xmlParser.close();
-        }
+        sendAndRead(mappings, FIELD, false);
         complete();
     }
 

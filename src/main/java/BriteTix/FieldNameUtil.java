@@ -1,5 +1,7 @@
 package BriteTix;
 
+import java.util.Hashtable;
+
 /**
  * Base of the gateway's record handlers: the request being answered, its transport, the response readers and the
  * paging state they share.
@@ -27,6 +29,23 @@ public abstract class FieldNameUtil {
         error = null;
         completed = false;
         useQueryApi = StringUtil.toBoolean(query.getProperty("uselegacy"), true);
+    }
+
+    /**
+     * Sends the request's body and reads the answer's records at the root path with these path-to-column mappings
+     * (every value of a record when partial), handing each to this handler's fetchNext.
+     */
+    protected void sendAndRead(Hashtable<String, String> mappings, String rootPath, boolean partial) throws ServiceException {
+        xmlParser = new XmlResponseParser(query);
+        xmlParser.setListener((RecordHandler) this);
+        xmlParser.setMappings(mappings, rootPath, partial);
+        try {
+            request.setBody(query.getProperty("data"));
+            request.send("post");
+        } finally {
+            request.release();
+            xmlParser.close();
+        }
     }
 
     protected void setHandler(RecordHandler handler) {

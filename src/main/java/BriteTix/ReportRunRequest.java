@@ -24,16 +24,7 @@ public class ReportRunRequest extends FieldNameUtil implements RecordHandler {
     protected void read(String path) throws ServiceException {
         Hashtable<String, String> mappings = new Hashtable<>();
         mappings.put(path + "REPORTID", "ReportID");
-        xmlParser = new XmlResponseParser(query);
-        xmlParser.setListener(this);
-        xmlParser.setMappings(mappings, path, true);
-        try {
-            request.setBody(query.getProperty("data"));
-            request.send("post");
-        } finally {
-            request.release();
-            xmlParser.close();
-        }
+        sendAndRead(mappings, path, true);
     }
 
     @Override

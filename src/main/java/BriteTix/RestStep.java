@@ -182,7 +182,7 @@ public class RestStep {
         FieldMap columns = getColumns(context, statement.getTableName());
         String table = columns.getColumn(0).getTableName();
         context.getParams().set("table", table);
-        List<ColumnDef> resultColumns = resultColumns(statement, columns);
+        List<ColumnDef> resultColumns = StatementRunner.resultColumns(statement, columns);
         String[] next = new String[1];
         context.setAttribute("PageProvider", (ExtendedProvider) link -> next[0] = link);
         int limit = statement.getLimitValue();
@@ -198,31 +198,6 @@ public class RestStep {
             rows = new ArrayList<>(rows.subList(0, limit));
         }
         return new StatementResult(resultColumns.toArray(new ColumnDef[0]), rows, -1);
-    }
-
-    /** Every column for *, each named column under its alias, each aggregate under its name. */
-    private static List<ColumnDef> resultColumns(ChildNode statement, FieldMap columns) throws DataException {
-        List<ColumnDef> result = new ArrayList<>();
-        for (FilterField field : statement.getFilterFields()) {
-            if (field instanceof WildcardField) {
-                for (ColumnDef column : columns.getColumns()) {
-                    result.add(column);
-                }
-            } else if (field instanceof ColumnExpression) {
-                ColumnDef column = columns.getColumn(field.getColumnName());
-                if (!StringUtil.isEmpty(field.getAlias()) && !field.getAlias().equalsIgnoreCase(column.getName())) {
-                    column = new ColumnDef(column, new Hashtable<>());
-                    column.setLabel(field.getAlias());
-                }
-                result.add(column);
-            } else if (field instanceof FilterGroup) {
-                String name = StringUtil.isEmpty(field.getAlias()) ? field.getName() : field.getAlias();
-                result.add(new ColumnDef(name, StringUtil.equalsIgnoreCase(field.getName(), "COUNT") ? java.sql.Types.INTEGER : java.sql.Types.DECIMAL, 0));
-            } else {
-                throw ErrorFactory2.create(393220, ErrorCategory.SQL, "The select item {0} is not supported.", String.valueOf(field));
-            }
-        }
-        return result;
     }
 
     // ---------------------------------------------------------------- INSERT, UPDATE

@@ -194,8 +194,8 @@ public class StatementRunner {
         }
     }
 
-    /** The columns of the result: every column of the table for *, else each named column under its alias. */
-    private static List<ColumnDef> resultColumns(ChildNode statement, FieldMap columns) throws DataException {
+    /** The columns of the result: every column of the table for *, each named column under its alias, each aggregate under its name. */
+    static List<ColumnDef> resultColumns(ChildNode statement, FieldMap columns) throws DataException {
         List<ColumnDef> result = new ArrayList<>();
         for (FilterField field : statement.getFilterFields()) {
             if (field instanceof WildcardField) {
@@ -209,6 +209,9 @@ public class StatementRunner {
                     column.setLabel(field.getAlias());
                 }
                 result.add(column);
+            } else if (field instanceof FilterGroup) {
+                String name = StringUtil.isEmpty(field.getAlias()) ? field.getName() : field.getAlias();
+                result.add(new ColumnDef(name, StringUtil.equalsIgnoreCase(field.getName(), "COUNT") ? Types.INTEGER : Types.DECIMAL, 0));
             } else {
                 throw ErrorFactory2.create(393220, ErrorCategory.SQL, "The select item {0} is not supported.", String.valueOf(field));
             }

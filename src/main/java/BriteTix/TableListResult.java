@@ -18,16 +18,7 @@ public class TableListResult extends FieldNameUtil implements RecordHandler {
         index = 0;
         Hashtable<String, String> mappings = new Hashtable<>();
         mappings.put(TYPE + "@typename", "tablename");
-        xmlParser = new XmlResponseParser(query);
-        xmlParser.setListener(this);
-        xmlParser.setMappings(mappings, TYPE, false);
-        try {
-            request.setBody(query.getProperty("data"));
-            request.send("post");
-        } finally {
-            request.release();
-            xmlParser.close();
-        }
+        sendAndRead(mappings, TYPE, false);
         complete();
     }
 
