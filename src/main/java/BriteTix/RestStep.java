@@ -1,7 +1,6 @@
 package BriteTix;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 /**
