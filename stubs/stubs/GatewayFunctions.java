@@ -103,10 +103,18 @@ public class GatewayFunctions {
 
     private Data readByQuery(Element fn, String session) throws GatewayError {
         StandInStore.ObjectDef o = store.object(IntacctStandIn.text(fn, "object"));
-        Conditions.Condition where = Conditions.parseQuery(IntacctStandIn.text(fn, "query"), o);
+        Conditions.Condition where = docParId(fn, o, Conditions.parseQuery(IntacctStandIn.text(fn, "query"), o));
         Cursor c = open(o, fieldList(o, splitList(IntacctStandIn.text(fn, "fields"))), where, null, 0, fn);
         c.json = "json".equalsIgnoreCase(IntacctStandIn.text(fn, "returnFormat"));
         return page(c, session, true);
+    }
+
+    /** A document read's docparid keeps the documents of that transaction definition. */
+    private static Conditions.Condition docParId(Element fn, StandInStore.ObjectDef o, Conditions.Condition where) {
+        String docParId = IntacctStandIn.text(fn, "docparid").trim();
+        if (docParId.isEmpty() || !o.fields.containsKey("DOCPARID"))
+            return where;
+        return row -> docParId.equalsIgnoreCase(row.get("DOCPARID")) ? where.test(row) : Boolean.FALSE;
     }
 
     private Data query(Element fn, String session) throws GatewayError {
@@ -135,7 +143,7 @@ public class GatewayFunctions {
         } catch (NumberFormatException e) {
             throw GatewayError.of("PL04000055", "Invalid offset '" + offsetText + "'");
         }
-        Cursor c = open(o, fieldList(o, names), where, order, Math.max(offset, 0), fn);
+        Cursor c = open(o, fieldList(o, names), docParId(fn, o, where), order, Math.max(offset, 0), fn);
         c.json = options != null && "json".equalsIgnoreCase(IntacctStandIn.text(options, "returnformat"));
         c.withOffset = true;
         return page(c, session, true);
@@ -228,8 +236,16 @@ public class GatewayFunctions {
         Data d = new Data();
         StringBuilder x = new StringBuilder();
         String object = IntacctStandIn.text(fn, "object").trim();
-        if (object.isEmpty() && IntacctStandIn.child(fn, "name") != null)
-            throw GatewayError.of("BL01001973", "Unknown document type '" + IntacctStandIn.text(fn, "name") + "'");
+        if (object.isEmpty() && IntacctStandIn.child(fn, "name") != null) {
+            // a transaction definition: the document object whose records carry it; "<name> Detail" its line object
+            String name = IntacctStandIn.text(fn, "name").trim();
+            String docParId = name.replaceFirst("(?i)\\s+Detail$", "");
+            for (StandInStore.ObjectDef o : store.objects.values())
+                if (o.fields.containsKey("DOCPARID") && o.records.stream().anyMatch(r -> docParId.equalsIgnoreCase(r.get("DOCPARID"))))
+                    object = o.name + (docParId.length() < name.length() ? "ENTRY" : "");
+            if (object.isEmpty())
+                throw GatewayError.of("BL01001973", "Unknown document type '" + name + "'");
+        }
         d.attrs.put("listtype", "All");
         if (object.equals("*")) {
             for (StandInStore.ObjectDef o : store.objects.values())

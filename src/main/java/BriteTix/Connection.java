@@ -152,6 +152,10 @@ public class Connection {
         setParameter(name, value);
     }
 
+    public void putAggregate(String name, String value) {
+        addRequest(name, value);
+    }
+
     /** The row of the answer the callback was handed. */
     public Row getResponse() {
         return current;

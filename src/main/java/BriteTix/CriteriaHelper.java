@@ -233,6 +233,10 @@ public class CriteriaHelper {
         return RestStep.isRest(context) ? RestStep.getTableInfo(context, tableName, required) : loadTable(context, tableName, required);
     }
 
+    public static TableInfo getTableProperties(Connection context, String tableName, boolean required) throws DataException {
+        return getTableInfo(context, tableName, required);
+    }
+
     public static TableInfo findTable(Connection context, String tableName, boolean required) throws DataException {
         return getTableInfo(context, tableName, required);
     }

@@ -151,6 +151,22 @@ public class FilterBuilder
 	    return sortList;
 	}
 
+	public String getFilter()
+	{
+	    return getCriteria();
+	}
+
+	public ArrayList<String> getOrderBy()
+	{
+	    return getSortList();
+	}
+
+	/** The legacy (readByQuery) form of the criteria, which also carries the count requests. */
+	public void setCountOnly(boolean value)
+	{
+	    setSqlMode(value);
+	}
+
 	/** The statement's row limit (TOP/LIMIT), -1 when it has none. */
 	public int getMaxRows()
 	{
@@ -182,12 +198,12 @@ public class FilterBuilder
         buildFieldMap();
     }
 
-    /** Builds the field map and list again from the statement's select list alone. */
+    /** Builds the field map and list, the criteria and the sort list again from the statement. */
     public void reset() throws QueryException
     {
         try
         {
-            buildFieldMap();
+            initCriteria();
         }
         catch (QueryException e)
         {

@@ -165,11 +165,11 @@ public class IntacctRequestBuilder2 extends BaseRequestBuilder
 	
 	private String fetchSubtotals(String dochdrid) throws DataException
 	{
-		Hashtable columnsMap = QueryBuilder.filterFields(CriteriaHelper.getColumns(this.session, "Sodocumentsubtotals"));
+		Hashtable columnsMap = QueryBuilder.buildColumnMap(CriteriaHelper.loadColumns(this.session, "Sodocumentsubtotals"));
 		
 		ArrayList queryFields = new ArrayList();
 		
-		for (String column : StringUtil.keys(columnsMap))
+		for (String column : StringUtil.keysOf(columnsMap))
 		{
 			// CUSTOMFIELDS is left out of the subtotal field list.
 			if(!StringUtil.equalsIgnoreCase(column, "CUSTOMFIELDS")) queryFields.add(column);
@@ -186,7 +186,7 @@ public class IntacctRequestBuilder2 extends BaseRequestBuilder
 		
 		// The column map is stored on the session before execute.
 		this.session.setAttribute("columnsMap", columnsMap);
-		return QueryBuilder.extractAggregate("Sodocumentsubtotals", this.session.execute(new PagedQueryResult(), row), fields);
+		return QueryBuilder.extractAggregate("Sodocumentsubtotals", this.session.fetchRows(new PagedQueryResult(), row), fields);
 	}
 	
 	private String buildSubtotalQuery(String dochdrid, String fields) throws DataException

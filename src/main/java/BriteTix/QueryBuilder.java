@@ -200,6 +200,10 @@ public class QueryBuilder {
         return buildItemList(rootTag, parameters, fieldList);
     }
 
+    public static String extractAggregate(final String rootTag, final UpdateSink[] parameters, final String fieldList) throws DataException {
+        return buildItemList(rootTag, parameters, fieldList);
+    }
+
     public static String buildQuery(final String objectName, final String querySpec, final String fieldList, final boolean returnXml) throws DataException {
         return buildReadByQuery(objectName, querySpec, fieldList, returnXml);
     }

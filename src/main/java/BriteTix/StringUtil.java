@@ -20,6 +20,10 @@ public class StringUtil {
         return isEmpty(s);
     }
 
+    public static String nvl(String s, String defaultValue) {
+        return defaultIfNull(s, defaultValue);
+    }
+
     public static String defaultIfNull(String s, String defaultValue) {
         return s == null ? defaultValue : s;
     }
@@ -362,6 +366,15 @@ public class StringUtil {
             end--;
         }
         return text.substring(0, end);
+    }
+
+    /** A comma-separated list of names, each without the quotes or brackets that may enclose it. */
+    public static String normalizeList(String list) {
+        String[] names = splitValues(list, true);
+        for (int i = 0; i < names.length; i++) {
+            names[i] = normalizeName(names[i]);
+        }
+        return String.join(",", names);
     }
 
     public static String normalize(String name) {

@@ -42,6 +42,9 @@ final class TableRouting {
                 report = new LocationDepartmentSource();
             } else if (StringUtil.equalsIgnoreCase(table, "GLACCTGRP")) {
                 report = new MemberTypeLookup();
+            } else if (items && IntacctRequestBuilder.isDocumentTable(table)) {
+                // the tables CriteriaHelper.loadTable gives a docparidtable: read as that object, SODOCUMENT with its subtotals
+                report = new IntacctRequestBuilder2();
             } else if (items && QueryBuilder.isRegistered(table)) {
                 report = new ReadByQueryReport();
             } else {
@@ -59,6 +62,14 @@ final class TableRouting {
                     aggregate.setAttribute("other:clientside", "true");
                 }
                 headerColumns.add(aggregate);
+            }
+            if (report instanceof IntacctRequestBuilder2 && StringUtil.equalsIgnoreCase(table, "SODOCUMENT")
+                && headerColumns.find(IntacctRequestBuilder.subtotalAggregateName) == null) {
+                ColumnDef subtotals = new ColumnDef(IntacctRequestBuilder.subtotalAggregateName, Types.VARCHAR, 0);
+                subtotals.setTableName(table);
+                subtotals.setAttribute("other:internalname", IntacctRequestBuilder.subtotalAggregateName);
+                subtotals.setReadOnly(true);
+                headerColumns.add(subtotals);
             }
             return result(statement, headerColumns, vendor ? new VendorBankDetailsQuery().execute(context) : pages(context, report));
         }

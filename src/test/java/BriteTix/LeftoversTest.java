@@ -1,0 +1,41 @@
+package BriteTix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+/** The docparid tables with SODOCUMENT subtotals, the legacy CreditCard dimensions and the REST bulk UPDATE. */
+class LeftoversTest {
+    private static List<String> rows(String extra, String sql, String... columns) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection c = StandIn.connect(extra); ResultSet rs = c.createStatement().executeQuery(sql)) {
+            while (rs.next()) {
+                StringBuilder row = new StringBuilder();
+                for (String column : columns) {
+                    row.append(row.length() > 0 ? " | " : "").append(rs.getString(column));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    void documentsOfTheirTransactionDefinitionCarryTheirSubtotals() throws Exception {
+        List<String> rows = rows("UseLegacy=true;IncludeDetailAggregate=true",
+            "SELECT DOCID, SubtotalAggregate FROM SODOCUMENT WHERE CUSTVENDID IN ('C200', 'C201')", "DOCID", "SubtotalAggregate");
+        assertEquals(2, rows.size(), rows.toString());
+        String row = rows.get(0).replaceAll("\\s+", "");
+        assertTrue(row.startsWith("SalesOrder-SO0001|<Sodocumentsubtotals_ItemList>"), row);
+        assertTrue(row.contains("<DESCRIPTION>Subtotal</DESCRIPTION>") && row.contains("<TOTAL>3.60</TOTAL>") && !row.contains("20.00"), row);
+        assertTrue(rows.get(1).replaceAll("\\s+", "").contains("<TOTAL>20.00</TOTAL>"), rows.get(1));
+        // outside legacy mode the same documents go as a query with their docparid, the subtotals left empty
+        assertEquals(List.of("Sales Invoice-SO0002 | null"), rows("IncludeDetailAggregate=true;DocParId=Sales Invoice",
+            "SELECT DOCID, SubtotalAggregate FROM SODOCUMENT WHERE CUSTVENDID IN ('C200', 'C201')", "DOCID", "SubtotalAggregate"));
+    }
+}
