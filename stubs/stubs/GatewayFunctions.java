@@ -89,6 +89,7 @@ public class GatewayFunctions {
         register("get_applications", new ApprovalFunctions(store)::applications);
         register("read", new ItemFunctions(this)::read);
         register("readByQuery", new RestrictionFunctions(this)::readByQuery);
+        register("readByQuery", new CreditCardFunctions(this)::readByQuery);
     }
 
     public void register(String name, Function function) {

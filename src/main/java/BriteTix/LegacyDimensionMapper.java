@@ -92,10 +92,10 @@ public class LegacyDimensionMapper extends ResultMapper {
    }
 
    /**
-    * Position among the statement's sort columns, case-insensitive; -1 if absent.
+    * Position among the statement's selected columns, case-insensitive; -1 if absent.
     */
    public int indexOf(String column) {
-      SortCollection columns = this.query.getStatement().getSortColumns();
+      SortCollection columns = this.query.getStatement().getFilterFields();
 
       for(int i = 0; i < columns.size(); ++i) {
          if (StringUtil.equalsIgnoreCase(((FilterField)columns.get(i)).getName(), column)) {
@@ -107,7 +107,7 @@ public class LegacyDimensionMapper extends ResultMapper {
    }
 
    /**
-    * The order of the parts follows the sort order: with "A,B", if number sorts before name then
+    * The order of the parts follows the select order: with "A,B", if number is selected before name then
     * number=A, name=B, otherwise reversed. One part goes to number if number is sorted, else to
     * name; empty parts become null, and null or empty input gives two nulls.
     */

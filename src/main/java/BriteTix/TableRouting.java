@@ -42,6 +42,9 @@ final class TableRouting {
                 report = new LocationDepartmentSource();
             } else if (StringUtil.equalsIgnoreCase(table, "GLACCTGRP")) {
                 report = new MemberTypeLookup();
+            } else if (StringUtil.equalsIgnoreCase(table, "CreditCard") && StringUtil.toBoolean(settings.get("UseLegacy"), false)) {
+                // the legacy answer gives a card's location and department as number and name together
+                report = new LegacyDimensionMapper();
             } else if (items && IntacctRequestBuilder.isDocumentTable(table)) {
                 // the tables CriteriaHelper.loadTable gives a docparidtable: read as that object, SODOCUMENT with its subtotals
                 report = new IntacctRequestBuilder2();
@@ -53,7 +56,7 @@ final class TableRouting {
             // the rows of a header table (or an account group) carry their lines (members) in the ItemAggregate column
             Connection context = context(settings, query, table);
             FieldMap headerColumns = CriteriaHelper.loadColumns(context, table);
-            if (items && !(report instanceof LocationDepartmentSource) && headerColumns.find("ItemAggregate") == null) {
+            if (items && !(report instanceof LocationDepartmentSource) && !(report instanceof LegacyDimensionMapper) && headerColumns.find("ItemAggregate") == null) {
                 ColumnDef aggregate = new ColumnDef("ItemAggregate", Types.VARCHAR, 0);
                 aggregate.setTableName(table);
                 aggregate.setAttribute("other:internalname", "ItemAggregate");

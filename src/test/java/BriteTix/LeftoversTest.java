@@ -38,4 +38,14 @@ class LeftoversTest {
         assertEquals(List.of("Sales Invoice-SO0002 | null"), rows("IncludeDetailAggregate=true;DocParId=Sales Invoice",
             "SELECT DOCID, SubtotalAggregate FROM SODOCUMENT WHERE CUSTVENDID IN ('C200', 'C201')", "DOCID", "SubtotalAggregate"));
     }
+
+    @Test
+    void legacyCreditCardsSplitTheirLocationAndDepartment() throws Exception {
+        assertEquals(List.of("CC-1 | L100 | Main Office | D10 | Finance", "CC-2 | L200 | Branch | null | null"),
+            rows("UseLegacy=true", "SELECT CARDID, LOCATIONNUM, LOCATION, DEPTNUM, DEPT FROM CREDITCARD",
+                "CARDID", "LOCATIONNUM", "LOCATION", "DEPTNUM", "DEPT"));
+        // the parts follow the select order; one of the two selected gets its own part
+        assertEquals(List.of("Main Office | L100 | D10"), rows("UseLegacy=true",
+            "SELECT LOCATION, LOCATIONNUM, DEPTNUM FROM CREDITCARD WHERE CARDID = 'CC-1'", "LOCATION", "LOCATIONNUM", "DEPTNUM"));
+    }
 }
