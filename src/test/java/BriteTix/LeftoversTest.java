@@ -48,4 +48,12 @@ class LeftoversTest {
         assertEquals(List.of("Main Office | L100 | D10"), rows("UseLegacy=true",
             "SELECT LOCATION, LOCATIONNUM, DEPTNUM FROM CREDITCARD WHERE CARDID = 'CC-1'", "LOCATION", "LOCATIONNUM", "DEPTNUM"));
     }
+
+    @Test
+    void legacyPartsGoByTheSelectOrderEmptyOnesToNull() {
+        assertEquals(List.of("L1", "Main"), List.of(LegacyDimensionMapper.splitParts(new String[] { "L1", "Main" }, 0, 1)));
+        assertEquals(List.of("L1", "Main"), List.of(LegacyDimensionMapper.splitParts(new String[] { "Main", "L1" }, 2, 1)));
+        assertEquals(java.util.Arrays.asList(null, "Main"), java.util.Arrays.asList(LegacyDimensionMapper.splitParts(new String[] { "Main" }, -1, 0)));
+        assertEquals(java.util.Arrays.asList(null, null), java.util.Arrays.asList(LegacyDimensionMapper.splitParts(new String[] { "", "" }, 0, 1)));
+    }
 }
