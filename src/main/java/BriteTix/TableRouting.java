@@ -42,6 +42,12 @@ final class TableRouting {
                 report = new LocationDepartmentSource();
             } else if (StringUtil.equalsIgnoreCase(table, "GLACCTGRP")) {
                 report = new MemberTypeLookup();
+            } else if (StringUtil.equalsIgnoreCase(table, "CreditCard") && StringUtil.toBoolean(settings.get("UseLegacy"), false)) {
+                // the legacy answer gives a card's location and department as number and name together
+                report = new LegacyDimensionMapper();
+            } else if (items && IntacctRequestBuilder.isDocumentTable(table)) {
+                // the tables CriteriaHelper.loadTable gives a docparidtable: read as that object, SODOCUMENT with its subtotals
+                report = new IntacctRequestBuilder2();
             } else if (items && QueryBuilder.isRegistered(table)) {
                 report = new ReadByQueryReport();
             } else {
@@ -50,7 +56,7 @@ final class TableRouting {
             // the rows of a header table (or an account group) carry their lines (members) in the ItemAggregate column
             Connection context = context(settings, query, table);
             FieldMap headerColumns = CriteriaHelper.loadColumns(context, table);
-            if (items && !(report instanceof LocationDepartmentSource) && headerColumns.find("ItemAggregate") == null) {
+            if (items && !(report instanceof LocationDepartmentSource) && !(report instanceof LegacyDimensionMapper) && headerColumns.find("ItemAggregate") == null) {
                 ColumnDef aggregate = new ColumnDef("ItemAggregate", Types.VARCHAR, 0);
                 aggregate.setTableName(table);
                 aggregate.setAttribute("other:internalname", "ItemAggregate");
@@ -59,6 +65,14 @@ final class TableRouting {
                     aggregate.setAttribute("other:clientside", "true");
                 }
                 headerColumns.add(aggregate);
+            }
+            if (report instanceof IntacctRequestBuilder2 && StringUtil.equalsIgnoreCase(table, "SODOCUMENT")
+                && headerColumns.find(IntacctRequestBuilder.subtotalAggregateName) == null) {
+                ColumnDef subtotals = new ColumnDef(IntacctRequestBuilder.subtotalAggregateName, Types.VARCHAR, 0);
+                subtotals.setTableName(table);
+                subtotals.setAttribute("other:internalname", IntacctRequestBuilder.subtotalAggregateName);
+                subtotals.setReadOnly(true);
+                headerColumns.add(subtotals);
             }
             return result(statement, headerColumns, vendor ? new VendorBankDetailsQuery().execute(context) : pages(context, report));
         }
