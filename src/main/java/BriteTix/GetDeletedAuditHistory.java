@@ -8,10 +8,9 @@ import java.util.Hashtable;
 public class GetDeletedAuditHistory extends IntacctRequestBuilder implements RequestProcessor, CompletionListener  {
 
   /**
-   * Static, so every instance shares one cursor and it survives between runs; it is only replaced
-   * when a rows@next token is present.
+   * The result id the next page is read by, taken from the rows@next token of the page before.
    */
-  private static String nextCursor; 
+  private String nextCursor; 
 
   @Override
   public void run(Connection connection) throws DataException
