@@ -81,7 +81,7 @@ public class RestEndpoints implements HttpHandler {
                 } else if (path.equals("services/core/query") && method.equals("POST")) {
                     body = query(Json.parse(in));
                 } else if (path.startsWith("objects/")) {
-                    Object[] answer = object(method, path, in);
+                    Object[] answer = object(method, path, query, in);
                     status = (Integer) answer[0];
                     body = (String) answer[1];
                 } else {
@@ -90,9 +90,7 @@ public class RestEndpoints implements HttpHandler {
             }
         } catch (RestError e) {
             status = e.status;
-            body = "{\"ia::result\":{\"ia::error\":{\"code\":" + Json.quote(e.code) + ",\"message\":" + Json.quote(e.getMessage())
-                + ",\"errorId\":" + Json.quote("REST-" + e.status) + ",\"details\":[{\"code\":" + Json.quote(e.code) + ",\"message\":"
-                + Json.quote(e.getMessage()) + "}]}},\"ia::meta\":{\"totalCount\":1,\"totalSuccess\":0,\"totalError\":1}}";
+            body = "{\"ia::result\":{\"ia::error\":" + error(e) + "},\"ia::meta\":{\"totalCount\":1,\"totalSuccess\":0,\"totalError\":1}}";
         } catch (RuntimeException e) {
             status = 500;
             body = "{\"ia::result\":{\"ia::error\":{\"code\":\"internal\",\"message\":" + Json.quote("Stand-in failure: " + e) + "}}}";
@@ -119,6 +117,11 @@ public class RestEndpoints implements HttpHandler {
             }
         }
         throw new RestError(401, "invalidCredentials", "Sign-in information is incorrect: the user or password is not accepted.");
+    }
+
+    private static String error(RestError e) {
+        return "{\"code\":" + Json.quote(e.code) + ",\"message\":" + Json.quote(e.getMessage()) + ",\"errorId\":" + Json.quote("REST-" + e.status)
+            + ",\"details\":[{\"code\":" + Json.quote(e.code) + ",\"message\":" + Json.quote(e.getMessage()) + "}]}";
     }
 
     private static String param(String query, String name) {
@@ -268,6 +271,11 @@ public class RestEndpoints implements HttpHandler {
         }
         Map<String, Object> q = (Map<String, Object>) request;
         StandInStore.ObjectDef o = object(String.valueOf(q.get("object")));
+        return query(o, q);
+    }
+
+    /** The condition of a query body's filters and filterExpression. */
+    private static Conditions.Condition where(StandInStore.ObjectDef o, Map<String, Object> q) throws RestError {
         boolean ignoreCase = q.get("filterParameters") instanceof Map
             && Boolean.FALSE.equals(((Map<String, Object>) q.get("filterParameters")).get("caseSensitiveComparison"));
         List<Conditions.Condition> filters = new ArrayList<>();
@@ -278,8 +286,12 @@ public class RestEndpoints implements HttpHandler {
             String path = operand.keySet().iterator().next();
             filters.add(condition(field(o, path), op, operand.get(path), ignoreCase));
         }
-        Conditions.Condition where = q.containsKey("filterExpression")
+        return q.containsKey("filterExpression")
             ? new Expression(String.valueOf(q.get("filterExpression")), filters).parse() : Conditions.join(filters, true);
+    }
+
+    private String query(StandInStore.ObjectDef o, Map<String, Object> q) throws RestError {
+        Conditions.Condition where = where(o, q);
         List<Map<String, String>> rows = new ArrayList<>();
         for (Map<String, String> r : o.records) {
             if (Boolean.TRUE.equals(where.test(r))) {
@@ -463,7 +475,7 @@ public class RestEndpoints implements HttpHandler {
     // ---------------------------------------------------------------- objects/<object>[/<keys>]
 
     @SuppressWarnings("unchecked")
-    private Object[] object(String method, String path, String body) throws RestError {
+    private Object[] object(String method, String path, String query, String body) throws RestError {
         String rest = URLDecoder.decode(path, StandardCharsets.UTF_8);
         StandInStore.ObjectDef o = null;
         String keys = null;
@@ -502,6 +514,28 @@ public class RestEndpoints implements HttpHandler {
             o.records.add(record);
             return new Object[] { 201, "{\"ia::result\":" + written(o, record, null) + ",\"ia::meta\":{\"totalCount\":1,\"totalSuccess\":1,\"totalError\":0}}" };
         }
+        if (keys == null && method.equals("PATCH")) {
+            // several records at once: each element names its record by key; with a filter (the filters of a query
+            // body) only the records it selects are changed, the others are refused
+            String filter = query == null ? "" : param(query, "filter");
+            Conditions.Condition where = filter.isEmpty() ? null : where(o, (Map<String, Object>) Json.parse(filter));
+            List<String> results = new ArrayList<>();
+            for (Object item : (List<Object>) Json.parse(body)) {
+                Map<String, Object> element = new LinkedHashMap<>((Map<String, Object>) item);
+                String key = String.valueOf(element.remove("key"));
+                try {
+                    Map<String, String> r = o.byKey("RECORDNO", key);
+                    if (r == null || (where != null && !Boolean.TRUE.equals(where.test(r)))) {
+                        throw new RestError(404, "notFound", "No " + o.label + " record with key " + key + (r == null ? "" : " matches the filter"));
+                    }
+                    patch(o, r, values(o, element), now);
+                    results.add(written(o, r, "204"));
+                } catch (RestError e) {
+                    results.add("{\"key\":" + Json.quote(key) + ",\"ia::status\":\"" + e.status + "\",\"ia::error\":" + error(e) + "}");
+                }
+            }
+            return new Object[] { 200, "{\"ia::result\":[" + String.join(",", results) + "],\"ia::meta\":{\"totalCount\":" + results.size() + "}}" };
+        }
         if (keys == null) {
             throw new RestError(405, "methodNotAllowed", method + " needs a key");
         }
@@ -517,13 +551,7 @@ public class RestEndpoints implements HttpHandler {
             case "GET":
                 return new Object[] { 200, "{\"ia::result\":" + nested(o, records.get(0), functions.store) + ",\"ia::meta\":{\"totalCount\":1}}" };
             case "PATCH": {
-                Map<String, String> values = values(o, (Map<String, Object>) Json.parse(body));
-                for (String name : values.keySet()) {
-                    if (o.fields.get(name).readOnly) {
-                        throw new RestError(400, "invalidRequest", "Field " + restField(o, o.fields.get(name)) + " is read-only");
-                    }
-                }
-                put(o, records.get(0), values, now, false);
+                patch(o, records.get(0), values(o, (Map<String, Object>) Json.parse(body)), now);
                 return new Object[] { 200, "{\"ia::result\":" + written(o, records.get(0), "204") + ",\"ia::meta\":{\"totalCount\":1,\"totalSuccess\":1,\"totalError\":0}}" };
             }
             case "DELETE":
@@ -532,6 +560,15 @@ public class RestEndpoints implements HttpHandler {
             default:
                 throw new RestError(405, "methodNotAllowed", method + " is not allowed on " + rest);
         }
+    }
+
+    private static void patch(StandInStore.ObjectDef o, Map<String, String> record, Map<String, String> values, String now) throws RestError {
+        for (String name : values.keySet()) {
+            if (o.fields.get(name).readOnly) {
+                throw new RestError(400, "invalidRequest", "Field " + restField(o, o.fields.get(name)) + " is read-only");
+            }
+        }
+        put(o, record, values, now, false);
     }
 
     /** The store values of a JSON record (nested groups and refs read by their paths). */

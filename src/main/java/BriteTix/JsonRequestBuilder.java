@@ -31,6 +31,11 @@ public class JsonRequestBuilder {
         return StringUtil.stripTrailing(StringUtil.stripLeading(writer.toString(), '['), ']');
     }
 
+    /** A value of a statement's result (BulkUpdateTask) is written as its text. */
+    protected static void writeField(ColumnDef column, Object value, JsonWriter writer, int index) throws DataException {
+        writeField(column, value == null ? null : value.toString(), writer, index);
+    }
+
     /**
      * The index becomes the array position in each path, so toJson always writes element 0 and
      * every field lands in one object.

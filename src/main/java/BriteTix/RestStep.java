@@ -182,6 +182,17 @@ public class RestStep {
         String table = columns.getColumn(0).getTableName();
         context.getParams().set("table", table);
         List<ColumnDef> resultColumns = StatementRunner.resultColumns(statement, columns);
+        // select-list expressions are done locally, on all the columns of the rows the WHERE selects
+        List<Object> expressions = new ArrayList<>();
+        for (FilterField field : statement.getFilterFields()) {
+            if (!statement.isAggregate() && !(field instanceof ColumnExpression) && !(field instanceof WildcardField)) {
+                expressions.add(field);
+            }
+        }
+        LocalQuery local = expressions.isEmpty() ? null : LocalQuery.create(settings, context, new FilterResult(SupportLevel.Partial, expressions), columns);
+        if (local != null) {
+            statement = ((ParsedQuery) context.getParam("query")).getSource();
+        }
         String[] next = new String[1];
         context.setAttribute("PageProvider", (ExtendedProvider) link -> next[0] = link);
         int limit = statement.getLimitValue();
@@ -193,6 +204,9 @@ public class RestStep {
             context.getParams().set("rows@next", next[0]);
         } while (next[0] != null && (limit < 0 || context.getOutput().size() < limit));
         List<Row> rows = context.getOutput();
+        if (local != null) {
+            return local.finish(rows);
+        }
         if (limit >= 0 && rows.size() > limit) {
             rows = new ArrayList<>(rows.subList(0, limit));
         }
@@ -255,6 +269,22 @@ public class RestStep {
                     statement.setFields(row);
                     send(TypeMapper.createConnector(session, TypeMapper.getBasePath() + object), "POST", statement);
                 }
+            } else if (computed(statement)) {
+                // BulkUpdateTask reads each record's key and new values through the local statement engine; its
+                // rows go in one PATCH to the object, narrowed to the records the WHERE selects
+                StringBuilder sql = new StringBuilder("SELECT key");
+                for (FilterField field : statement.getFields()) {
+                    sql.append(", ").append(((ColumnExpression) field).getAssignedValue()).append(" AS ").append(field.getColumnName());
+                }
+                sql.append(" FROM ").append(tableName);
+                if (statement.getWhere() != null) {
+                    sql.append(" WHERE ").append(statement.getWhere());
+                }
+                Connector target = TypeMapper.createConnector(session, TypeMapper.getBasePath() + object);
+                BulkUpdateTask task = new BulkUpdateTask.Builder().setSourceTable(table).setConnector(target).setSession(session)
+                    .setQueryBuilder(filterBuilder).setTableName(tableName).setFieldMap(fieldMap).build();
+                task.runBulkUpdate(sql.toString());
+                send(target, "PATCH", task.getOutput());
             } else {
                 for (String key : selectKeys((ConnectionSettings) session, statement, fieldMap)) {
                     send(TypeMapper.createConnector(session, TypeMapper.getObjectUrl(object, key)), "PATCH", statement);
@@ -262,10 +292,23 @@ public class RestStep {
             }
         }
 
+        /** True when a SET value is an expression (of the record's columns) rather than a value. */
+        private static boolean computed(ChildNode statement) {
+            for (FilterField field : statement.getFields()) {
+                if (!(((ColumnExpression) field).getAssignedValue() instanceof ValueExpression)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
         private void send(Connector target, String method, ChildNode statement) throws DataException {
+            send(target, method, new JsonRequestBuilder(new ServerSideFilterBuilder(statement, fieldMap), fieldMap).toJson());
+        }
+
+        private void send(Connector target, String method, String body) throws DataException {
             TypeMapper.initialize(target);
-            JsonRequestBuilder body = new JsonRequestBuilder(new ServerSideFilterBuilder(statement, fieldMap), fieldMap);
-            RestRequest request = new RestRequest(target, reader, body.toJson());
+            RestRequest request = new RestRequest(target, reader, body);
             try {
                 request.send(method);
             } catch (DataException e) {

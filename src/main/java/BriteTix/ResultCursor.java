@@ -1,11 +1,14 @@
 package BriteTix;
 
+import java.sql.SQLException;
 import java.util.List;
 
 /** A forward cursor over a temporary table's rows; values are read by column index. */
 public class ResultCursor {
     private final Table table;
     private int row = -1;
+    /** The rows of a statement the driver ran, read as its result set reads them; null for a temporary table. */
+    private JdbcResultSet typed;
 
     /** The columns and rows of a temporary table. */
     static final class Table {
@@ -22,6 +25,24 @@ public class ResultCursor {
         this.table = table;
     }
 
+    /** A cursor over the rows of a statement the driver ran (Session.createStatement). */
+    ResultCursor(JdbcConnection connection, StatementResult result) {
+        String[] names = new String[result.columns.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = result.columns[i].getName();
+        }
+        List<String[]> rows = new java.util.ArrayList<>();
+        for (Row r : result.rows) {
+            String[] values = new String[names.length];
+            for (int i = 0; i < names.length; i++) {
+                values[i] = r.get(names[i]);
+            }
+            rows.add(values);
+        }
+        this.table = new Table(names, rows);
+        this.typed = new JdbcResultSet(connection, null, result, 0);
+    }
+
     public String[] columnNames() {
         return table.columnNames.clone();
     }
@@ -31,7 +52,20 @@ public class ResultCursor {
     }
 
     public boolean next() {
+        if (typed != null) {
+            try {
+                typed.next();
+            } catch (SQLException e) {
+                // only a closed result set refuses, and this one is never closed
+                throw new IllegalStateException(e);
+            }
+        }
         return ++row < table.rows.size();
+    }
+
+    /** The value of a column (by index from 0) as the Java type of its SQL type, as the driver's result set gives it. */
+    public Object getObject(int column) throws SQLException {
+        return typed.getObject(column + 1);
     }
 
     public String get(int column) {

@@ -13,6 +13,7 @@ public class ResultSink
     private final String name;
     private final String alias;
     private final ChildNode subquery;
+    private String sql;
 
     ResultSink(String catalog, String schema, String name, String alias, ChildNode subquery)
     {
@@ -26,6 +27,34 @@ public class ResultSink
     public static ResultSink forTable(String name)
     {
         return new ResultSink(null, null, name, null, null);
+    }
+
+    /** A sink for the rows of a statement given as SQL text (Session.createStatement().executeQuery). */
+    public static Builder fromSql(String sql)
+    {
+        return new Builder(sql);
+    }
+
+    public String getSql()
+    {
+        return sql;
+    }
+
+    public static class Builder
+    {
+        private final String sql;
+
+        Builder(String sql)
+        {
+            this.sql = sql;
+        }
+
+        public ResultSink build()
+        {
+            ResultSink sink = new ResultSink(null, null, null, null, null);
+            sink.sql = sql;
+            return sink;
+        }
     }
 
     public String getName()

@@ -10,6 +10,8 @@ public class RowReader {
     public final ColumnDef[] columns;
     /** The table's columns a bulk write reads its values from (keyNames). */
     public final String[] promotedFields;
+    /** The names the rows carry the columns under (the result's column names). */
+    public final String[] aliases;
 
     public RowReader(ResultCursor cursor, ParsedQuery query, ConnectionSettings connection, FieldMap metadata, boolean anyColumn) throws DataException {
         keyNames = cursor.columnNames();
@@ -24,6 +26,12 @@ public class RowReader {
             entryNames[i] = columns[i].getName();
         }
         promotedFields = keyNames;
+        aliases = keyNames;
+    }
+
+    /** The columns of a statement's result (BulkUpdateTask), each a column of the object. */
+    public RowReader(ResultCursor cursor, SourceTable query, FieldMap metadata, Session session) throws DataException {
+        this(cursor, query, (ConnectionSettings) session, metadata, false);
     }
 
     /** The columns of a bulk write's temporary table, each a column of the object. */

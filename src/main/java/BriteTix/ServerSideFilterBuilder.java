@@ -23,6 +23,26 @@ public class ServerSideFilterBuilder extends BaseQueryBuilder
         this.hasWildcard = false;
     }
     
+    /**
+     * The filter a WHERE makes on the objects at these REST paths (TypeMapper.getPrefix() + table name), over the
+     * first one's columns: the filters, filterExpression and filterParameters of a query body (whose comparisons
+     * QueryJsonBuilder always makes without regard to case, as ignoreCase asks); null without a WHERE.
+     */
+    public static String build(final Criteria criteria, final String[] tables, final boolean ignoreCase, final Session session) throws DataException {
+        if (criteria == null) {
+            return null;
+        }
+        final Connection context = new Connection((ConnectionSettings) session, null);
+        final String table = tables[0].substring(TypeMapper.getPrefix().length());
+        final FieldMap columns = RestStep.getColumns(context, table);
+        final ChildNode where = new ChildNode(null);
+        where.setWhere(criteria);
+        final ServerSideFilterBuilder filter = new ServerSideFilterBuilder(where, columns);
+        filter.build();
+        return new QueryJsonBuilder.Builder().setFilters(filter.getServerFilters()).setFilterExpression(filter.getWhereBuilder())
+            .setFieldMetadata(columns).build().buildJson(RestStep.getTableInfo(context, table, true).getProperty("queryObject"), "0", "0");
+    }
+
     @Override
     public boolean addCriteria(final Criteria criteria, final ArrayList<FieldValue> fieldValues, final boolean b) throws DataException {
         return this.buildCriteria(criteria);

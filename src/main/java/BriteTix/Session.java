@@ -22,6 +22,11 @@ public class Session {
         values.putAll(given);
     }
 
+    /** A statement of the driver's own engine over this connection's settings. */
+    public Statement createStatement() {
+        return new Statement((ConnectionSettings) this);
+    }
+
     /** The value of a connection property, or null when it is neither given nor has a default. */
     public String get(String name) {
         String value = values.get(name);

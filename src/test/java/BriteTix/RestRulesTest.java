@@ -69,4 +69,15 @@ class RestRulesTest {
         assertFalse(TxnFieldRules.isAllowed("Vendor", "auditCreatedDateTime", "audit.createdDateTime"));
         assertTrue(TxnFieldRules.isAllowed("Customer", "auditCreatedDateTime", "audit.createdDateTime"));
     }
+
+    @Test
+    void computedSetValuesWrittenAsSqlParseAgainToTheSameExpressions() throws Exception {
+        // an UPDATE's SET values go to the local engine as the select list of a SELECT (BulkUpdateTask)
+        ResultFieldCollection set = SqlParser.parse("UPDATE t SET a = CASE WHEN b < 1 THEN 'x' ELSE a END, c = CAST(d AS INTEGER),"
+            + " e = CASE f WHEN 1 THEN GREATEST(f, 2) END").getSource().getFields();
+        for (FilterField field : set) {
+            String sql = ((ColumnExpression) field).getAssignedValue().toString();
+            assertEquals(sql, SqlParser.parse("SELECT " + sql + " AS x FROM t").getSource().getFilterFields().get(0).toString());
+        }
+    }
 }

@@ -1,0 +1,20 @@
+package BriteTix;
+
+import java.util.ArrayList;
+
+/**
+ * The local statement engine of a connection (Session.createStatement): runs the SQL text a ResultSink carries through
+ * the driver's own StatementRunner, on the same settings, and gives a cursor over its rows.
+ */
+public class Statement {
+    private final ConnectionSettings settings;
+
+    Statement(ConnectionSettings settings) {
+        this.settings = settings;
+    }
+
+    public ResultCursor executeQuery(ResultSink sql) throws DataException {
+        JdbcConnection connection = new JdbcConnection(null, settings);
+        return new ResultCursor(connection, StatementRunner.run(connection, sql.getSql(), new ArrayList<>()));
+    }
+}
