@@ -284,7 +284,10 @@ public class RestStep {
                 BulkUpdateTask task = new BulkUpdateTask.Builder().setSourceTable(table).setConnector(target).setSession(session)
                     .setQueryBuilder(filterBuilder).setTableName(tableName).setFieldMap(fieldMap).build();
                 task.runBulkUpdate(sql.toString());
-                send(target, "PATCH", task.getOutput());
+                // no record selected: nothing to send
+                if (!StringUtil.isEmpty(task.getOutput())) {
+                    send(target, "PATCH", task.getOutput());
+                }
             } else {
                 for (String key : selectKeys((ConnectionSettings) session, statement, fieldMap)) {
                     send(TypeMapper.createConnector(session, TypeMapper.getObjectUrl(object, key)), "PATCH", statement);

@@ -1,6 +1,7 @@
 package BriteTix;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /** A forward cursor over a temporary table's rows; values are read by column index. */
@@ -31,7 +32,7 @@ public class ResultCursor {
         for (int i = 0; i < names.length; i++) {
             names[i] = result.columns[i].getName();
         }
-        List<String[]> rows = new java.util.ArrayList<>();
+        List<String[]> rows = new ArrayList<>();
         for (Row r : result.rows) {
             String[] values = new String[names.length];
             for (int i = 0; i < names.length; i++) {

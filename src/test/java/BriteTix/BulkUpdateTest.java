@@ -19,6 +19,7 @@ class BulkUpdateTest {
         try (Connection c = DriverManager.getConnection("jdbc:sageintacct:URL=" + server.getUrl() + ";Schema=SageIntacctRest", "demo_user", "demo-pass-1");
                 Statement s = c.createStatement()) {
             assertEquals(3, s.executeUpdate("UPDATE customer SET creditlimit = GREATEST(creditlimit, 20000), custtype = CASE WHEN creditlimit < 20000 THEN 'Raised' ELSE custtype END WHERE status = 'active' AND id IN ('C200', 'C201', 'C202')"));
+            assertEquals(0, s.executeUpdate("UPDATE customer SET creditlimit = ABS(creditlimit) WHERE id = 'none'"));
             List<String> rows = new ArrayList<>();
             try (ResultSet rs = s.executeQuery("SELECT id, creditlimit, custtype FROM customer WHERE id IN ('C200', 'C201', 'C202') ORDER BY id")) {
                 while (rs.next()) {
