@@ -24,6 +24,7 @@ public class ColumnDef {
     private boolean autoIncrement;
     private boolean foreignKey;
     private final Hashtable<String, String> attributes = new Hashtable<>();
+    private int index = -1;
 
     public ColumnDef(String name, int sqlType, int length) {
         this.name = name;
@@ -187,5 +188,14 @@ public class ColumnDef {
 
     public void setAttribute(String name, String value) {
         attributes.put(name, value);
+    }
+
+    /** The column's position in the column list of its table (FieldMap), -1 when it is in none. */
+    public int getIndex() {
+        return index;
+    }
+
+    void setIndex(int index) {
+        this.index = index;
     }
 }

@@ -48,11 +48,21 @@ class DisjointSetList extends ArrayList<HashSet<SortKey>> {
             } else
                 theInSet.add(pKey1);
             // End of UNION
-        } else // pKey2 is in no set: create a HashSet holding pKey1 and add it.
+        } else // pKey2 is in no set: add it to pKey1's set, or create a HashSet holding both.
         {
-            HashSet<SortKey> theSet = new HashSet<SortKey>();
-            theSet.add(pKey1);
-            this.add(theSet);
+            HashSet<SortKey> theSet = null;
+            for (HashSet<SortKey> theSet1 : this) {
+                if (theSet1.contains(pKey1)) {
+                    theSet = theSet1;
+                    break;
+                }
+            }
+            if (theSet == null) {
+                theSet = new HashSet<SortKey>();
+                theSet.add(pKey1);
+                this.add(theSet);
+            }
+            theSet.add(pKey2);
         }
     }
 

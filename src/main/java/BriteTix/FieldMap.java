@@ -10,6 +10,7 @@ public class FieldMap {
 
     public void add(ColumnDef... columns) {
         for (ColumnDef column : columns) {
+            column.setIndex(this.columns.size());
             this.columns.add(column);
         }
     }

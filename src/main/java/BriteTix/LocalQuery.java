@@ -24,13 +24,14 @@ class LocalQuery {
     private final ChildNode statement;
     private final FieldMap columns;
     private final Criteria localWhere;
-    private final EvalContext eval = new EvalContext(false, null);
+    private final EvalContext eval;
 
     private LocalQuery(ConnectionSettings settings, ChildNode statement, FieldMap columns, Criteria localWhere) {
         this.settings = settings;
         this.statement = statement;
         this.columns = columns;
         this.localWhere = localWhere;
+        this.eval = new EvalContext(settings.getDialect().caseSensitive, null);
     }
 
     /**

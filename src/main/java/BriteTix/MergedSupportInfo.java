@@ -11,7 +11,7 @@ import java.util.List;
  */
 class MergedSupportInfo implements SupportInfo {
    private Hashtable<Object, Object> properties = new Hashtable<>();
-   private Hashtable<FilterTerm, List<Object>> partialItems = new Hashtable<>();
+   private Hashtable<ClauseType, List<Object>> partialItems = new Hashtable<>();
    private SupportLevel level;
    private boolean allowPartial;
    private boolean forceNone;
@@ -33,9 +33,8 @@ class MergedSupportInfo implements SupportInfo {
          // Complete to Complete.
          this.level = secondLevel;
          if (firstLevel != SupportLevel.None && secondLevel != SupportLevel.None) {
-            // Runs during construction, so partialItems is still empty here and the size test
-            // always passes.
-            if (secondLevel == SupportLevel.Complete && firstLevel == SupportLevel.Partial && this.partialItems.size() == 0) {
+            // Partial plus Complete is Complete only when the partial side left nothing to the driver.
+            if (secondLevel == SupportLevel.Complete && firstLevel == SupportLevel.Partial && (first.getPartialItems() == null || first.getPartialItems().isEmpty())) {
                this.level = SupportLevel.Complete;
             }
          } else {
@@ -45,8 +44,8 @@ class MergedSupportInfo implements SupportInfo {
          // Partial items are gathered only when the merged result is Partial; other levels leave
          // the map empty.
          if (this.level == SupportLevel.Partial) {
-            Hashtable<FilterTerm, List<Object>> firstItems = first.getPartialItems();
-            Hashtable<FilterTerm, List<Object>> secondItems = second.getPartialItems();
+            Hashtable<ClauseType, List<Object>> firstItems = first.getPartialItems();
+            Hashtable<ClauseType, List<Object>> secondItems = second.getPartialItems();
             this.mergePartial(firstItems);
             this.mergePartial(secondItems);
          }
@@ -58,12 +57,12 @@ class MergedSupportInfo implements SupportInfo {
     * Appends lists per term, keeping duplicates; a null source list still registers its term with
     * an empty list.
     */
-   private void mergePartial(Hashtable<FilterTerm, List<Object>> items) {
+   private void mergePartial(Hashtable<ClauseType, List<Object>> items) {
       if (items != null) {
-         Iterator<FilterTerm> terms = items.keySet().iterator();
+         Iterator<ClauseType> terms = items.keySet().iterator();
 
          while(terms.hasNext()) {
-            FilterTerm term = terms.next();
+            ClauseType term = terms.next();
             List<Object> merged = this.partialItems.containsKey(term) ? this.partialItems.get(term) : null;
             if (merged == null) {
                merged = new ArrayList<>();
@@ -99,7 +98,7 @@ class MergedSupportInfo implements SupportInfo {
    }
 
    @Override
-   public Hashtable<FilterTerm, List<Object>> getPartialItems() {
+   public Hashtable<ClauseType, List<Object>> getPartialItems() {
       return this.partialItems;
    }
 

@@ -15,7 +15,7 @@ class QueryClauseCollector implements PushdownResult {
     /**
      * queryStatus field
      */
-    private PushdownStatus resultStatus = PushdownStatus.Partial;
+    private SupportLevel resultStatus = SupportLevel.Partial;
 
     /**
      * clauses field
@@ -40,7 +40,7 @@ class QueryClauseCollector implements PushdownResult {
      * @return result code
      */
     @Override
-    public PushdownStatus getStatus() {
+    public SupportLevel getStatus() {
         return (resultStatus);
     }
 
@@ -81,22 +81,22 @@ class QueryClauseCollector implements PushdownResult {
      */
     private void collectClauses(QueryRequest query) {
         SelectStatement sel = null;
-        SourceTable queryModel = query.getModel();
-        if (query != null && queryModel.getStatement() != null) {
+        SourceTable queryModel = query == null ? null : query.getModel();
+        if (queryModel != null && queryModel.getStatement() != null) {
             ChildNode qs = queryModel.getStatement();
 
             // Unions run locally; sub-selects that can't be pushed are collected
             if (qs  instanceof UnionStatement) {
                 // A union sets the status to None and records its type with a null clause, so the
                 // key exists with an empty list.
-                updateStatus(PushdownStatus.None);
+                updateStatus(SupportLevel.None);
                 addClause(null, ClauseType.Union);
             }
             else if (qs instanceof SelectStatement) {
                 sel = (SelectStatement)qs;
                 for(ResultSink nested :sel.getSources()) {
                     if (!isPushable(nested)) {
-                        updateStatus(PushdownStatus.None);
+                        updateStatus(SupportLevel.None);
                         addClause(nested, ClauseType.SubSelect);
                     }
                 }
@@ -105,7 +105,7 @@ class QueryClauseCollector implements PushdownResult {
                 // When the statement is neither a union nor a select, its single source is
                 // checked.
                 if (!isPushable(qs.getSource())) {
-                    updateStatus(PushdownStatus.None);
+                    updateStatus(SupportLevel.None);
                     addClause(qs.getSource(), ClauseType.SubSelect);
                 }
             }
@@ -113,7 +113,7 @@ class QueryClauseCollector implements PushdownResult {
             // Every join forces local execution and is recorded.
             for (JoinClause join : qs.getJoins())
             {
-                updateStatus(PushdownStatus.None);
+                updateStatus(SupportLevel.None);
                 addClause(join, ClauseType.Join);
             }
 
@@ -123,7 +123,7 @@ class QueryClauseCollector implements PushdownResult {
                 // have added the specific IN comparison.
                 if (!isSimpleCondition(qs.getWhere()))
                 {
-                    updateStatus(PushdownStatus.None);
+                    updateStatus(SupportLevel.None);
                     addClause(null, ClauseType.Where);
                 }
             }
@@ -133,31 +133,31 @@ class QueryClauseCollector implements PushdownResult {
             {
             	// Each group-by term is recorded separately, and so is each order-by term below.
             	for (Operand theCriterion : qs.getGroupBy()) {
-                    updateStatus(PushdownStatus.None);
+                    updateStatus(SupportLevel.None);
                     addClause(theCriterion, ClauseType.Grouping);
             	}
             }
             // Having element.
             if (qs instanceof SelectStatement && ((SelectStatement)qs).getHaving() != null) {
-                updateStatus(PushdownStatus.None);
+                updateStatus(SupportLevel.None);
                 addClause(null, ClauseType.Having);
             }
 
             // Order elements.
             if (qs.getOrderBy() != null) {
                 for (SortSpec isort : qs.getOrderBy()) {
-                    updateStatus(PushdownStatus.None);
+                    updateStatus(SupportLevel.None);
                     addClause(isort, ClauseType.OrderBy);
                 }
             }
 
             // Limit and Offset clauses are not pushed
             if (qs.getLimit() != null) {
-                updateStatus(PushdownStatus.None);
+                updateStatus(SupportLevel.None);
                 addClause(qs.getLimit(), ClauseType.Limit);
             }
             if (qs.getOffset() != null) {
-                updateStatus(PushdownStatus.None);
+                updateStatus(SupportLevel.None);
                 addClause(qs.getOffset(), ClauseType.Offset);
             }
         }
@@ -263,16 +263,16 @@ class QueryClauseCollector implements PushdownResult {
      * @param value
      *            pushdown status
      */
-    private void updateStatus(PushdownStatus value) {
+    private void updateStatus(SupportLevel value) {
         // Partial status cannot replace None
-        if (value == PushdownStatus.Partial) {
-            if (resultStatus == PushdownStatus.None) {
+        if (value == SupportLevel.Partial) {
+            if (resultStatus == SupportLevel.None) {
                 return;
             }
         }
         // Complete status cannot replace None or Partial
-        else if (value == PushdownStatus.Complete) {
-            if ((resultStatus == PushdownStatus.None) || (resultStatus == PushdownStatus.Partial)) {
+        else if (value == SupportLevel.Complete) {
+            if ((resultStatus == SupportLevel.None) || (resultStatus == SupportLevel.Partial)) {
                 return;
             }
         }

@@ -87,6 +87,14 @@ class SortKey extends KeyWrapper<SortTerm> {
     set(alias);
   }
 
+	public Criteria getCriteria() {
+    return get().getCriteria();
+  }
+
+	public ResolvedKey getKey() {
+    return get().getKey();
+  }
+
 	public String getName() {
     return get().getSource().getName();
   }

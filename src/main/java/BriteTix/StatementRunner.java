@@ -104,6 +104,10 @@ public class StatementRunner {
         FilterResult plan = plan(settings, statement);
         LocalQuery local = LocalQuery.create(settings, context, plan, columns);
         List<ColumnDef> resultColumns = local == null ? resultColumns(statement, columns) : null;
+        if (PlanningStep.contradicts(statement, new EvalContext(settings.getDialect().caseSensitive, null))) {
+            return local != null ? local.finish(new ArrayList<>())
+                : new StatementResult(resultColumns.toArray(new ColumnDef[0]), new ArrayList<>(), -1);
+        }
         boolean sortLocal = false;
         for (Object part : plan.getUnsupported()) {
             if (part instanceof SortItem) {

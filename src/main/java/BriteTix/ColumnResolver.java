@@ -1,0 +1,6 @@
+package BriteTix;
+
+/** Finds the column a planner term names. */
+interface ColumnResolver {
+    ColumnDef resolveColumn(SortTerm term) throws Exception;
+}
