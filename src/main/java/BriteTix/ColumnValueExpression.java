@@ -3,13 +3,16 @@ package BriteTix;
 /** The value of a column in the row. */
 public class ColumnValueExpression implements Expression {
     private final String name;
+    private final ResultSink table;
 
     public ColumnValueExpression(ColumnExpression column) {
         this.name = column.getColumnName();
+        this.table = column.getTable();
     }
 
     public ColumnValueExpression(ColumnReference reference) {
         this.name = reference.getName();
+        this.table = null;
     }
 
     public String getName() {
@@ -18,6 +21,6 @@ public class ColumnValueExpression implements Expression {
 
     @Override
     public Object evaluate(RowContext ctx) throws Exception {
-        return ctx.getValue(name);
+        return ctx.getValue(table, name);
     }
 }

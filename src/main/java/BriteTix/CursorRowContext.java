@@ -21,6 +21,11 @@ public class CursorRowContext extends RowContext {
     }
 
     @Override
+    public Object getValue(ResultSink table, String name) throws DataException {
+        return row.getValue(table, name);
+    }
+
+    @Override
     public Object findValue(FilterField field) throws DataException {
         return row.findValue(field);
     }

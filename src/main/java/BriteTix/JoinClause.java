@@ -16,6 +16,17 @@ public class JoinClause
         this.condition = condition;
     }
 
+    /** INNER, LEFT or RIGHT. */
+    public String getKind()
+    {
+        return kind;
+    }
+
+    public Criteria getCondition()
+    {
+        return condition;
+    }
+
     public ResultSink getTable()
     {
         return table;

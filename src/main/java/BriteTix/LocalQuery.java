@@ -25,6 +25,8 @@ class LocalQuery {
     private final FieldMap columns;
     private final Criteria localWhere;
     private final EvalContext eval;
+    /** Whether the rows are put together by the driver (joined tables): each column item is read from its table. */
+    private boolean joined;
 
     private LocalQuery(ConnectionSettings settings, ChildNode statement, FieldMap columns, Criteria localWhere) {
         this.settings = settings;
@@ -73,6 +75,17 @@ class LocalQuery {
         return new LocalQuery(settings, statement, columns, localWhere);
     }
 
+    /** The whole statement done on rows the driver put together: joined tables, a sub-select's rows. */
+    static LocalQuery over(ConnectionSettings settings, ChildNode statement, FieldMap columns, boolean joined) {
+        LocalQuery local = new LocalQuery(settings, statement, columns, statement.getWhere());
+        local.joined = joined;
+        return local;
+    }
+
+    EvalContext getEvalContext() {
+        return eval;
+    }
+
     private static List<Criteria> conjuncts(Criteria where, List<Criteria> parts) {
         if (where instanceof AndOrExpression && ((AndOrExpression) where).getOperator() == LogicalOperator.And) {
             conjuncts(((AndOrExpression) where).getLeft(), parts);
@@ -112,11 +125,19 @@ class LocalQuery {
 
     /** The result of the statement from the rows the service returned. */
     StatementResult finish(List<Row> rows) throws DataException {
+        List<RowContext> all = new ArrayList<>();
+        for (Row row : rows) {
+            all.add(new RowContext(settings, eval, statement.getSource(), columns, row));
+        }
+        return finishContexts(all);
+    }
+
+    /** The result of the statement from the contexts of its rows. */
+    StatementResult finishContexts(List<RowContext> rows) throws DataException {
         try {
             List<RowContext> contexts = new ArrayList<>();
             Expression where = localWhere == null ? null : ExpressionConverter.instance.convert(resolveDates(localWhere));
-            for (Row row : rows) {
-                RowContext ctx = new RowContext(settings, eval, statement.getSource(), columns, row);
+            for (RowContext ctx : rows) {
                 if (where == null || ComparisonExpression.isTrue(where.evaluate(ctx))) {
                     contexts.add(ctx);
                 }
@@ -127,7 +148,7 @@ class LocalQuery {
             List<FilterField> items = new ArrayList<>(statement.getFilterFields());
             List<Expression> expressions = new ArrayList<>();
             for (FilterField item : items) {
-                expressions.add(item instanceof WildcardField || item instanceof ColumnExpression ? null : convert(item));
+                expressions.add(item instanceof WildcardField || (item instanceof ColumnExpression && !joined) ? null : convert(item));
             }
             sort(contexts, items, expressions);
 
@@ -255,7 +276,7 @@ class LocalQuery {
         Expression condition = having == null ? null : convert(having);
         List<RowContext> result = new ArrayList<>();
         for (List<RowContext> members : groups.values()) {
-            RowContext ctx = new RowContext(settings, eval, statement.getSource(), columns, members.isEmpty() ? new Row() : members.get(0).getRow());
+            RowContext ctx = members.isEmpty() ? new RowContext(settings, eval, statement.getSource(), columns, new Row()) : members.get(0).forGroup();
             ctx.setGroup(members);
             if (condition == null || ComparisonExpression.isTrue(condition.evaluate(ctx))) {
                 result.add(ctx);
@@ -318,7 +339,7 @@ class LocalQuery {
                 for (ColumnDef column : columns.getColumns()) {
                     key.add(source.get(column.getName()));
                 }
-            } else if (items.get(i) instanceof ColumnExpression) {
+            } else if (items.get(i) instanceof ColumnExpression && !joined) {
                 key.add(source.get(columns.getColumn(items.get(i).getColumnName()).getName()));
             } else {
                 key.add(keyValue(values[i]));
@@ -343,6 +364,16 @@ class LocalQuery {
             if (!StringUtil.isEmpty(item.getAlias()) && !item.getAlias().equalsIgnoreCase(column.getName())) {
                 column = new ColumnDef(column, new java.util.Hashtable<>());
                 column.setLabel(item.getAlias());
+            }
+            if (taken(before, column.getName())) {
+                // the same column name from two joined tables: a key of its own, the same label
+                String key = column.getName();
+                for (int n = 2; taken(before, key); n++) {
+                    key = column.getName() + n;
+                }
+                ColumnDef renamed = new ColumnDef(key, column.getSqlType(), column.getLength());
+                renamed.setLabel(column.getLabel());
+                column = renamed;
             }
             result.add(column);
         } else {

@@ -73,6 +73,12 @@ public class ResultSink
         return subquery != null;
     }
 
+    /** The sub-select of a derived table, or null. */
+    public ChildNode getSubquery()
+    {
+        return subquery;
+    }
+
     public boolean isDerived()
     {
         return subquery != null;

@@ -36,6 +36,10 @@ public class RowContext {
         return row;
     }
 
+    public FieldMap getColumns() {
+        return columns;
+    }
+
     /** The rows of this row's group (the whole result without GROUP BY), or null outside an aggregate query. */
     public List<RowContext> getGroup() {
         return group;
@@ -49,6 +53,16 @@ public class RowContext {
     public Object getValue(String name) throws DataException {
         ColumnDef column = columns.getColumn(name);
         return typed(row.get(column.getName()), column.getSqlType());
+    }
+
+    /** The typed value of a column of the given table (null: of the row's table); this row has one table. */
+    public Object getValue(ResultSink table, String name) throws DataException {
+        return getValue(name);
+    }
+
+    /** A context for a group whose first row this is. */
+    public RowContext forGroup() {
+        return new RowContext(session, eval, table, columns, row);
     }
 
     /** The value of a field this row gives (a column of its table), else null. */

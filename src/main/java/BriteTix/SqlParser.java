@@ -254,7 +254,22 @@ public class SqlParser
     {
         if (at("SELECT"))
         {
-            return select();
+            ChildNode first = select();
+            if (!at("UNION"))
+            {
+                return first;
+            }
+            UnionStatement union = new UnionStatement();
+            union.getParts().add(first);
+            while (accept("UNION"))
+            {
+                if (!accept("ALL"))
+                {
+                    union.setDistinct(true);
+                }
+                union.getParts().add(select());
+            }
+            return union;
         }
         if (accept("INSERT"))
         {

@@ -90,6 +90,10 @@ public class StatementRunner {
     }
 
     static StatementResult select(ConnectionSettings settings, ParsedQuery query) throws DataException {
+        StatementResult combined = RowSetStep.select(settings, query);
+        if (combined != null) {
+            return combined;
+        }
         StatementResult routed = TableRouting.select(settings, query);
         if (routed != null) {
             return routed;

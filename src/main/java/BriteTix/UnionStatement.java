@@ -1,11 +1,22 @@
 package BriteTix;
 
-/** SELECT ... UNION SELECT ...: the analysis leaves a union to the driver. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** SELECT ... UNION [ALL] SELECT ...: the analysis leaves a union to the driver, which runs each SELECT. */
 public class UnionStatement extends ChildNode
 {
+    private final List<ChildNode> parts = new ArrayList<ChildNode>();
+
     public UnionStatement()
     {
         super(null);
         setType(StatementType.SELECT);
+    }
+
+    /** The SELECTs, in order; the union is distinct (isDistinct) when one UNION is written without ALL. */
+    public List<ChildNode> getParts()
+    {
+        return parts;
     }
 }

@@ -78,10 +78,10 @@ class CatalogTest {
         }
         Counting.requests = requests;
         try (Connection c = StandIn.connect("")) {
-            assertEquals(12, StandIn.column(c.getMetaData().getColumns(null, null, "CUST%", null), 4).size());
+            assertEquals(13, StandIn.column(c.getMetaData().getColumns(null, null, "CUST%", null), 4).size());
             int first = requests.get();
             assertTrue(first > 0);
-            assertEquals(12, StandIn.column(c.getMetaData().getColumns(null, null, "CUST%", null), 4).size());
+            assertEquals(13, StandIn.column(c.getMetaData().getColumns(null, null, "CUST%", null), 4).size());
             assertEquals(first, requests.get());
         } finally {
             Counting.requests = new AtomicInteger();

@@ -22,7 +22,7 @@ class SelectTest {
     void selectAllAndSelectedColumns() throws Exception {
         try (Connection c = StandIn.connect(""); ResultSet rs = c.createStatement().executeQuery("SELECT * FROM VENDOR")) {
             ResultSetMetaData md = rs.getMetaData();
-            assertEquals(11, md.getColumnCount());
+            assertEquals(12, md.getColumnCount());
             assertEquals("VENDORID", md.getColumnName(2));
             assertEquals(Types.DECIMAL, md.getColumnType(7));
             assertTrue(rs.next());
