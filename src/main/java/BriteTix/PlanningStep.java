@@ -14,6 +14,15 @@ final class PlanningStep {
     private PlanningStep() {
     }
 
+    /** The rewrites before planning: select-list aliases named in ORDER BY, GROUP BY and HAVING. */
+    static void rewrite(ConnectionSettings settings, ChildNode statement, FieldMap columns) throws DataException {
+        try {
+            new AliasReplacingRewriter(new QueryState(settings, columns)).rewrite(statement);
+        } catch (Exception e) {
+            throw ExceptionHelper.toChecked(e);
+        }
+    }
+
     /** What the service can do of a statement: the planner's decision merged with the clause analysis. */
     static SupportInfo support(FilterResult plan, QueryRequest request) {
         return new MergedSupportInfo(plan, new QueryClauseCollector(request), true, false);

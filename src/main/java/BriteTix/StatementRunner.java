@@ -104,6 +104,7 @@ public class StatementRunner {
         context.getRowSink().set("@name", "intacctadoQuery");
         context.getParams().set("tablename", table);
         FieldMap columns = CriteriaHelper.loadColumns(context, table);
+        PlanningStep.rewrite(settings, statement, columns);
 
         FilterResult plan = plan(settings, statement);
         LocalQuery local = LocalQuery.create(settings, context, plan, columns);

@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** A select item that is a literal value. */
+interface LiteralField {
+}
