@@ -29,16 +29,16 @@ class JoinUnionTest {
         assertEquals(List.of("Delta Print & Copy|Riverbend Clinic", "Evergreen Utilities|Northwind Traders", "Evergreen Utilities|Quayside Marina"),
             rows("SELECT v.NAME, c.NAME FROM VENDOR v JOIN CUSTOMER c ON v.CITY = c.CITY WHERE v.RECORDNO > 3 ORDER BY v.NAME, c.NAME"));
         assertEquals(List.of("acme east branch|null", "Fjord Software AS|null"),
-            rows("SELECT v.NAME, c.NAME AS CUSTOMERNAME FROM VENDOR v LEFT JOIN CUSTOMER c ON v.CITY = c.CITY WHERE v.RECORDNO > 5 ORDER BY v.NAME"));
+            rows("SELECT v.NAME, c.NAME AS CUSTOMERNAME FROM VENDOR v LEFT JOIN CUSTOMER c ON v.CITY = c.CITY WHERE v.RECORDNO > 5 AND v.RECORDNO <= 7 ORDER BY v.NAME"));
         // the whole ON holds, not only its equal keys
         assertEquals(List.of("3"), rows("SELECT COUNT(*) FROM VENDOR v INNER JOIN CUSTOMER c ON v.CITY = c.CITY AND c.CREDITLIMIT > 10000"));
     }
 
     @Test
     void unionAndSubSelectInFrom() throws Exception {
-        assertEquals(List.of("Portland", "Seattle", "Boise", "Oslo", "Denver", "Spokane"), rows("SELECT CITY FROM VENDOR UNION SELECT CITY FROM CUSTOMER"));
-        assertEquals(13, rows("SELECT CITY FROM VENDOR UNION ALL SELECT CITY FROM CUSTOMER").size());
+        assertEquals(List.of("Portland", "Seattle", "Boise", "Oslo", "Denver", "Spokane"), rows("SELECT CITY FROM VENDOR WHERE RECORDNO <= 7 UNION SELECT CITY FROM CUSTOMER WHERE RECORDNO <= 15"));
+        assertEquals(13, rows("SELECT CITY FROM VENDOR WHERE RECORDNO <= 7 UNION ALL SELECT CITY FROM CUSTOMER WHERE RECORDNO <= 15").size());
         assertEquals(List.of("Blue Harbor Logistics|V101", "Evergreen Utilities|V104", "Fjord Software AS|V105"),
-            rows("SELECT t.N, t.ID FROM (SELECT NAME AS N, VENDORID AS ID FROM VENDOR WHERE CREDITLIMIT > 4000) t WHERE t.ID <> 'V100'"));
+            rows("SELECT t.N, t.ID FROM (SELECT NAME AS N, VENDORID AS ID FROM VENDOR WHERE CREDITLIMIT > 4000 AND RECORDNO <= 7) t WHERE t.ID <> 'V100'"));
     }
 }

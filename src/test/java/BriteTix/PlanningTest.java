@@ -41,7 +41,7 @@ class PlanningTest {
     @Test
     void selectListAliasesInGroupByOrderByAndHavingOnAnAggregate() throws Exception {
         try (Connection c = StandIn.connect(""); ResultSet rs = c.createStatement().executeQuery(
-            "SELECT STATUS AS S, COUNT(*) AS N FROM VENDOR GROUP BY S ORDER BY S DESC")) {
+            "SELECT STATUS AS S, COUNT(*) AS N FROM VENDOR WHERE RECORDNO <= 7 GROUP BY S ORDER BY S DESC")) {
             assertTrue(rs.next());
             assertEquals("inactive", rs.getString("S"));
             assertEquals(2, rs.getInt("N"));
@@ -50,14 +50,14 @@ class PlanningTest {
             assertFalse(rs.next());
         }
         assertEquals(List.of("N60", "Due on receipt", "N30"), StandIn.query("",
-            "SELECT TERMNAME AS T, SUM(TOTALDUE) AS DUE FROM VENDOR GROUP BY T HAVING SUM(TOTALDUE) > 500 ORDER BY DUE DESC"));
+            "SELECT TERMNAME AS T, SUM(TOTALDUE) AS DUE FROM VENDOR WHERE RECORDNO <= 7 GROUP BY T HAVING SUM(TOTALDUE) > 500 ORDER BY DUE DESC"));
         // an alias that is also a column of the table names the column
         assertEquals(List.of("V106", "V100"), StandIn.query("", "SELECT VENDORID AS NAME FROM VENDOR ORDER BY NAME LIMIT 2"));
     }
 
     @Test
     void queryEngineModeDecidesTheCaseOfLocalComparisons() throws Exception {
-        String sql = "SELECT COUNT(*) FROM VENDOR WHERE 'acme' = 'Acme'";
+        String sql = "SELECT COUNT(*) FROM VENDOR WHERE 'acme' = 'Acme' AND RECORDNO <= 7";
         assertEquals(List.of("7"), StandIn.query("", sql));
         assertEquals(List.of("0"), StandIn.query("QueryEngineMode=CaseSensitive", sql));
     }
