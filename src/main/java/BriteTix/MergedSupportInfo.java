@@ -29,13 +29,12 @@ class MergedSupportInfo implements SupportInfo {
       } else {
          SupportLevel firstLevel = first.getLevel();
          SupportLevel secondLevel = second.getLevel();
-         // The second info's level is the default result; the only upgrade is Partial plus
-         // Complete to Complete.
+         // The second info's level is the default result; Partial plus Complete is Complete only
+         // when the partial side left nothing to the driver.
          this.level = secondLevel;
          if (firstLevel != SupportLevel.None && secondLevel != SupportLevel.None) {
-            // Partial plus Complete is Complete only when the partial side left nothing to the driver.
-            if (secondLevel == SupportLevel.Complete && firstLevel == SupportLevel.Partial && (first.getPartialItems() == null || first.getPartialItems().isEmpty())) {
-               this.level = SupportLevel.Complete;
+            if (secondLevel == SupportLevel.Complete && firstLevel == SupportLevel.Partial) {
+               this.level = first.getPartialItems() == null || first.getPartialItems().isEmpty() ? SupportLevel.Complete : SupportLevel.Partial;
             }
          } else {
             this.level = this.allowPartial ? SupportLevel.Partial : SupportLevel.None;

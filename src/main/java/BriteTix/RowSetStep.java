@@ -25,11 +25,16 @@ final class RowSetStep {
     static StatementResult select(ConnectionSettings settings, ParsedQuery query) throws DataException {
         ChildNode statement = query.getSource();
         QueryRequest request = new QueryRequest(settings, new TableSelect(new SourceTable(statement), 1));
-        Hashtable<ClauseType, List<Object>> clauses = new QueryClauseCollector(request).getClauses();
+        QueryClauseCollector analysis = new QueryClauseCollector(request);
         try {
-            if (clauses.containsKey(ClauseType.Union)) {
+            if (analysis.getClauses().containsKey(ClauseType.Union)) {
                 return union(settings, (UnionStatement) statement, query.getParameters());
             }
+            if (analysis.getClauses().isEmpty()) {
+                return null;
+            }
+            // the planner's decision merged with the analysis: what is left to the driver, by kind of clause
+            Hashtable<ClauseType, List<Object>> clauses = PlanningStep.support(StatementRunner.plan(settings, statement), request).getPartialItems();
             if (clauses.containsKey(ClauseType.Join) || clauses.containsKey(ClauseType.SubSelect)) {
                 return join(settings, (SelectStatement) statement, query.getParameters());
             }

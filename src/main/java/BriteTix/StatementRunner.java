@@ -193,7 +193,7 @@ public class StatementRunner {
         return String.join(",", fields);
     }
 
-    private static FilterResult plan(ConnectionSettings settings, ChildNode statement) throws DataException {
+    static FilterResult plan(ConnectionSettings settings, ChildNode statement) throws DataException {
         IntacctQueryFilter planner = new IntacctQueryFilter();
         planner.setConnection(settings);
         try {
