@@ -372,7 +372,7 @@ class LocalQuery {
                     key = column.getName() + n;
                 }
                 ColumnDef renamed = new ColumnDef(key, column.getSqlType(), column.getLength());
-                renamed.setLabel(column.getLabel());
+                renamed.setLabel(StringUtil.isEmpty(column.getLabel()) ? column.getName() : column.getLabel());
                 column = renamed;
             }
             result.add(column);
