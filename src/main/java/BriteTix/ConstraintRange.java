@@ -69,7 +69,7 @@ class ConstraintRange extends ValueWrapper<SortKey>
             NeverMatchRight.INSTANCE, // IS x EQUAL
             NeverMatchRight.INSTANCE, // IS x BIGGER_EQUAL
             NeverMatchRight.INSTANCE, // IS x BIGGER
-            NeverMatch.INSTANCE, // IS x IS
+            TakeFirst.INSTANCE, // IS x IS
             NeverMatchRight.INSTANCE, // IS x IS_NOT
             KeepBoth.INSTANCE, // IS x OTHER
         },

@@ -29,6 +29,8 @@ class PlanningRulesTest {
         assertFalse(contradicts("RECORDNO >= 5 AND RECORDNO <= 5"));
         assertFalse(contradicts("RECORDNO = 3 AND RECORDNO < 4"));
         assertFalse(contradicts("NAME = 'ACME' AND NAME = 'acme'"));
+        assertFalse(contradicts("NAME IS NULL AND NAME IS NULL"));
+        assertTrue(contradicts("NAME IS NOT NULL AND NAME IS NULL"));
         assertTrue(PlanningStep.contradicts(SqlParser.parse("SELECT NAME FROM VENDOR WHERE NAME = 'ACME' AND NAME = 'acme'").getSource(), new EvalContext(true, null)));
         // bounds on different columns, or joined by OR, do not meet
         assertFalse(contradicts("RECORDNO > 5 AND CREDITLIMIT < 3"));
