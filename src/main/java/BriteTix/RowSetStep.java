@@ -30,7 +30,7 @@ final class RowSetStep {
             if (analysis.getClauses().containsKey(ClauseType.Union)) {
                 return union(settings, (UnionStatement) statement, query.getParameters());
             }
-            if (analysis.getClauses().isEmpty()) {
+            if (!analysis.getClauses().containsKey(ClauseType.Join) && !analysis.getClauses().containsKey(ClauseType.SubSelect)) {
                 return null;
             }
             // the planner's decision merged with the analysis: what is left to the driver, by kind of clause
