@@ -90,6 +90,10 @@ public class StatementRunner {
     }
 
     static StatementResult select(ConnectionSettings settings, ParsedQuery query) throws DataException {
+        StatementResult combined = RowSetStep.select(settings, query);
+        if (combined != null) {
+            return combined;
+        }
         StatementResult routed = TableRouting.select(settings, query);
         if (routed != null) {
             return routed;
@@ -100,10 +104,15 @@ public class StatementRunner {
         context.getRowSink().set("@name", "intacctadoQuery");
         context.getParams().set("tablename", table);
         FieldMap columns = CriteriaHelper.loadColumns(context, table);
+        PlanningStep.rewrite(settings, statement, columns);
 
         FilterResult plan = plan(settings, statement);
         LocalQuery local = LocalQuery.create(settings, context, plan, columns);
         List<ColumnDef> resultColumns = local == null ? resultColumns(statement, columns) : null;
+        if (PlanningStep.contradicts(statement, new EvalContext(settings.getDialect().caseSensitive, null))) {
+            return local != null ? local.finish(new ArrayList<>())
+                : new StatementResult(resultColumns.toArray(new ColumnDef[0]), new ArrayList<>(), -1);
+        }
         boolean sortLocal = false;
         for (Object part : plan.getUnsupported()) {
             if (part instanceof SortItem) {
@@ -184,7 +193,7 @@ public class StatementRunner {
         return String.join(",", fields);
     }
 
-    private static FilterResult plan(ConnectionSettings settings, ChildNode statement) throws DataException {
+    static FilterResult plan(ConnectionSettings settings, ChildNode statement) throws DataException {
         IntacctQueryFilter planner = new IntacctQueryFilter();
         planner.setConnection(settings);
         try {
