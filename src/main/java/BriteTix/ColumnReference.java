@@ -19,6 +19,20 @@ public class ColumnReference extends Criteria implements Expression {
         return key.getName();
     }
 
+    /** The table of the sub-select the key holds; null for a named column. */
+    public ResultSink getTable() {
+        return key.getQuery() == null ? null : key.getQuery().getRoot();
+    }
+
+    public String getColumn() {
+        return key.getName();
+    }
+
+    /** Whether the column is of an enclosing statement: the parser gives no such references. */
+    public boolean isOuter() {
+        return false;
+    }
+
     /** The value of the named column in the row. */
     @Override
     public Object evaluate(RowContext ctx) throws Exception {

@@ -281,4 +281,16 @@ public class CriteriaHelper {
     public static byte[] hash(String algorithm, byte[] data) throws java.security.NoSuchAlgorithmException {
         return java.security.MessageDigest.getInstance(algorithm).digest(data);
     }
+
+    /** Sends a message of the level to the log of the engine context. */
+    public static void log(RequestContext context, int level, String message) {
+        context.emit(level, null, message);
+    }
+
+    /** As many bytes from a strong random source (a key). */
+    public static byte[] randomBytes(int count) {
+        byte[] bytes = new byte[count];
+        new java.security.SecureRandom().nextBytes(bytes);
+        return bytes;
+    }
 }

@@ -62,6 +62,17 @@ public class ParsedQuery
         return (getType() == StatementType.DELETE) ? this : null;
     }
 
+    /** The SELECT of the statement (QueryConfig.getStatement().getSelect().getRoot()). */
+    public ParsedQuery getSelect()
+    {
+        return this;
+    }
+
+    public ChildNode getRoot()
+    {
+        return getSource();
+    }
+
     /**
      * The "?" and "@name" parameters; a statement binds them with {@link ValueExpression#setValue}.
      */

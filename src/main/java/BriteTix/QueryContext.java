@@ -9,4 +9,38 @@ public interface QueryContext {
         return isCaseInsensitive() && SortUtil.compare(a.getSource().getName(), b.getSource().getName()) == 0
             && SortUtil.compare(a.getPosition(), b.getPosition()) == 0;
     }
+
+    // The per-statement context of the row sets (QueryRowSetProvider); a context without them refuses these.
+    Object getSettings();
+
+    default RowBuffer createDiskBuffer() throws Exception { throw refused(); }
+    default RowSetFolder<RowKey, RowData> openRowSet(int size, RowReader reader) throws Exception { throw refused(); }
+    default BufferPool getBuffer(boolean ascending) { throw refused(); }
+    default Collation getCollation(boolean ascending) { throw refused(); }
+    default boolean isUseRsbTime() { throw refused(); }
+    default boolean isSuspended() { throw refused(); }
+    default void setSuspended(boolean suspended) { throw refused(); }
+    default java.util.Hashtable<String, Object> getAttributes() { throw refused(); }
+    default void addPending(String name, StatementKey key, Statement statement) { throw refused(); }
+    default boolean consumePending(String name) throws Exception { throw refused(); }
+    default boolean hasPending(String name) { throw refused(); }
+    default void flushPending(String name) throws Exception { throw refused(); }
+    default RowSetHandler getRowSetHandler() { throw refused(); }
+    default QueryState getState() { throw refused(); }
+    default ParameterList getParameters() { throw refused(); }
+    default int getParallelism() { throw refused(); }
+    default ResultWriter getWriter() { throw refused(); }
+    default ResultSink getSink() { throw refused(); }
+    default QueryMetadata getMetadata() { throw refused(); }
+    default StatementOptions getCurrentStatement() { throw refused(); }
+    default QueryConfig getConfig() { throw refused(); }
+    default QueryParameter findParameter(String name) throws Exception { throw refused(); }
+    default boolean isSameKey(ColumnReference c1, ColumnReference c2) { throw refused(); }
+    default int suggestThreads(int current) throws Exception { throw refused(); }
+    default void startTiming() { throw refused(); }
+    default void recordTiming(int workers) { throw refused(); }
+
+    private static UnsupportedOperationException refused() {
+        return new UnsupportedOperationException("This context has no row sets.");
+    }
 }

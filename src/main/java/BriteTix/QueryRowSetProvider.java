@@ -67,7 +67,7 @@ public class QueryRowSetProvider implements QueryContext
 		this.useRsbTime = settings.getBooleanValue(SettingKey.UseRSBTime, false);
 		
 		String qsettings = this.settings.getParameter("QueryEngineMode");
-		this.caseSensitive = Identifiers.equal(qsettings, "CaseSensitive");
+		this.caseSensitive = StringUtil.textEquals(qsettings, "CaseSensitive");
 		
 		this.ascCollation = new CollationMap(this.settings.getPrimaryStore());
 		this.descCollation = new CollationMap(this.settings.getSecondaryStore()); 
@@ -351,7 +351,7 @@ public class QueryRowSetProvider implements QueryContext
 			{
 				if (ff instanceof FilterGroup) 
 				{
-					if (AggregateFunctions.contains(ff.getValue()))
+					if (FunctionNames.isAggregate(ff.getName()))
 					{
 						return 0;
 					}
@@ -433,7 +433,7 @@ public class QueryRowSetProvider implements QueryContext
 				pname = pname.substring(1);
 			}
 			
-			if (Identifiers.equal(name, pname))
+			if (StringUtil.textEquals(name, pname))
 			{
 				return parm;
 			}
@@ -447,7 +447,7 @@ public class QueryRowSetProvider implements QueryContext
 	{
 		// Columns are treated as the same key only when both have tables with equal names and
 		// neither is an outer reference.
-		if (c1.getTable() == null || c2.getTable() == null || !Identifiers.equal(c1.getTable().getName(), c2.getTable().getName()))
+		if (c1.getTable() == null || c2.getTable() == null || !StringUtil.textEquals(c1.getTable().getName(), c2.getTable().getName()))
 				return false;
 		
 		if (c1.isOuter() || c2.isOuter())

@@ -46,6 +46,52 @@ final class RowSetStep {
         }
     }
 
+    /**
+     * The buffer a statement's rows are held in as they come: per RowSetBuffer, on disk (a temporary file, see
+     * {@link QueryRowSetProvider#createDiskBuffer}) or in memory.
+     */
+    static RecordBuffer buffer(ConnectionSettings settings, ParsedQuery query, FieldMap columns) throws DataException {
+        ParameterList parameters = new ParameterList();
+        for (ValueExpression parameter : query.getParameters()) {
+            ResolvedValue value = parameter.getValue();
+            parameters.add(new QueryParameter(String.valueOf(parameter.getParameterKey()), value.getTypeCode(),
+                value.getValue() == null ? null : value.getValue().toString()));
+        }
+        QueryConfig config = new QueryConfig(LocalRequestContext.create(settings), query, parameters, null, null);
+        try {
+            RowBuffer disk = new QueryRowSetProvider(config, 0, new QueryState(settings, columns)).createDiskBuffer();
+            return disk != null ? disk : new RecordBuffer();
+        } catch (Exception e) {
+            throw ExceptionHelper.toChecked(e);
+        }
+    }
+
+    static void add(RecordBuffer buffer, Row[] rows) throws DataException {
+        try {
+            for (Row row : rows) {
+                buffer.add(row);
+            }
+        } catch (Exception e) {
+            buffer.reset();
+            throw ExceptionHelper.toChecked(e);
+        }
+    }
+
+    /** The rows a buffer holds, in the order added; the buffer is emptied (a file on disk removed). */
+    static List<Row> drain(RecordBuffer buffer) throws DataException {
+        try {
+            List<Row> rows = new ArrayList<>();
+            for (DataRecord record : buffer.items()) {
+                rows.add((Row) record);
+            }
+            return rows;
+        } catch (Exception e) {
+            throw ExceptionHelper.toChecked(e);
+        } finally {
+            buffer.reset();
+        }
+    }
+
     /** The rows of one table (every column) or of a sub-select, its columns named as the result labels them. */
     private static final class Part {
         final FieldMap columns = new FieldMap();

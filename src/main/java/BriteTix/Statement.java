@@ -13,6 +13,24 @@ public class Statement {
         this.settings = settings;
     }
 
+    private boolean complete;
+
+    /** Whether the statement, deferred by a QueryContext (addPending), has not completed. */
+    public boolean isPending() {
+        return !complete;
+    }
+
+    /** Whether the statement has completed; forced, it counts as completed from now on. */
+    public boolean tryComplete(boolean force) {
+        complete |= force;
+        return complete;
+    }
+
+    /** Runs what was deferred: the statement completes. */
+    public void execute() {
+        complete = true;
+    }
+
     public ResultCursor executeQuery(ResultSink sql) throws DataException {
         JdbcConnection connection = new JdbcConnection(null, settings);
         return new ResultCursor(connection, StatementRunner.run(connection, sql.getSql(), new ArrayList<>()));

@@ -134,29 +134,28 @@ public class StatementRunner {
         }
         context.setAttribute("columnsMap", columnsMap);
 
-        List<Row> rows = new ArrayList<>();
+        RecordBuffer buffer = RowSetStep.buffer(settings, query, columns);
         String body = builder.buildRequestEnvelope("SELECT", table, "", pageSize, "", "",
             sortLocal ? fieldsWithSortColumns(statement, columns) : "");
         while (true) {
             Row params = context.createSink();
             params.set("data", body);
             params.set("tablename", table);
-            params.set("pushedrows", Integer.toString(rows.size()));
+            params.set("pushedrows", Integer.toString(buffer.count()));
             params.set("limit", "-1");
             params.set("pagesize", Integer.toString(pageSize));
             params.set("uselegacy", Boolean.toString(legacy));
             params.set("operation", "SELECT");
             Row[] page = context.execute(new PagedQueryResult(), params);
-            for (Row row : page) {
-                rows.add(row);
-            }
+            RowSetStep.add(buffer, page);
             if (page.length == 0 || StringUtil.isEmpty(page[page.length - 1].get("rows@next"))
-                || (!sortLocal && limit >= 0 && rows.size() >= (legacy ? offset : 0) + limit)) {
+                || (!sortLocal && limit >= 0 && buffer.count() >= (legacy ? offset : 0) + limit)) {
                 break;
             }
             String resultId = page[page.length - 1].get("ResultId");
             body = builder.buildRequestEnvelope("SELECT", table, "readMore", pageSize, StringUtil.defaultIfNull(resultId, ""), "", "");
         }
+        List<Row> rows = RowSetStep.drain(buffer);
 
         if (local != null) {
             return local.finish(rows);

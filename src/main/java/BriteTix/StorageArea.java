@@ -10,4 +10,9 @@ public interface StorageArea {
     default Object convert(DateTime value) {
         return toValue(value);
     }
+
+    /** A pool of buffers of this area for a statement. */
+    default BufferPool createBuffer() {
+        return new BufferPool();
+    }
 }

@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** The buffers of a storage area (StorageArea.createBuffer). */
+public class BufferPool {
+}

@@ -1,0 +1,7 @@
+package BriteTix;
+
+import java.util.ArrayList;
+
+/** The parameters of a statement. */
+public class ParameterList extends ArrayList<QueryParameter> {
+}

@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** The columns of the statement being run (QueryState.getMetadata). */
+public class QueryMetadata extends FieldMap {
+}

@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** Where a statement writes its result (QueryConfig.getWriter). */
+public interface ResultWriter {
+}

@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** The in-memory part of a spilling row set. */
+class SortedRowBuffer extends RecordBuffer {
+}
