@@ -1,0 +1,6 @@
+package BriteTix;
+
+/** The phase a query session is in. */
+enum QueryPhase {
+    FETCH
+}

@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** What a row source is opened with. */
+public interface SourceContext {
+}
