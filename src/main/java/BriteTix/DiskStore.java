@@ -63,7 +63,6 @@ class DiskStore implements RecordStore {
     private void writePage() throws IOException, GeneralSecurityException {
         if (out == null) {
             file = File.createTempFile("rowset", ".tmp", folder);
-            file.deleteOnExit();
             OutputStream stream = new BufferedOutputStream(new FileOutputStream(file));
             if (key != null) {
                 new java.security.SecureRandom().nextBytes(iv);

@@ -66,6 +66,20 @@ final class RowSetStep {
         }
     }
 
+    /** A page of rows asked for while a buffer holds the rows before it; a failed request empties the buffer. */
+    static Row[] fetch(RecordBuffer buffer, PageRequest request) throws DataException {
+        try {
+            return request.send();
+        } catch (DataException | RuntimeException e) {
+            buffer.reset();
+            throw e;
+        }
+    }
+
+    interface PageRequest {
+        Row[] send() throws DataException;
+    }
+
     static void add(RecordBuffer buffer, Row[] rows) throws DataException {
         try {
             for (Row row : rows) {

@@ -146,7 +146,7 @@ public class StatementRunner {
             params.set("pagesize", Integer.toString(pageSize));
             params.set("uselegacy", Boolean.toString(legacy));
             params.set("operation", "SELECT");
-            Row[] page = context.execute(new PagedQueryResult(), params);
+            Row[] page = RowSetStep.fetch(buffer, () -> context.execute(new PagedQueryResult(), params));
             RowSetStep.add(buffer, page);
             if (page.length == 0 || StringUtil.isEmpty(page[page.length - 1].get("rows@next"))
                 || (!sortLocal && limit >= 0 && buffer.count() >= (legacy ? offset : 0) + limit)) {
