@@ -26,7 +26,7 @@ public abstract class AbstractVisitor<R, P> implements Visitor<R, P>
     public R visit(final TypedNode<P> querySyntaxNode, final P p) throws Exception {
         // A node with a null type goes to the plain node handler, even though it is a TypedNode.
         if (querySyntaxNode.getType() == null) {
-            return this.dispatchNode((Node) querySyntaxNode, p);
+            return this.dispatchNode((Node<P>) querySyntaxNode, p);
         }
         if (querySyntaxNode instanceof TypedNode) {
             return this.visitTypedInput(querySyntaxNode, p);

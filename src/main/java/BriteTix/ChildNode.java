@@ -7,7 +7,7 @@ import java.util.List;
  * One statement: SELECT (see {@link SelectStatement}), INSERT, UPDATE, DELETE, GETDELETED (see
  * {@link DeleteQuery}) or EXEC, with the clauses the parser read.
  */
-public class ChildNode extends ParentNode
+public class ChildNode extends ParentNode implements TypedNode<ColumnResolver>
 {
     private final ParentNode parent;
     private StatementType type = StatementType.UNKNOWN;
@@ -199,6 +199,24 @@ public class ChildNode extends ParentNode
             this.offset = node.offset;
             this.rows = node.rows;
         }
+    }
+
+    /** Takes the ordering the driver sorts this statement's rows by. */
+    public void initialize(SortCollection<SortItem> driverBuffer)
+    {
+        this.orderBy = driverBuffer;
+    }
+
+    /** The ordering of this statement's rows for the driver (its ORDER BY). */
+    public SortCollection<SortItem> newResultBuffer()
+    {
+        return orderBy;
+    }
+
+    /** Hands this statement to the visitor; a block hands on each of its statements instead. */
+    public void accept(NodeVisitor visitor) throws Exception
+    {
+        visitor.visit(this);
     }
 
     /** QueryMode.DISTINCT returns each distinct row once. */

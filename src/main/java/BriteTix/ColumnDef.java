@@ -156,6 +156,16 @@ public class ColumnDef {
         this.nullable = nullable;
     }
 
+    /** A column every record must have a value in (not nullable). */
+    public boolean isRequired() {
+        return !nullable;
+    }
+
+    /** A column the service derives itself, which a client does not write (read-only). */
+    public boolean isDerived() {
+        return readOnly;
+    }
+
     public boolean isAutoIncrement() {
         return autoIncrement;
     }

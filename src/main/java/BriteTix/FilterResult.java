@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 /** What the pushdown planner decided: the support level and the parts (criteria, fields, sorts) left to the driver. */
-public class FilterResult implements SupportInfo {
+public class FilterResult implements QueryResult {
     private final SupportLevel level;
     private final List<Object> unsupported;
 

@@ -14,18 +14,34 @@ final class PlanningStep {
     private PlanningStep() {
     }
 
-    /** The rewrites before planning: select-list aliases named in ORDER BY, GROUP BY and HAVING. */
+    /**
+     * The rewrites before planning: select-list aliases named in ORDER BY, GROUP BY and HAVING; "literal IS column"
+     * on a required column of the statement's table as TRUE ({@link SystemValueRewriter}).
+     */
     static void rewrite(ConnectionSettings settings, ChildNode statement, FieldMap columns) throws DataException {
         try {
             new AliasReplacingRewriter(new QueryState(settings, columns)).rewrite(statement);
+            if (statement.getWhere() != null) {
+                ValueConverter.setCurrent(statement.getSource());
+                try {
+                    statement.setWhere(new SystemValueRewriter((schema, table, alias) ->
+                        StringUtil.equalsIgnoreCase(table, statement.getTableName()) ? columns.getColumns() : null)
+                        .criteria(statement.getWhere()));
+                } finally {
+                    ValueConverter.setCurrent(null);
+                }
+            }
         } catch (Exception e) {
             throw ExceptionHelper.toChecked(e);
         }
     }
 
-    /** What the service can do of a statement: the planner's decision merged with the clause analysis. */
-    static SupportInfo support(FilterResult plan, QueryRequest request) {
-        return new MergedSupportInfo(plan, new QueryClauseCollector(request), true, false);
+    /**
+     * What the service can do of a statement: the planner's decision merged with the walk of the query
+     * ({@link ProcessedResultBuilder}: the clause analysis, and whether it reaches one of the driver's own tables).
+     */
+    static SupportInfo support(ConnectionSettings settings, QueryRequest request) throws Exception {
+        return new ProcessedResultBuilder(settings).buildResult(request);
     }
 
     /** Whether the WHERE's bounds on a column (joined by AND) contradict each other, such as "> 5 AND < 3". */

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 /** A {@link SupportInfo} under the names of the clause analysis: status, values, request map and clauses. */
-public interface PushdownResult extends SupportInfo {
+public interface PushdownResult extends QueryResult {
     SupportLevel getStatus();
 
     List<Object> getValues();

@@ -8,7 +8,7 @@ import java.util.List;
  * statement's context, the output row the response readers fill, and the rows pushed so far. Made over a
  * TableSelect, it is the query a planner decides on.
  */
-public class QueryRequest {
+public class QueryRequest implements QueryNode {
     private final Connection context;
     private final Row parameters;
     private TableSelect command;

@@ -34,7 +34,7 @@ final class RowSetStep {
                 return null;
             }
             // the planner's decision merged with the analysis: what is left to the driver, by kind of clause
-            Hashtable<ClauseType, List<Object>> clauses = PlanningStep.support(StatementRunner.plan(settings, statement), request).getPartialItems();
+            Hashtable<ClauseType, List<Object>> clauses = PlanningStep.support(settings, request).getPartialItems();
             if (clauses.containsKey(ClauseType.Join) || clauses.containsKey(ClauseType.SubSelect)) {
                 return join(settings, (SelectStatement) statement, query.getParameters());
             }
@@ -198,7 +198,13 @@ final class RowSetStep {
         ColumnDef[] columns = null;
         List<Row> rows = new ArrayList<>();
         Set<CaseInsensitiveRow> seen = new HashSet<>();
-        for (ChildNode part : union.getParts()) {
+        List<ChildNode> parts = new ArrayList<>();
+        try {
+            union.accept(parts::add);
+        } catch (Exception e) {
+            throw ExceptionHelper.toChecked(e);
+        }
+        for (ChildNode part : parts) {
             StatementResult result = StatementRunner.select(settings, new ParsedQuery(part, parameters));
             if (columns == null) {
                 columns = result.columns;

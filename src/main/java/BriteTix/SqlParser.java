@@ -250,11 +250,24 @@ public class SqlParser
 
     // ---- statements
 
+    /** A SELECT of a union, or one in parentheses: a block of its own at that depth. */
+    private ChildNode unionPart(int depth) throws DataException
+    {
+        if (!accept("("))
+        {
+            return select();
+        }
+        ParenthesizedExpression block = new ParenthesizedExpression(depth);
+        block.addChild(unionPart(depth + 1));
+        expect(")");
+        return block;
+    }
+
     private ChildNode statement() throws DataException
     {
-        if (at("SELECT"))
+        if (at("SELECT") || at("("))
         {
-            ChildNode first = select();
+            ChildNode first = unionPart(1);
             if (!at("UNION"))
             {
                 return first;
@@ -267,7 +280,7 @@ public class SqlParser
                 {
                     union.setDistinct(true);
                 }
-                union.getParts().add(select());
+                union.getParts().add(unionPart(1));
             }
             return union;
         }
@@ -615,6 +628,11 @@ public class SqlParser
         if (accept("IS"))
         {
             Operator op = accept("NOT") ? Operator.IS_NOT : Operator.IS;
+            if (left instanceof ValueExpression && !at("NULL"))
+            {
+                // "literal IS column" (see SystemValueRewriter)
+                return new ComparisonCriteria(left, op, value());
+            }
             expect("NULL");
             return new ComparisonCriteria(left, op, new ValueExpression(ResolvedValue.nullValue()));
         }

@@ -1,22 +1,18 @@
 package BriteTix;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** SELECT ... UNION [ALL] SELECT ...: the analysis leaves a union to the driver, which runs each SELECT. */
-public class UnionStatement extends ChildNode
+public class UnionStatement extends CompositeBlock
 {
-    private final List<ChildNode> parts = new ArrayList<ChildNode>();
-
     public UnionStatement()
     {
-        super(null);
         setType(StatementType.SELECT);
     }
 
     /** The SELECTs, in order; the union is distinct (isDistinct) when one UNION is written without ALL. */
     public List<ChildNode> getParts()
     {
-        return parts;
+        return getChildren();
     }
 }

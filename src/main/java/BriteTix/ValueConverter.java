@@ -5,6 +5,17 @@ import java.sql.Types;
 
 /** Converts the values of the local evaluation between Java types and SQL types. */
 public class ValueConverter {
+    private static final ThreadLocal<ResultSink> CURRENT = new ThreadLocal<>();
+
+    /** The table whose rows a statement being planned on this thread reads, or null. */
+    public static ResultSink current() {
+        return CURRENT.get();
+    }
+
+    static void setCurrent(ResultSink table) {
+        CURRENT.set(table);
+    }
+
     /** The value as text: dates as DateTime writes them, binary as hex, decimals without exponent. */
     public static String asString(Object value, String defaultValue) {
         if (value == null) {

@@ -1,0 +1,6 @@
+package BriteTix;
+
+/** A query as the result builders and visitors take it: the statement model it carries. */
+public interface QueryNode {
+    SourceTable getModel();
+}
