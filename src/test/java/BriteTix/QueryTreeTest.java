@@ -1,0 +1,52 @@
+package BriteTix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+/** The query-tree nodes and visitors of the planning step, through the statements that reach them. */
+class QueryTreeTest {
+    private static List<String> rows(String sql) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection c = StandIn.connect(""); ResultSet rs = c.createStatement().executeQuery(sql)) {
+            while (rs.next()) {
+                rows.add(rs.getString(1));
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    void parenthesizedSelectsOfAUnion() throws Exception {
+        assertEquals(rows("SELECT CITY FROM VENDOR WHERE RECORDNO <= 7 UNION SELECT CITY FROM CUSTOMER WHERE RECORDNO <= 15"),
+            rows("(SELECT CITY FROM VENDOR WHERE RECORDNO <= 7) UNION ((SELECT CITY FROM CUSTOMER WHERE RECORDNO <= 15))"));
+    }
+
+    @Test
+    void literalIsRequiredColumnHoldsForEveryRow() throws Exception {
+        assertEquals(List.of("7"), rows("SELECT COUNT(*) FROM VENDOR WHERE 'x' IS NAME AND RECORDNO <= 7"));
+        // CITY may be empty, so the comparison stays and a literal is never NULL
+        assertEquals(List.of("0"), rows("SELECT COUNT(*) FROM VENDOR WHERE 'x' IS CITY AND RECORDNO <= 7"));
+    }
+
+    private static SupportInfo support(String sql) throws Exception {
+        try (Connection c = StandIn.connect("")) {
+            ConnectionSettings settings = ((JdbcConnection) c).getSettings();
+            ChildNode statement = SqlParser.parse(sql).getSource();
+            return PlanningStep.support(settings, new QueryRequest(settings, new TableSelect(new SourceTable(statement), 1)));
+        }
+    }
+
+    @Test
+    void walkLeavesAQueryOnTheDriversOwnTablesWhole() throws Exception {
+        assertTrue(support("SELECT v.NAME FROM VENDOR v JOIN CUSTOMER c ON v.CITY = c.CITY").getPartialItems().containsKey(ClauseType.Join));
+        SupportInfo own = support("SELECT v.NAME FROM VENDOR v JOIN sys_tables t ON v.NAME = t.NAME");
+        assertEquals(SupportLevel.None, own.getLevel());
+        assertTrue(own.getPartialItems().isEmpty());
+    }
+}
