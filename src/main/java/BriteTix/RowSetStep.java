@@ -62,12 +62,24 @@ final class RowSetStep {
         }
         StatementResult result = StatementRunner.select(settings, new ParsedQuery(statement, parameters));
         Part part = new Part();
-        ColumnDef[] named = new ColumnDef[result.columns.length];
-        for (int i = 0; i < named.length; i++) {
+        ColumnDef[] labelled = new ColumnDef[result.columns.length];
+        for (int i = 0; i < labelled.length; i++) {
             ColumnDef column = result.columns[i];
             String label = StringUtil.isEmpty(column.getLabel()) ? column.getName() : column.getLabel();
-            named[i] = new ColumnDef(label, column.getSqlType(), column.getLength());
-            part.columns.add(named[i]);
+            labelled[i] = new ColumnDef(label, column.getSqlType(), column.getLength());
+        }
+        // the part's columns belong to the table under its alias
+        SubQuery query = new SubQuery(table.getDisplayName(), labelled);
+        ColumnBinder binder = new ColumnBinder(query);
+        ColumnDef[] named;
+        try {
+            query.setKey(query.getAlias());
+            named = binder.getColumns();
+        } catch (Exception e) {
+            throw ExceptionHelper.toChecked(e);
+        }
+        for (ColumnDef column : named) {
+            part.columns.add(column);
         }
         for (Row row : result.rows) {
             Row out = new Row();

@@ -34,6 +34,15 @@ class QueryTreeTest {
         assertEquals(List.of("0"), rows("SELECT COUNT(*) FROM VENDOR WHERE 'x' IS CITY AND RECORDNO <= 7"));
     }
 
+    @Test
+    void columnsOfAJoinedPartBelongToItsAlias() throws Exception {
+        try (Connection c = StandIn.connect("");
+             ResultSet rs = c.createStatement().executeQuery("SELECT t.N, v.NAME FROM (SELECT NAME AS N, CITY FROM VENDOR) t JOIN VENDOR v ON t.CITY = v.CITY")) {
+            assertEquals("t", rs.getMetaData().getTableName(1));
+            assertEquals("v", rs.getMetaData().getTableName(2));
+        }
+    }
+
     private static SupportInfo support(String sql) throws Exception {
         try (Connection c = StandIn.connect("")) {
             ConnectionSettings settings = ((JdbcConnection) c).getSettings();
