@@ -95,6 +95,11 @@ final class RowSetStep {
         EvalContext eval = new EvalContext(settings.getDialect().caseSensitive, null);
         FieldMap columns = new FieldMap();
         ResultSink root = statement.getSource();
+        // the WHERE's parts on a sub-select's plain columns go to the service with the sub-select too
+        CombineCriteriaNode combine = new CombineCriteriaNode(eval, new ArrayList<>());
+        if (combine.canCombine(statement)) {
+            combine.visit(statement, inner -> { });
+        }
         Part first = read(settings, root, parameters);
         columns.add(first.columns.getColumns());
         JoinedRowContext none = new JoinedRowContext(settings, eval, columns, new Row(), new LinkedHashMap<>());

@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
+import stubs.GatewayFunctions;
 
 /** The query-tree nodes and visitors of the planning step, through the statements that reach them. */
 class QueryTreeTest {
@@ -41,6 +42,21 @@ class QueryTreeTest {
             assertEquals("t", rs.getMetaData().getTableName(1));
             assertEquals("v", rs.getMetaData().getTableName(2));
         }
+    }
+
+    @Test
+    void outerWhereOnASubSelectsColumnsGoesToTheService() throws Exception {
+        GatewayFunctions functions = StandIn.server().getFunctions();
+        GatewayFunctions.Function query = functions.get("query");
+        List<String> filters = new ArrayList<>();
+        functions.register("query", (f, s) -> { filters.add(f.getTextContent()); return query.run(f, s); });
+        try {
+            assertEquals(List.of("Fjord Software AS"),
+                rows("SELECT t.N FROM (SELECT NAME AS N, VENDORID AS ID, CITY FROM VENDOR WHERE CREDITLIMIT > 4000) t WHERE t.ID = 'V105' AND ASCII(t.N) = 70"));
+        } finally {
+            functions.register("query", query);
+        }
+        assertTrue(filters.get(0).contains("V105"), filters.toString());
     }
 
     private static SupportInfo support(String sql) throws Exception {

@@ -1,0 +1,6 @@
+package BriteTix;
+
+/** The kinds of {@link CriteriaNode}. */
+enum NodeType {
+    CombineCriteria
+}
