@@ -3,7 +3,7 @@ package BriteTix;
 import java.text.Collator;
 
 /** What a function sees of the statement evaluating it: text comparison and the settings of the result. */
-public class EvalContext implements FunctionContext, ModelContext {
+public class EvalContext implements FunctionContext, ModelContext, EvaluationContext {
     private final boolean caseSensitive;
     private final EvalSettings settings;
 

@@ -23,6 +23,9 @@ public class ExpressionConverter implements ExpressionFactory {
     // Dispatch is by runtime type in a fixed order, so a class matching two branches always takes
     // the first. A null input falls through every branch and returns null instead of throwing.
     if (c instanceof ValueExpression) {
+      if (c.getValue().getType() == ValueType.STRING && c.getValue().getValue() != null) {
+        return new ConstantValueSource(c.getValue().asString(null));
+      }
       return new LiteralExpression(c.getValue());
     } else if (c instanceof ArithmeticCriteria) {
       ArithmeticCriteria ar = (ArithmeticCriteria)c;

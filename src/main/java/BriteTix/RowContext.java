@@ -8,7 +8,7 @@ import java.util.List;
  * One row of a table as the local evaluation sees it: the row's text values typed by the table's columns, and for
  * an aggregate query the rows of its group.
  */
-public class RowContext {
+public class RowContext implements DataNode {
     private final Session session;
     private final EvalContext eval;
     private final ResultSink table;

@@ -16,7 +16,11 @@ class QueryTreeTest {
         List<String> rows = new ArrayList<>();
         try (Connection c = StandIn.connect(""); ResultSet rs = c.createStatement().executeQuery(sql)) {
             while (rs.next()) {
-                rows.add(rs.getString(1));
+                StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)));
+                for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
+                    row.append('|').append(rs.getString(i));
+                }
+                rows.add(row.toString());
             }
         }
         return rows;
@@ -57,6 +61,11 @@ class QueryTreeTest {
             functions.register("query", query);
         }
         assertTrue(filters.get(0).contains("V105"), filters.toString());
+    }
+
+    @Test
+    void textLiteralIsAConstantOfEveryRow() throws Exception {
+        assertEquals(List.of("one|V100", "other|V101"), rows("SELECT CASE WHEN RECORDNO = 1 THEN 'one' ELSE 'other' END AS K, VENDORID FROM VENDOR WHERE RECORDNO <= 2 ORDER BY VENDORID"));
     }
 
     private static SupportInfo support(String sql) throws Exception {

@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** The context a {@link ValueSource} is evaluated in: the statement's evaluation context ({@link EvalContext}). */
+public interface EvaluationContext {
+}
