@@ -1,7 +1,7 @@
 package BriteTix;
 
-/** A node of the query tree whose select list is asked for in batches of a size. */
-public class BaseNode extends ParentNode {
+/** A block of the query tree (its children are statements) whose select list is asked for in batches of a size. */
+public class BaseNode extends CompositeBlock {
     private final int batchSize;
 
     public BaseNode(int batchSize) {

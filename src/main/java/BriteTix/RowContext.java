@@ -8,7 +8,13 @@ import java.util.List;
  * One row of a table as the local evaluation sees it: the row's text values typed by the table's columns, and for
  * an aggregate query the rows of its group.
  */
-public class RowContext {
+public class RowContext implements DataNode {
+    /** A row's context is whole. */
+    @Override
+    public boolean isComplete() {
+        return true;
+    }
+
     private final Session session;
     private final EvalContext eval;
     private final ResultSink table;

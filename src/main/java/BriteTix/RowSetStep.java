@@ -34,7 +34,7 @@ final class RowSetStep {
                 return null;
             }
             // the planner's decision merged with the analysis: what is left to the driver, by kind of clause
-            Hashtable<ClauseType, List<Object>> clauses = PlanningStep.support(StatementRunner.plan(settings, statement), request).getPartialItems();
+            Hashtable<ClauseType, List<Object>> clauses = PlanningStep.support(settings, request).getPartialItems();
             if (clauses.containsKey(ClauseType.Join) || clauses.containsKey(ClauseType.SubSelect)) {
                 return join(settings, (SelectStatement) statement, query.getParameters());
             }
@@ -122,12 +122,24 @@ final class RowSetStep {
         }
         StatementResult result = StatementRunner.select(settings, new ParsedQuery(statement, parameters));
         Part part = new Part();
-        ColumnDef[] named = new ColumnDef[result.columns.length];
-        for (int i = 0; i < named.length; i++) {
+        ColumnDef[] labelled = new ColumnDef[result.columns.length];
+        for (int i = 0; i < labelled.length; i++) {
             ColumnDef column = result.columns[i];
             String label = StringUtil.isEmpty(column.getLabel()) ? column.getName() : column.getLabel();
-            named[i] = new ColumnDef(label, column.getSqlType(), column.getLength());
-            part.columns.add(named[i]);
+            labelled[i] = new ColumnDef(label, column.getSqlType(), column.getLength());
+        }
+        // the part's columns belong to the table under its alias
+        SubQuery query = new SubQuery(table.getDisplayName(), labelled);
+        ColumnBinder binder = new ColumnBinder(query);
+        ColumnDef[] named;
+        try {
+            query.setKey(query.getAlias());
+            named = binder.getColumns();
+        } catch (Exception e) {
+            throw ExceptionHelper.toChecked(e);
+        }
+        for (ColumnDef column : named) {
+            part.columns.add(column);
         }
         for (Row row : result.rows) {
             Row out = new Row();
@@ -143,6 +155,11 @@ final class RowSetStep {
         EvalContext eval = new EvalContext(settings.getDialect().caseSensitive, null);
         FieldMap columns = new FieldMap();
         ResultSink root = statement.getSource();
+        // the WHERE's parts on a sub-select's plain columns go to the service with the sub-select too
+        CombineCriteriaNode combine = new CombineCriteriaNode(eval, new ArrayList<>());
+        if (combine.canCombine(statement)) {
+            combine.visit(statement, inner -> { });
+        }
         Part first = read(settings, root, parameters);
         columns.add(first.columns.getColumns());
         JoinedRowContext none = new JoinedRowContext(settings, eval, columns, new Row(), new LinkedHashMap<>());
@@ -258,7 +275,13 @@ final class RowSetStep {
         ColumnDef[] columns = null;
         List<Row> rows = new ArrayList<>();
         Set<CaseInsensitiveRow> seen = new HashSet<>();
-        for (ChildNode part : union.getParts()) {
+        List<ChildNode> parts = new ArrayList<>();
+        try {
+            union.accept(parts::add);
+        } catch (Exception e) {
+            throw ExceptionHelper.toChecked(e);
+        }
+        for (ChildNode part : parts) {
             StatementResult result = StatementRunner.select(settings, new ParsedQuery(part, parameters));
             if (columns == null) {
                 columns = result.columns;
