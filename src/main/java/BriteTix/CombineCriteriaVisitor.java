@@ -23,7 +23,7 @@ class CombineCriteriaVisitor extends ExpressionRewriter {
     void combine(ParentNode node, List<Exception> exceptions, NodeVisitor parentVisitor) {
         inner = (SelectStatement) node.getRoot().getSubquery();
         List<Criteria> parts = new ArrayList<>();
-        conjuncts(node.getWhere(), parts);
+        CriteriaHelper.conjuncts(node.getWhere(), parts);
         try {
             for (Criteria part : parts) {
                 combinable = true;
@@ -37,15 +37,6 @@ class CombineCriteriaVisitor extends ExpressionRewriter {
             parentVisitor.visit(inner);
         } catch (Exception e) {
             exceptions.add(e);
-        }
-    }
-
-    private static void conjuncts(Criteria where, List<Criteria> parts) {
-        if (where instanceof AndOrExpression && ((AndOrExpression) where).getOperator() == LogicalOperator.And) {
-            conjuncts(((AndOrExpression) where).getLeft(), parts);
-            conjuncts(((AndOrExpression) where).getRight(), parts);
-        } else if (where != null) {
-            parts.add(where);
         }
     }
 

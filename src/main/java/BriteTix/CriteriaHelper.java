@@ -103,6 +103,17 @@ public class CriteriaHelper {
         return getFilterValue(criteria, columnName);
     }
 
+    /** The conditions of a WHERE that are joined by AND, in the order written, added to parts. */
+    public static <T extends List<Criteria>> T conjuncts(Criteria where, T parts) {
+        if (where instanceof AndOrExpression && ((AndOrExpression) where).getOperator() == LogicalOperator.And) {
+            conjuncts(((AndOrExpression) where).getLeft(), parts);
+            conjuncts(((AndOrExpression) where).getRight(), parts);
+        } else if (where != null) {
+            parts.add(where);
+        }
+        return parts;
+    }
+
     /** The value a comparison "column = literal" gives the named column, or null. */
     public static String getColumnValue(Criteria criteria, String columnName) {
         if (criteria instanceof ComparisonCriteria) {

@@ -54,7 +54,7 @@ class LocalQuery {
         }
         Criteria pushedWhere = null;
         Criteria localWhere = null;
-        for (Criteria part : conjuncts(statement.getWhere(), new ArrayList<>())) {
+        for (Criteria part : CriteriaHelper.conjuncts(statement.getWhere(), new ArrayList<>())) {
             if (contains(part, unsupported)) {
                 localWhere = localWhere == null ? part : new AndOrExpression(localWhere, LogicalOperator.And, part);
             } else {
@@ -84,16 +84,6 @@ class LocalQuery {
 
     EvalContext getEvalContext() {
         return eval;
-    }
-
-    private static List<Criteria> conjuncts(Criteria where, List<Criteria> parts) {
-        if (where instanceof AndOrExpression && ((AndOrExpression) where).getOperator() == LogicalOperator.And) {
-            conjuncts(((AndOrExpression) where).getLeft(), parts);
-            conjuncts(((AndOrExpression) where).getRight(), parts);
-        } else if (where != null) {
-            parts.add(where);
-        }
-        return parts;
     }
 
     /** Whether a condition is, or holds, one of the parts. */

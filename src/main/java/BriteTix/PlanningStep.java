@@ -69,7 +69,7 @@ final class PlanningStep {
             public void resume() {
             }
         };
-        for (Criteria part : conjuncts(statement.getWhere(), new ArrayList<>())) {
+        for (Criteria part : CriteriaHelper.conjuncts(statement.getWhere(), new ArrayList<>())) {
             if (!(part instanceof ComparisonCriteria) || part instanceof NestedExpression) {
                 continue;
             }
@@ -105,13 +105,4 @@ final class PlanningStep {
         return false;
     }
 
-    private static List<Criteria> conjuncts(Criteria where, List<Criteria> parts) {
-        if (where instanceof AndOrExpression && ((AndOrExpression) where).getOperator() == LogicalOperator.And) {
-            conjuncts(((AndOrExpression) where).getLeft(), parts);
-            conjuncts(((AndOrExpression) where).getRight(), parts);
-        } else if (where != null) {
-            parts.add(where);
-        }
-        return parts;
-    }
 }

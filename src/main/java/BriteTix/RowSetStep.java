@@ -222,7 +222,7 @@ final class RowSetStep {
         DisjointSetList sets = new DisjointSetList();
         SortKey.KeyComparator names = new SortKey.KeyComparator(eval);
         List<Criteria> parts = new ArrayList<>();
-        conjuncts(join.getCondition(), parts);
+        CriteriaHelper.conjuncts(join.getCondition(), parts);
         for (Criteria part : parts) {
             if (part.getClass() == ComparisonCriteria.class && ((ComparisonCriteria) part).getOperator() == Operator.EQUAL) {
                 ComparisonCriteria here = (ComparisonCriteria) part;
@@ -247,15 +247,6 @@ final class RowSetStep {
             }
         }
         return null;
-    }
-
-    private static void conjuncts(Criteria where, List<Criteria> parts) {
-        if (where instanceof AndOrExpression && ((AndOrExpression) where).getOperator() == LogicalOperator.And) {
-            conjuncts(((AndOrExpression) where).getLeft(), parts);
-            conjuncts(((AndOrExpression) where).getRight(), parts);
-        } else if (where != null) {
-            parts.add(where);
-        }
     }
 
     /** A join key as equal values hash alike: text without case unless the case counts, decimals without trailing zeros. */

@@ -50,21 +50,6 @@ public class SourceTable extends ParsedQuery
     /** The conditions of the WHERE clause that are joined by AND, in the order written. */
     public SortCollection<Criteria> getCriteria()
     {
-        SortCollection<Criteria> conditions = new SortCollection<Criteria>();
-        addConditions(getStatement().getWhere(), conditions);
-        return conditions;
-    }
-
-    private static void addConditions(Criteria criteria, SortCollection<Criteria> conditions)
-    {
-        if (criteria instanceof AndOrExpression && ((AndOrExpression) criteria).getOperator() == LogicalOperator.And)
-        {
-            addConditions(((AndOrExpression) criteria).getLeft(), conditions);
-            addConditions(((AndOrExpression) criteria).getRight(), conditions);
-        }
-        else if (criteria != null)
-        {
-            conditions.add(criteria);
-        }
+        return CriteriaHelper.conjuncts(getStatement().getWhere(), new SortCollection<Criteria>());
     }
 }

@@ -3,26 +3,13 @@ package BriteTix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /** The docparid tables with SODOCUMENT subtotals, the legacy CreditCard dimensions and the REST bulk UPDATE. */
 class LeftoversTest {
     private static List<String> rows(String extra, String sql, String... columns) throws Exception {
-        List<String> rows = new ArrayList<>();
-        try (Connection c = StandIn.connect(extra); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder();
-                for (String column : columns) {
-                    row.append(row.length() > 0 ? " | " : "").append(rs.getString(column));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows;
+        return StandIn.rows(extra, sql, " | ", columns);
     }
 
     @Test

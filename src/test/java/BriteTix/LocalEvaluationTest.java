@@ -12,7 +12,6 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,17 +23,7 @@ class LocalEvaluationTest {
 
     /** The rows of a query, each row's columns joined by "|". */
     private static List<String> rows(String sql) throws Exception {
-        try (java.sql.Connection c = StandIn.connect(""); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            List<String> rows = new ArrayList<>();
-            while (rs.next()) {
-                StringBuilder sb = new StringBuilder();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                    sb.append(i > 1 ? "|" : "").append(rs.getString(i));
-                }
-                rows.add(sb.toString());
-            }
-            return rows;
-        }
+        return StandIn.rows("", sql, "|");
     }
 
     @Test

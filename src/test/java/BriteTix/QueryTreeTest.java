@@ -13,17 +13,7 @@ import stubs.GatewayFunctions;
 /** The query-tree nodes and visitors of the planning step, through the statements that reach them. */
 class QueryTreeTest {
     private static List<String> rows(String sql) throws Exception {
-        List<String> rows = new ArrayList<>();
-        try (Connection c = StandIn.connect(""); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)));
-                for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
-                    row.append('|').append(rs.getString(i));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows;
+        return StandIn.rows("", sql, "|");
     }
 
     @Test

@@ -47,4 +47,20 @@ final class StandIn {
             return column(rs, 1);
         }
     }
+
+    /** Each row of a query's result as its columns' values (all columns when none are named) joined by the separator. */
+    static List<String> rows(String extra, String sql, String separator, String... columns) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection c = connect(extra); ResultSet rs = c.createStatement().executeQuery(sql)) {
+            int count = columns.length > 0 ? columns.length : rs.getMetaData().getColumnCount();
+            while (rs.next()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < count; i++) {
+                    row.append(i > 0 ? separator : "").append(columns.length > 0 ? rs.getString(columns[i]) : rs.getString(i + 1));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
 }
