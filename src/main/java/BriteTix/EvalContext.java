@@ -6,6 +6,7 @@ import java.text.Collator;
 public class EvalContext implements FunctionContext, ModelContext, EvaluationContext {
     private final boolean caseSensitive;
     private final EvalSettings settings;
+    private final java.util.List<Slot> slots = new java.util.ArrayList<>();
 
     public EvalContext(boolean caseSensitive, EvalSettings settings) {
         this.caseSensitive = caseSensitive;
@@ -34,5 +35,13 @@ public class EvalContext implements FunctionContext, ModelContext, EvaluationCon
 
     public EvalSettings getSettings() {
         return settings;
+    }
+
+    @Override
+    public Slot getSlot(int index) {
+        while (slots.size() <= index) {
+            slots.add(new Slot());
+        }
+        return slots.get(index);
     }
 }

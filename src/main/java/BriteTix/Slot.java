@@ -6,6 +6,10 @@ package BriteTix;
 class Slot {
     Object value;
 
+    void setValue(Object value) {
+        this.value = value;
+    }
+
     void clear() {
         value = null;
     }

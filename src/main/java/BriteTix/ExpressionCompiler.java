@@ -1,0 +1,4 @@
+package BriteTix;
+
+/** The ExpressionConverter under the name the expression operators use. */
+class ExpressionCompiler extends ExpressionConverter {}

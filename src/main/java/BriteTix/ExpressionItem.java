@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** The select-list item an expression operator is built for. */
+interface ExpressionItem {
+}

@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** What an expression operator gives for a row. */
+interface OperatorResult {
+}
