@@ -6,7 +6,7 @@ import java.util.List;
  * Reader over one row built from a value map; columns and names must align by index, and names
  * needs at least as many entries as columns.
  */
-class ListRowReader implements RowReader {
+class ListRowReader implements RowCursor {
    /**
     * -1 means before the row; 0 means on it.
     */
@@ -40,7 +40,7 @@ class ListRowReader implements RowReader {
     * take the first of their values. The cursor is reset so next can reach the new row.
     */
    public void load(Value row) {
-      ValueMap map = (ValueMap)row.getChildren();
+      ValueChildren map = (ValueChildren)row.getChildren();
 
       for(int i = 0; i < this.columns.length; ++i) {
          if (map.containsKey(this.keys[i])) {

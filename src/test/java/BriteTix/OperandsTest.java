@@ -1,6 +1,8 @@
 package BriteTix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,5 +22,24 @@ class OperandsTest {
         }
         assertEquals(List.of(0, 1, 2), numbers);
         assertEquals(9, ((ValueResult) operator.createRowNumberResult(eval, new FloatingRow(row, 9))).getValue());
+    }
+
+    @Test
+    void listRowReaderGivesTheFirstValueOfEachColumnAndNullOrEmptyForAMissingOne() throws Exception {
+        ColumnDef[] columns = { new ColumnDef("NAME", java.sql.Types.VARCHAR, 20), new ColumnDef("CITY", java.sql.Types.VARCHAR, 20) };
+        ValueChildren children = new ValueChildren();
+        Value acme = new StringValue("Acme", java.sql.Types.VARCHAR, false);
+        children.put(ListRowReader.createKey(new StringValue("NAME", java.sql.Types.VARCHAR, false)), new ValueList(List.of(acme, new StringValue("Other", java.sql.Types.VARCHAR, false))));
+        Value row = new Value(DataTypes.OBJECT, children);
+        for (boolean useNull : new boolean[] { true, false }) {
+            ListRowReader reader = new ListRowReader(columns, List.of("NAME", "CITY"), useNull);
+            reader.load(row);
+            assertTrue(reader.next());
+            assertEquals(acme, reader.getValue(0));
+            assertEquals(useNull ? ValueConstants.NULL_VALUE : ValueConstants.EMPTY_VALUE, reader.getValue(1));
+            assertFalse(reader.next());
+            assertTrue(reader.absolute(-1));
+            assertTrue(reader.next());
+        }
     }
 }

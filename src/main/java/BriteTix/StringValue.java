@@ -1,0 +1,11 @@
+package BriteTix;
+
+/** A text value of the java.sql.Types type given (VARCHAR...). */
+class StringValue extends Value {
+    private final int sqlType;
+
+    StringValue(String text, int sqlType, boolean national) {
+        super(DataTypes.STRING, text);
+        this.sqlType = sqlType;
+    }
+}

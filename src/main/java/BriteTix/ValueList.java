@@ -1,0 +1,15 @@
+package BriteTix;
+
+import java.util.List;
+
+/** A list of values: the values a child of an object value holds. */
+class ValueList extends Value {
+    ValueList(List<Value> values) {
+        super(DataTypes.OBJECT, values);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Value valueAt(int index) {
+        return ((List<Value>) getValue()).get(index);
+    }
+}
