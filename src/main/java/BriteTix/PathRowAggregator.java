@@ -31,7 +31,7 @@ class PathRowAggregator extends AggregateFunction
 			ValueList vector = (ValueList)value;
 			Value k = vector.get( 0 );
 			Value v = vector.get( 1 );
-			RowKey key = ListRowReader.createKeyRow( k );
+			RowKey key = ListRowReader.createKey( k );
 			KeyedMap map = (KeyedMap)node.getValue();
 			KeyedEntry entry = map.get( key );
 			// The first time a key is seen, a new bucket is created for it before the value is

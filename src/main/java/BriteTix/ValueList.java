@@ -8,6 +8,10 @@ class ValueList extends Value {
         super(DataTypes.OBJECT, values);
     }
 
+    public Value get(int index) {
+        return valueAt(index);
+    }
+
     @SuppressWarnings("unchecked")
     public Value valueAt(int index) {
         return ((List<Value>) getValue()).get(index);

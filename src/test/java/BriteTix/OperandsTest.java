@@ -2,6 +2,7 @@ package BriteTix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -41,5 +42,26 @@ class OperandsTest {
             assertTrue(reader.absolute(-1));
             assertTrue(reader.next());
         }
+    }
+
+    @Test
+    void pathRowAggregatorGathersTheValuesOfEachKeyInOrder() throws Exception {
+        AggregateState state = new PathRowAggregator(null, null).createState(new StreamedRowSource(null), null);
+        assertNull(state.createNode(() -> 2, 1, true).getValue());
+        AggregateNode node = state.createNode(() -> 1, 1, true);
+        for (String[] pair : new String[][] { { "a", "1" }, { "b", "2" }, { "a", "3" } }) {
+            state.accumulate(node, new ValueList(List.of(text(pair[0]), text(pair[1]))));
+        }
+        KeyedMap map = (KeyedMap) node.getValue();
+        assertEquals(2, map.size());
+        List<Object> values = new ArrayList<>();
+        for (Value value : ((ValueBucket) map.get(ListRowReader.createKey(text("a")))).getValues()) {
+            values.add(value.getValue());
+        }
+        assertEquals(List.of("1", "3"), values);
+    }
+
+    private static Value text(String text) {
+        return new StringValue(text, java.sql.Types.VARCHAR, false);
     }
 }

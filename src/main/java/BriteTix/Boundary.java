@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** The bounds of the rows an aggregate reads. */
+interface Boundary {
+}

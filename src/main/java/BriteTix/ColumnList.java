@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** The columns an aggregate groups by. */
+interface ColumnList {
+}

@@ -1,0 +1,6 @@
+package BriteTix;
+
+/** The values gathered under one key. */
+interface KeyedEntry {
+    void add(Value value);
+}

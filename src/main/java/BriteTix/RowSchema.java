@@ -1,0 +1,6 @@
+package BriteTix;
+
+/** The columns of a row (as many as size()). */
+interface RowSchema {
+    int size();
+}

@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** The columns of the rows an aggregate reads. */
+interface Schema {
+}
