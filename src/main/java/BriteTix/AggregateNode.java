@@ -1,19 +1,12 @@
 package BriteTix;
 
 /** The value an aggregate gathers for one group. */
-class AggregateNode extends Value {
-    private Object value;
-
+class AggregateNode extends TypedValue {
     AggregateNode() {
         super(DataTypes.OBJECT, null);
     }
 
     public void setValue(Object value) {
-        this.value = value;
-    }
-
-    @Override
-    public Object getValue() {
-        return value;
+        setObject(value);
     }
 }

@@ -50,6 +50,13 @@ public abstract class BaseExpression implements Reference {
 
     private ExprPosition subQuery;
 
+    /** The java.sql.Types type the expression is declared with (0: that of its value). */
+    private int dataType;
+
+    private String format;
+
+    private int options;
+
     /**
      * Constructor.
      *
@@ -420,7 +427,7 @@ public abstract class BaseExpression implements Reference {
 
     @Override
     public int getDataType() {
-        return (value == null ? (int) DataTypes.standard.defaultType.getCode() : value
+        return (value == null ? (dataType != 0 ? dataType : (int) DataTypes.standard.defaultType.getCode()) : value
                 .getDataType());
     }
 
@@ -584,6 +591,26 @@ public abstract class BaseExpression implements Reference {
     @Override
     public ExprPosition getSubQuery() {
         return subQuery;
+    }
+
+    protected void setDataType(int dataType) {
+        this.dataType = dataType;
+    }
+
+    protected String getFormat() {
+        return format;
+    }
+
+    protected void setFormat(String format) {
+        this.format = format;
+    }
+
+    protected int getOptions() {
+        return options;
+    }
+
+    protected void setOptions(int options) {
+        this.options = options;
     }
 
     /**

@@ -208,4 +208,19 @@ public class ColumnDef {
     void setIndex(int index) {
         this.index = index;
     }
+
+    /** The label (getLabel) under the name the result fields use. */
+    public String getColumnLabel() {
+        return getLabel();
+    }
+
+    /** The name (getName) under the name the result fields use. */
+    public String getColumnName() {
+        return getName();
+    }
+
+    /** The name the column's table goes by in the statement: without an alias, the table's name. */
+    public String getTableAlias() {
+        return getTableName();
+    }
 }

@@ -59,6 +59,12 @@ public abstract class FilterField extends Criteria implements SelectField
     /**
      * The table the field belongs to, or null when none is known.
      */
+    /** The column information the field carries; a field of the parse tree carries none. */
+    public FieldInfo getInfo()
+    {
+        return null;
+    }
+
     public ResultSink getTable()
     {
         return table;

@@ -115,7 +115,7 @@ public class ObjectReference extends BaseExpression
     * Copies position, name and table from another expression, skipping nulls.
     */
    @Override
-   public void copyFrom( ColumnExpression aEfo )
+   public void copyFrom( Reference aEfo )
    throws Exception
    {
       // skip nulls

@@ -39,6 +39,13 @@ public interface QueryContext {
     default int suggestThreads(int current) throws Exception { throw refused(); }
     default void startTiming() { throw refused(); }
     default void recordTiming(int workers) { throw refused(); }
+    default boolean isUserDateFormat() { throw refused(); }
+    default ValueParser getParser(boolean dates) { throw refused(); }
+    /** The parameter of the key (a name or a position), as a constant expression reads it. */
+    default ParamInfo getParameter(Object key) throws Exception {
+        QueryParameter parameter = findParameter(String.valueOf(key));
+        return parameter == null ? null : new ParamInfo(parameter);
+    }
 
     private static UnsupportedOperationException refused() {
         return new UnsupportedOperationException("This context has no row sets.");

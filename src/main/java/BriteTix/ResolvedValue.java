@@ -132,4 +132,29 @@ public class ResolvedValue
     {
         return type + ":" + value;
     }
+
+    public DateTime asDateTime(DateTime defaultValue) throws DataException
+    {
+        if (value instanceof DateTime)
+        {
+            return (DateTime)value;
+        }
+        return (value == null || !isLiteral()) ? defaultValue : DateTime.parse(value.toString().trim());
+    }
+
+    public BigDecimal asNumber(BigDecimal defaultValue)
+    {
+        if (value instanceof BigDecimal)
+        {
+            return (BigDecimal)value;
+        }
+        try
+        {
+            return (value == null || !isLiteral()) ? defaultValue : new BigDecimal(value.toString().trim());
+        }
+        catch (NumberFormatException e)
+        {
+            return defaultValue;
+        }
+    }
 }

@@ -3,7 +3,7 @@ package BriteTix;
 import java.util.List;
 
 /** A list of values: the values a child of an object value holds. */
-class ValueList extends Value {
+class ValueList extends TypedValue {
     ValueList(List<Value> values) {
         super(DataTypes.OBJECT, values);
     }

@@ -31,7 +31,7 @@ class OperandsTest {
         ValueChildren children = new ValueChildren();
         Value acme = new StringValue("Acme", java.sql.Types.VARCHAR, false);
         children.put(ListRowReader.createKey(new StringValue("NAME", java.sql.Types.VARCHAR, false)), new ValueList(List.of(acme, new StringValue("Other", java.sql.Types.VARCHAR, false))));
-        Value row = new Value(DataTypes.OBJECT, children);
+        Value row = new TypedValue(DataTypes.OBJECT, children);
         for (boolean useNull : new boolean[] { true, false }) {
             ListRowReader reader = new ListRowReader(columns, List.of("NAME", "CITY"), useNull);
             reader.load(row);
@@ -56,12 +56,23 @@ class OperandsTest {
         assertEquals(2, map.size());
         List<Object> values = new ArrayList<>();
         for (Value value : ((ValueBucket) map.get(ListRowReader.createKey(text("a")))).getValues()) {
-            values.add(value.getValue());
+            values.add(value.getObject());
         }
         assertEquals(List.of("1", "3"), values);
     }
 
     private static Value text(String text) {
         return new StringValue(text, java.sql.Types.VARCHAR, false);
+    }
+
+    @Test
+    void objectReferencesAreEquivalentByNameAndTableAndWriteTheirPathBracketed() throws Exception {
+        ResultSink vendor = new ResultSink(null, null, "VENDOR", "v", null);
+        ObjectReference name = new ObjectReference("NAME", vendor);
+        assertTrue(name.isEquivalent(new ObjectReference("NAME", new ResultSink(null, null, "CUSTOMER", "v", null)), null));
+        assertFalse(name.isEquivalent(new ObjectReference("NAME", ResultSink.forTable("VENDOR")), null));
+        assertFalse(name.isEquivalent(new ObjectReference("CITY", vendor), null));
+        assertEquals("[v].[NAME]", name.appendPath(new StringBuilder()).toString());
+        assertEquals("[a]]b]", new ObjectReference("a]b", null).appendPath(new StringBuilder()).toString());
     }
 }

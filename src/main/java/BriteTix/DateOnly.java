@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** A date without a time of day. */
+class DateOnly extends DateTime {
+}

@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** The sub-query an expression stands in. */
+interface ExprPosition {
+}

@@ -1,0 +1,5 @@
+package BriteTix;
+
+/** Visits the expressions of a query plan. */
+interface ExprVisitor {
+}
