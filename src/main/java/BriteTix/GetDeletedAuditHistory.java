@@ -31,8 +31,8 @@ public class GetDeletedAuditHistory extends IntacctRequestBuilder implements Req
     if (!StringUtil.isEmpty(requestContext.getString("rows@next")))
     {
       startPage = requestContext.getString("rows@next");
-      // rows@next is expected as "offset|cursor", for example "200|abc" to resume at row 200 with
-      // cursor abc.
+      // rows@next is "offset|cursor", for example "200|abc" to resume at row 200 with cursor abc (in
+      // legacy mode; otherwise the cursor part is the next page's start).
       String[] parts = StringUtil.split(startPage, false, "|");
       offset = StringUtil.parseInt(parts[0]);
       nextCursor = parts[1];
@@ -45,7 +45,8 @@ public class GetDeletedAuditHistory extends IntacctRequestBuilder implements Req
     if (maxRows > 0 && pageSize > maxRows - offset)
       pageSize = maxRows - offset;
     
-    String xml = buildRequestEnvelope("GETDELETED", "AuditHistory", startPage, pageSize, nextCursor, "", "" );
+    // readByQuery pages by the result id (readMore); the query function starts its next page at the token's start.
+    String xml = buildRequestEnvelope("GETDELETED", "AuditHistory", useLegacy ? startPage : "", pageSize, nextCursor, "", "" );
     Hashtable<String, String> csMap = new Hashtable<String, String>();
     String storedCriteria = getGetDeleteKey(columnMetadata);
     if (StringUtil.isEmpty(storedCriteria))

@@ -196,7 +196,7 @@ public class IntacctRequestBuilder {
                     removeColumns(entryNames, excludedColumns);
                     final String pageSizeText = Utils.format("          <pagesize>{0}</pagesize>\r\n", new String[] { "" + pageSize });
                     if (Utils.isEmpty(this.offset)) {
-                        this.offset = Integer.toString(Math.max(0, this.query.getSource().getOffsetValue()));
+                        this.offset = this.startOffset();
                     }
                     this.offsetXml = Utils.format("          <offset>{0}</offset>\r\n", new String[] { this.offset });
                     final String docXml = Utils.formatOne("          <docparid>{0}</docparid>\r\n", Utils.escapeXml(docParidValue));
@@ -257,6 +257,13 @@ public class IntacctRequestBuilder {
         final String auth = this.buildAuthentication();
         final String envelopeTemplate = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<request>\r\n{0}  <operation>\r\n{1}{2}  </operation>\r\n</request>";
         return Utils.format(envelopeTemplate, new String[] { control, auth, functionContainer });
+    }
+
+    // The row a request starts at: with the query function, the start the paging token (rows@next, "pushed|start")
+    // gives; else the statement's OFFSET.
+    private String startOffset() {
+        final String[] token = Utils.split(this.requestContext.getString("rows@next"), false, "|");
+        return !this.useLegacy && token.length > 1 ? token[1] : Integer.toString(Math.max(0, this.query.getSource().getOffsetValue()));
     }
 
     // Strips the trailing " Detail" from a document type when the table is an entry table.
@@ -452,7 +459,7 @@ public class IntacctRequestBuilder {
                 removeColumns(entryNames, excludedColumns);
                 final String pageSizeText = Utils.format("          <pagesize>{0}</pagesize>\r\n", new String[] { "" + pageSize });
                 if (Utils.isEmpty(this.offset)) {
-                    this.offset = Integer.toString(Math.max(0, this.query.getSource().getOffsetValue()));
+                    this.offset = this.startOffset();
                 }
                 this.offsetXml = Utils.format("          <offset>{0}</offset>\r\n", new String[] { this.offset });
                 String docXml = "";
@@ -533,7 +540,7 @@ public class IntacctRequestBuilder {
                     }
                     final String pageSizeText = pageSize > 0 && pageSize <= 1000
                             ? Utils.format("          <pagesize>{0}</pagesize>\r\n", new String[] { "" + pageSize }) : "";
-                    final String offsetText = Utils.format("          <offset>{0}</offset>\r\n", new String[] { Integer.toString(Math.max(0, this.query.getSource().getOffsetValue())) });
+                    final String offsetText = Utils.format("          <offset>{0}</offset>\r\n", new String[] { this.startOffset() });
                     if (Utils.equalsIgnoreCase(returnFormat, "json")) {
                         functionBody = this.buildSelectQuery("        <query>\r\n          <object>{0}</object>\r\n{1}\n{2}\r\n{3}\r\n          <options>\r\n             <caseinsensitive>{4}</caseinsensitive>\r\n{5}             <returnformat>json</returnformat>\r\n          </options>\r\n{6}\r\n{7}\r\n        </query>\r\n", tableName, "OBJECTKEY", combinedCriteria, this.queryBuilder.getSortList(), pageSizeText, offsetText, "");
                     }

@@ -127,5 +127,6 @@ class ReportTablesTest {
                 "SELECT RECORDID, ItemAggregate FROM ARINVOICE"));
         }
         assertEquals(List.of("8", "9"), StandIn.query("Pagesize=1;UseLegacy=true", "GETDELETED FROM VENDOR"));
+        assertEquals(List.of("8", "9"), StandIn.query("Pagesize=1", "GETDELETED FROM VENDOR"));
     }
 }
