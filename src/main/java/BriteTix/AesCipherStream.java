@@ -141,7 +141,7 @@ class AesCipherStream extends CodecStream  {
       ++pos;
       b = bytes[pos];
 
-      this.ivLength += (b >> 4);
+      this.ivLength += (b >> 4) & 0x0F;
       this.keyLength += (b & 0x0F);
       ++pos;
 

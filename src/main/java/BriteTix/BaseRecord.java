@@ -141,6 +141,9 @@ class BaseRecord {
             return pos;
         }
         int remaining = contentLength - contentRead - (pos - callStart);
+        if (remaining < 0) {
+            throw new CodecException("The contents run past the length.");
+        }
         int take = Math.min(remaining, data.length - pos);
         if (take == remaining) {
             complete = true;

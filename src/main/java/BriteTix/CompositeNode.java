@@ -6,6 +6,7 @@ abstract class CompositeNode extends BaseRecord {
 
 
     private int consumed = 0;
+    private int zeros = 0;
     Vector children = new Vector();
 
 
@@ -39,6 +40,13 @@ abstract class CompositeNode extends BaseRecord {
             // Resume the last child if it was not finished yet
             if (count > 0 && !getChild(count - 1).complete) {
                 record = getChild(count - 1);
+            } else if (pos >= data.length) {
+                break;
+            } else if (indefinite && tagAt(data, pos) == 0) {
+                // An end marker at the start of a part, or split between two parts
+                complete = ++zeros == 2;
+                pos++;
+                continue;
             } else {
                 // New children come from the subclass, which decides the child record type.
                 record = createChild();

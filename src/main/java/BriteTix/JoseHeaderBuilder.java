@@ -317,7 +317,7 @@ abstract class JoseHeaderBuilder extends JoseObjectBase
     }
     
     /**
-     * Writes a JSON string array of the certificates with PEM markers and CRLFs removed. An empty
+     * Writes a JSON string array of the certificates with PEM markers and line ends removed. An empty
      * chain writes nothing at all, not even [].
      */
     public static void writeCertChain(final StringList chain, final TextBuffer buffer) {
@@ -335,6 +335,7 @@ abstract class JoseHeaderBuilder extends JoseObjectBase
             entry.replaceAll("-----BEGIN CERTIFICATE-----", "");
             entry.replaceAll("-----END CERTIFICATE-----", "");
             entry.replaceAll("\r\n", "");
+            entry.replaceAll("\n", "");
             entry.trim();
             buffer.appendText(entry.getText());
             buffer.appendChar('\"');

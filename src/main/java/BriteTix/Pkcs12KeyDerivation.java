@@ -44,9 +44,9 @@ public class Pkcs12KeyDerivation {
    * @return a generated key
    */
   public byte[] deriveKey(int iterationCount, int keySize) throws Exception {
-    // A 64-byte diversifier of 1s selects key material; 2s select the IV and 3s select the MAC
-    // key.
-    byte[] id = new byte[64];
+    // A diversifier of 1s, one digest block long, selects key material; 2s select the IV and 3s
+    // select the MAC key.
+    byte[] id = new byte[blockSize()];
     for (int i = 0; i != id.length; i++) {
       id[i] = 1;
     }
@@ -61,7 +61,7 @@ public class Pkcs12KeyDerivation {
    * @return a generated initial vector
    */
   public byte[] deriveIv(int iterationCount, int ivSize) throws Exception {
-    byte[] id = new byte[64];
+    byte[] id = new byte[blockSize()];
     for (int i = 0; i != id.length; i++) {
       id[i] = 2;
     }
@@ -76,7 +76,7 @@ public class Pkcs12KeyDerivation {
    * @return a generated key
    */
   public byte[] deriveMac(int iterationCount, int macKeySize) throws Exception {
-    byte[] id = new byte[64];
+    byte[] id = new byte[blockSize()];
     for (int i = 0; i != id.length; i++) {
       id[i] = 3;
     }
@@ -93,27 +93,28 @@ public class Pkcs12KeyDerivation {
 
     // Each round produces one digest, so the output grows by this many bytes per round.
     int digestSize = Digest.lengthOf(algorithm);
+    int v = blockSize();
 
-    // Repeat the salt to fill a multiple of 64 bytes
+    // Repeat the salt to fill a multiple of v bytes
     byte[] saltBytes = null;
     if (salt == null || salt.length == 0) {
       saltBytes = Constants.EMPTY_BYTES;
     } else {
-      // The salt repeats to a multiple of 64 bytes; for example, 20 bytes become 64 and 70 bytes
-      // become 128.
-      saltBytes = new byte[64 * (int) Math.ceil(salt.length / 64.0)];
+      // The salt repeats to a multiple of v bytes; for example, with v = 64, 20 bytes become 64 and
+      // 70 bytes become 128.
+      saltBytes = new byte[v * (int) Math.ceil(salt.length / (double) v)];
       for (int i = 0; i != saltBytes.length; i++) {
         saltBytes[i] = salt[i % salt.length];
       }
     }
 
-    // Repeat the password bytes to fill a multiple of 64 bytes
+    // Repeat the password bytes to fill a multiple of v bytes
     byte[] keyBytes = null;
     byte[] tempKeyBytes = getPasswordBytes();
     if (tempKeyBytes == null || tempKeyBytes.length == 0) {
       keyBytes = Constants.EMPTY_BYTES;
     } else {
-      keyBytes = new byte[64 * (int) Math.ceil(tempKeyBytes.length / 64.0)];
+      keyBytes = new byte[v * (int) Math.ceil(tempKeyBytes.length / (double) v)];
       for (int i = 0; i != keyBytes.length; i++) {
         keyBytes[i] = tempKeyBytes[i % tempKeyBytes.length];
       }
@@ -145,19 +146,19 @@ public class Pkcs12KeyDerivation {
         temp = d.digest(temp);
       }
 
-      byte[] dest2 = new byte[64];
+      byte[] dest2 = new byte[v];
       for (int j = 0; j < dest2.length; j++) {
         dest2[j] = temp[j % temp.length];
       }
 
-      // Add the expanded digest plus one to each 64-byte block of the data.
-      for (int k = 0; k < data.length / 64; k++) {
-        // Each 64-byte block of data gets the expanded digest plus 1 added as a big-endian number.
+      // Add the expanded digest plus one to each v-byte block of the data.
+      for (int k = 0; k < data.length / v; k++) {
+        // Each v-byte block of data gets the expanded digest plus 1 added as a big-endian number.
         // The carry runs from the last byte up, and any overflow past the first byte is lost.
         int b = 1;
-        for (int j = 63; j >= 0; j--) {
-          b += (data[k * 64 + j] & 0xff) + (dest2[j] & 0xff);
-          data[k * 64 + j] = (byte) b;
+        for (int j = v - 1; j >= 0; j--) {
+          b += (data[k * v + j] & 0xff) + (dest2[j] & 0xff);
+          data[k * v + j] = (byte) b;
           b = b >> 8;
         }
       }
@@ -174,6 +175,11 @@ public class Pkcs12KeyDerivation {
     byteStream.append(result);
     // Trims the concatenated digests to exactly the requested size.
     return byteStream.toByteArray(0, size);
+  }
+
+  // The digest's block size (RFC 7292): 128 bytes for SHA-384 and SHA-512, 64 for the others.
+  private int blockSize() {
+    return algorithm.matches("(?i)SHA-?(384|512).*") ? 128 : 64;
   }
 
   private byte[] getPasswordBytes() throws Exception {

@@ -31,11 +31,13 @@ class SortedEntityMap extends TreeMap<EntityRef, EntityRef> {
          *
          * @param o1 entity 1
          * @param o2 entity 2
-         * @return the comparison result; an unresolved entity is smaller than a resolved one
+         * @return the comparison result; an unresolved entity is smaller than a resolved one, and two
+         *         unresolved ones are ordered by identity, so each is kept
          */
         public int compareEntries(final EntityRef o1, final EntityRef o2) {
             if (o1.isUnresolved() || o2.isUnresolved()) {
-                return o1.isUnresolved() ? (o2.isUnresolved() ? 0 : -1) : 1;
+                return o1.isUnresolved() ? (o2.isUnresolved()
+                    ? Integer.compare(System.identityHashCode(o1), System.identityHashCode(o2)) : -1) : 1;
             }
             // Orders by table name, then by dimension id.
             int result = Comparisons.compare(o1.getTableName(), o2.getTableName());

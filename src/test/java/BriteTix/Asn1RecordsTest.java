@@ -139,6 +139,16 @@ class Asn1RecordsTest {
         assertEquals(5, ((IntegerField) set.getChild(0)).value);
         assertEquals(7, ((IntegerField) set.getChild(1)).value);
 
+        // the same record split anywhere, the end marker included
+        byte[] whole = hex("3180 020105 020107 0000");
+        for (int k = 1; k < whole.length; k++) {
+            CompositeNode split = integerSet();
+            assertEquals(k, split.decode(Arrays.copyOf(whole, k), 0));
+            assertEquals(whole.length - k, split.decode(Arrays.copyOfRange(whole, k, whole.length), 0));
+            assertTrue(split.complete && split.getChildCount() == 2, "split at " + k);
+            assertEquals(7, ((IntegerField) split.getChild(1)).value);
+        }
+
         // a long-form length split between parts
         BaseRecord record = new BaseRecord();
         byte[] body = new byte[256];
@@ -162,6 +172,8 @@ class Asn1RecordsTest {
 
         assertThrows(CodecException.class, () -> new BaseRecord().decode(hex("0485 0000000001 00"), 0));
         assertThrows(CodecException.class, () -> new BaseRecord().decode(hex("1F2001 00"), 0));
+        // a SEQUENCE whose parts run past its length
+        assertThrows(CodecException.class, () -> new CompositeCodec().decode(hex("3005 020101 020102"), 0));
     }
 
     @Test

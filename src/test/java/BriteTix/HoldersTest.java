@@ -29,6 +29,12 @@ class HoldersTest {
         assertEquals(new Vector<>(java.util.List.of(unresolved, a9, b1, b2)), new Vector<>(map.keySet()));
         assertSame(unresolved, map.get(unresolved));
         assertSame(b1, map.get(new EntityRef("B", new EntityRef.Dimension("1"))));
+        // a second unresolved entity is kept beside the first
+        EntityRef other = new EntityRef("T", null);
+        map.put(other, other);
+        assertEquals(5, map.size());
+        assertSame(other, map.get(other));
+        assertSame(unresolved, map.get(unresolved));
     }
 
     @Test

@@ -93,6 +93,13 @@ class JoseHeaderBuilderTest {
         chain.add(pem("inter"));
         TextBuffer x5c = new TextBuffer();
         JoseHeaderBuilder.writeCertChain(chain, x5c);
+        // LF line ends, as openssl writes PEM, give the same x5c
+        StringList lf = new StringList();
+        lf.add(chain.get(0).replace("\r\n", "\n"));
+        lf.add(chain.get(1).replace("\r\n", "\n"));
+        TextBuffer x5cLf = new TextBuffer();
+        JoseHeaderBuilder.writeCertChain(lf, x5cLf);
+        assertEquals(x5c.getText(), x5cLf.getText());
         Header sender = new Header();
         sender.setX5c(x5c.getText());
 

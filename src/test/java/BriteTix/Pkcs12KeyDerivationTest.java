@@ -28,4 +28,17 @@ class Pkcs12KeyDerivationTest {
         assertEquals("8d967d88f6caa9d714800ab3d48051d63f73a312",
             HEX.formatHex(kdf("smeg", "3d83c0e4546ac140").deriveMac(1, 20)));
     }
+
+    @Test
+    void sha384AndSha512UseTheir128ByteBlockAsOpensslDoes() throws Exception {
+        // openssl kdf -keylen 32 -kdfopt digest:SHA512 -kdfopt hexpass:007100750065006500670000 (queeg, UTF-16BE)
+        //   -kdfopt hexsalt:05dec959acff72f7 -kdfopt iter:1000 -kdfopt id:1 PKCS12KDF; then SHA384, -keylen 64
+        Pkcs12KeyDerivation kdf = kdf("queeg", "05dec959acff72f7");
+        kdf.setAlgorithm("SHA-512");
+        assertEquals("48a60029f1245327351b185bfabd92ed3a2115bcd2366d65fb3540d88367cf07",
+            HEX.formatHex(kdf.deriveKey(1000, 32)));
+        kdf.setAlgorithm("SHA384");
+        assertEquals("1e6c40d076cdd4bae3eff3622192695785ee8dbbfbac0176a18df0eb93ca2dc2"
+            + "8a412baad4f416fb9a852e25b123808bcdb285f5d1926a6caba86a7a109b227f", HEX.formatHex(kdf.deriveKey(1000, 64)));
+    }
 }
