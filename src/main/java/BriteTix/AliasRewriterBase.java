@@ -28,33 +28,23 @@ public abstract class AliasRewriterBase {
     /** Rewrites the statement's ORDER BY, GROUP BY and HAVING in place. */
     public void rewrite(ChildNode statement) throws Exception {
         Map<String, FilterField> aliases = new HashMap<>();
+        // HAVING is done on the groups, so it may name any item, aggregates included
+        Map<String, FilterField> havingAliases = new HashMap<>();
         for (FilterField item : statement.getFilterFields()) {
             if (StringUtil.isEmpty(item.getAlias()) || item instanceof WildcardField || item instanceof LiteralField) {
                 continue;
             }
+            havingAliases.put(item.getAlias().toLowerCase(), item);
             if (item instanceof FilterGroup && !replaceable(statement, (FilterGroup) item)) {
                 continue;
             }
             aliases.put(item.getAlias().toLowerCase(), item);
         }
-        if (aliases.isEmpty()) {
+        if (havingAliases.isEmpty()) {
             return;
         }
         String[] names = getOptionNames();
-        ExpressionRewriter replacer = new ExpressionRewriter() {
-            @Override
-            protected ExpressionBase rewrite(ExpressionBase expression) throws Exception {
-                if (expression instanceof ColumnExpression) {
-                    ColumnExpression column = (ColumnExpression) expression;
-                    FilterField item = aliases.get(column.getName().toLowerCase());
-                    if (item != null && column.getQualifier() == null && channel.getColumns().find(column.getName()) == null) {
-                        return item;
-                    }
-                    return expression;
-                }
-                return super.rewrite(expression);
-            }
-        };
+        ExpressionRewriter replacer = replacer(aliases);
         if (isOn(names[0])) {
             SortCollection<SortItem> orderBy = new SortCollection<>();
             for (SortItem sort : statement.getOrderBy()) {
@@ -71,8 +61,26 @@ public abstract class AliasRewriterBase {
             statement.setGroupBy(groupBy);
         }
         if (isOn(names[2]) && statement instanceof SelectStatement) {
-            ((SelectStatement) statement).setHaving(replacer.criteria(((SelectStatement) statement).getHaving()));
+            ((SelectStatement) statement).setHaving(replacer(havingAliases).criteria(((SelectStatement) statement).getHaving()));
         }
+    }
+
+    /** Replaces a name that is one of the aliases, and not a column of the table, by the item's expression. */
+    private ExpressionRewriter replacer(Map<String, FilterField> aliases) {
+        return new ExpressionRewriter() {
+            @Override
+            protected ExpressionBase rewrite(ExpressionBase expression) throws Exception {
+                if (expression instanceof ColumnExpression) {
+                    ColumnExpression column = (ColumnExpression) expression;
+                    FilterField item = aliases.get(column.getName().toLowerCase());
+                    if (item != null && column.getQualifier() == null && channel.getColumns().find(column.getName()) == null) {
+                        return item;
+                    }
+                    return expression;
+                }
+                return super.rewrite(expression);
+            }
+        };
     }
 
     private boolean replaceable(ChildNode statement, FilterGroup item) throws Exception {

@@ -73,13 +73,18 @@ public class FilterBuilder
     }
 
 	/**
-	 * Escapes s through StringUtil.escape. In SQL mode it also wraps s in single quotes. Null
-	 * passes through as null.
+	 * Escapes s through StringUtil.escape. In SQL mode it first escapes quotes and backslashes with a
+	 * backslash, as the query text reads them, and wraps s in single quotes. Null passes through as null.
 	 */
 	private static String escapeQuoted(String s, boolean isSQLMode)
 	{
 		if (s != null)
 		{
+            if (isSQLMode)
+            {
+			    s = s.replace("\\", "\\\\").replace("'", "\\'");
+            }
+
 			s = StringUtil.escape(s);
 
             if (isSQLMode)
@@ -1725,7 +1730,7 @@ public class FilterBuilder
 	        converted.append("(");
 	        for (String val : v.getListValues())
 	        {
-	        	converted.append("'").append(escapeQuoted(val, false)).append("'").append(",");
+	        	converted.append(sqlMode ? escapeQuoted(val, true) : "'" + escapeQuoted(val, false) + "'").append(",");
 	        }
 	        // Removes the trailing comma. An empty list would remove the opening parenthesis
 	        // instead, leaving ")".

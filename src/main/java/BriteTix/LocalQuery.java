@@ -37,7 +37,7 @@ class LocalQuery {
     }
 
     /**
-     * The local part of a statement, or null when the service does all of it but the sorting: the statement the
+     * The local part of a statement, or null when the service does all of it but the sorting by columns: the statement the
      * service is sent instead becomes the context's "query".
      */
     static LocalQuery create(ConnectionSettings settings, Connection context, FilterResult plan, FieldMap columns) {
@@ -45,7 +45,8 @@ class LocalQuery {
         ChildNode statement = query.getSource();
         Set<Object> unsupported = Collections.newSetFromMap(new IdentityHashMap<>());
         for (Object part : plan.getUnsupported()) {
-            if (!(part instanceof SortItem)) {
+            // sorting by a column alone is done by StatementRunner; by an expression, here
+            if (!(part instanceof SortItem) || !(((SortItem) part).getExpression() instanceof ColumnExpression)) {
                 unsupported.add(part);
             }
         }
@@ -61,8 +62,14 @@ class LocalQuery {
                 pushedWhere = pushedWhere == null ? part : new AndOrExpression(pushedWhere, LogicalOperator.And, part);
             }
         }
+        context.setAttribute("query", new ParsedQuery(pushed(statement, pushedWhere), query.getParameters()));
+        return new LocalQuery(settings, statement, columns, localWhere);
+    }
+
+    /** The statement the service is sent instead: every column of the rows the WHERE selects, unsorted and unlimited. */
+    static ChildNode pushed(ChildNode statement, Criteria where) {
         ChildNode pushed = (ChildNode) statement.clone();
-        pushed.setWhere(pushedWhere);
+        pushed.setWhere(where);
         SortCollection<FilterField> all = new SortCollection<>();
         all.add(new WildcardField());
         pushed.setFields(all);
@@ -71,8 +78,7 @@ class LocalQuery {
         pushed.setOrderBy(new SortCollection<>());
         pushed.setLimit(null);
         pushed.setOffset(null);
-        context.setAttribute("query", new ParsedQuery(pushed, query.getParameters()));
-        return new LocalQuery(settings, statement, columns, localWhere);
+        return pushed;
     }
 
     /** The whole statement done on rows the driver put together: joined tables, a sub-select's rows. */
@@ -87,7 +93,7 @@ class LocalQuery {
     }
 
     /** Whether a condition is, or holds, one of the parts. */
-    private static boolean contains(Object c, Set<Object> parts) {
+    static boolean contains(Object c, Set<Object> parts) {
         if (c == null) {
             return false;
         }

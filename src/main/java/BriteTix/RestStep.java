@@ -181,12 +181,17 @@ public class RestStep {
         FieldMap columns = getColumns(context, statement.getTableName());
         String table = columns.getColumn(0).getTableName();
         context.getParams().set("table", table);
-        List<ColumnDef> resultColumns = StatementRunner.resultColumns(statement, columns);
         // select-list expressions are done locally, on all the columns of the rows the WHERE selects
         List<Object> expressions = new ArrayList<>();
         for (FilterField field : statement.getFilterFields()) {
             if (!statement.isAggregate() && !(field instanceof ColumnExpression) && !(field instanceof WildcardField)) {
                 expressions.add(field);
+            }
+        }
+        // and so are the WHERE parts with arithmetic, which the service's filters do not take
+        for (Criteria part : CriteriaHelper.conjuncts(statement.getWhere(), new ArrayList<>())) {
+            if (arithmetic(part)) {
+                expressions.add(part);
             }
         }
         LocalQuery local = expressions.isEmpty() ? null : LocalQuery.create(settings, context, new FilterResult(SupportLevel.Partial, expressions), columns);
@@ -210,7 +215,18 @@ public class RestStep {
         if (limit >= 0 && rows.size() > limit) {
             rows = new ArrayList<>(rows.subList(0, limit));
         }
-        return new StatementResult(resultColumns.toArray(new ColumnDef[0]), rows, -1);
+        return new StatementResult(StatementRunner.resultColumns(statement, columns).toArray(new ColumnDef[0]), rows, -1);
+    }
+
+    private static boolean arithmetic(Criteria c) {
+        if (c instanceof AndOrExpression) {
+            return arithmetic(((AndOrExpression) c).getLeft()) || arithmetic(((AndOrExpression) c).getRight());
+        }
+        if (c instanceof NotExpression) {
+            return arithmetic(((NotExpression) c).getCondition());
+        }
+        return c instanceof ComparisonCriteria && (((ComparisonCriteria) c).getLeft() instanceof ArithmeticCriteria
+            || ((ComparisonCriteria) c).getRight() instanceof ArithmeticCriteria);
     }
 
     // ---------------------------------------------------------------- INSERT, UPDATE

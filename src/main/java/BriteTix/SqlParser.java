@@ -613,13 +613,30 @@ public class SqlParser
         {
             return new NotExpression(negation());
         }
-        if (accept("("))
+        if (at("(") && !opensValue())
         {
+            next();
             Criteria inner = condition();
             expect(")");
             return inner;
         }
         return predicate();
+    }
+
+    /** Whether the "(" here opens a value, as in "(A + 1) * 2 > 5": what follows its ")" goes on with the value. */
+    private boolean opensValue()
+    {
+        for (int i = pos, depth = 0; i < tokens.size(); i++)
+        {
+            String text = tokens.get(i).kind == 'p' ? tokens.get(i).text : "";
+            depth += text.equals("(") ? 1 : text.equals(")") ? -1 : 0;
+            if (depth == 0)
+            {
+                return isOneOf(tokens.get(i + 1).text, new String[] {"+", "-", "*", "/", "=", "<>", "!=", "<", "<=", ">", ">=",
+                    "IS", "LIKE", "IN", "NOT"});
+            }
+        }
+        return false;
     }
 
     private Criteria predicate() throws DataException
@@ -699,9 +716,46 @@ public class SqlParser
 
     // ---- values
 
+    /** A value: terms joined by + and -, each of factors joined by * and / (level 1). */
     private Criteria value() throws DataException
     {
+        return arithmetic(0);
+    }
+
+    private Criteria arithmetic(int level) throws DataException
+    {
+        Criteria left = (level == 0) ? arithmetic(1) : primary();
+        while ((level == 0) ? at("+") || at("-") : at("*") || at("/"))
+        {
+            String symbol = next().text;
+            for (ArithmeticOperator op : ArithmeticOperator.values())
+            {
+                if (op.getSymbol().equals(symbol))
+                {
+                    left = new ArithmeticCriteria(left, op, (level == 0) ? arithmetic(1) : primary());
+                }
+            }
+        }
+        return left;
+    }
+
+    private Criteria primary() throws DataException
+    {
         Token t = peek();
+        if (at("(") && !tokens.get(pos + 1).text.equalsIgnoreCase("SELECT"))
+        {
+            next();
+            Criteria inner = value();
+            expect(")");
+            return inner;
+        }
+        if (at("-") && tokens.get(pos + 1).kind != 'n')
+        {
+            next();
+            SortCollection<Criteria> args = new SortCollection<Criteria>();
+            args.add(primary());
+            return new FilterGroup("NEGATE", args);
+        }
         if (t.kind == 's')
         {
             next();

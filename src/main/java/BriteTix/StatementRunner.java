@@ -94,6 +94,10 @@ public class StatementRunner {
         if (combined != null) {
             return combined;
         }
+        if (query.getSource().getSource() == null) {
+            // no FROM: one row, computed here without a request
+            return LocalQuery.over(settings, query.getSource(), new FieldMap(), false).finish(List.of(new Row()));
+        }
         StatementResult routed = TableRouting.select(settings, query);
         if (routed != null) {
             return routed;

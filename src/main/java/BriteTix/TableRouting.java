@@ -7,9 +7,12 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -29,6 +32,8 @@ final class TableRouting {
     /** The rows of a routed SELECT, or null when the generic path runs it. */
     static StatementResult select(ConnectionSettings settings, ParsedQuery query) throws DataException {
         ChildNode statement = query.getSource();
+        // the request is sent the WHERE and asks for every column; the rest of the statement is done on its rows
+        query = new SourceTable(LocalQuery.pushed(statement, statement.getWhere()));
         String table = statement.getTableName();
         boolean accountBalance = StringUtil.equalsIgnoreCase(table, "AccountBalance") || StringUtil.equalsIgnoreCase(table, "AccountBalances");
         FieldMap columns = registerColumns(settings, accountBalance ? "AccountBalanceReport" : table);
@@ -74,7 +79,7 @@ final class TableRouting {
                 subtotals.setReadOnly(true);
                 headerColumns.add(subtotals);
             }
-            return result(statement, headerColumns, vendor ? new VendorBankDetailsQuery().execute(context) : pages(context, report));
+            return result(settings, statement, headerColumns, vendor ? new VendorBankDetailsQuery().execute(context) : pages(context, report), false);
         }
         if (accountBalance && settings.getColumns(table) == null) {
             settings.putColumns(table, columns);
@@ -101,11 +106,11 @@ final class TableRouting {
                 restrictedData(context, table, columns);
                 break;
             case "DIMENSIONRELATEDOBJECTIDS":
-                return result(statement, columns, pages(context, new DimensionRelatedObjectIdsQuery()));
+                return result(settings, statement, columns, pages(context, new DimensionRelatedObjectIdsQuery()), true);
             default:
                 return null;
         }
-        return result(statement, columns, context.getOutput());
+        return result(settings, statement, columns, context.getOutput(), true);
     }
 
     /** Runs a report page by page, each page continuing where the last row's rows@next says, and gives all rows. */
@@ -189,19 +194,33 @@ final class TableRouting {
         }
     }
 
-    /** The selected columns of the rows read: every column for *, else the named ones. */
-    private static StatementResult result(ChildNode statement, FieldMap columns, List<Row> rows) throws DataException {
-        List<ColumnDef> result = new ArrayList<>();
-        for (FilterField field : statement.getFilterFields()) {
-            if (field instanceof WildcardField) {
-                for (ColumnDef column : columns.getColumns()) {
-                    result.add(column);
-                }
-            } else {
-                result.add(columns.getColumn(field.getColumnName()));
+    /**
+     * The statement done on the rows read (LocalQuery): the WHERE parts the request did not take (a report takes its
+     * arguments, the columns its answer does not carry; a header table's read the parts the planner finds it takes),
+     * the select list, GROUP BY, ORDER BY, OFFSET and LIMIT.
+     */
+    private static StatementResult result(ConnectionSettings settings, ChildNode statement, FieldMap columns, List<Row> rows, boolean report) throws DataException {
+        Set<Object> unsupported = Collections.newSetFromMap(new IdentityHashMap<>());
+        if (!report) {
+            unsupported.addAll(StatementRunner.plan(settings, statement).getUnsupported());
+        }
+        Criteria where = null;
+        for (Criteria part : CriteriaHelper.conjuncts(statement.getWhere(), new ArrayList<>())) {
+            if (report ? !isArgument(part, columns) : LocalQuery.contains(part, unsupported)) {
+                where = where == null ? part : new AndOrExpression(where, LogicalOperator.And, part);
             }
         }
-        return new StatementResult(result.toArray(new ColumnDef[0]), new ArrayList<>(rows), -1);
+        ChildNode local = (ChildNode) statement.clone();
+        local.setWhere(where);
+        return LocalQuery.over(settings, local, columns, false).finish(rows);
+    }
+
+    private static boolean isArgument(Criteria part, FieldMap columns) {
+        if (!(part instanceof ComparisonCriteria) || !(((ComparisonCriteria) part).getLeft() instanceof ColumnExpression)) {
+            return false;
+        }
+        ColumnDef column = columns.find(((ColumnExpression) ((ComparisonCriteria) part).getLeft()).getColumnName());
+        return column != null && StringUtil.isEmpty(column.getAttribute("other:internalname"));
     }
 
     /** Puts a listed table's columns in the connection's cache; null for a table not listed. */

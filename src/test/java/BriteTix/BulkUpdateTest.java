@@ -20,13 +20,14 @@ class BulkUpdateTest {
                 Statement s = c.createStatement()) {
             assertEquals(3, s.executeUpdate("UPDATE customer SET creditlimit = GREATEST(creditlimit, 20000), custtype = CASE WHEN creditlimit < 20000 THEN 'Raised' ELSE custtype END WHERE status = 'active' AND id IN ('C200', 'C201', 'C202')"));
             assertEquals(0, s.executeUpdate("UPDATE customer SET creditlimit = ABS(creditlimit) WHERE id = 'none'"));
+            assertEquals(1, s.executeUpdate("UPDATE customer SET creditlimit = creditlimit * 2 - 5000 WHERE id = 'C201'"));
             List<String> rows = new ArrayList<>();
             try (ResultSet rs = s.executeQuery("SELECT id, creditlimit, custtype FROM customer WHERE id IN ('C200', 'C201', 'C202') ORDER BY id")) {
                 while (rs.next()) {
                     rows.add(rs.getString(1) + " " + rs.getBigDecimal(2).stripTrailingZeros().toPlainString() + " " + rs.getString(3));
                 }
             }
-            assertEquals(List.of("C200 25000 Wholesale", "C201 20000 Raised", "C202 100000 Government"), rows);
+            assertEquals(List.of("C200 25000 Wholesale", "C201 35000 Raised", "C202 100000 Government"), rows);
         } finally {
             server.stop();
         }

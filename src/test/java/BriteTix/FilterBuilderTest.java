@@ -38,8 +38,10 @@ class FilterBuilderTest {
         assertTrue(builder("NOT VENDORID LIKE 'A%'", true).getCriteria().contains("VENDORID not like 'A%'"));
         assertTrue(builder("STATUS = 'active'", true).getCriteria().contains("STATUS = 'T'"));
         assertTrue(builder("WHENCREATED > '2024-01-31 10:00:00'", true).getCriteria().contains("WHENCREATED &gt; '01/31/2024"));
-        assertEquals("(VENDORID = 'a' or (CREDITLIMIT &lt; '5' and VENDORID = 'O&apos;B'))",
-            builder("VENDORID = 'a' OR (CREDITLIMIT < 5 AND VENDORID = 'O''B')", true).getCriteria().trim());
+        // a quote (or backslash) in a value stays part of it, escaped by a backslash as the query text reads it
+        assertEquals("(VENDORID = 'a' or (CREDITLIMIT &lt; '5' and VENDORID = 'O\\&apos;B\\\\'))",
+            builder("VENDORID = 'a' OR (CREDITLIMIT < 5 AND VENDORID = 'O''B\\')", true).getCriteria().trim());
+        assertTrue(builder("VENDORID IN ('a''', 'b')", true).getCriteria().contains("VENDORID IN ('a\\&apos;','b')"));
     }
 
     @Test

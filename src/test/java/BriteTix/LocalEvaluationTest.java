@@ -78,11 +78,29 @@ class LocalEvaluationTest {
     }
 
     @Test
+    void aSelectWithoutFromIsOneRowComputedWithoutARequest() throws Exception {
+        // the wrong password shows that no request is sent
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection(StandIn.url(""), "demo_user", "wrong");
+             ResultSet rs = c.createStatement().executeQuery("SELECT 1 AS ONE, EXPR('1+2') AS E")) {
+            assertEquals(List.of("1"), StandIn.column(rs, 1));
+        }
+    }
+
+    @Test
+    void arithmeticWithPrecedenceAndParentheses() throws Exception {
+        assertEquals(List.of("V105|47000.00", "V101|29000.00"), rows("SELECT VENDORID, (CREDITLIMIT + 1000) * 2 - -CREDITLIMIT / 4 AS X"
+            + " FROM VENDOR WHERE (CREDITLIMIT + 1000) * 2 > 20000 AND (VENDORID <> 'V0') ORDER BY CREDITLIMIT * -1"));
+        assertEquals(List.of("V104", "V100", "V101"), rows("SELECT VENDORID FROM VENDOR WHERE CREDITLIMIT > 4000 ORDER BY ABS(CREDITLIMIT - 8000) LIMIT 3"));
+    }
+
+    @Test
     void groupByWithAggregatesAndDistinct() throws Exception {
         assertEquals(List.of("active|5|20861.24|5|11250.00", "inactive|2|310.00|2|1750.00"),
             rows("SELECT STATUS, COUNT(*), SUM(TOTALDUE), COUNT_BIG(*), AVG(CREDITLIMIT) FROM VENDOR GROUP BY STATUS"));
         assertEquals(List.of("inactive|2"),
             rows("SELECT STATUS, COUNT(*) AS N FROM VENDOR GROUP BY STATUS HAVING COUNT(*) < 3 ORDER BY N"));
+        assertEquals(List.of("N30|1560.50", "Due on receipt|4520.75", "N60|15000.00"),
+            rows("SELECT TERMNAME AS T, SUM(TOTALDUE) AS DUE FROM VENDOR GROUP BY T HAVING DUE > 500"));
         assertEquals(List.of("N30", "N45", "null", "Due on receipt", "N60"), rows("SELECT DISTINCT TERMNAME FROM VENDOR"));
     }
 

@@ -23,6 +23,16 @@ class ReportTablesTest {
     }
 
     @Test
+    void theRestOfTheStatementIsDoneOnTheRoutedRows() throws Exception {
+        String period = " FROM TrialBalances WHERE StartDate = '2024-01-01' AND EndDate = '2024-01-31'";
+        assertEquals(List.of("1000", "1200", "6100", "2000", "4000"), rows("", "SELECT glaccountno" + period + " ORDER BY endbalance DESC"));
+        assertEquals(List.of("6100"), rows("", "SELECT glaccountno AS ACCT" + period + " AND glaccountno = '6100'", "ACCT"));
+        assertEquals(List.of("5"), rows("", "SELECT COUNT(*)" + period));
+        assertEquals(List.of("V100", "V101"), rows("IncludeDetailAggregate=true", "SELECT VENDORID FROM VENDOR LIMIT 2"));
+        assertEquals(List.of("7"), rows("IncludeDetailAggregate=true", "SELECT COUNT(*) FROM VENDOR"));
+    }
+
+    @Test
     void trialBalanceDetailFormsSplitTheBalances() throws Exception {
         assertEquals(List.of("1000 SALES 1000.00", "4000 SALES -1500.00", "1200 SALES 500.00", "6100 ADMIN 135.00",
                 "1000 ADMIN -120.00", "1200 ADMIN 300.00", "4000 ADMIN -300.00", "2000 ADMIN -15.00"),

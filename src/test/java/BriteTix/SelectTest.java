@@ -93,6 +93,16 @@ class SelectTest {
     }
 
     @Test
+    void aQuoteStaysPartOfTheValueInTheLegacyQueryText() throws Exception {
+        assertEquals(List.of(), StandIn.query("UseLegacy=true", "SELECT VENDORID FROM VENDOR WHERE NAME = 'Delta''s'"));
+        assertEquals(List.of("V100"), StandIn.query("UseLegacy=true", "SELECT VENDORID FROM VENDOR WHERE NAME IN ('x''y', 'Acme Supplies')"));
+        try (Connection c = StandIn.connect("UseLegacy=true"); PreparedStatement p = c.prepareStatement("SELECT VENDORID FROM VENDOR WHERE NAME = ?")) {
+            p.setString(1, "nope' or CREDITLIMIT > '40");
+            assertEquals(List.of(), StandIn.column(p.executeQuery(), 1));
+        }
+    }
+
+    @Test
     void serviceErrorsReachTheCaller() throws Exception {
         String url = StandIn.url("");
         SQLException login = assertThrows(SQLException.class,
