@@ -142,7 +142,7 @@ final class DocumentFunctions {
     }
 
     /** A date given as year, month and day elements, as MM/dd/yyyy. */
-    private static String date(Element e) throws GatewayError {
+    static String date(Element e) throws GatewayError {
         try {
             return LocalDate.of(Integer.parseInt(IntacctStandIn.text(e, "year").trim()), Integer.parseInt(IntacctStandIn.text(e, "month").trim()),
                 Integer.parseInt(IntacctStandIn.text(e, "day").trim())).format(StandInStore.DATE);

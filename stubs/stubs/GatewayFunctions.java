@@ -67,7 +67,7 @@ public class GatewayFunctions {
         register("lookup", (fn, session) -> inspect(fn, true));
         register("create", (fn, session) -> write(fn, true));
         register("update", (fn, session) -> write(fn, false));
-        register("delete", (fn, session) -> delete(fn));
+        register("delete", this::delete);
         ProcedureFunctions procedures = new ProcedureFunctions(store);
         register("get_companyprefs", procedures::companyPrefs);
         register("update_supdoc", procedures::updateSupDoc);
@@ -86,7 +86,9 @@ public class GatewayFunctions {
         register("getDimensionRestrictedData", reports::restrictedData);
         register("getApprovalHistory", new ApprovalFunctions(store)::approvalHistory);
         register("get_applications", new ApprovalFunctions(store)::applications);
-        register("read", new ItemFunctions(this)::read);
+        ItemFunctions items = new ItemFunctions(this);
+        register("read", items::read);
+        register("create_invoice", items::createInvoice);
         register("readByQuery", new RestrictionFunctions(this)::readByQuery);
         register("readByQuery", new CreditCardFunctions(this)::readByQuery);
     }
@@ -292,7 +294,12 @@ public class GatewayFunctions {
         for (Element e : IntacctStandIn.children(fn, null)) {
             StandInStore.ObjectDef o = store.object(e.getTagName());
             Map<String, String> values = new LinkedHashMap<>();
+            List<Element> lists = new ArrayList<>();
             for (Element v : IntacctStandIn.children(e, null)) {
+                if (create && !IntacctStandIn.children(v, null).isEmpty()) {
+                    lists.add(v);
+                    continue;
+                }
                 StandInStore.FieldDef f = o.field(v.getTagName());
                 String text = v.getTextContent();
                 if (!text.isEmpty())
@@ -316,6 +323,8 @@ public class GatewayFunctions {
                     record.put("STATUS", "active");
                 if (o.fields.containsKey("WHENCREATED"))
                     record.put("WHENCREATED", now);
+                for (Element list : lists)
+                    ItemFunctions.createLines(store, o, list, record.get("RECORDNO"));
                 o.records.add(record);
             } else {
                 String key = values.remove("RECORDNO");
@@ -341,8 +350,10 @@ public class GatewayFunctions {
         return d;
     }
 
-    private Data delete(Element fn) throws GatewayError {
+    /** delete by the object's key field (RECORDNO, or DOCID for the documents); each delete is kept in AUDITHISTORY. */
+    private Data delete(Element fn, String session) throws GatewayError {
         StandInStore.ObjectDef o = store.object(IntacctStandIn.text(fn, "object"));
+        String keyField = o.fields.values().stream().filter(f -> f.key).map(f -> f.name).findFirst().orElse("RECORDNO");
         List<String> keys = splitList(IntacctStandIn.text(fn, "keys"));
         if (keys.isEmpty())
             throw GatewayError.of("BL01001973", "No keys given to delete from " + o.name);
@@ -350,10 +361,11 @@ public class GatewayFunctions {
         d.rowTag = o.name.toLowerCase(Locale.ROOT);
         d.fields = List.of("RECORDNO");
         for (String k : keys) {
-            Map<String, String> r = o.byKey("RECORDNO", k);
+            Map<String, String> r = o.byKey(keyField, k);
             if (r == null)
                 throw GatewayError.of("BL01001973", "Could not delete " + o.label + " record " + k + ": no such record");
             o.records.remove(r);
+            store.audit(o, k, session.substring(session.indexOf('|') + 1));
             d.rows.add(r);
         }
         d.attrs.put("listtype", "objects");

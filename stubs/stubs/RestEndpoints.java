@@ -36,8 +36,13 @@ public class RestEndpoints implements HttpHandler {
         "CONTACT", "objects/accounts-receivable/customer-contact");
     /** Store object -> its lists: list name -> {child object, the child's field that holds the parent's id}. */
     private static final Map<String, Map<String, String[]>> LISTS = Map.of("CUSTOMER", Map.of("contacts", new String[] { "CONTACT", "CUSTOMERID" }));
-    /** Store field -> REST path, where it is not the field's name lower-cased (the object's id field is "id"). */
+    /**
+     * Store field (or object.field) -> REST path, where it is not the field's name lower-cased (the object's id field
+     * is "id"); a group's reference is group.ref.field (GLENTRY's dimensions: location is one of the company's, class not).
+     */
     private static final Map<String, String> REST_FIELDS = Map.of(
+        "GLENTRY.LOCATIONID", "dimensions.location.id",
+        "GLENTRY.CLASSID", "dimensions.class.id",
         "RECORDNO", "key",
         "WHENCREATED", "audit.createdDateTime",
         "WHENMODIFIED", "audit.modifiedDateTime",
@@ -71,17 +76,17 @@ public class RestEndpoints implements HttpHandler {
         String body;
         try {
             synchronized (functions) {
-                checkLogin(exchange.getRequestHeaders().getFirst("Authorization"));
+                String user = checkLogin(exchange.getRequestHeaders().getFirst("Authorization"));
                 String in = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 String path = exchange.getRequestURI().getRawPath().substring(PATH.length());
                 String query = exchange.getRequestURI().getRawQuery();
                 String method = exchange.getRequestMethod().toUpperCase(Locale.ROOT);
                 if (path.equals("services/core/model") && method.equals("GET")) {
-                    body = query == null ? objectList() : query.startsWith("type=dimension") ? "{\"ia::result\":[]}" : model(param(query, "name"));
+                    body = query == null ? objectList() : query.startsWith("type=dimension") ? dimensions() : model(param(query, "name"));
                 } else if (path.equals("services/core/query") && method.equals("POST")) {
                     body = query(Json.parse(in));
                 } else if (path.startsWith("objects/")) {
-                    Object[] answer = object(method, path, query, in);
+                    Object[] answer = object(method, path, query, in, user);
                     status = (Integer) answer[0];
                     body = (String) answer[1];
                 } else {
@@ -106,14 +111,15 @@ public class RestEndpoints implements HttpHandler {
         exchange.close();
     }
 
-    private void checkLogin(String authorization) throws RestError {
+    /** The user of the request's login. */
+    private String checkLogin(String authorization) throws RestError {
         String login = "";
         if (authorization != null && authorization.startsWith("Basic ")) {
             login = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
         }
         for (StandInStore.Login l : functions.store.logins) {
             if (login.equals(l.user + ":" + l.password)) {
-                return;
+                return l.user;
             }
         }
         throw new RestError(401, "invalidCredentials", "Sign-in information is incorrect: the user or password is not accepted.");
@@ -136,14 +142,18 @@ public class RestEndpoints implements HttpHandler {
     // ---------------------------------------------------------------- names
 
     private static String restName(StandInStore.ObjectDef o) {
-        return REST_NAMES.getOrDefault(o.name, "objects/stand-in/" + o.name.toLowerCase(Locale.ROOT));
+        return restName(o.name);
+    }
+
+    private static String restName(String object) {
+        return REST_NAMES.getOrDefault(object, "objects/stand-in/" + object.toLowerCase(Locale.ROOT));
     }
 
     private static String restField(StandInStore.ObjectDef o, StandInStore.FieldDef f) {
         if (f.name.equals(o.idField)) {
             return "id";
         }
-        return REST_FIELDS.getOrDefault(f.name, f.name.toLowerCase(Locale.ROOT));
+        return REST_FIELDS.getOrDefault(o.name + "." + f.name, REST_FIELDS.getOrDefault(f.name, f.name.toLowerCase(Locale.ROOT)));
     }
 
     /** The store object of a REST object path ("objects/a/b" or "a/b"). */
@@ -211,9 +221,21 @@ public class RestEndpoints implements HttpHandler {
             if (REFS.containsKey(head)) {
                 part.put("apiObject", REFS.get(head));
             }
+            String rest = path.substring(dot + 1);
+            if (rest.indexOf('.') > 0) {
+                // a group's reference (dimensions.location.id): under the group's refs, with the object it names
+                String ref = rest.substring(0, rest.indexOf('.'));
+                @SuppressWarnings("unchecked")
+                Map<String, Object> groupRefs = (Map<String, Object>) part.computeIfAbsent("refs", k -> new LinkedHashMap<>());
+                @SuppressWarnings("unchecked")
+                Map<String, Object> refPart = (Map<String, Object>) groupRefs.computeIfAbsent(ref,
+                    k -> new LinkedHashMap<>(Map.of("apiObject", restName(k.toUpperCase(Locale.ROOT)))));
+                part = refPart;
+                rest = rest.substring(ref.length() + 1);
+            }
             @SuppressWarnings("unchecked")
             Map<String, Object> partFields = (Map<String, Object>) part.computeIfAbsent("fields", k -> new LinkedHashMap<>());
-            partFields.put(path.substring(dot + 1), attrs);
+            partFields.put(rest, attrs);
         }
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("fields", fields);
@@ -226,6 +248,15 @@ public class RestEndpoints implements HttpHandler {
         result.put("lists", lists);
         result.put("httpMethods", "GET,POST,PATCH,DELETE");
         return "{\"ia::result\":" + Json.write(result) + "}";
+    }
+
+    /** The company's dimensions (model?type=dimension): the REST object of each DIMENSIONS record. */
+    private String dimensions() {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, String> r : functions.store.objects.get("DIMENSIONS").records) {
+            list.add(Map.of("apiObject", restName(r.get("OBJECTNAME")), "type", "rootObject"));
+        }
+        return "{\"ia::result\":" + Json.write(list) + "}";
     }
 
     // ---------------------------------------------------------------- values
@@ -475,7 +506,7 @@ public class RestEndpoints implements HttpHandler {
     // ---------------------------------------------------------------- objects/<object>[/<keys>]
 
     @SuppressWarnings("unchecked")
-    private Object[] object(String method, String path, String query, String body) throws RestError {
+    private Object[] object(String method, String path, String query, String body, String user) throws RestError {
         String rest = URLDecoder.decode(path, StandardCharsets.UTF_8);
         StandInStore.ObjectDef o = null;
         String keys = null;
@@ -556,6 +587,9 @@ public class RestEndpoints implements HttpHandler {
             }
             case "DELETE":
                 o.records.removeAll(records);
+                for (Map<String, String> r : records) {
+                    functions.store.audit(o, r.get("RECORDNO"), user);
+                }
                 return new Object[] { 204, "" };
             default:
                 throw new RestError(405, "methodNotAllowed", method + " is not allowed on " + rest);

@@ -98,7 +98,7 @@ public class StandInStore {
         int nextRecordNo() {
             int max = 0;
             for (Map<String, String> r : records)
-                max = Math.max(max, Integer.parseInt(r.get("RECORDNO")));
+                max = Math.max(max, Integer.parseInt(r.getOrDefault("RECORDNO", "0")));
             return max + 1;
         }
     }
@@ -172,6 +172,19 @@ public class StandInStore {
         if (o == null)
             throw GatewayError.of("BL01001973", "Object definition " + name + " not found");
         return o;
+    }
+
+    /** Keeps a delete in AUDITHISTORY, as the service does (GETDELETED reads it): the object, the key, when and by whom. */
+    void audit(ObjectDef o, String key, String user) {
+        ObjectDef audit = objects.get("AUDITHISTORY");
+        Map<String, String> r = new LinkedHashMap<>();
+        r.put("RECORDNO", String.valueOf(audit.nextRecordNo()));
+        r.put("OBJECTTYPE", o.name);
+        r.put("OBJECTKEY", key);
+        r.put("ACCESSMODE", "Delete");
+        r.put("ACCESSTIME", LocalDateTime.now().format(TIMESTAMP));
+        r.put("USERID", user);
+        audit.records.add(r);
     }
 
     /** A copy of every object's records, so a failed transaction can put them back. */

@@ -51,7 +51,8 @@ public class HttpTransport {
             throw new ServiceException(ErrorCategory.DATA_SOURCE, 0, "The request to " + settings.get("URL") + " failed: " + StringUtil.messageOf(e), e);
         }
         if (answer.trim().startsWith("<")) {
-            XmlResponseParser.checkErrors(answer);
+            // each function of a write answers a result of its own, read as a row (WriteStep)
+            XmlResponseParser.checkErrors(answer, !StringUtil.contains(new String[] {"INSERT", "UPDATE", "DELETE"}, query.getProperty("operation"), true));
         }
         if (query.getReader() != null) {
             query.getReader().read(answer);

@@ -123,7 +123,9 @@ public class JdbcPreparedStatement extends JdbcStatement implements java.sql.Pre
             return StatementRunner.runBatch(connection, sql, parameterSets);
         } catch (DataException e) {
             SQLException failure = e.toSqlException();
-            throw new java.sql.BatchUpdateException(failure.getMessage(), failure.getSQLState(), failure.getErrorCode(), new int[0], failure);
+            // refused rows of a write: the counts per statement (EXECUTE_FAILED for a refused one) come with the error
+            int[] counts = e.getCause() instanceof java.sql.BatchUpdateException ? ((java.sql.BatchUpdateException) e.getCause()).getUpdateCounts() : new int[0];
+            throw new java.sql.BatchUpdateException(failure.getMessage(), failure.getSQLState(), failure.getErrorCode(), counts, failure);
         }
     }
 

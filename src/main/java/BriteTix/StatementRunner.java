@@ -23,6 +23,9 @@ public class StatementRunner {
         if (rest != null) {
             return rest;
         }
+        if (query.getType() == StatementType.SELECT && StringUtil.endsWith(query.getSource().getTableName(), "#TEMP", true)) {
+            return connection.getSettings().getTempStore().select(connection.getSettings(), query.getSource());
+        }
         if (query.getType() == StatementType.SELECT) {
             return select(connection.getSettings(), query);
         }

@@ -7,7 +7,8 @@ import java.util.List;
 /**
  * Runs INSERT, UPDATE and DELETE statements (one, or a batch of the same statement): the rows to write go into a
  * temporary table of the connection, which IntacctRequestBuilder's bulk path turns into requests of up to 100
- * functions; each function's result comes back as a row, its key found again through its control id.
+ * functions; each function's result comes back as a row, its key found again through its control id, and says
+ * whether its row was written.
  */
 class WriteStep {
     /** Results of a write are read per function result of the response. */
@@ -22,6 +23,20 @@ class WriteStep {
         ChildNode statement = first.getSource();
         String table = statement.getTableName();
         StatementType type = first.getType();
+        int[] counts = new int[queries.size()];
+        if (type == StatementType.INSERT && StringUtil.endsWith(table, "#TEMP", true)) {
+            // the driver's own table: its rows stay in the connection, for an ItemAggregate value to name
+            for (int i = 0; i < queries.size(); i++) {
+                List<String> names = new ArrayList<>();
+                List<String[]> rows = new ArrayList<>();
+                for (ResultFieldCollection values : queries.get(i).getSource().getRows()) {
+                    addRow(names, rows, null, null, values);
+                }
+                settings.getTempStore().add(table, names, rows);
+                counts[i] = rows.size();
+            }
+            return counts;
+        }
         if (StringUtil.contains(IntacctRequestBuilder.readOnlyTables, table, true)) {
             throw ErrorFactory2.create(393220, ErrorCategory.SQL, "The {0} statement is not supported for table [{1}]: the table is read-only.", type.toString(), table);
         }
@@ -33,16 +48,27 @@ class WriteStep {
         builder.initialize(context);
         builder.loadKeyColumns(columns);
 
-        int[] counts = new int[queries.size()];
         List<String> requests = new ArrayList<>();
         if (builder.useLegacy && type != StatementType.DELETE && StringUtil.contains(DOCUMENT_TABLES, table, true)) {
             for (int i = 0; i < queries.size(); i++) {
-                Connection one = new Connection(settings, queries.get(i));
-                one.getParams().set("tablename", table);
-                one.getParams().set("table", table);
-                SageDocumentRequest document = new SageDocumentRequest(table, one);
-                requests.add(document.buildRequestEnvelope(type.toString(), document.prepareQuery(), "", -1, "", "", ""));
-                counts[i] = 1;
+                List<ParsedQuery> documents = new ArrayList<>(List.of(queries.get(i)));
+                if (type == StatementType.UPDATE) {
+                    // one update per document the WHERE selects, each named by its key
+                    documents.clear();
+                    for (String key : keys(settings, queries.get(i), columns, builder.primaryKeyName)) {
+                        ChildNode keyed = (ChildNode) queries.get(i).getSource().clone();
+                        keyed.setWhere(new ComparisonCriteria(new ColumnExpression(builder.primaryKeyName), Operator.EQUAL, new ValueExpression(ValueType.STRING, key)));
+                        documents.add(new ParsedQuery(keyed, queries.get(i).getParameters()));
+                    }
+                }
+                for (ParsedQuery document : documents) {
+                    Connection one = new Connection(settings, document);
+                    one.getParams().set("tablename", table);
+                    one.getParams().set("table", table);
+                    SageDocumentRequest request = new SageDocumentRequest(table, one);
+                    requests.add(request.buildRequestEnvelope(type.toString(), request.prepareQuery(), "", -1, "", "", ""));
+                }
+                counts[i] = documents.size();
             }
         } else {
             List<String> names = new ArrayList<>();
@@ -93,9 +119,23 @@ class WriteStep {
         }
         builder.writeResults(builder.pendingRows);
         builder.writeAffectedRows();
-        int affected = StringUtil.toInt(context.getOutput().get(0).get("@affectedrows"), 0);
-        if (queries.size() == 1) {
-            counts[0] = affected;
+        // the functions' results follow the rows: a statement with a refused row failed, with the gateway's text
+        List<String> errors = new ArrayList<>();
+        for (int i = 0, row = 0; i < counts.length; i++) {
+            int written = 0;
+            for (int end = row + counts[i]; row < end; row++) {
+                if (StringUtil.toBoolean(builder.pendingRows.get(row).get("Success"), false)) {
+                    written++;
+                } else {
+                    errors.add(builder.pendingRows.get(row).get("ErrorMessage"));
+                }
+            }
+            counts[i] = written < counts[i] ? java.sql.Statement.EXECUTE_FAILED : written;
+        }
+        if (!errors.isEmpty()) {
+            String message = StringUtil.format("{0} of {1} rows were refused: {2}", Integer.toString(errors.size()),
+                Integer.toString(builder.pendingRows.size()), String.join("; ", errors));
+            throw new ServiceException(ErrorCategory.DATA_SOURCE, 0, message, new java.sql.BatchUpdateException(message, counts));
         }
         return counts;
     }

@@ -3,6 +3,7 @@ package BriteTix;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,11 +111,11 @@ public class XmlResponseParser extends ResponseReader {
         }
     }
 
-    /** Throws the gateway's error when the response reports a failure at any level. */
-    public static void checkErrors(String body) throws ServiceException {
+    /** Throws the gateway's error when the response reports a failure of its control, its login or (with results) a function. */
+    public static void checkErrors(String body, boolean results) throws ServiceException {
         Document doc = parse(body);
         Element root = doc.getDocumentElement();
-        for (String level : new String[] {"response/control", "response/operation/authentication", "response/operation/result"}) {
+        for (String level : Arrays.asList("response/control", "response/operation/authentication", "response/operation/result").subList(0, results ? 3 : 2)) {
             for (Element part : find(root, level)) {
                 Element status = child(part, "status");
                 if (status != null && !"success".equalsIgnoreCase(status.getTextContent().trim())) {

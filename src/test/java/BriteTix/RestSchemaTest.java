@@ -47,6 +47,14 @@ class RestSchemaTest {
         }
     }
 
+    @Test
+    void dimensionRefsOfTheCompanysDimensionsOnly() throws Exception {
+        try (Connection c = StandIn.connect(REST)) {
+            Map<String, String> columns = columns(c.getMetaData(), "glentry");
+            assertTrue(columns.containsKey("dimensionsLocation_Id") && !columns.containsKey("dimensionsClass_Id"), columns.toString());
+        }
+    }
+
     private static Map<String, String> columns(DatabaseMetaData md, String table) throws SQLException {
         Map<String, String> columns = new HashMap<>();
         try (ResultSet rs = md.getColumns(null, null, table, "%")) {
@@ -107,9 +115,11 @@ class RestSchemaTest {
     void deleteOneKeyAndSeveral() throws Exception {
         try (Connection c = StandIn.connect(REST); Statement s = c.createStatement()) {
             s.executeUpdate("INSERT INTO account (id, title) VALUES ('9810', 'Rest A'), ('9811', 'Rest B'), ('9812', 'Rest C')");
+            List<String> keys = StandIn.query(REST, "SELECT key FROM account WHERE id >= '9810'");
             assertEquals(1, s.executeUpdate("DELETE FROM account WHERE id = '9810'"));
             assertEquals(2, s.executeUpdate("DELETE FROM account WHERE id IN ('9811', '9812')"));
             assertEquals(List.of(), rows(s, "SELECT id FROM account WHERE id >= '9810'"));
+            assertTrue(StandIn.query("", "GETDELETED FROM GLACCOUNT").containsAll(keys), keys.toString());
         }
     }
 

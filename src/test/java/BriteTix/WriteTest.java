@@ -1,9 +1,11 @@
 package BriteTix;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -103,12 +105,69 @@ class WriteTest {
     }
 
     @Test
+    void batchWithoutAllOrNoneCountsEachRow() throws Exception {
+        try (Connection c = connect(""); PreparedStatement ps = c.prepareStatement("INSERT INTO VENDOR (VENDORID, NAME) VALUES (?, ?)")) {
+            for (String id : new String[] {"W700", "W701", "W702"}) {
+                ps.setString(1, id);
+                ps.setString(2, id.equals("W701") ? null : "Batch " + id);
+                ps.addBatch();
+            }
+            BatchUpdateException e = assertThrows(BatchUpdateException.class, ps::executeBatch);
+            assertArrayEquals(new int[] {1, Statement.EXECUTE_FAILED, 1}, e.getUpdateCounts());
+            assertTrue(e.getMessage().contains("Required field NAME of VENDOR is missing"), e.getMessage());
+        }
+        assertEquals(List.of("W700", "W702"), query("SELECT VENDORID FROM VENDOR WHERE VENDORID LIKE 'W70%'"));
+    }
+
+    @Test
     void refusedWrites() throws Exception {
         try (Connection c = connect("")) {
             SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeUpdate("INSERT INTO VENDOR (VENDORID) VALUES ('W600')"));
             assertTrue(e.getMessage().contains("Required field NAME of VENDOR is missing"), e.getMessage());
             e = assertThrows(SQLException.class, () -> c.createStatement().executeUpdate("DELETE FROM EXCHANGERATE WHERE RECORDNO = 1"));
             assertTrue(e.getMessage().contains("read-only"), e.getMessage());
+        }
+    }
+
+    @Test
+    void legacyDocumentUpdateSelectsTheKeysOfItsWhere() throws Exception {
+        try (Connection c = connect("UseLegacy=true")) {
+            assertEquals(1, c.createStatement().executeUpdate("UPDATE SODOCUMENT SET REFERENCENO = 'PO-100' WHERE REFERENCENO = 'PO-11'"));
+        }
+        assertEquals(List.of("Sales Invoice-SO0002"), query("SELECT DOCID FROM SODOCUMENT WHERE REFERENCENO = 'PO-100'"));
+    }
+
+    @Test
+    void tempTableRowsGoAsInvoiceLinesAndGroupMembers() throws Exception {
+        try (Connection c = connect("UseLegacy=true;IncludeDetailAggregate=true"); Statement st = c.createStatement()) {
+            st.executeUpdate("INSERT INTO ARINVOICEITEM#TEMP (ACCOUNTNO, AMOUNT) VALUES ('4000', 12.5)");
+            st.executeUpdate("INSERT INTO ARINVOICEITEM#TEMP (ACCOUNTNO, AMOUNT) VALUES ('6100', 7.25)");
+            assertEquals(List.of("6100"), StandIn.column(st.executeQuery("SELECT ACCOUNTNO FROM ARINVOICEITEM#TEMP WHERE AMOUNT < 10"), 1));
+            assertEquals(1, st.executeUpdate("INSERT INTO ARINVOICE (CUSTOMERID, WHENCREATED, ItemAggregate) VALUES ('C200', '2024-03-01', 'ARINVOICEITEM#TEMP')"));
+            String lines = StandIn.column(st.executeQuery("SELECT RECORDNO, ItemAggregate FROM ARINVOICE WHERE CUSTOMERID = 'C200'"), 2).get(1);
+            assertTrue(lines.contains("<AMOUNT>12.5</AMOUNT>") && lines.contains("<ACCOUNTNO>6100</ACCOUNTNO>"), lines);
+        }
+        try (Connection c = connect("IncludeDetailAggregate=true"); Statement st = c.createStatement()) {
+            st.executeUpdate("INSERT INTO ACCTRANGE_ItemList#TEMP (RANGEFROM, RANGETO) VALUES ('4000', '4999')");
+            st.executeUpdate("INSERT INTO GLACCTGRP (NAME, MEMBERTYPE, ItemAggregate) VALUES ('REVENUE', 'Accounts', 'ACCTRANGE_ItemList#TEMP')");
+            String lines = StandIn.column(st.executeQuery("SELECT NAME, ItemAggregate FROM GLACCTGRP WHERE NAME = 'REVENUE'"), 2).get(0);
+            assertTrue(lines.contains("<RANGEFROM>4000</RANGEFROM>") && lines.contains("<RANGETO>4999</RANGETO>"), lines);
+        }
+    }
+
+    @Test
+    void documentsByDocIdAuditedDeletesAndObjectsWithoutRecordNo() throws Exception {
+        try (Connection c = connect("UseLegacy=true"); Statement st = c.createStatement()) {
+            assertEquals(1, st.executeUpdate("DELETE FROM SODOCUMENT WHERE DOCID = 'Sales Order-SO0001'"));
+            String recordNo = query("SELECT RECORDNO FROM VENDOR WHERE VENDORID = 'V106'").get(0);
+            assertEquals(1, st.executeUpdate("DELETE FROM VENDOR WHERE VENDORID = 'V106'"));
+            assertTrue(StandIn.column(st.executeQuery("GETDELETED FROM VENDOR"), 1).contains(recordNo));
+            for (String table : new String[] {"PODOCUMENT", "INVDOCUMENT", "SORECURDOCUMENT"}) {
+                assertEquals(1, StandIn.column(st.executeQuery("SELECT DOCID FROM " + table), 1).size());
+            }
+        }
+        try (Connection c = connect("")) {
+            assertEquals(1, c.createStatement().executeUpdate("INSERT INTO APPLICATION (NAME) VALUES ('Inventory')"));
         }
     }
 
