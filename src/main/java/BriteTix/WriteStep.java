@@ -51,10 +51,11 @@ class WriteStep {
         List<String> requests = new ArrayList<>();
         if (builder.useLegacy && type != StatementType.DELETE && StringUtil.contains(DOCUMENT_TABLES, table, true)) {
             for (int i = 0; i < queries.size(); i++) {
-                List<ParsedQuery> documents = new ArrayList<>(List.of(queries.get(i)));
-                if (type == StatementType.UPDATE) {
+                List<ParsedQuery> documents = new ArrayList<>();
+                if (type != StatementType.UPDATE) {
+                    documents.add(queries.get(i));
+                } else {
                     // one update per document the WHERE selects, each named by its key
-                    documents.clear();
                     for (String key : keys(settings, queries.get(i), columns, builder.primaryKeyName)) {
                         ChildNode keyed = (ChildNode) queries.get(i).getSource().clone();
                         keyed.setWhere(new ComparisonCriteria(new ColumnExpression(builder.primaryKeyName), Operator.EQUAL, new ValueExpression(ValueType.STRING, key)));
