@@ -135,8 +135,8 @@ public abstract class AbstractAggregateReport {
 		if (query.getStatement().getGroupBy() !=null) {		
 			SortCollection groupBys = query.getStatement().getGroupBy();
 			for ( int i=0; i<groupBys.size();i++) {
-				countPath = ((FilterField) query.getStatement().getGroupBy().get(i)).getName();
-				if (StringUtil.equalsIgnoreCase(countPath,"count")){
+				String fieldName = ((FilterField) query.getStatement().getGroupBy().get(i)).getName();
+				if (StringUtil.equalsIgnoreCase(fieldName,"count")){
 					addCountField = true;
 					countPath = ((FilterField) query.getStatement().getGroupBy().get(i)).getColumnName();
 					// A count grouping returns a single row instead of the page size.
