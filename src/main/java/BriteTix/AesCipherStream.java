@@ -57,8 +57,8 @@ class AesCipherStream extends CodecStream  {
      } else {
         processor = cipher.createDecryptor();
      }
-     // Input is processed in 16-byte blocks. Full blocks go through update, and a shorter trailing
-     // chunk goes through doFinal.
+     // Input is processed in 16-byte blocks. Full blocks go through update, and the shorter trailing
+     // chunk, which may be empty, goes through doFinal.
      byte[] inBuf = new byte[this.blockSize];
      byte[] outBuf = new byte[this.blockSize];
      int numRead;
@@ -74,15 +74,16 @@ class AesCipherStream extends CodecStream  {
         output.write(outBuf, 0, bytesOut);
         numRead = input.read(inBuf, 0, this.blockSize);
      }
-     if (numRead > 0) {
-        byte[] retVal;
-        try {
-           retVal = processor.doFinal(inBuf, 0, numRead);
-        } catch(Exception e) {
-           throw new CodecException(e);
-        }
-        output.write(retVal, 0, retVal.length);
+     if (numRead < 0) {
+        numRead = 0;
      }
+     byte[] retVal;
+     try {
+        retVal = processor.doFinal(inBuf, 0, numRead);
+     } catch(Exception e) {
+        throw new CodecException(e);
+     }
+     output.write(retVal, 0, retVal.length);
       } catch(CryptoException e) {
      throw new CodecException(e);
       }
