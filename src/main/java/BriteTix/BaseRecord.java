@@ -157,7 +157,7 @@ class BaseRecord {
             return false;
         }
         if (indefinite) {
-            return !(data[pos] == 0 && pos + 1 < data.length && data[pos + 1] == 0);
+            return !(data[pos] == 0 && (pos + 1 >= data.length || data[pos + 1] == 0));
         }
         return contentRead + (pos - callStart) < contentLength;
     }
