@@ -184,11 +184,13 @@ public class Connection {
     /** Runs a handler and hands each row it pushes to the callback, which emits it with finish(). */
     public void execute(RecordHandler handler, Row parameters, RowCallback rowCallback) throws DataException {
         RowCallback outer = callback;
+        Row outerCurrent = current;
         callback = rowCallback;
         try {
             handler.initialize(new QueryRequest(this, parameters));
         } finally {
             callback = outer;
+            current = outerCurrent;
         }
     }
 
