@@ -18,7 +18,7 @@ class DateLiteralRegistry {
   /**
    * Stays null until registerAll fills it. Once it is set, it is never replaced.
    */
-  protected static ArrayList<DateLiteral> registeredLiterals;
+  protected static volatile ArrayList<DateLiteral> registeredLiterals;
 
   // ------------------------------------------------------------------------
   // Register all associates the literal name/keyword to a date literal instance
@@ -42,7 +42,7 @@ class DateLiteralRegistry {
     synchronized(lock) {
       // If multiple requests then test again for done
         if (registeredLiterals == null && StringUtil.equalsIgnoreCase("All", literalsType)) {
-          registeredLiterals = new ArrayList<DateLiteral>();
+          ArrayList<DateLiteral> registeredLiterals = new ArrayList<DateLiteral>();
           registeredLiterals.add(new DateLiteral1(kctx));
           registeredLiterals.add(new DateLiteral2(kctx));
           registeredLiterals.add(new DateLiteral3(kctx));
@@ -70,6 +70,7 @@ class DateLiteralRegistry {
           registeredLiterals.add(new DateLiteral25(kctx));
           registeredLiterals.add(new DateLiteral26(kctx));
           registeredLiterals.add(new DateLiteral27(kctx));
+          DateLiteralRegistry.registeredLiterals = registeredLiterals;
         }
       }
   }
