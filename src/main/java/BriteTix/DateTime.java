@@ -13,9 +13,12 @@ public class DateTime {
     private static final String[] DATE_FORMATS = {"yyyy-MM-dd", "MM/dd/yyyy", "yyyy/MM/dd"};
     private static final String DEFAULT_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
     private LocalDateTime value;
+    /** Set when the value is in the machine's zone rather than UTC. */
+    private boolean local;
 
     public DateTime() {
         this(LocalDateTime.now());
+        local = true;
     }
 
     private DateTime(LocalDateTime value) {
@@ -106,8 +109,11 @@ public class DateTime {
         return parseExact(text, pattern);
     }
 
-    /** The value in UTC: values are kept in UTC once read (a zone-less one is taken as UTC). */
+    /** The value in UTC: values are kept in UTC once read (a zone-less one is taken as UTC); a machine-zone one is shifted. */
     public DateTime toUtc() {
+        if (local) {
+            return new DateTime(value.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC).toLocalDateTime());
+        }
         return this;
     }
 
@@ -158,6 +164,7 @@ public class DateTime {
     /** Milliseconds since 1970-01-01 UTC, in the machine's zone. */
     public DateTime(long millis) {
         this(fromMillis(millis, false).value);
+        local = true;
     }
 
     public static DateTime fromMillis(long millis, boolean utc) {
