@@ -45,6 +45,8 @@ public class DeleteRecordCommand extends AbstractBulkResponseHandler
 			}
 			id = returnedRows.toString();
 			id = StringUtil.trimEnd(id, ',');
+			if (id.length() == 0)
+				return;
 			request = TypeMapper.createRequest(connection, TypeMapper.getBasePath() + type + "/" + id);
 		}
 		else
