@@ -49,7 +49,7 @@ public class DimensionColumnsStep extends IntacctRequestBuilder implements Query
 			
 			for(int i = 0; i < rows.length; i++)
 			{
-				boolean isUserDefined = StringUtil.toBoolean(rows[i].get("userDefinedDimension"), false);
+				boolean isUserDefined = StringUtil.toBoolean(rows[i].get("UserDefinedDimension"), false);
 				Hashtable attrs = new Hashtable();
 				attrs.put("other:dimensionname", StringUtil.toLowerCase(rows[i].get("ObjectName")));
 				attrs.put("other:dimensionoutput", "true");
