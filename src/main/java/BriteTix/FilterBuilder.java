@@ -312,12 +312,11 @@ public class FilterBuilder
                 buildCriteriaText();
                 if (!StringUtil.isEmpty(this.updateValue))
                 {
-                    // The capture can change updateColumn to another key field. Only recordno is
-                    // looked up again, so for any other name, cd still holds the original column's
-                    // internal name.
-                    if (StringUtil.equalsIgnoreCase(this.updateColumn, "recordno"))
+                    // The capture can change updateColumn to another key field, so cd is looked
+                    // up again for the captured column.
+                    if (!StringUtil.equalsIgnoreCase(this.updateColumn, cd.getName()))
                     {
-                        cd = recordDefinition.getColumn("recordno");
+                        cd = recordDefinition.getColumn(this.updateColumn);
                     }
                     updateSink.put(cd.getAttribute("other:internalname"), this.updateValue);
                     this.updatedColumns.add(this.updateColumn);
@@ -950,23 +949,33 @@ public class FilterBuilder
 			else
 			{
 
+				StringBuilder sbNot = new StringBuilder();
 				if (sqlMode)
 				{
-					sb.append("not ");
+					sbNot.append("not ");
 				}
 				else
 				{
-					sb.append("<notequalto>\r\n");
+					sbNot.append("<notequalto>\r\n");
 				}
 		        // The operand is always rendered with isDelete false. The NOT branch is never
 		        // reached in delete mode.
-		        appendCondition(((NotExpression)criteria).getOperand(), sb, false);
+		        boolean isOperandSkipped = appendCondition(((NotExpression)criteria).getOperand(), sbNot, false);
 				// A LIKE operand inside NOT strips the opening <notequalto> itself and emits a
 				// notlike element. It sets skipNotClose so the closing tag is not written here
 				// without a matching opening tag.
 				if (!sqlMode && !skipNotClose)
 				{
-					sb.append("</notequalto>\r\n");
+					sbNot.append("</notequalto>\r\n");
+				}
+				// A NOT whose operand was dropped in whole or in part is dropped entirely.
+				if (isOperandSkipped)
+				{
+					isSkipCriteria = true;
+				}
+				else
+				{
+					sb.append(sbNot);
 				}
 			}
         }
@@ -1500,7 +1509,7 @@ public class FilterBuilder
 
 	private boolean isPeriodLike(ParsedValue c, String operator)
 	{
-		if (StringUtil.equalsIgnoreCase(this.objectName, "GLAccountBalance") && StringUtil.equalsIgnoreCase("PERIOD", c.getColumn().getName()) && StringUtil.equalsIgnoreCase(operator, "LIKE"))
+		if (StringUtil.equalsIgnoreCase(this.objectName, "GLAccountBalance") && c.getColumn() != null && StringUtil.equalsIgnoreCase("PERIOD", c.getColumn().getName()) && StringUtil.equalsIgnoreCase(operator, "LIKE"))
 		{
 			return true;
 		}

@@ -42,6 +42,8 @@ class FilterBuilderTest {
         assertEquals("(VENDORID = 'a' or (CREDITLIMIT &lt; '5' and VENDORID = 'O\\&apos;B\\\\'))",
             builder("VENDORID = 'a' OR (CREDITLIMIT < 5 AND VENDORID = 'O''B\\')", true).getCriteria().trim());
         assertTrue(builder("VENDORID IN ('a''', 'b')", true).getCriteria().contains("VENDORID IN ('a\\&apos;','b')"));
+        // a NOT whose comparison can't be sent is left out whole
+        assertEquals("CREDITLIMIT &lt; '5'", builder("NOT (VENDORID = STATUS) AND CREDITLIMIT < 5", true).getCriteria().trim());
     }
 
     @Test
