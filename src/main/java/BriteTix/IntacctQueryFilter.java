@@ -229,7 +229,7 @@ public class IntacctQueryFilter extends QueryFilterBase
       }
       // With legacy mode off, any AND or OR on ProductLine is refused without recording
       // unsupported parts.
-      if ((isProductLineFilter((AndOrExpression)crit)) && (this.legacyFlag.equalsIgnoreCase("false"))) {
+      if ((isProductLineFilter((AndOrExpression)crit)) && (StringUtil.equalsIgnoreCase(this.legacyFlag, "false"))) {
         return false;
       }
 
@@ -365,6 +365,7 @@ public class IntacctQueryFilter extends QueryFilterBase
     // The target is stored before the base evaluation because the overridden checks read
     // this.query during it.
     this.query = req.getCommand().getStatement().getTarget();
+    this.pendingError = null;
 
     FilterResult process = super.evaluateQuery(req);
     if (this.pendingError != null) {
