@@ -44,7 +44,7 @@ public class JoinedRowContext extends RowContext {
     @Override
     public Object getValue(String name) throws DataException {
         for (Map.Entry<ResultSink, RowContext> part : parts.entrySet()) {
-            if (part.getValue() != null && part.getValue().findValue(new ColumnExpression(name)) != null) {
+            if (part.getValue() != null && part.getValue().getColumns().find(name) != null) {
                 return part.getValue().getValue(name);
             }
         }
