@@ -224,7 +224,7 @@ abstract class JoseHeaderBuilder extends JoseObjectBase
             addHeader(v, "jku", this.jkuParam.getText(), 2);
         }
         if (this.jwkParam.length() > 0) {
-            addHeader(v, "jwk", this.jwkParam.getText(), 2);
+            addHeader(v, "jwk", this.jwkParam.getText(), 1);
         }
         if (this.x5uParam.length() > 0) {
             addHeader(v, "x5u", this.x5uParam.getText(), 2);

@@ -52,6 +52,7 @@ class JoseHeaderBuilderTest {
         h.setX5tS256(Base64.getUrlEncoder().withoutPadding().encodeToString(sha256));
         h.setCrit("[\"exp\"]");
         h.addParam("exp", "1700000000", 0);
+        h.setJwk("{\"kty\":\"EC\",\"crv\":\"P-256\"}");
         JsonDocument doc = read(h, h.toString());
         assertEquals("ES256", at(doc, "/json/alg"));
         assertEquals("JWT", at(doc, "/json/typ"));
@@ -60,6 +61,7 @@ class JoseHeaderBuilderTest {
         assertArrayEquals(sha256, Base64.getUrlDecoder().decode(at(doc, "/json/x5t#S256")));
         assertEquals("exp", at(doc, "/json/crit/[1]"));
         assertEquals("1700000000", at(doc, "/json/exp"));
+        assertEquals("P-256", at(doc, "/json/jwk/crv"));
         assertTrue(h.isCritValid());
 
         // writeTo gives the base64url form, which as a raw header reads back the same JSON
