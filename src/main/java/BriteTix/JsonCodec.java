@@ -117,6 +117,7 @@ public final class JsonCodec {
             // Key and value are added as a pair, so the list length is always even.
             values.add(currentKey);
             values.add(textBuffer.toString());
+            textBuffer.setLength(0);
         }
 
         @Override

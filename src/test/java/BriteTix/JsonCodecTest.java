@@ -41,6 +41,8 @@ class JsonCodecTest {
         // typed JSON values come back as their text; the reused parser starts afresh
         assertEquals(Arrays.asList("n", "-1.5e3", "b", "false", "z", "null", "u", "\u00e9\ud83d\ude00"),
             codec.parse("{ \"n\" : -1.5e3, \"b\":false,\"z\":null, \"u\":\"\\u00E9\\ud83d\\ude00\" }"));
+        // each element of an array is a value of its own under the key
+        assertEquals(Arrays.asList("k", "a", "k", "b"), codec.parse("{\"k\":[\"a\",\"b\"]}"));
     }
 
     @Test
