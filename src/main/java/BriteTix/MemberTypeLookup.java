@@ -80,7 +80,7 @@ public class MemberTypeLookup extends BaseLookup {
 
 	private String buildParentQuery(String memberObject, String keyValue, String cols) throws DataException {
 		if (isParentFilter())
-			return QueryBuilder.buildQuery(memberObject, "ParentKey = '" + keyValue + "'", cols,
+			return QueryBuilder.buildQuery(memberObject, "ParentKey = '" + QueryBuilder.escapeQueryLiteral(keyValue) + "'", cols,
 					StringUtil.textEquals(getResponseFormat(), "xml"));
 		XmlRequest xmlRequest = new XmlRequest();
 		xmlRequest.setFormatted(false);

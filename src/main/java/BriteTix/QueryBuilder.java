@@ -157,7 +157,7 @@ public class QueryBuilder {
     }
 
     /** Escapes backslashes and single quotes for use inside a quoted query literal. */
-    private static String escapeQueryLiteral(final String value) {
+    static String escapeQueryLiteral(final String value) {
         if (value == null) {
             return String.valueOf(value);
         }
