@@ -54,7 +54,12 @@ abstract class PollingWorker implements Runnable
                 }
                 for (int i = 0; i < size; ++i) {
                     final QueuedItem item = (QueuedItem)clone.get(i);
-                    this.processItem(item.getCode(), item.getText(), i == size - 1);
+                    try {
+                        this.processItem(item.getCode(), item.getText(), i == size - 1);
+                    }
+                    catch (Exception ex) {
+                        ExceptionHandler.handle(ex);
+                    }
                 }
                 synchronized (this.queue) {
                     // leave only after a pass begun after the stop request has drained the queue
