@@ -6,7 +6,8 @@ public interface QueryContext {
 
     /** Two planner terms name the same column: the same table and column, without case unless the case counts. */
     default boolean isEquivalent(SortTerm a, SortTerm b) {
-        return isCaseInsensitive() && SortUtil.compare(a.getSource().getName(), b.getSource().getName()) == 0
+        return (isCaseInsensitive() ? SortUtil.compare(a.getSource().getName(), b.getSource().getName()) == 0
+                : java.util.Objects.equals(a.getSource().getName(), b.getSource().getName()))
             && SortUtil.compare(a.getPosition(), b.getPosition()) == 0;
     }
 
