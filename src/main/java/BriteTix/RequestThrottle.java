@@ -53,6 +53,10 @@ public class RequestThrottle {
 			if ( isCleanupDue() )
 				purgeExpired();
 			
+			ThrottleEntry entry = blocked.get( key );
+			if ( entry != null && !entry.isExpired() )
+				return true;
+
 			// register the entry with the filter
 			filter.add( key );
 			// With a limit of 5, the fifth call for a key blocks it and returns true.
