@@ -64,8 +64,11 @@ public class ResultCursor {
         return ++row < table.rows.size();
     }
 
-    /** The value of a column (by index from 0) as the Java type of its SQL type, as the driver's result set gives it. */
+    /** The value of a column (by index from 0) as the Java type of its SQL type, as the driver's result set gives it; for a temporary table, its text. */
     public Object getObject(int column) throws SQLException {
+        if (typed == null) {
+            return get(column);
+        }
         return typed.getObject(column + 1);
     }
 
