@@ -112,15 +112,15 @@ public class SageDocumentRequest extends IntacctRequestBuilder {
 				// emitted inside customfields by buildGlTransaction when customfields is empty.
 				if (documentDefinition.getFields().containsKey(fName.toLowerCase())){
 					int dataType = cDef.getDataType();
-					// Every row is written at index rowCounter, which stays 0, so all rows target
-					// the same path.
+					// Every row is written at index rowCounter, which advances once per row, so
+					// each row targets its own path.
 					tblName = this.buildTablePath(this.getOperationName(), 2) + "[" + rowCounter + "]/";
 					String value = upSink[j].getValue(fName);
 					String path = tblName + fName.toLowerCase();
 					if (StringUtil.equalsIgnoreCase("customfields", fName)){
 						doQuote = false;
 						if (StringUtil.isEmpty(value)){
-							value = this.buildGlTransaction(upSink, _lines);
+							value = this.buildGlTransaction(new UpdateSink[]{upSink[j]}, _lines);
 						} else {
 							// Expects "name:value" pairs split on commas, e.g. "a:1,b:2" gives two
 							// customfield entries; a pair without a colon fails on resArr[1].
@@ -189,6 +189,7 @@ public class SageDocumentRequest extends IntacctRequestBuilder {
 					xmlBuilder.put(path, value, doQuote);
 				}
 			}
+			rowCounter++;
 		}
 				
 		return xmlBuilder.toString();
