@@ -131,12 +131,27 @@ class SortKey extends KeyWrapper<SortTerm> {
     return hashCache;
   }
 
-  // Equal when the hash codes match
+  // Equal when the case-folded source name and position match
   @Override
 	public boolean equals(Object obj) {
-      // Equality depends only on the hash code, so keys with equal hashes compare as equal.
-      return this == obj || (obj != null && hashCode() == obj.hashCode());
+      // Aggregate keys are equal only when they wrap the same term; other keys compare by the
+      // case-folded source name plus position.
+      if (this == obj) {
+        return true;
+      }
+      if (!(obj instanceof SortKey)) {
+        return false;
+      }
+      SortKey other = (SortKey) obj;
+      if (isAggregate() || other.isAggregate()) {
+        return get() == other.get();
+      }
+      return hashCode() == other.hashCode() && foldedName().equals(other.foldedName());
     }
+
+  private String foldedName() {
+    return (get().getSource().getName() + get().getPosition()).toLowerCase();
+  }
 
 	public static class KeyComparator implements RowSetHandler {
       QueryContext options;
