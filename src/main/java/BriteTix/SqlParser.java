@@ -65,8 +65,16 @@ public class SqlParser
     public static Criteria parseExpression(String text) throws DataException
     {
         SqlParser p = new SqlParser(text);
-        Criteria c = p.value();
-        if (p.peek().kind != 'e')
+        Criteria c;
+        try
+        {
+            c = p.value();
+        }
+        catch (DataException e)
+        {
+            c = null;
+        }
+        if (c == null || p.peek().kind != 'e')
         {
             p = new SqlParser(text);
             c = p.condition();
