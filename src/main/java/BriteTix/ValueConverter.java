@@ -140,6 +140,9 @@ public class ValueConverter {
             case Types.DECIMAL: case Types.NUMERIC:
                 return number(value);
             case Types.BIT: case Types.BOOLEAN:
+                if (value instanceof String && ("true".equalsIgnoreCase(((String) value).trim()) || "false".equalsIgnoreCase(((String) value).trim()))) {
+                    return Boolean.valueOf(((String) value).trim());
+                }
                 return value instanceof Boolean ? value : number(value).signum() != 0;
             case Types.DATE: {
                 DateTime d = asDate(value, null);
