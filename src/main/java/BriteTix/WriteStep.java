@@ -209,7 +209,7 @@ class WriteStep {
         select.setRoot(statement.getRoot());
         select.setWhere(statement.getWhere());
         select.getFields().add(new ColumnExpression(keyName));
-        for (Row row : StatementRunner.select(settings, new ParsedQuery(select, new ArrayList<>())).rows) {
+        for (Row row : StatementRunner.select(settings, new ParsedQuery(select, query.getParameters())).rows) {
             keys.add(row.get(keyName));
         }
         return keys;
