@@ -193,9 +193,7 @@ public class IntacctRequestBuilder2 extends BaseRequestBuilder
 	{
 		if (this.useReadByQuery())
 		{
-			// Here the id is concatenated into the filter string between single quotes without
-			// escaping.
-			return QueryBuilder.buildReadByQuery("Sodocumentsubtotals", "DOCHDRID = '" + dochdrid + "'", fields, StringUtil.equalsIgnoreCase(this.getReturnFormat(), "xml"));
+			return QueryBuilder.buildReadByQuery("Sodocumentsubtotals", "DOCHDRID = '" + QueryBuilder.escapeQueryLiteral(dochdrid) + "'", fields, StringUtil.equalsIgnoreCase(this.getReturnFormat(), "xml"));
 		}
 		else
 		{
