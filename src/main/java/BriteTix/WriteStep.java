@@ -52,7 +52,14 @@ class WriteStep {
         if (builder.useLegacy && type != StatementType.DELETE && StringUtil.contains(DOCUMENT_TABLES, table, true)) {
             for (int i = 0; i < queries.size(); i++) {
                 List<ParsedQuery> documents = new ArrayList<>();
-                if (type != StatementType.UPDATE) {
+                if (type == StatementType.INSERT && queries.get(i).getSource().getRows().size() > 1) {
+                    // one document per row of an INSERT ... VALUES (...), (...)
+                    for (ResultFieldCollection values : queries.get(i).getSource().getRows()) {
+                        ChildNode row = (ChildNode) queries.get(i).getSource().clone();
+                        row.setFields(values);
+                        documents.add(new ParsedQuery(row, queries.get(i).getParameters()));
+                    }
+                } else if (type != StatementType.UPDATE) {
                     documents.add(queries.get(i));
                 } else {
                     // one update per document the WHERE selects, each named by its key

@@ -194,6 +194,10 @@ class WriteTest {
                 assertTrue(lines.startsWith("<SODOCUMENTENTRY_ItemList>") && lines.contains("<ITEMID>I1</ITEMID>") && lines.contains("<ITEMID>I2</ITEMID>")
                     && lines.contains("<TOTAL>21.00</TOTAL>"), lines);
             }
+            // each row of a multi-row INSERT is a document of its own
+            assertEquals(2, c.createStatement().executeUpdate("INSERT INTO SODOCUMENT (DOCPARID, CUSTVENDID, WHENCREATED, REFERENCENO) "
+                + "VALUES ('Sales Order', 'C200', '2024-03-02', 'PO-78'), ('Sales Order', 'C200', '2024-03-03', 'PO-79')"));
+            assertEquals(List.of("PO-78", "PO-79"), query("SELECT REFERENCENO FROM SODOCUMENT WHERE REFERENCENO IN ('PO-78', 'PO-79') ORDER BY REFERENCENO"));
         }
     }
 }
