@@ -44,7 +44,7 @@ public abstract class BaseQueryBuilder {
     public void build() throws DataException {
         Criteria where = getCriteria();
         if (where != null && !addCriteria(where, new ArrayList<>(), true)) {
-            throw ErrorFactory2.create(393220, ErrorCategory.SQL, "The condition {0} cannot be sent to the service.",
+            throw ErrorFactory.create(393220, ErrorCategory.SQL, "The condition {0} cannot be sent to the service.",
                 String.valueOf(unsupportedItems.isEmpty() ? where : unsupportedItems.get(0).getItem()));
         }
     }

@@ -29,7 +29,7 @@ class CombineCriteriaVisitor extends ExpressionRewriter {
                 combinable = true;
                 Criteria moved = criteria(part);
                 if (!combinable) {
-                    exceptions.add(ErrorFactory2.create(0, ErrorCategory.SQL, "The condition {0} is not on the columns of the sub-select.", String.valueOf(part)));
+                    exceptions.add(ErrorFactory.create(0, ErrorCategory.SQL, "The condition {0} is not on the columns of the sub-select.", String.valueOf(part)));
                 } else {
                     inner.setWhere(inner.getWhere() == null ? moved : new AndOrExpression(inner.getWhere(), LogicalOperator.And, moved));
                 }

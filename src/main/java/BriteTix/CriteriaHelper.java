@@ -233,7 +233,7 @@ public class CriteriaHelper {
             columns.add(column);
         }
         if (columns.size() == 0) {
-            throw ErrorFactory2.create(0, ErrorCategory.METADATA, "The table {0} has no columns.", tableName);
+            throw ErrorFactory.create(0, ErrorCategory.METADATA, "The table {0} has no columns.", tableName);
         }
         settings.putColumns(tableName, columns);
         return columns;

@@ -2,8 +2,13 @@ package BriteTix;
 
 /** Creates the errors of the local evaluation (and the other callers) from a category and a message with {n} places. */
 public class ErrorFactory {
+    /** An error of the driver from a code, a category and a message with {n} places. */
+    public static ServiceException create(int code, ErrorCategory category, String message, Object... args) {
+        return new ServiceException(category, code, StringUtil.format(message, args), null);
+    }
+
     public static ServiceException create(ErrorCategory category, String message, Object... args) {
-        return ErrorFactory2.create(0, category, message, args);
+        return create(0, category, message, args);
     }
 
     /** A category by name, as the function classes give it ("Function"): an error of the SQL. */

@@ -23,7 +23,7 @@ public class FieldMap {
     public ColumnDef getColumn(String name) throws DataException {
         ColumnDef column = find(name);
         if (column == null) {
-            throw ErrorFactory2.create(0, ErrorCategory.METADATA, "Unknown column {0}.", name);
+            throw ErrorFactory.create(0, ErrorCategory.METADATA, "Unknown column {0}.", name);
         }
         return column;
     }

@@ -15,7 +15,7 @@ public class FileAccess {
             byte[] data = Files.readAllBytes(Path.of(path));
             return new String(data, mode == 2 ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         } catch (IOException | InvalidPathException e) {
-            throw ErrorFactory2.create(0, ErrorCategory.STMT, "The file {0} cannot be read: {1}", path,
+            throw ErrorFactory.create(0, ErrorCategory.STMT, "The file {0} cannot be read: {1}", path,
                 e instanceof NoSuchFileException ? "there is no such file" : StringUtil.messageOf(e));
         }
     }

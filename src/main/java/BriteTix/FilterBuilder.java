@@ -133,7 +133,7 @@ public class FilterBuilder
 		}
 		catch (DataException dex)
 		{
-			throw ErrorFactory2.create (0, ErrorCategory.DATA_SOURCE, "Invalid Date/Time format specified (\" + {0} + \")",s);
+			throw ErrorFactory.create (0, ErrorCategory.DATA_SOURCE, "Invalid Date/Time format specified (\" + {0} + \")",s);
 		}
 
 		if (bDT)
@@ -497,7 +497,7 @@ public class FilterBuilder
             AndOrExpression and_node = (AndOrExpression)criteria;
             if (and_node.getOperator() != LogicalOperator.And)
             {
-                throw ErrorFactory2.create(393220, ErrorCategory.SQL, "Invalid parameters in {0} statement.", "update or delete");
+                throw ErrorFactory.create(393220, ErrorCategory.SQL, "Invalid parameters in {0} statement.", "update or delete");
             }
             appendDeleteCriteria(and_node.getLeft(), criteria_xml);
             appendDeleteCriteria(and_node.getRight(), criteria_xml);
@@ -507,12 +507,12 @@ public class FilterBuilder
             ComparisonCriteria comp_node = (ComparisonCriteria)criteria;
             if (comp_node.getOperator() != Operator.EQUAL)
             {
-                throw ErrorFactory2.create(393220, ErrorCategory.SQL, "{0} operator is not supported.", comp_node.getOperatorText());
+                throw ErrorFactory.create(393220, ErrorCategory.SQL, "{0} operator is not supported.", comp_node.getOperatorText());
             }
 
             if (!(comp_node.getLeft() instanceof ColumnExpression) || !(comp_node.getRight() instanceof ValueExpression))
             {
-                throw ErrorFactory2.create(393220, ErrorCategory.SQL, "Invalid parameters in {0} statement.", "DELETE");
+                throw ErrorFactory.create(393220, ErrorCategory.SQL, "Invalid parameters in {0} statement.", "DELETE");
             }
 
             CriteriaHelper.parseValue((ValueExpression)comp_node.getRight(), value);
@@ -520,7 +520,7 @@ public class FilterBuilder
 
             if (!isDeleteRecord(column.column, true))
             {
-                throw ErrorFactory2.create(393220, ErrorCategory.SQL, "{0} column is not supported in the {1} statement.", column.column.getName(), "DELETE");
+                throw ErrorFactory.create(393220, ErrorCategory.SQL, "{0} column is not supported in the {1} statement.", column.column.getName(), "DELETE");
             }
 
             String app = formatValue(column, value);
@@ -548,7 +548,7 @@ public class FilterBuilder
 		}
 		else
 		{
-			throw ErrorFactory2.create(393220, ErrorCategory.SQL, "{0} is required in WHERE clause.", "Valid primary key", "UPDATE");
+			throw ErrorFactory.create(393220, ErrorCategory.SQL, "{0} is required in WHERE clause.", "Valid primary key", "UPDATE");
 		}
 	}
 
@@ -565,7 +565,7 @@ public class FilterBuilder
 		{
 			AndOrExpression and_node = (AndOrExpression)criteria;
 			if (and_node.getOperator() != LogicalOperator.And)
-                throw ErrorFactory2.create(393220, ErrorCategory.SQL, "Invalid parameters in {0} statement.", "update or delete");
+                throw ErrorFactory.create(393220, ErrorCategory.SQL, "Invalid parameters in {0} statement.", "update or delete");
 			collectUpdateCriteria(and_node.getLeft(), primaryKeys);
 			collectUpdateCriteria(and_node.getRight(), primaryKeys);
 		}
@@ -594,12 +594,12 @@ public class FilterBuilder
                 }
                 else
                 {
-                    throw ErrorFactory2.create(393220, ErrorCategory.SQL, "{0} operator is not supported.", comp_node.getOperatorText());
+                    throw ErrorFactory.create(393220, ErrorCategory.SQL, "{0} operator is not supported.", comp_node.getOperatorText());
                 }
             }
 			else
             {
-				throw ErrorFactory2.create(393220, ErrorCategory.SQL, "Invalid parameters in {0} statement.", "UPDATE");
+				throw ErrorFactory.create(393220, ErrorCategory.SQL, "Invalid parameters in {0} statement.", "UPDATE");
             }
 		}
 	}
@@ -1023,7 +1023,7 @@ public class FilterBuilder
                     	}
                 	 	else
 						{
-							throw ErrorFactory2.create(393220, ErrorCategory.SQL, "The column [{0}] is not supported in the GETDELETED criteria.", columnName);
+							throw ErrorFactory.create(393220, ErrorCategory.SQL, "The column [{0}] is not supported in the GETDELETED criteria.", columnName);
 						}
                 	}
                 }

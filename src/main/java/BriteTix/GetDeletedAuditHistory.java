@@ -20,7 +20,7 @@ public class GetDeletedAuditHistory extends IntacctRequestBuilder implements Req
     // A missing supportgetdeleted value counts as supported; only an explicit false rejects the
     // statement.
     if (!StringUtil.toBoolean(CriteriaHelper.loadTable(connection, objectName, true).get("supportgetdeleted"), true))
-      throw ErrorFactory2.create(393220, ErrorCategory.SQL,
+      throw ErrorFactory.create(393220, ErrorCategory.SQL,
           "The {0} statement is not supported for table [{1}].",
           CriteriaHelper.getTypeName(query.getType()), objectName);
     // -1 when pagesize is not set; the limit clamp below never raises it, so -1 is passed on as

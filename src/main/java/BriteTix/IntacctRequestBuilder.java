@@ -133,7 +133,7 @@ public class IntacctRequestBuilder {
             this.queryBuilder.setObjectName(this.objectName);
         }
         else {
-            throw ErrorFactory2.create(393220, ErrorCategory.SQL, "'{0}' statement is not supported.", this.queryType.toString());
+            throw ErrorFactory.create(393220, ErrorCategory.SQL, "'{0}' statement is not supported.", this.queryType.toString());
         }
     }
 
@@ -780,7 +780,7 @@ public class IntacctRequestBuilder {
         if (operation.equalsIgnoreCase("INSERT") || operation.equalsIgnoreCase("UPDATE")) {
             if (Utils.contains(IntacctRequestBuilder.unsupportedTables, this.objectName, true)) {
                 final String message = "The {0} statement is not supported for table [{1}].";
-                throw ErrorFactory2.create(393220, ErrorCategory.SQL, Utils.format(message, new String[] { operation, this.objectName }));
+                throw ErrorFactory.create(393220, ErrorCategory.SQL, Utils.format(message, new String[] { operation, this.objectName }));
             }
             if (!this.useLegacy) {
                 if (!(operation.equalsIgnoreCase("INSERT") && Utils.contains(IntacctRequestBuilder.insertUnsupportedTables, this.objectName, true))) {
@@ -788,13 +788,13 @@ public class IntacctRequestBuilder {
                         return;
                     }
                 }
-                throw ErrorFactory2.create(393220, ErrorCategory.SQL, Utils.format("The operation is not supported for table [{0}] in the API. Set UseLegacy to true.", new String[] { this.objectName }));
+                throw ErrorFactory.create(393220, ErrorCategory.SQL, Utils.format("The operation is not supported for table [{0}] in the API. Set UseLegacy to true.", new String[] { this.objectName }));
             }
             if (indexOf(IntacctRequestBuilder.docParidTables, this.objectName, false) < 0 && indexOf(IntacctRequestBuilder.arInvoiceTables, this.objectName, false) < 0 && !Utils.equalsIgnoreCase(this.objectName, "GLBATCH")) {
                 if (Utils.equalsIgnoreCase(this.objectName, "supdocfolder")) {
                     return;
                 }
-                throw ErrorFactory2.create(393220, ErrorCategory.SQL, Utils.format("The operation is not supported for table [{0}] in the API. Set UseLegacy to false.", new String[] { this.objectName }));
+                throw ErrorFactory.create(393220, ErrorCategory.SQL, Utils.format("The operation is not supported for table [{0}] in the API. Set UseLegacy to false.", new String[] { this.objectName }));
             }
         }
     }
@@ -876,7 +876,7 @@ public class IntacctRequestBuilder {
 
     private void checkSupported() throws DataException {
         if (Utils.equalsIgnoreCase(this.objectName, "ARADVANCE")) {
-            throw ErrorFactory2.create(393220, ErrorCategory.SQL, "The {0} statement is not supported for table [{1}].", CriteriaHelper.getTypeName(this.query.getType()), this.objectName);
+            throw ErrorFactory.create(393220, ErrorCategory.SQL, "The {0} statement is not supported for table [{1}].", CriteriaHelper.getTypeName(this.query.getType()), this.objectName);
         }
     }
 
@@ -1608,7 +1608,7 @@ public class IntacctRequestBuilder {
                     else if (anyTable && !vendorGroupTable) {
                         if (Utils.equalsIgnoreCase(name, IntacctRequestBuilder.itemAggregateName)) {
                             if (!Utils.toBoolean(this.connection.get("IncludeDetailAggregate"), false)) {
-                                throw ErrorFactory2.create(327683, ErrorCategory.DATA_SOURCE, "The IncludeDetailAggregate connection property must be set to true");
+                                throw ErrorFactory.create(327683, ErrorCategory.DATA_SOURCE, "The IncludeDetailAggregate connection property must be set to true");
                             }
                             String beginAggregate = "";
                             String endAggregate = "";
@@ -1678,7 +1678,7 @@ public class IntacctRequestBuilder {
                         }
                         else if (invoiceTable) {
                             if (!this.useLegacy) {
-                                throw ErrorFactory2.create(393220, ErrorCategory.SQL, Utils.format("The operation is not supported for table [{0}] in the API. Set UseLegacy to true.", new String[] { this.objectName }));
+                                throw ErrorFactory.create(393220, ErrorCategory.SQL, Utils.format("The operation is not supported for table [{0}] in the API. Set UseLegacy to true.", new String[] { this.objectName }));
                             }
                             if (!Utils.contains(IntacctRequestBuilder.dateFields, name, true) && type != 91 && type != 93) {
                                 if (Utils.equalsIgnoreCase(name, "customfields") && Utils.equalsIgnoreCase(this.objectName, "arinvoice")) {

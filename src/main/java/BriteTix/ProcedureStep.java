@@ -24,7 +24,7 @@ public class ProcedureStep {
     static StatementResult run(JdbcConnection connection, ParsedQuery query) throws DataException {
         String[] procedure = find(query.getTable().getName());
         if (procedure == null) {
-            throw ErrorFactory2.create(0, ErrorCategory.SQL, "There is no procedure named {0}.", query.getTable().getName());
+            throw ErrorFactory.create(0, ErrorCategory.SQL, "There is no procedure named {0}.", query.getTable().getName());
         }
         Connection context = new Connection(connection.getSettings(), null);
         for (FilterField field : query.getSource().getFields()) {
@@ -36,7 +36,7 @@ public class ProcedureStep {
                 }
             }
             if (parameter == null) {
-                throw ErrorFactory2.create(0, ErrorCategory.SQL, "The procedure {0} has no parameter {1}.", procedure[0], name);
+                throw ErrorFactory.create(0, ErrorCategory.SQL, "The procedure {0} has no parameter {1}.", procedure[0], name);
             }
             context.getParams().set(parameter, field.getValue().asString(null));
         }

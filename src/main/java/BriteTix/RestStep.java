@@ -25,7 +25,7 @@ public class RestStep {
             case DELETE:
                 return delete(settings, query);
             default:
-                throw ErrorFactory2.create(393220, ErrorCategory.SQL, "''{0}'' statement is not supported.", query.getType().toString());
+                throw ErrorFactory.create(393220, ErrorCategory.SQL, "''{0}'' statement is not supported.", query.getType().toString());
         }
     }
 
@@ -66,7 +66,7 @@ public class RestStep {
         TableInfo info = new TableInfo();
         if (table == null) {
             if (required) {
-                throw ErrorFactory2.create(0, ErrorCategory.METADATA, "Table {0} not found.", name);
+                throw ErrorFactory.create(0, ErrorCategory.METADATA, "Table {0} not found.", name);
             }
             return info;
         }
@@ -83,7 +83,7 @@ public class RestStep {
         ConnectionSettings settings = (ConnectionSettings) context.getParam("connection");
         TableDefinition table = findTable(settings, name);
         if (table == null) {
-            throw ErrorFactory2.create(0, ErrorCategory.METADATA, "Table {0} not found.", name);
+            throw ErrorFactory.create(0, ErrorCategory.METADATA, "Table {0} not found.", name);
         }
         FieldMap columns = settings.getColumns(table.getName());
         if (columns == null) {
@@ -92,7 +92,7 @@ public class RestStep {
             new ApiSchemaLoader().load(settings, null, (LoadContext) () -> loading);
             columns = settings.getColumns(table.getName());
             if (columns == null) {
-                throw ErrorFactory2.create(0, ErrorCategory.METADATA, "The table {0} has no columns.", name);
+                throw ErrorFactory.create(0, ErrorCategory.METADATA, "The table {0} has no columns.", name);
             }
         }
         return columns;
@@ -255,7 +255,7 @@ public class RestStep {
             }
         }
         if (!errors.isEmpty()) {
-            throw ErrorFactory2.create(0, ErrorCategory.DATA_SOURCE, "{0} of {1} rows were refused: {2}",
+            throw ErrorFactory.create(0, ErrorCategory.DATA_SOURCE, "{0} of {1} rows were refused: {2}",
                 Integer.toString(errors.size()), Integer.toString(statusRows.size()), String.join("; ", errors));
         }
         return new StatementResult(new ColumnDef[0], new ArrayList<>(), done);

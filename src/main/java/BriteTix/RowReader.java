@@ -20,7 +20,7 @@ public class RowReader {
         for (int i = 0; i < keyNames.length; i++) {
             ColumnDef column = metadata == null ? null : metadata.find(StringUtil.normalizeName(keyNames[i]));
             if (column == null && !anyColumn) {
-                throw ErrorFactory2.create(0, ErrorCategory.SQL, "Unknown column {0}.", keyNames[i]);
+                throw ErrorFactory.create(0, ErrorCategory.SQL, "Unknown column {0}.", keyNames[i]);
             }
             columns[i] = column != null ? column : new ColumnDef(StringUtil.normalizeName(keyNames[i]), "");
             entryNames[i] = columns[i].getName();

@@ -172,7 +172,7 @@ final class RowSetStep {
         for (JoinClause join : statement.getJoins()) {
             boolean left = "LEFT".equals(join.getKind());
             if (!left && !"INNER".equals(join.getKind())) {
-                throw ErrorFactory2.create(393220, ErrorCategory.SQL, "''{0}'' joins are not supported.", join.getKind());
+                throw ErrorFactory.create(393220, ErrorCategory.SQL, "''{0}'' joins are not supported.", join.getKind());
             }
             ResultSink table = join.getTable();
             Part part = read(settings, table, parameters);
@@ -277,7 +277,7 @@ final class RowSetStep {
             if (columns == null) {
                 columns = result.columns;
             } else if (result.columns.length != columns.length) {
-                throw ErrorFactory2.create(393220, ErrorCategory.SQL, "The SELECTs of a UNION give {0} and {1} columns.", columns.length, result.columns.length);
+                throw ErrorFactory.create(393220, ErrorCategory.SQL, "The SELECTs of a UNION give {0} and {1} columns.", columns.length, result.columns.length);
             }
             for (Row row : result.rows) {
                 Row out = new Row();

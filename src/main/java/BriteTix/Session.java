@@ -44,7 +44,7 @@ public class Session {
     /** Refuses an operation that needs the access named (such as "diskio") on a read-only connection. */
     public void checkAccess(String access, String operation) throws DataException {
         if (getBoolean("Readonly", false)) {
-            throw ErrorFactory2.create(393220, ErrorCategory.SQL, "{0} needs {1} access, which a read-only connection does not allow.", operation, access);
+            throw ErrorFactory.create(393220, ErrorCategory.SQL, "{0} needs {1} access, which a read-only connection does not allow.", operation, access);
         }
     }
 

@@ -38,7 +38,7 @@ public class StatementRunner {
         if (query.getType() == StatementType.GETDELETED) {
             return TableRouting.getDeleted(connection.getSettings(), query);
         }
-        throw ErrorFactory2.create(393220, ErrorCategory.SQL, "''{0}'' statement is not supported.", query.getType().toString());
+        throw ErrorFactory.create(393220, ErrorCategory.SQL, "''{0}'' statement is not supported.", query.getType().toString());
     }
 
     /** Runs one statement once per parameter set; the writes of a batch go out together, up to 100 functions a request. */
@@ -126,7 +126,7 @@ public class StatementRunner {
             if (part instanceof SortItem) {
                 sortLocal = local == null;
             } else if (local == null && !(part instanceof FilterField) && part != statement) {
-                throw ErrorFactory2.create(393220, ErrorCategory.SQL, "The condition {0} cannot be sent to the service.", String.valueOf(part));
+                throw ErrorFactory.create(393220, ErrorCategory.SQL, "The condition {0} cannot be sent to the service.", String.valueOf(part));
             }
         }
 
@@ -229,7 +229,7 @@ public class StatementRunner {
                 String name = StringUtil.isEmpty(field.getAlias()) ? field.getName() : field.getAlias();
                 result.add(new ColumnDef(name, StringUtil.equalsIgnoreCase(field.getName(), "COUNT") ? Types.INTEGER : Types.DECIMAL, 0));
             } else {
-                throw ErrorFactory2.create(393220, ErrorCategory.SQL, "The select item {0} is not supported.", String.valueOf(field));
+                throw ErrorFactory.create(393220, ErrorCategory.SQL, "The select item {0} is not supported.", String.valueOf(field));
             }
         }
         return result;

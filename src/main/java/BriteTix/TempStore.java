@@ -64,7 +64,7 @@ public class TempStore {
     public synchronized ResultCursor open(String name) throws DataException {
         ResultCursor.Table table = tables.get(name);
         if (table == null) {
-            throw ErrorFactory2.create(0, ErrorCategory.DATA_SOURCE, "No temporary table {0}.", name);
+            throw ErrorFactory.create(0, ErrorCategory.DATA_SOURCE, "No temporary table {0}.", name);
         }
         return new ResultCursor(table);
     }

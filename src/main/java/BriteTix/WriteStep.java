@@ -38,7 +38,7 @@ class WriteStep {
             return counts;
         }
         if (StringUtil.contains(IntacctRequestBuilder.readOnlyTables, table, true)) {
-            throw ErrorFactory2.create(393220, ErrorCategory.SQL, "The {0} statement is not supported for table [{1}]: the table is read-only.", type.toString(), table);
+            throw ErrorFactory.create(393220, ErrorCategory.SQL, "The {0} statement is not supported for table [{1}]: the table is read-only.", type.toString(), table);
         }
         Connection context = new Connection(settings, first);
         context.getParams().set("tablename", table);
@@ -188,7 +188,7 @@ class WriteStep {
         ChildNode statement = query.getSource();
         List<String> keys = new ArrayList<>();
         if (statement.getWhere() == null) {
-            throw ErrorFactory2.create(393220, ErrorCategory.SQL, "{0} is required in WHERE clause.", "Valid primary key");
+            throw ErrorFactory.create(393220, ErrorCategory.SQL, "{0} is required in WHERE clause.", "Valid primary key");
         }
         IntacctQueryFilter planner = new IntacctQueryFilter();
         planner.setConnection(settings);

@@ -39,7 +39,7 @@ public class XmlReader {
     public void select(String path) throws DataException {
         Element found = find(path);
         if (found == null) {
-            throw ErrorFactory2.create(0, ErrorCategory.DATA_SOURCE, "No element at {0}.", path);
+            throw ErrorFactory.create(0, ErrorCategory.DATA_SOURCE, "No element at {0}.", path);
         }
         selected = found;
     }
