@@ -15,7 +15,7 @@ public class FileModifiedTimeFunction extends BaseFunction
     @Override
     public Object evaluate(final EvalContext evalContext, final Object[] array) throws Exception {
         this.checkArguments(array);
-        final String uri = Runtime3.asString(array[0], (String)null);
+        final String uri = ValueConverter.asString(array[0], null);
         if (StringUtil.isNullOrEmpty(uri)) {
             throw ErrorFactory.create("Function", "The URI is invalid '{0}'.", new Object[] { "" });
         }

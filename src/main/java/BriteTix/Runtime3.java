@@ -1,4 +1,0 @@
-package BriteTix;
-
-class Runtime3 extends ValueConverter {
-}
