@@ -1,8 +1,8 @@
 package BriteTix;
 
 /** L_THIS_MONTH. */
-class DateLiteral7 extends RelativeDatePeriod {
-    DateLiteral7(RequestContext context) {
+class ThisMonthLiteral extends RelativeDatePeriod {
+    ThisMonthLiteral(RequestContext context) {
         super(context, "THIS_MONTH", DatePart.MONTH, 0, 1, false);
     }
 }

@@ -1,8 +1,8 @@
 package BriteTix;
 
 /** L_NEXT_YEAR. */
-class DateLiteral15 extends RelativeDatePeriod {
-    DateLiteral15(RequestContext context) {
+class NextYearLiteral extends RelativeDatePeriod {
+    NextYearLiteral(RequestContext context) {
         super(context, "NEXT_YEAR", DatePart.YEAR, 1, 2, false);
     }
 }

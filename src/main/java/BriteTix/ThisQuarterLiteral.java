@@ -1,8 +1,8 @@
 package BriteTix;
 
 /** L_THIS_QUARTER. */
-class DateLiteral10 extends RelativeDatePeriod {
-    DateLiteral10(RequestContext context) {
+class ThisQuarterLiteral extends RelativeDatePeriod {
+    ThisQuarterLiteral(RequestContext context) {
         super(context, "THIS_QUARTER", DatePart.QUARTER, 0, 1, false);
     }
 }

@@ -1,8 +1,8 @@
 package BriteTix;
 
 /** L_LAST_N_DAYS. */
-class DateLiteral16 extends RelativeDatePeriod {
-    DateLiteral16(RequestContext context) {
+class LastNDaysLiteral extends RelativeDatePeriod {
+    LastNDaysLiteral(RequestContext context) {
         super(context, "LAST_N_DAYS", DatePart.DAY, -1, 0, true);
     }
 }

@@ -1,8 +1,8 @@
 package BriteTix;
 
 /** L_TOMORROW. */
-class DateLiteral3 extends RelativeDatePeriod {
-    DateLiteral3(RequestContext context) {
+class TomorrowLiteral extends RelativeDatePeriod {
+    TomorrowLiteral(RequestContext context) {
         super(context, "TOMORROW", DatePart.DAY, 1, 2, false);
     }
 }

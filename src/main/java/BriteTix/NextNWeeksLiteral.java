@@ -1,8 +1,8 @@
 package BriteTix;
 
 /** L_NEXT_N_WEEKS. */
-class DateLiteral19 extends RelativeDatePeriod {
-    DateLiteral19(RequestContext context) {
+class NextNWeeksLiteral extends RelativeDatePeriod {
+    NextNWeeksLiteral(RequestContext context) {
         super(context, "NEXT_N_WEEKS", DatePart.WEEK, 1, 2, true);
     }
 }

@@ -1,8 +1,8 @@
 package BriteTix;
 
 /** L_NEXT_WEEK. */
-class DateLiteral6 extends RelativeDatePeriod {
-    DateLiteral6(RequestContext context) {
+class NextWeekLiteral extends RelativeDatePeriod {
+    NextWeekLiteral(RequestContext context) {
         super(context, "NEXT_WEEK", DatePart.WEEK, 1, 2, false);
     }
 }

@@ -1,8 +1,8 @@
 package BriteTix;
 
 /** L_NEXT_N_QUARTERS. */
-class DateLiteral25 extends RelativeDatePeriod {
-    DateLiteral25(RequestContext context) {
+class NextNQuartersLiteral extends RelativeDatePeriod {
+    NextNQuartersLiteral(RequestContext context) {
         super(context, "NEXT_N_QUARTERS", DatePart.QUARTER, 1, 2, true);
     }
 }

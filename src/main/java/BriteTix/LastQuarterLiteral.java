@@ -1,8 +1,8 @@
 package BriteTix;
 
 /** L_LAST_QUARTER. */
-class DateLiteral11 extends RelativeDatePeriod {
-    DateLiteral11(RequestContext context) {
+class LastQuarterLiteral extends RelativeDatePeriod {
+    LastQuarterLiteral(RequestContext context) {
         super(context, "LAST_QUARTER", DatePart.QUARTER, -1, 0, false);
     }
 }

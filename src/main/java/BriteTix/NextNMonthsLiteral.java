@@ -1,8 +1,8 @@
 package BriteTix;
 
 /** L_NEXT_N_MONTHS. */
-class DateLiteral21 extends RelativeDatePeriod {
-    DateLiteral21(RequestContext context) {
+class NextNMonthsLiteral extends RelativeDatePeriod {
+    NextNMonthsLiteral(RequestContext context) {
         super(context, "NEXT_N_MONTHS", DatePart.MONTH, 1, 2, true);
     }
 }

@@ -1,8 +1,8 @@
 package BriteTix;
 
 /** L_YESTERDAY. */
-class DateLiteral2 extends RelativeDatePeriod {
-    DateLiteral2(RequestContext context) {
+class YesterdayLiteral extends RelativeDatePeriod {
+    YesterdayLiteral(RequestContext context) {
         super(context, "YESTERDAY", DatePart.DAY, -1, 0, false);
     }
 }

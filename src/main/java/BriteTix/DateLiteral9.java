@@ -1,8 +1,0 @@
-package BriteTix;
-
-/** L_NEXT_MONTH. */
-class DateLiteral9 extends NextMonthPeriod {
-    DateLiteral9(RequestContext context) {
-        super(context);
-    }
-}
