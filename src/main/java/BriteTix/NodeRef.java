@@ -23,10 +23,6 @@ class NodeRef {
 		}
 
 		public void setNext(NodeRef v) {
-			if (v != null) {
-				if (v.offset == 20952968) {
-				}
-			}
 			if (store == null) headNode = v; else store.writeLong(offset + 4, v == null ? 0L : v.offset);
 		}
 
