@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** What the service can't compute, computed by the driver: the jobs of issue 9 through JDBC against the stand-in. */
+/** What the service can't compute, computed by the driver, through JDBC against the stand-in. */
 class LocalEvaluationTest {
     @TempDir
     File dir;
