@@ -1,5 +1,6 @@
 package BriteTix;
 
+import java.sql.Types;
 import java.math.BigDecimal;
 import java.util.Iterator;
 import java.util.List;
@@ -328,7 +329,7 @@ public abstract class BaseExpression implements Reference {
             DateTime dt;
             if (d == null) {
                 dt = null;
-            } else if (expType == 92 || expType == 91) {
+            } else if (expType == Types.TIME || expType == Types.DATE) {
                 // Parse the string value
                 String text = elem.asString(null);
                 dt = (DateTime) ctx.getParser(true).parse(text, expType, 0);

@@ -1,5 +1,6 @@
 package BriteTix;
 
+import java.sql.Types;
 import java.util.ArrayList;
 
 /**
@@ -109,14 +110,14 @@ class DateLiteralRegistry {
           // Extract offset from trailing parameter block
           SortCollection params = filterGroup.getSortCollection();
 
-            // An optional parameter block must hold exactly one term of type 4 (INTEGER) that is
-            // positive; it is the amount.
+            // An optional parameter block must hold exactly one INTEGER term that is positive; it
+            // is the amount.
             if (params.size() > 0) {
               Criteria term = (Criteria)params.get(0);
               ResolvedValue value = term.getValue();
 
               // Extract parameter value
-                if (params.size() == 1 && value.getTypeCode() == 4 && value.getInt(0) > 0) {
+                if (params.size() == 1 && value.getTypeCode() == Types.INTEGER && value.getInt(0) > 0) {
                 // The amount is set on the shared registered instance, so it stays in place for
                 // later callers.
                 literal.setAmount( value.getInt(1) );

@@ -1,5 +1,6 @@
 package BriteTix;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -467,9 +468,9 @@ public class IntacctQueryFilter extends QueryFilterBase
     if (this.filterSet.containsColumn(aColumnName, aColumnName))
       try {
         int columnType = this.filterSet.getColumn(aColumnName).getSqlType();
-        // The codes are java.sql.Types values: 93 TIMESTAMP, 91 DATE, 12 VARCHAR. Such columns are
-        // refused as SUM, AVG, MIN or MAX arguments, and a failed lookup is treated the same way.
-        if ((columnType == 93) || (columnType == 91) || (columnType == 12)) {
+        // TIMESTAMP, DATE and VARCHAR columns are refused as SUM, AVG, MIN or MAX arguments, and a
+        // failed lookup is treated the same way.
+        if ((columnType == Types.TIMESTAMP) || (columnType == Types.DATE) || (columnType == Types.VARCHAR)) {
           return true;
         }
         return false;

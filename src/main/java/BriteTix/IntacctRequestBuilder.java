@@ -1,5 +1,6 @@
 package BriteTix;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -641,7 +642,7 @@ public class IntacctRequestBuilder {
                         final String value = CriteriaHelper.getFilterValue(this.query.getSource().getCriteria(), this.columnMetadata, internalName);
                         final int type = col.getType();
                         if (!Utils.isEmpty(value)) {
-                            if (type == 91) {
+                            if (type == Types.DATE) {
                                 this.startDate = new DateTime(1, 1, 1);
                                 this.endDate = DateTime.now();
                                 this.collectDateFilters(this.query.getSource().getCriteria(), internalName);
@@ -1602,7 +1603,7 @@ public class IntacctRequestBuilder {
                     }
                     boolean complexType = false;
                     final int type = column.getType();
-                    if (type == 16) {
+                    if (type == Types.BOOLEAN) {
                         value = Utils.normalizeName(value);
                     }
                     else if (anyTable && !vendorGroupTable) {
@@ -1680,7 +1681,7 @@ public class IntacctRequestBuilder {
                             if (!this.useLegacy) {
                                 throw ErrorFactory.create(393220, ErrorCategory.SQL, Utils.format("The operation is not supported for table [{0}] in the API. Set UseLegacy to true.", new String[] { this.objectName }));
                             }
-                            if (!Utils.contains(IntacctRequestBuilder.dateFields, name, true) && type != 91 && type != 93) {
+                            if (!Utils.contains(IntacctRequestBuilder.dateFields, name, true) && type != Types.DATE && type != Types.TIMESTAMP) {
                                 if (Utils.equalsIgnoreCase(name, "customfields") && Utils.equalsIgnoreCase(this.objectName, "arinvoice")) {
                                     complexType = true;
                                     pair = new String[] { intacctOp + "customfields", this.buildCustomFields(entryNames, rows[x]) };
@@ -1719,11 +1720,11 @@ public class IntacctRequestBuilder {
                         this.addMemberFilters(xml, value, intacctOp);
                         continue;
                     }
-                    if (type == 93) {
+                    if (type == Types.TIMESTAMP) {
                         final DateTime date = Utils.parseDate(value, (DateTime) null);
                         value = (date == null) ? null : date.format("");
                     }
-                    if (type == 91) {
+                    if (type == Types.DATE) {
                         final DateTime date = Utils.parseDate(value, (DateTime) null);
                         if (this.useLegacy) {
                             value = (date == null) ? null : date.format("yyyy-MM-dd");
@@ -1934,11 +1935,11 @@ public class IntacctRequestBuilder {
             }
             else {
                 final String value = field.getValue().getResolved().asString("");
-                if (field.getValue().getResolved().getTypeCode() == 92) {
+                if (field.getValue().getResolved().getTypeCode() == Types.TIME) {
                     final String formatedTime = DateTime.parse(value).format("");
                     row.set(this.mapFieldName(field.getName(), this.objectName), formatedTime);
                 }
-                if (field.getValue().getResolved().getTypeCode() == 91) {
+                if (field.getValue().getResolved().getTypeCode() == Types.DATE) {
                     final String formatedTime = DateTime.parse(value).format("MM/dd/yyyy");
                     row.set(this.mapFieldName(field.getName(), this.objectName), formatedTime);
                 }

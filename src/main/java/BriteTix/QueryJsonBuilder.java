@@ -1,5 +1,6 @@
 package BriteTix;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,15 +66,15 @@ public class QueryJsonBuilder {
     }
     
     /**
-     * 91 gets a plain date, 93 a timestamp converted to UTC, and 16 is forced to "true" or "false"
+     * A DATE gets a plain date, a TIMESTAMP a timestamp converted to UTC, and a BOOLEAN is forced to "true" or "false"
      * with unreadable values becoming "false"; empty dates and other types pass through as given.
      */
     private String formatValue(String valueToFormat, int fieldType) throws DataException {
-        if (fieldType == 91 && !StringUtil.isNullOrEmpty(valueToFormat)) {
+        if (fieldType == Types.DATE && !StringUtil.isNullOrEmpty(valueToFormat)) {
             return DateTime.parse(valueToFormat).format("yyyy-MM-dd");
-        } else if (fieldType == 93 && !StringUtil.isNullOrEmpty(valueToFormat)) {
+        } else if (fieldType == Types.TIMESTAMP && !StringUtil.isNullOrEmpty(valueToFormat)) {
             return DateTime.parseExact(valueToFormat, "yyyy-MM-dd'T'HH:mm:ssZ").toUtc().format("yyyy-MM-dd'T'HH:mm:ssZ");
-        } else if (fieldType == 16) {
+        } else if (fieldType == Types.BOOLEAN) {
             valueToFormat = StringUtil.toBoolean(valueToFormat, false) ? "true" : "false";
         }
         return valueToFormat;
