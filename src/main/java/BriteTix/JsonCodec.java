@@ -70,17 +70,17 @@ public final class JsonCodec {
             // to a fresh collector.
             parser.reset();
         }
-        ParseCollector pollector = new ParseCollector();
-        parser.setListener(pollector);
+        ParseCollector collector = new ParseCollector();
+        parser.setListener(collector);
         parser.input(json);
         
         // Parse errors reach the collector through the listener callback and are rethrown here
         // after input finishes.
-        Exception error = pollector.getError();
+        Exception error = collector.getError();
         if (error != null) {
             throw error;
         }
-        return pollector.getValues();
+        return collector.getValues();
     }
 
     class ParseCollector implements JsonListener {

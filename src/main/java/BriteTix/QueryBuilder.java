@@ -101,35 +101,35 @@ public class QueryBuilder {
         // comma separated list of the mapped column names
         final String columnsMap = joinValues(fieldsMap);
 
-        final Row gifParams = this.session.createSink();
-        StringUtil.copyParams(this.authParams, gifParams, false);
+        final Row requestParams = this.session.createSink();
+        StringUtil.copyParams(this.authParams, requestParams, false);
         String stringData = null;
         if (searchByRecordId) {
             // The value is escaped before quoting; a null value becomes the text "null". For
             // example, O'Brien becomes O\'Brien.
             final String querySpec = key.keyField + " = '" + escapeQueryLiteral(valueFilter) + "'";
             stringData = buildReadByQuery(tableName, querySpec, filterFields(fieldsMap), this.returnXml);
-            gifParams.set("data", this.formatter.format(gifParams, stringData));
-            gifParams.set("tablename", tableName);
+            requestParams.set("data", this.formatter.format(requestParams, stringData));
+            requestParams.set("tablename", tableName);
         } else {
             final String tableContext = key.tableContext.select(isMultiEdit);
             final String readTarget = key.keepTableCase ? tableName : StringUtil.toLower(tableName);
             stringData = buildRead(objectName, valueFilter);
-            gifParams.set("data", this.formatter.format(gifParams, stringData));
+            requestParams.set("data", this.formatter.format(requestParams, stringData));
             // The path is built as object/context/table, with the object always in lower case.
-            gifParams.set("tablename", StringUtil.toLower(objectName) + "/" + tableContext + "/" + readTarget);
+            requestParams.set("tablename", StringUtil.toLower(objectName) + "/" + tableContext + "/" + readTarget);
             if (isMultiEdit && key.preventCaseChange) {
-                gifParams.set("preventCaseChange", "true");
+                requestParams.set("preventCaseChange", "true");
             }
         }
-        gifParams.set("pushedrows", "0");
-        gifParams.set("limit", "-1");
+        requestParams.set("pushedrows", "0");
+        requestParams.set("limit", "-1");
 
         // Set before fetching so the result handler can map the columns.
         this.session.setAttribute("columnsMap", fieldsMap);
 
         UpdateSink resultParms[] = null;
-        resultParms = this.session.execute(new PagedQueryResult(), gifParams);
+        resultParms = this.session.execute(new PagedQueryResult(), requestParams);
         // convert the returned records to an item list string (e.g. <ARINV_ItemList><ARINV>......columns......</ARINV></ARINV_ItemList>)
         final String itemListString = buildItemList(rootTag, resultParms, columnsMap);
         return itemListString;

@@ -183,16 +183,16 @@ public class ReadByQueryReport extends AbstractAggregateReport implements Comple
     // The key column is added only when no field already equals it, compared ignoring case.
     if(needsItemAggregate())
     {
-      String keyColumnWithBrackets_x = getKeyColumn();
-      boolean contains_x = false;
-      for(int q_x = 0; q_x < allFieldsWithDups.size(); q_x++)
-        if(StringUtil.equalsIgnoreCase(allFieldsWithDups.get(q_x), keyColumnWithBrackets_x))
+      String keyColumn = getKeyColumn();
+      boolean contains = false;
+      for(int q = 0; q < allFieldsWithDups.size(); q++)
+        if(StringUtil.equalsIgnoreCase(allFieldsWithDups.get(q), keyColumn))
         {
-          contains_x = true;
+          contains = true;
           break;
         }
-      if(!contains_x)
-        allFieldsWithDups.add(keyColumnWithBrackets_x);
+      if(!contains)
+        allFieldsWithDups.add(keyColumn);
     }
     // Extra fields are appended after the exclusion step, so they are never removed and may repeat
     // earlier names.
@@ -247,14 +247,14 @@ public class ReadByQueryReport extends AbstractAggregateReport implements Comple
       fieldsToReturn = request.getString("rows@next");
       // rows@next is "offset|next"; the second part is a result id in legacy mode and a start
       // offset otherwise, and a token without it keeps only the offset.
-      String[] parts_x = StringUtil.split(fieldsToReturn, false, "|");
-      offset = StringUtil.parseInt(parts_x[0]);
-      if(parts_x.length > 1)
+      String[] parts = StringUtil.split(fieldsToReturn, false, "|");
+      offset = StringUtil.parseInt(parts[0]);
+      if(parts.length > 1)
         if(useLegacy)
-          resultId = parts_x[1];
+          resultId = parts[1];
         else
         {
-          setStartOffset(parts_x[1]);
+          setStartOffset(parts[1]);
           // Clearing the token leaves startOffset alone to select the follow-up payload.
           fieldsToReturn = null;
         }
@@ -274,9 +274,9 @@ public class ReadByQueryReport extends AbstractAggregateReport implements Comple
     Hashtable<String, String> csMap = getAggregateMap();    // add the key column to the column map
     if(needsItemAggregate())
     {
-      String keyColumn_x = getKeyColumn();
+      String keyColumn = getKeyColumn();
       // Maps the key column, as added in getFieldNames, to its column.
-      csMap.put(keyColumn_x, StringUtil.normalizeName(keyColumn_x));
+      csMap.put(keyColumn, StringUtil.normalizeName(keyColumn));
     }
     request.set("columnsMap", csMap);
     applyExtras(request);
