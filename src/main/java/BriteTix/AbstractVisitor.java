@@ -18,9 +18,9 @@ public abstract class AbstractVisitor<R, P> implements Visitor<R, P>
         return this.handleNode(node, p);
     }
     
-    protected abstract R handleTyped(final TypedNode<P> p0, final P p1) throws Exception;
+    protected abstract R handleTyped(final TypedNode<P> node, final P p) throws Exception;
     
-    protected abstract R handleNode(final Node<P> p0, final P p1) throws Exception;
+    protected abstract R handleNode(final Node<P> node, final P p) throws Exception;
     
     @Override
     public R visit(final TypedNode<P> querySyntaxNode, final P p) throws Exception {
@@ -38,5 +38,5 @@ public abstract class AbstractVisitor<R, P> implements Visitor<R, P>
         this.onInitialize(p);
     }
     
-    protected abstract void onInitialize(final P p0);
+    protected abstract void onInitialize(final P p);
 }

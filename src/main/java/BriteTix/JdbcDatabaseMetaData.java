@@ -41,7 +41,7 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public boolean deletesAreDetected(int p0) throws SQLException {
+    public boolean deletesAreDetected(int type) throws SQLException {
         return false;
     }
 
@@ -56,12 +56,12 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getAttributes(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
         throw new SQLFeatureNotSupportedException("Not supported by this driver.");
     }
 
     @Override
-    public ResultSet getBestRowIdentifier(String p0, String p1, String p2, int p3, boolean p4) throws SQLException {
+    public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException {
         throw new SQLFeatureNotSupportedException("Not supported by this driver.");
     }
 
@@ -86,16 +86,16 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getColumnPrivileges(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {
         throw new SQLFeatureNotSupportedException("Not supported by this driver.");
     }
 
     @Override
-    public ResultSet getColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         if (RestStep.isRest(connection.getSettings())) {
-            return RestStep.getColumns(connection, p2, p3);
+            return RestStep.getColumns(connection, tableNamePattern, columnNamePattern);
         }
-        return new CatalogResults(connection).columns(p0, p1, p2, p3);
+        return new CatalogResults(connection).columns(catalog, schemaPattern, tableNamePattern, columnNamePattern);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getCrossReference(String p0, String p1, String p2, String p3, String p4, String p5) throws SQLException {
+    public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog, String foreignSchema, String foreignTable) throws SQLException {
         throw new SQLFeatureNotSupportedException("Not supported by this driver.");
     }
 
@@ -154,8 +154,8 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getExportedKeys(String p0, String p1, String p2) throws SQLException {
-        return new CatalogResults(connection).keys(p0, p1, p2, false);
+    public ResultSet getExportedKeys(String catalog, String schema, String table) throws SQLException {
+        return new CatalogResults(connection).keys(catalog, schema, table, false);
     }
 
     @Override
@@ -164,13 +164,13 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getFunctionColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
         throw new SQLFeatureNotSupportedException("Not supported by this driver.");
     }
 
     @Override
-    public ResultSet getFunctions(String p0, String p1, String p2) throws SQLException {
-        return new CatalogResults(connection).functions(p0, p1, p2);
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
+        return new CatalogResults(connection).functions(catalog, schemaPattern, functionNamePattern);
     }
 
     @Override
@@ -179,13 +179,13 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getImportedKeys(String p0, String p1, String p2) throws SQLException {
-        return new CatalogResults(connection).keys(p0, p1, p2, true);
+    public ResultSet getImportedKeys(String catalog, String schema, String table) throws SQLException {
+        return new CatalogResults(connection).keys(catalog, schema, table, true);
     }
 
     @Override
-    public ResultSet getIndexInfo(String p0, String p1, String p2, boolean p3, boolean p4) throws SQLException {
-        return new CatalogResults(connection).indexInfo(p0, p1, p2, p3);
+    public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) throws SQLException {
+        return new CatalogResults(connection).indexInfo(catalog, schema, table, unique);
     }
 
     @Override
@@ -304,13 +304,13 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getPrimaryKeys(String p0, String p1, String p2) throws SQLException {
-        return new CatalogResults(connection).primaryKeys(p0, p1, p2);
+    public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
+        return new CatalogResults(connection).primaryKeys(catalog, schema, table);
     }
 
     @Override
-    public ResultSet getProcedureColumns(String p0, String p1, String p2, String p3) throws SQLException {
-        return new JdbcResultSet(connection, null, ProcedureStep.procedureColumns(connection.getSchema(), p1, p2, p3), 0);
+    public ResultSet getProcedureColumns(String catalog, String schemaPattern, String procedureNamePattern, String columnNamePattern) throws SQLException {
+        return new JdbcResultSet(connection, null, ProcedureStep.procedureColumns(connection.getSchema(), schemaPattern, procedureNamePattern, columnNamePattern), 0);
     }
 
     @Override
@@ -319,12 +319,12 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getProcedures(String p0, String p1, String p2) throws SQLException {
-        return new JdbcResultSet(connection, null, ProcedureStep.procedures(connection.getSchema(), p1, p2), 0);
+    public ResultSet getProcedures(String catalog, String schemaPattern, String procedureNamePattern) throws SQLException {
+        return new JdbcResultSet(connection, null, ProcedureStep.procedures(connection.getSchema(), schemaPattern, procedureNamePattern), 0);
     }
 
     @Override
-    public ResultSet getPseudoColumns(String p0, String p1, String p2, String p3) throws SQLException {
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         throw new SQLFeatureNotSupportedException("Not supported by this driver.");
     }
 
@@ -354,8 +354,8 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getSchemas(String p0, String p1) throws SQLException {
-        return new CatalogResults(connection).schemas(p0, p1);
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+        return new CatalogResults(connection).schemas(catalog, schemaPattern);
     }
 
     @Override
@@ -374,12 +374,12 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getSuperTables(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         throw new SQLFeatureNotSupportedException("Not supported by this driver.");
     }
 
     @Override
-    public ResultSet getSuperTypes(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
         throw new SQLFeatureNotSupportedException("Not supported by this driver.");
     }
 
@@ -389,7 +389,7 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getTablePrivileges(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getTablePrivileges(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
         throw new SQLFeatureNotSupportedException("Not supported by this driver.");
     }
 
@@ -399,11 +399,11 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getTables(String p0, String p1, String p2, String[] p3) throws SQLException {
+    public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
         if (RestStep.isRest(connection.getSettings())) {
-            return RestStep.getTables(connection, p2, p3);
+            return RestStep.getTables(connection, tableNamePattern, types);
         }
-        return new CatalogResults(connection).tables(p0, p1, p2, p3);
+        return new CatalogResults(connection).tables(catalog, schemaPattern, tableNamePattern, types);
     }
 
     @Override
@@ -417,7 +417,7 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getUDTs(String p0, String p1, String p2, int[] p3) throws SQLException {
+    public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
         throw new SQLFeatureNotSupportedException("Not supported by this driver.");
     }
 
@@ -432,12 +432,12 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public ResultSet getVersionColumns(String p0, String p1, String p2) throws SQLException {
+    public ResultSet getVersionColumns(String catalog, String schema, String table) throws SQLException {
         throw new SQLFeatureNotSupportedException("Not supported by this driver.");
     }
 
     @Override
-    public boolean insertsAreDetected(int p0) throws SQLException {
+    public boolean insertsAreDetected(int type) throws SQLException {
         return false;
     }
 
@@ -452,8 +452,8 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public boolean isWrapperFor(Class<?> p0) throws SQLException {
-        return p0.isInstance(this);
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
     }
 
     @Override
@@ -487,32 +487,32 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public boolean othersDeletesAreVisible(int p0) throws SQLException {
+    public boolean othersDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean othersInsertsAreVisible(int p0) throws SQLException {
+    public boolean othersInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean othersUpdatesAreVisible(int p0) throws SQLException {
+    public boolean othersUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean ownDeletesAreVisible(int p0) throws SQLException {
+    public boolean ownDeletesAreVisible(int type) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean ownInsertsAreVisible(int p0) throws SQLException {
+    public boolean ownInsertsAreVisible(int type) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean ownUpdatesAreVisible(int p0) throws SQLException {
+    public boolean ownUpdatesAreVisible(int type) throws SQLException {
         return false;
     }
 
@@ -612,7 +612,7 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsConvert(int p0, int p1) throws SQLException {
+    public boolean supportsConvert(int fromType, int toType) throws SQLException {
         return false;
     }
 
@@ -772,18 +772,18 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsResultSetConcurrency(int p0, int p1) throws SQLException {
-        return p0 == ResultSet.TYPE_FORWARD_ONLY && p1 == ResultSet.CONCUR_READ_ONLY;
+    public boolean supportsResultSetConcurrency(int type, int concurrency) throws SQLException {
+        return type == ResultSet.TYPE_FORWARD_ONLY && concurrency == ResultSet.CONCUR_READ_ONLY;
     }
 
     @Override
-    public boolean supportsResultSetHoldability(int p0) throws SQLException {
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
         return false;
     }
 
     @Override
-    public boolean supportsResultSetType(int p0) throws SQLException {
-        return p0 == ResultSet.TYPE_FORWARD_ONLY;
+    public boolean supportsResultSetType(int type) throws SQLException {
+        return type == ResultSet.TYPE_FORWARD_ONLY;
     }
 
     @Override
@@ -862,8 +862,8 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public boolean supportsTransactionIsolationLevel(int p0) throws SQLException {
-        return p0 == Connection.TRANSACTION_NONE;
+    public boolean supportsTransactionIsolationLevel(int level) throws SQLException {
+        return level == Connection.TRANSACTION_NONE;
     }
 
     @Override
@@ -882,15 +882,15 @@ public class JdbcDatabaseMetaData implements java.sql.DatabaseMetaData {
     }
 
     @Override
-    public <T> T unwrap(Class<T> p0) throws SQLException {
-        if (p0.isInstance(this)) {
-            return p0.cast(this);
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (iface.isInstance(this)) {
+            return iface.cast(this);
         }
         throw new SQLFeatureNotSupportedException();
     }
 
     @Override
-    public boolean updatesAreDetected(int p0) throws SQLException {
+    public boolean updatesAreDetected(int type) throws SQLException {
         return false;
     }
 

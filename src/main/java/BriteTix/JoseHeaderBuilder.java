@@ -194,7 +194,7 @@ abstract class JoseHeaderBuilder extends JoseObjectBase
         return true;
     }
     
-    protected abstract void addHeaderParams(final Vector p0);
+    protected abstract void addHeaderParams(final Vector params);
     
     @Override
     public String toString() {
@@ -308,11 +308,11 @@ abstract class JoseHeaderBuilder extends JoseObjectBase
         json.setCurrentPath(savedPath.getText());
     }
     
-    public static void addHeader(final Vector vector, final String a, final String b, final int n) {
+    public static void addHeader(final Vector vector, final String name, final String value, final int kind) {
         final HeaderParam param = new HeaderParam();
-        param.setName(a);
-        param.setValue(b);
-        param.setKind(n);
+        param.setName(name);
+        param.setValue(value);
+        param.setKind(kind);
         vector.add(param);
     }
     

@@ -92,7 +92,7 @@ abstract class PollingWorker implements Runnable
     
     protected abstract void onStart() throws Exception;
     
-    protected abstract void processItem(final int p0, final String p1, final boolean p2) throws Exception;
+    protected abstract void processItem(final int code, final String text, final boolean last) throws Exception;
     
     protected abstract void onStop() throws Exception;
     
