@@ -60,7 +60,7 @@ public class JdbcCallableStatement extends JdbcPreparedStatement implements Call
     }
 
     @Override
-    public BigDecimal getBigDecimal(int parameterIndex, int b) throws SQLException {
+    public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
         throw noOutParameters();
     }
 
@@ -130,7 +130,7 @@ public class JdbcCallableStatement extends JdbcPreparedStatement implements Call
     }
 
     @Override
-    public Date getDate(String parameterName, Calendar b) throws SQLException {
+    public Date getDate(String parameterName, Calendar cal) throws SQLException {
         throw noOutParameters();
     }
 
@@ -140,7 +140,7 @@ public class JdbcCallableStatement extends JdbcPreparedStatement implements Call
     }
 
     @Override
-    public Date getDate(int parameterIndex, Calendar b) throws SQLException {
+    public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
         throw noOutParameters();
     }
 
@@ -220,12 +220,12 @@ public class JdbcCallableStatement extends JdbcPreparedStatement implements Call
     }
 
     @Override
-    public <T> T getObject(String parameterName, Class<T> b) throws SQLException {
+    public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
         throw noOutParameters();
     }
 
     @Override
-    public Object getObject(String parameterName, Map<String, Class<?>> b) throws SQLException {
+    public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException {
         throw noOutParameters();
     }
 
@@ -235,12 +235,12 @@ public class JdbcCallableStatement extends JdbcPreparedStatement implements Call
     }
 
     @Override
-    public <T> T getObject(int parameterIndex, Class<T> b) throws SQLException {
+    public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
         throw noOutParameters();
     }
 
     @Override
-    public Object getObject(int parameterIndex, Map<String, Class<?>> b) throws SQLException {
+    public Object getObject(int parameterIndex, Map<String, Class<?>> map) throws SQLException {
         throw noOutParameters();
     }
 
@@ -300,7 +300,7 @@ public class JdbcCallableStatement extends JdbcPreparedStatement implements Call
     }
 
     @Override
-    public Timestamp getTimestamp(String parameterName, Calendar b) throws SQLException {
+    public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
         throw noOutParameters();
     }
 
@@ -310,7 +310,7 @@ public class JdbcCallableStatement extends JdbcPreparedStatement implements Call
     }
 
     @Override
-    public Timestamp getTimestamp(int parameterIndex, Calendar b) throws SQLException {
+    public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
         throw noOutParameters();
     }
 
@@ -320,7 +320,7 @@ public class JdbcCallableStatement extends JdbcPreparedStatement implements Call
     }
 
     @Override
-    public Time getTime(String parameterName, Calendar b) throws SQLException {
+    public Time getTime(String parameterName, Calendar cal) throws SQLException {
         throw noOutParameters();
     }
 
@@ -330,7 +330,7 @@ public class JdbcCallableStatement extends JdbcPreparedStatement implements Call
     }
 
     @Override
-    public Time getTime(int parameterIndex, Calendar b) throws SQLException {
+    public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
         throw noOutParameters();
     }
 
@@ -345,257 +345,257 @@ public class JdbcCallableStatement extends JdbcPreparedStatement implements Call
     }
 
     @Override
-    public void registerOutParameter(String parameterName, int b) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
         throw noOutParameters();
     }
 
     @Override
-    public void registerOutParameter(String parameterName, int b, String c) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
         throw noOutParameters();
     }
 
     @Override
-    public void registerOutParameter(String parameterName, int b, int c) throws SQLException {
+    public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
         throw noOutParameters();
     }
 
     @Override
-    public void registerOutParameter(int parameterIndex, int b) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
         throw noOutParameters();
     }
 
     @Override
-    public void registerOutParameter(int parameterIndex, int b, String c) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException {
         throw noOutParameters();
     }
 
     @Override
-    public void registerOutParameter(int parameterIndex, int b, int c) throws SQLException {
+    public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
         throw noOutParameters();
     }
 
     @Override
-    public void setAsciiStream(String parameterName, InputStream b) throws SQLException {
+    public void setAsciiStream(String parameterName, InputStream stream) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setAsciiStream(String parameterName, InputStream b, int c) throws SQLException {
+    public void setAsciiStream(String parameterName, InputStream stream, int length) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setAsciiStream(String parameterName, InputStream b, long c) throws SQLException {
+    public void setAsciiStream(String parameterName, InputStream stream, long length) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setBigDecimal(String parameterName, BigDecimal b) throws SQLException {
+    public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setBinaryStream(String parameterName, InputStream b) throws SQLException {
+    public void setBinaryStream(String parameterName, InputStream stream) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setBinaryStream(String parameterName, InputStream b, int c) throws SQLException {
+    public void setBinaryStream(String parameterName, InputStream stream, int length) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setBinaryStream(String parameterName, InputStream b, long c) throws SQLException {
+    public void setBinaryStream(String parameterName, InputStream stream, long length) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setBlob(String parameterName, InputStream b) throws SQLException {
+    public void setBlob(String parameterName, InputStream stream) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setBlob(String parameterName, InputStream b, long c) throws SQLException {
+    public void setBlob(String parameterName, InputStream stream, long length) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setBlob(String parameterName, Blob b) throws SQLException {
+    public void setBlob(String parameterName, Blob x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setBoolean(String parameterName, boolean b) throws SQLException {
+    public void setBoolean(String parameterName, boolean x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setBytes(String parameterName, byte[] b) throws SQLException {
+    public void setBytes(String parameterName, byte[] x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setByte(String parameterName, byte b) throws SQLException {
+    public void setByte(String parameterName, byte x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setCharacterStream(String parameterName, Reader b) throws SQLException {
+    public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setCharacterStream(String parameterName, Reader b, int c) throws SQLException {
+    public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setCharacterStream(String parameterName, Reader b, long c) throws SQLException {
+    public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setClob(String parameterName, Reader b) throws SQLException {
+    public void setClob(String parameterName, Reader reader) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setClob(String parameterName, Reader b, long c) throws SQLException {
+    public void setClob(String parameterName, Reader reader, long length) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setClob(String parameterName, Clob b) throws SQLException {
+    public void setClob(String parameterName, Clob x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setDate(String parameterName, Date b) throws SQLException {
+    public void setDate(String parameterName, Date x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setDate(String parameterName, Date b, Calendar c) throws SQLException {
+    public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setDouble(String parameterName, double b) throws SQLException {
+    public void setDouble(String parameterName, double x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setFloat(String parameterName, float b) throws SQLException {
+    public void setFloat(String parameterName, float x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setInt(String parameterName, int b) throws SQLException {
+    public void setInt(String parameterName, int x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setLong(String parameterName, long b) throws SQLException {
+    public void setLong(String parameterName, long x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setNCharacterStream(String parameterName, Reader b) throws SQLException {
+    public void setNCharacterStream(String parameterName, Reader reader) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setNCharacterStream(String parameterName, Reader b, long c) throws SQLException {
+    public void setNCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setNClob(String parameterName, Reader b) throws SQLException {
+    public void setNClob(String parameterName, Reader reader) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setNClob(String parameterName, Reader b, long c) throws SQLException {
+    public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setNClob(String parameterName, NClob b) throws SQLException {
+    public void setNClob(String parameterName, NClob x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setNString(String parameterName, String b) throws SQLException {
+    public void setNString(String parameterName, String x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setNull(String parameterName, int b) throws SQLException {
+    public void setNull(String parameterName, int sqlType) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setNull(String parameterName, int b, String c) throws SQLException {
+    public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setObject(String parameterName, Object b) throws SQLException {
+    public void setObject(String parameterName, Object x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setObject(String parameterName, Object b, int c) throws SQLException {
+    public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setObject(String parameterName, Object b, int c, int d) throws SQLException {
+    public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setRowId(String parameterName, RowId b) throws SQLException {
+    public void setRowId(String parameterName, RowId x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setSQLXML(String parameterName, SQLXML b) throws SQLException {
+    public void setSQLXML(String parameterName, SQLXML x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setShort(String parameterName, short b) throws SQLException {
+    public void setShort(String parameterName, short x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setString(String parameterName, String b) throws SQLException {
+    public void setString(String parameterName, String x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setTimestamp(String parameterName, Timestamp b) throws SQLException {
+    public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setTimestamp(String parameterName, Timestamp b, Calendar c) throws SQLException {
+    public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setTime(String parameterName, Time b) throws SQLException {
+    public void setTime(String parameterName, Time x) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setTime(String parameterName, Time b, Calendar c) throws SQLException {
+    public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
         throw noNamedParameters();
     }
 
     @Override
-    public void setURL(String parameterName, URL b) throws SQLException {
+    public void setURL(String parameterName, URL x) throws SQLException {
         throw noNamedParameters();
     }
 
