@@ -116,7 +116,7 @@ public class AccountBalanceReader extends IntacctRequestBuilder implements Resul
         }
         
         // The built request holds a {0} placeholder that receives the report XML.
-        requestParams.put("xml", buildRequestWithFilter("EXEC", (String) null));
+        requestParams.put("xml", buildRequestWithFilter("EXEC", null));
         
         String limitVal = "";
         String xml = StringUtil.defaultIfNull(this.requestParams.get("xml"), limitVal);

@@ -13,10 +13,10 @@ public class EomonthFunction extends BaseFunction {
             return null;
         }
 
-        String startDateStr = ValueConverter.asString(params[0], (String)null);
+        String startDateStr = ValueConverter.asString(params[0], null);
         String monthToAddStr = "";
         if (params.length > 1) {
-            monthToAddStr = ValueConverter.asString(params[1], (String)null);
+            monthToAddStr = ValueConverter.asString(params[1], null);
         }
 
         DateTime startDate = null;

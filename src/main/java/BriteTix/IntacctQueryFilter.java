@@ -97,7 +97,7 @@ public class IntacctQueryFilter extends QueryFilterBase
             if ((!aInOr) && (((aMap.size() <= 0) || (!aMap.containsKey(value))))) {
               aMap.put(value, caps);
             } else {
-              addUnsupported((Object)caps);
+              addUnsupported(caps);
               setSupportLevel(SupportLevel.Partial);
             }
           }
@@ -224,7 +224,7 @@ public class IntacctQueryFilter extends QueryFilterBase
       AndOrExpression aexp = (AndOrExpression)crit;
       if ((StringUtil.equalsIgnoreCase(this.query.getTableName(), "attachments")) && (aexp.getLogicalOperator() == LogicalOperator.Or))
       {
-        addUnsupported((Object)crit);
+        addUnsupported(crit);
         setSupportLevel(SupportLevel.Partial);
         return false;
       }
@@ -261,12 +261,12 @@ public class IntacctQueryFilter extends QueryFilterBase
         if (!(rval))
           if (!StringUtil.arrayContains(this.REPORTS, this.query.getTableName(), true))
             if ((((ComparisonCriteria)crit).getRight() instanceof ListExpression))
-              addUnsupported((Object)((ComparisonCriteria)crit).getRight());
+              addUnsupported(((ComparisonCriteria)crit).getRight());
             else {
-              addUnsupported((Object)crit);
+              addUnsupported(crit);
             }
         if ((crit instanceof NestedExpression)) {
-          addUnsupported((Object)((NestedExpression)crit).getInner());
+          addUnsupported(((NestedExpression)crit).getInner());
           rval = false;
         }
       } catch (DataException e) {

@@ -1458,7 +1458,7 @@ public class IntacctRequestBuilder {
                 final String name = this.mapFieldName(temp[k], this.objectName);
                 String value = rows[j].get(this.mapFieldName(temp[k], this.objectName));
                 if (Utils.contains(IntacctRequestBuilder.dateFields, name, true)) {
-                    final DateTime date = Utils.parseDate(value, (DateTime) null);
+                    final DateTime date = Utils.parseDate(value, null);
                     value = (date == null) ? null
                             : Utils.format("\r\n    <year>{0}</year>\r\n    <month>{1}</month>\r\n    <day>{2}</day>\r\n",
                             new String[] { date.getYear() + "", date.getMonth() + "", date.getDay() + "" });
@@ -1708,7 +1708,7 @@ public class IntacctRequestBuilder {
                                 }
                             }
                             else {
-                                final DateTime date = Utils.parseDate(value, (DateTime) null);
+                                final DateTime date = Utils.parseDate(value, null);
                                 value = (date == null) ? null
                                         : Utils.format("\r\n    <year>{0}</year>\r\n    <month>{1}</month>\r\n    <day>{2}</day>\r\n",
                                         new String[] { date.getYear() + "", date.getMonth() + "", date.getDay() + "" });
@@ -1721,11 +1721,11 @@ public class IntacctRequestBuilder {
                         continue;
                     }
                     if (type == Types.TIMESTAMP) {
-                        final DateTime date = Utils.parseDate(value, (DateTime) null);
+                        final DateTime date = Utils.parseDate(value, null);
                         value = (date == null) ? null : date.format("");
                     }
                     if (type == Types.DATE) {
-                        final DateTime date = Utils.parseDate(value, (DateTime) null);
+                        final DateTime date = Utils.parseDate(value, null);
                         if (this.useLegacy) {
                             value = (date == null) ? null : date.format("yyyy-MM-dd");
                         }

@@ -13,8 +13,8 @@ public class LocateFunction extends BaseFunction {
         // A null substring or search string gives null.
         if(isNull(args[0]) || isNull(args[1])) return null;
 
-        String substr = ValueConverter.asString(args[0], (String) null);
-        String str = ValueConverter.asString(args[1], (String) null);
+        String substr = ValueConverter.asString(args[0], null);
+        String str = ValueConverter.asString(args[1], null);
 
         String result;
         if (args.length == 2)
