@@ -128,11 +128,9 @@ public class QueryBuilder {
         // Set before fetching so the result handler can map the columns.
         this.session.setAttribute("columnsMap", fieldsMap);
 
-        UpdateSink resultParms[] = null;
-        resultParms = this.session.execute(new PagedQueryResult(), requestParams);
+        UpdateSink[] resultParms = this.session.execute(new PagedQueryResult(), requestParams);
         // convert the returned records to an item list string (e.g. <ARINV_ItemList><ARINV>......columns......</ARINV></ARINV_ItemList>)
-        final String itemListString = buildItemList(rootTag, resultParms, columnsMap);
-        return itemListString;
+        return buildItemList(rootTag, resultParms, columnsMap);
     }
 
     /**
