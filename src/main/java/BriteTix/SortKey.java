@@ -125,7 +125,7 @@ class SortKey extends KeyWrapper<SortTerm> {
       // The hash is computed lazily from the source name plus position, in lower case. Aggregate
       // keys keep -1. A computed hash that happens to equal -1 is recomputed on every call.
       if (hashCache == -1 && !isAggregate()) {
-      hashCache = (get().getSource().getName() + get().getPosition()).toLowerCase().hashCode();
+      hashCache = foldedName().hashCode();
     }
 
     return hashCache;
