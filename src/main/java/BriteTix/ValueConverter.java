@@ -139,11 +139,13 @@ public class ValueConverter {
                 return number(value).doubleValue();
             case Types.DECIMAL: case Types.NUMERIC:
                 return number(value);
-            case Types.BIT: case Types.BOOLEAN:
-                if (value instanceof String && ("true".equalsIgnoreCase(((String) value).trim()) || "false".equalsIgnoreCase(((String) value).trim()))) {
-                    return Boolean.valueOf(((String) value).trim());
+            case Types.BIT: case Types.BOOLEAN: {
+                String text = value instanceof String ? ((String) value).trim() : null;
+                if ("true".equalsIgnoreCase(text) || "false".equalsIgnoreCase(text)) {
+                    return Boolean.valueOf(text);
                 }
                 return value instanceof Boolean ? value : number(value).signum() != 0;
+            }
             case Types.DATE: {
                 DateTime d = asDate(value, null);
                 return new DateTime(d.getYear(), d.getMonth(), d.getDay());
