@@ -87,7 +87,7 @@ public class StatementRunner {
             return new ResolvedValue(ValueType.DATETIME, ((java.sql.Timestamp) value).toLocalDateTime().toString().replace('T', ' '), Types.TIMESTAMP);
         }
         if (value instanceof java.util.Date) {
-            return new ResolvedValue(ValueType.DATETIME, value instanceof java.sql.Time || value instanceof java.sql.Date ? value.toString()
+            return new ResolvedValue(ValueType.DATETIME, value instanceof java.sql.Time ? value.toString()
                 : new java.sql.Date(((java.util.Date) value).getTime()).toString(), value instanceof java.sql.Time ? Types.TIME : Types.DATE);
         }
         return new ResolvedValue(ValueType.STRING, value.toString());
