@@ -36,8 +36,7 @@ class CompositeDecoder extends BaseRecord {
       if (!bodyCodec.complete)
           return next;
 
-      // The body is cleared once it completes, before the rest of the buffer is decoded.
-      bodyCodec.clear();
+      // The body keeps what it read; the rest of the buffer is passed over.
       return finishDecode(buffer, next);
    }
 }

@@ -65,6 +65,9 @@ class Asn1RecordsTest {
         CompositeDecoder algorithm = decoded(new CompositeDecoder(), "3007 06032A0304 0500");
         assertEquals("2A0304", hex(algorithm.headerCodec.content));
         assertEquals("300506032A0304", hex(encode(algorithm)));
+        CompositeDecoder withParameters = new CompositeDecoder();
+        withParameters.bodyCodec.setEnabled(true);
+        assertEquals("300806032A0304020105", hex(encode(decoded(withParameters, "3008 06032A0304 020105"))));
 
         // key info: name in an inner sequence, then the key bits
         HeaderSegment key = new HeaderSegment();
