@@ -1376,7 +1376,7 @@ public class IntacctRequestBuilder {
         final StringBuilder values = new StringBuilder();
         for (int j = 0; j < columns.length; ++j) {
             if (!Utils.containsExact(baseValues, columns[j])) {
-                values.append(Utils.format("<customfield><customfieldname>{0}</customfieldname><customfieldvalue>{1}</customfieldvalue></customfield>", new String[] { columns[j] + "", row.get(columns[j]).toLowerCase() + "" }));
+                values.append(Utils.format("<customfield><customfieldname>{0}</customfieldname><customfieldvalue>{1}</customfieldvalue></customfield>", new String[] { columns[j] + "", Utils.escapeXml(row.get(columns[j])) }));
             }
         }
         return values.toString();
@@ -1689,7 +1689,7 @@ public class IntacctRequestBuilder {
                                 }
                                 else if (Utils.equalsIgnoreCase(name, "billto")) {
                                     complexType = true;
-                                    final String billtoTemplate = "<contactname>" + value + "</contactname>";
+                                    final String billtoTemplate = "<contactname>" + Utils.escapeXml(value) + "</contactname>";
                                     pair = new String[] { intacctOp + "billto", billtoTemplate };
                                     xml.put(pair[0], pair[1], false);
                                 }
@@ -1939,7 +1939,7 @@ public class IntacctRequestBuilder {
                     final String formatedTime = DateTime.parse(value).format("");
                     row.set(this.mapFieldName(field.getName(), this.objectName), formatedTime);
                 }
-                if (field.getValue().getResolved().getTypeCode() == Types.DATE) {
+                else if (field.getValue().getResolved().getTypeCode() == Types.DATE) {
                     final String formatedTime = DateTime.parse(value).format("MM/dd/yyyy");
                     row.set(this.mapFieldName(field.getName(), this.objectName), formatedTime);
                 }

@@ -30,12 +30,14 @@ class WriteRulesTest {
     }
 
     private static IntacctRequestBuilder builder(ConnectionSettings settings, String sql) throws Exception {
-        Connection context = new Connection(settings, SqlParser.parse(sql));
-        context.getParams().set("tablename", "CUSTOMER");
-        context.getParams().set("table", "CUSTOMER");
+        ParsedQuery query = SqlParser.parse(sql);
+        String table = query.getSource().getTableName();
+        Connection context = new Connection(settings, query);
+        context.getParams().set("tablename", table);
+        context.getParams().set("table", table);
         IntacctRequestBuilder builder = new IntacctRequestBuilder();
         builder.initialize(context);
-        builder.loadKeyColumns(settings.getColumns("CUSTOMER"));
+        builder.loadKeyColumns(settings.getColumns(table));
         return builder;
     }
 
@@ -83,5 +85,14 @@ class WriteRulesTest {
         settings.getTempStore().put("CUSTOMER#TEMP", new String[] {"RECORDNO", "NAME"}, rows);
         String request = builder.buildRequests("CUSTOMER#TEMP").get(0);
         assertTrue(request.contains("<update><CUSTOMER><RECORDNO>12</RECORDNO><NAME>A &amp; B</NAME></CUSTOMER></update>"), request);
+    }
+
+    @Test
+    void invoiceCustomFieldValuesGoAsWrittenAndEscaped() throws Exception {
+        ConnectionSettings settings = new ConnectionSettings(Map.of("UseLegacy", "true", "SenderID", "s", "SenderPassword", "sp", "CompanyID", "c", "User", "u", "Password", "p"));
+        settings.putColumns("ARINVOICE", new FieldMap());
+        IntacctRequestBuilder builder = builder(settings, "INSERT INTO ARINVOICE (CUSTOMERID, COLOR) VALUES ('C1', 'Blue & Green')");
+        String request = builder.buildRequestEnvelope("INSERT", "ARINVOICE", "", -1, "", "", "");
+        assertTrue(request.contains("<customfieldname>color</customfieldname><customfieldvalue>Blue &amp; Green</customfieldvalue>"), request);
     }
 }

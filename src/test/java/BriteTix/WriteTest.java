@@ -143,7 +143,7 @@ class WriteTest {
             st.executeUpdate("INSERT INTO ARINVOICEITEM#TEMP (ACCOUNTNO, AMOUNT) VALUES ('4000', 12.5)");
             st.executeUpdate("INSERT INTO ARINVOICEITEM#TEMP (ACCOUNTNO, AMOUNT) VALUES ('6100', 7.25)");
             assertEquals(List.of("6100"), StandIn.column(st.executeQuery("SELECT ACCOUNTNO FROM ARINVOICEITEM#TEMP WHERE AMOUNT < 10"), 1));
-            assertEquals(1, st.executeUpdate("INSERT INTO ARINVOICE (CUSTOMERID, WHENCREATED, ItemAggregate) VALUES ('C200', '2024-03-01', 'ARINVOICEITEM#TEMP')"));
+            assertEquals(1, st.executeUpdate("INSERT INTO ARINVOICE (CUSTOMERID, WHENCREATED, BILLTO, ItemAggregate) VALUES ('C200', '2024-03-01', 'Smith & Sons', 'ARINVOICEITEM#TEMP')"));
             String lines = StandIn.column(st.executeQuery("SELECT RECORDNO, ItemAggregate FROM ARINVOICE WHERE CUSTOMERID = 'C200'"), 2).get(1);
             assertTrue(lines.contains("<AMOUNT>12.5</AMOUNT>") && lines.contains("<ACCOUNTNO>6100</ACCOUNTNO>"), lines);
         }
@@ -198,6 +198,10 @@ class WriteTest {
             assertEquals(2, c.createStatement().executeUpdate("INSERT INTO SODOCUMENT (DOCPARID, CUSTVENDID, WHENCREATED, REFERENCENO) "
                 + "VALUES ('Sales Order', 'C200', '2024-03-02', 'PO-78'), ('Sales Order', 'C200', '2024-03-03', 'PO-79')"));
             assertEquals(List.of("PO-78", "PO-79"), query("SELECT REFERENCENO FROM SODOCUMENT WHERE REFERENCENO IN ('PO-78', 'PO-79') ORDER BY REFERENCENO"));
+            // a time value goes in the request's date-time form
+            c.createStatement().executeUpdate("INSERT INTO SODOCUMENT (DOCPARID, CUSTVENDID, WHENCREATED, REFERENCENO, MESSAGE) "
+                + "VALUES ('Sales Order', 'C200', '2024-03-04', 'PO-80', {t '2024-03-04 10:20:30'})");
+            assertEquals(List.of("2024-03-04T10:20:30"), query("SELECT MESSAGE FROM SODOCUMENT WHERE REFERENCENO = 'PO-80'"));
         }
     }
 }
