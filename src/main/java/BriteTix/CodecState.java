@@ -21,12 +21,25 @@ public class CodecState implements Cloneable
 	}
 
 	/**
-	 * This is a shallow clone, so the copy shares all five Buffer instances with the original.
+	 * The copy holds buffers of its own with the same bytes, so that reset on one state leaves the other's alone.
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException
 	{
-		return super.clone();
+		CodecState copy = (CodecState) super.clone();
+		copy.dataBuffer = copy(dataBuffer);
+		copy.headerBuffer = copy(headerBuffer);
+		copy.trailerBuffer = copy(trailerBuffer);
+		copy.windowBuffer = copy(windowBuffer);
+		copy.tempBuffer = copy(tempBuffer);
+		return copy;
+	}
+
+	private static Buffer copy(Buffer buffer)
+	{
+		Buffer copy = new Buffer();
+		copy.addAll(buffer.copyRange(0, buffer.size()));
+		return copy;
 	}
 
 	private Buffer dataBuffer = new Buffer();

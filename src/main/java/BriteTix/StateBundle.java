@@ -19,6 +19,18 @@ public class StateBundle implements Cloneable {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        StateBundle copy = (StateBundle) super.clone();
+        copy.first = copy(first);
+        copy.second = copy(second);
+        copy.third = copy(third);
+        copy.fourth = copy(fourth);
+        return copy;
+    }
+
+    /** A slot of its own holding the same value, so that reset on one bundle leaves the other's slots alone. */
+    private static StateSlot copy(StateSlot slot) {
+        StateSlot copy = new StateSlot();
+        copy.setValue(slot.value);
+        return copy;
     }
 }
