@@ -10,7 +10,7 @@ abstract class ExpressionOperator {
     protected final String name;
     protected final ExpressionCatalog catalog;
     protected final ExpressionCompiler compiler;
-    private int slotIndex;
+    private final int slotIndex;
 
     protected ExpressionOperator(FilterGroup parentGroup, ExpressionItem item, String name, ExpressionCatalog catalog, ExpressionCompiler compiler) {
         this.parentGroup = parentGroup;
@@ -18,6 +18,7 @@ abstract class ExpressionOperator {
         this.name = name;
         this.catalog = catalog;
         this.compiler = compiler;
+        this.slotIndex = compiler.nextSlot();
     }
 
     /** The index of the evaluation context's slot this operator keeps its value in. */

@@ -14,14 +14,19 @@ class OperandsTest {
     @Test
     void rowNumberOperatorNumbersOnAcrossRowsAndTakesTheFloatingRowsPosition() throws Exception {
         EvalContext eval = new EvalContext(false, null);
-        RowNumberOperator operator = new RowNumberOperator((FilterGroup) null, null, null, null);
+        ExpressionCompiler compiler = new ExpressionCompiler();
+        RowNumberOperator operator = new RowNumberOperator((FilterGroup) null, null, null, compiler);
         RowContext row = new RowContext(null, eval, null, new FieldMap(), new Row());
+        // a second operator of the same expression keeps its value in a slot of its own
+        RowNumberOperator other = new RowNumberOperator((FilterGroup) null, null, null, compiler);
+        other.computeRowNumber(eval, new FloatingRow(row, 1));
         List<Object> numbers = new ArrayList<>();
         for (int position = 5; position < 8; position++) {
             assertEquals(OperatorResults.EMPTY, operator.computeRowNumber(eval, new FloatingRow(row, position)));
             numbers.add(eval.getSlot(operator.getSlotIndex()).value);
         }
         assertEquals(List.of(0, 1, 2), numbers);
+        assertEquals(0, eval.getSlot(other.getSlotIndex()).value);
         assertEquals(9, ((ValueResult) operator.createRowNumberResult(eval, new FloatingRow(row, 9))).getValue());
     }
 
