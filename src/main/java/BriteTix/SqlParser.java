@@ -479,15 +479,14 @@ public class SqlParser
         expect("INTO");
         node.setRoot(table(false));
         List<String> names = new ArrayList<String>();
-        if (accept("("))
+        // the column list is required: the parser does not know a table's columns to take the values in order
+        expect("(");
+        do
         {
-            do
-            {
-                names.add(identifier());
-            }
-            while (accept(","));
-            expect(")");
+            names.add(identifier());
         }
+        while (accept(","));
+        expect(")");
         expect("VALUES");
         do
         {

@@ -172,6 +172,7 @@ class SqlParserTest
         "SELECT * FROM T LIMIT 'x'           | a row count expected",
         "SELECT X.NAME FROM VENDOR           | The table [X] of column [NAME] is not in the statement.",
         "INSERT INTO T (A, B) VALUES (1)     | The VALUES list has 1 values for 2 columns at position 29",
+        "INSERT INTO T VALUES (1)            | '(' expected but 'VALUES' found at position 15",
         "MERGE T                             | SELECT, INSERT, UPDATE, DELETE, GETDELETED or EXEC expected but 'MERGE' found at position 1",
     })
     void syntaxErrorsNameThePlace(String sql, String message)
